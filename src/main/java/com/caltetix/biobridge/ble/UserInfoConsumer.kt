@@ -1,0 +1,46 @@
+package com.caltetix.biobridge.ble
+
+import android.app.ProgressDialog
+import com.caltetix.biobridge.CVFaceRecognizeActivity
+import com.caltetix.biobridge.CustomSubscribeLoading
+import com.caltetix.biobridge.CustomSubscribeOnNext
+import com.caltetix.biobridge.fan.BaseActivity
+import com.caltetix.biobridge.fan.datas.ResponseData
+import com.caltetix.biobridge.fan.datas.UserInfoEntity
+import com.caltetix.biobridge.fan.rx.BaseConsumer
+import com.caltetix.biobridge.requestEcgData
+import g.a.e1.b_2
+import g.a.s0.d.a_2
+import kotlin.jvm.internal.Ref
+
+class UserInfoConsumer(val outer: ReplayDetectionActivity) :
+    BaseConsumer<ResponseData<UserInfoEntity>>() {
+    /**
+     * Runs the ECG request with a loading dialog; the same dialog holder goes to the loading,
+     * error and completion steps, so whichever ends the request closes it.
+     */
+    override fun onSuccess(responseData: ResponseData<UserInfoEntity>, dataNotNull: Boolean) {
+        val data = responseData.data
+        val activity: Any = outer
+        // shared by the loading step, the error handler and the completion handler
+        val dialog = Ref.ObjectRef<ProgressDialog?>().apply {
+            element = null
+        }
+        val disposable = requestEcgData()
+            .g(CustomSubscribeLoading("请稍候", outer, dialog))
+            .a(a_2.a())
+            .c(b_2.b())
+            .b(
+                CustomSubscribeOnNext(EcgResponseConsumer(this, data)),
+                OnSuccessErrorConsumer(dialog),
+                OnSuccessCompleteAction(dialog)
+            )
+        // The subscription is tracked only when the activity is one of these types; otherwise
+        // nothing disposes it here.
+        if (activity is BaseActivity) activity.addDisposable(disposable)
+        if (activity is CVFaceRecognizeActivity) activity.addDisposable(disposable)
+    }
+
+    override fun onError(code: Int, msg: String) {
+    }
+}

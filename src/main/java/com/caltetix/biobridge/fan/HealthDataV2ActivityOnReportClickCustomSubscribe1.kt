@@ -1,0 +1,35 @@
+package com.caltetix.biobridge.fan
+
+import android.app.ProgressDialog
+import com.caltetix.biobridge.postException
+import com.caltetix.biobridge.showErrorAlert
+import com.caltetix.biobridge.views.BadNetworkToast
+import com.caltetix.biobridge.zhange
+import g.a.x0.Consumer
+import i.q2.t.Ref
+import java.net.UnknownHostException
+
+class HealthDataV2ActivityOnReportClickCustomSubscribe1<T>(private val dialog: Ref.ObjectRef<*>, private val activity: HealthDataV2Activity, private val msg: String) : Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        try {
+            postException(t!!);zhange("请求发生异常${t.javaClass}：${t.message}")
+            if (t is UnknownHostException) {
+                BadNetworkToast.show("网络连接不可用")
+            } else {
+                // Retry the request until the third failure, then report the error
+                activity.onReportClickNumber +=1
+                // Only the exact value 3 shows the alert; past 3 every further failure retries
+                // again.
+                if (activity.onReportClickNumber == 3) {
+                    activity.showErrorAlert("网络状态异常，获取用户健康报告失败，请确认当前网络状态是否稳定")
+                } else {
+                    // The retry passes the same message as the failed request.
+                    activity.onReportClick(msg)
+                }
+            }
+            (dialog.element as? ProgressDialog)?.dismiss()
+        } catch (e: Exception) {
+            zhange(e.message)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.caltetix.biobridge.fan
+
+import android.app.ProgressDialog
+import com.caltetix.biobridge.zhange
+import g.a.x0.Action
+import i.q2.t.Ref
+
+class HealthDataV2ActivityRequestHealthDatasCustomSubscribe2(private val dialog: Ref.ObjectRef<*>) : Action {
+    override fun run() {
+        try {
+            (dialog.element as? ProgressDialog)?.dismiss()
+        } catch (e: Exception) {
+            zhange(e.message)
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.caltetix.biobridge.fan.rx
+
+import com.caltetix.biobridge.postException
+import com.caltetix.biobridge.startActivity
+import com.caltetix.biobridge.base.BaseApplication
+import com.caltetix.biobridge.fan.LoginActivity
+import com.caltetix.biobridge.fan.PageManager
+import com.caltetix.biobridge.fan.analysis.DataBase
+import com.caltetix.biobridge.fan.analysis.MyLocationManager
+import com.caltetix.biobridge.fan.analysis.UserSystemCenter
+import com.caltetix.biobridge.fan.shared.updateBLEInfoData
+import com.caltetix.biobridge.fan.shared.updateHealthData
+import com.caltetix.biobridge.fan.shared.updateToken
+import com.caltetix.biobridge.fan.shared.updateUserinfo
+import com.caltetix.biobridge.newsdk.HplusSDK
+
+/**
+ * 授权失败:
+ * 1.清除当前用户信息
+ * 2.跳转登录页面
+ */
+fun onAuthFailed() {
+    "授权失败，跳转登录页面".postException()
+    // Resets the SDK's per-session fetch flags and cached data so the next login starts from
+    // scratch instead of reusing the previous user's results.
+    HplusSDK.sleepGetEnd = false
+    HplusSDK.SQIGetEnd = false
+    HplusSDK.sportDataGetEnd = false
+    HplusSDK.sendHISQIEItoday = false
+    HplusSDK.getForecastData = false
+    HplusSDK.ecgData = null
+    HplusSDK.weatherData = null
+    HplusSDK.baseInfoData = null
+    MyLocationManager.userDenieNetandLocationService = false
+    DataBase.checkinDairyTimer = null
+    DataBase.forecastData = null
+    DataBase.firstUserInfoFlag = true
+    // The empty token makes isLogined() return false, so nothing treats the session as live while
+    // the login screen is shown.
+    updateToken("")
+    updateHealthData("")
+    updateBLEInfoData(null)
+    updateUserinfo(null)
+    HplusSDK.disconnect()
+
+    val userSystemCenter = UserSystemCenter()
+    userSystemCenter.userSystemData = null
+
+    // Every open activity is finished before LoginActivity starts, so back navigation cannot
+    // return to a logged-in screen.
+    PageManager.getAppManager().finishAllActivity()
+    BaseApplication.context.startActivity(LoginActivity::class.java)
+
+}
