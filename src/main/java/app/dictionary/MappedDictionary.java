@@ -1,0 +1,24 @@
+package app.dictionary;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Dictionary backed by a map from each word to its values (for a pinyin lexicon: the word's
+ * syllables in order).
+ */
+public abstract class MappedDictionary {
+
+    public abstract Map<String, String[]> getEntries();
+
+    public Set<String> words() {
+        return getEntries().keySet();
+    }
+
+    /**
+     * The values stored for the word, or null when the dictionary does not hold it.
+     */
+    public String[] toPinyin(String word) {
+        return getEntries().get(word);
+    }
+}
