@@ -1,6 +1,6 @@
 package app.camera2
 
-import a.b.a.k0
+import android.support.annotation.RequiresApi
 import android.annotation.SuppressLint
 import android.content.Context
 import android.hardware.Camera
@@ -11,7 +11,7 @@ import android.hardware.camera2.CameraManager
 import android.os.Build
 import android.view.SurfaceHolder
 
-@k0(api = Build.VERSION_CODES.LOLLIPOP)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
 class Camera2Controller(context: Context) : CameraSupport() {
 
     var flashLightEnabled = false
