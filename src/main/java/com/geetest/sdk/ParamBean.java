@@ -8,6 +8,10 @@ public class ParamBean {
     public String challenge;
     public String extra;
 
+    public String getGt() {
+        return gt;
+    }
+
     public void setGt(String gt) {
         this.gt = gt;
     }

@@ -24,8 +24,9 @@ import com.geetest.sdk.Gt3GeetestTestMsg;
 import com.geetest.sdk.GifResolver;
 import com.geetest.sdk.GtCaptchaData;
 import com.geetest.sdk.NetworkChecker;
-import com.geetest.sdk.R;
+import com.caltetix.biobridge.R;
 import com.geetest.sdk.ScreenUtil;
+import com.geetest.sdk.SdkConfig;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -123,36 +124,36 @@ public class Gt3Dialog extends Dialog {
         GT3Logger.i("Geetest", config.toString());
         resultReceived = false;
         pending = true;
-        queryString = "" + gtId + "&challenge=" + challenge + "&lang=" +
+        queryString = "?&gt=" + gtId + "&challenge=" + challenge + "&lang=" +
                 title + "&title=" + "&" + captchaType + "=" + captchaKey + "&type=" + captchaType + "&api_server=" + apiServer +
                 "&static_servers=" + staticServers + "&width=100%&timeout="+config.getWebviewTimeout()+"&debug=" + debug;
 
         widthPx = computeWidth();
         heightPx = computeHeight();
 
-        String url = (debug ? "http://static.geetest.com/static/appweb/app3-index.html" :
-                "https://static.geetest.com/static/appweb/app3-index.html") + queryString;
+        String url = (debug ? "http" : SdkConfig.scheme()) + "://" + SdkConfig.staticServer()
+                + "/static/appweb/app3-index.html" + queryString;
         GT3Logger.i("GtDialog", "url: " + url);
         if (context != null) {
             try {
                 webView = new GT3GtWebView(context);
-                webView.init();
+                webView.initSettings();
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 webView.setLayoutParams(params);
 
+                webView.addJavascriptInterface(new JsBridge(), "JSInterface");
+
                 webView.loadUrl(url);
 
                 webView.buildLayer();
-
-                webView.addJavascriptInterface(new JsBridge(), "JSInterface");
 
                 webView.setTimeout(config.getTimeout());
 
                 webView.setGtWebViewListener(new GT3GtWebView.GtWebViewListener() {
                     @Override
-                    public void onLoad() {
+                    public void onPrepared() {
                         if(getGtListener(Gt3Dialog.this) != null){
                             getGtListener(Gt3Dialog.this).onLoad();
                         }
@@ -160,7 +161,7 @@ public class Gt3Dialog extends Dialog {
                     }
 
                     @Override
-                    public void onError(String error,Boolean ready) {
+                    public void gtCallReady(String error,Boolean ready) {
                         if (!Gt3Dialog.this.ready && pending) {
                             resultReceived = true;
                             pending = false;
@@ -182,7 +183,7 @@ public class Gt3Dialog extends Dialog {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFail() {
 
                         if(getGtListener(Gt3Dialog.this) != null){
                             getGtListener(Gt3Dialog.this).onCancel();
@@ -305,7 +306,7 @@ public class Gt3Dialog extends Dialog {
 
 
                         if (overtimeText != null) {
-                            overtimeText.setText(event.replaceAll("", ""));
+                            overtimeText.setText(event.replaceAll("[a-zA-Z]", ""));
                         }
                         if (overtimeSubText != null) {
                             overtimeSubText.setText(""+message);
@@ -495,7 +496,7 @@ public class Gt3Dialog extends Dialog {
         this.gtId = data.getGtId();
         this.challenge = data.getChallenge();
         this.apiServer = "".equals(data.getApiServer()) || data.getApiServer().length() == 0 ?
-                "api.geetest.com":data.getApiServer();
+                SdkConfig.apiServer():data.getApiServer();
         this.staticServers = data.getStaticServers().replace("[", "").replace("]", "");
         this.captchaType = data.getCaptchaType();
         this.captchaKey = data.getCaptchaKey();
@@ -522,7 +523,7 @@ public class Gt3Dialog extends Dialog {
 
                 overtimeString += overtimeMessage;
 
-                overtimeEvent = overtimeEvent.replaceAll("", "");
+                overtimeEvent = overtimeEvent.replaceAll("[a-zA-Z]", "");
 
                 showOvertime(overtimeString, overtimeEvent);
             } catch (JSONException e) {
@@ -530,7 +531,7 @@ public class Gt3Dialog extends Dialog {
             }
             if (getGtListener(Gt3Dialog.this) != null) {
                 try {
-                    getGtListener(Gt3Dialog.this).onError(json.getString("error_code").replaceAll("", ""),false);
+                    getGtListener(Gt3Dialog.this).onError(json.getString("error_code").replaceAll("[a-zA-Z]", ""),false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

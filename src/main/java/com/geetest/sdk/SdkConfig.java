@@ -13,6 +13,20 @@ public class SdkConfig {
     public static int pointCount = 12; // 点个数
     public static int sliceCount = 4; // 片数
 
+    // Geetest web service: scheme and hosts, from system properties (geetest.scheme,
+    // geetest.api_server, geetest.static_server) so that a stand-in on this machine can answer them.
+    public static String scheme() {
+        return System.getProperty("geetest.scheme", "https");
+    }
+
+    public static String apiServer() {
+        return System.getProperty("geetest.api_server", "api.geetest.com");
+    }
+
+    public static String staticServer() {
+        return System.getProperty("geetest.static_server", "static.geetest.com");
+    }
+
     /**
      * These getters return shared static fields, so every instance sees the same values, and a
      * change to a field shows through all instances at once.

@@ -64,7 +64,7 @@ public class GeetestDialog extends Dialog {
         // The equals("") test and the length test are the same check; either way an empty
         // apiServer falls back to api.geetest.com. A null apiServer throws here.
         if (apiServer.equals("") || apiServer.length() == 0) {
-            this.apiServer = "api.geetest.com";
+            this.apiServer = SdkConfig.apiServer();
         } else {
             this.apiServer = apiServer;
         }
@@ -102,10 +102,10 @@ public class GeetestDialog extends Dialog {
             dialogWidth = getDialogWidth();
             dialogHeight = getDialogHeight();
             if (debug) {
-                url = "http://static.geetest.com/static/appweb/app3-index.html"
+                url = "http://" + SdkConfig.staticServer() + "/static/appweb/app3-index.html"
                         + queryString;
             } else {
-                url = "https://static.geetest.com/static/appweb/app3-index.html"
+                url = SdkConfig.scheme() + "://" + SdkConfig.staticServer() + "/static/appweb/app3-index.html"
                         + queryString;
             }
 

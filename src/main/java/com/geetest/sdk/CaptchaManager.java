@@ -629,7 +629,7 @@ public class CaptchaManager {
             boolean api1_success = gt3Geetest.getSuccess();
 
             if (api1_success) {
-                  GeetestFactory.startLoad(appContext, "https://api.geetest.com/gettype.php?gt=" + gt3Geetest.getGeetestbean().getGt() + "&client_type=android&lang=" + language, gt3Geetest, new GeetestCallback<JSONObject>() {
+                  GeetestFactory.startLoad(appContext, LoadRequest.url(gt3Geetest), gt3Geetest, new GeetestCallback<JSONObject>() {
                     @Override
                     public void onResult(int code, String message, JSONObject result) {
                         handleGetTypeResult(result);
