@@ -289,10 +289,10 @@ public class CaptchaManager {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    if (buttonListener != null) {
-                        buttonListener.onCancel();
-                    }
                     if (i == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0) {
+                        if (buttonListener != null) {
+                            buttonListener.onCancel();
+                        }
                         if (gt3Listener != null) {
                             gt3Listener.gt3CloseDialog(3);
                         }

@@ -278,7 +278,7 @@ public class GeetestDialog extends Dialog {
             // 横屏
             layoutParams = webView.getLayoutParams();
             layoutParams.height = dialogWidth;
-            layoutParams.width = (int) (dialogWidth / (widthPercent / 100f));
+            layoutParams.width = (widthPercent != 0) ? (int) (dialogWidth / (widthPercent / 100f)) : ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         webView.setLayoutParams(layoutParams);
     }
@@ -336,7 +336,7 @@ public class GeetestDialog extends Dialog {
             // 横屏
             layoutParams = webView.getLayoutParams();
             layoutParams.height = dialogWidth;
-            layoutParams.width = (int) (dialogWidth / (widthPercent / 100f));
+            layoutParams.width = (widthPercent != 0) ? (int) (dialogWidth / (widthPercent / 100f)) : ViewGroup.LayoutParams.WRAP_CONTENT;
         }
 
         webView.setLayoutParams(layoutParams);

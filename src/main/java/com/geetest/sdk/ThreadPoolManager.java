@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolManager {
 
-    public static ThreadPoolManager instance;
+    public static volatile ThreadPoolManager instance;
 
     // 核心线程池的数量，同时能够执行的线程数量
     public static int corePoolSize = 2;

@@ -50,7 +50,7 @@ public class Gt3Dialog extends Dialog {
             ViewGroup.LayoutParams lp = this.webView.getLayoutParams();
             lp.height = this.widthPx;
 
-            lp.width = (int) (lp.height / (widthPercent / 100f));
+            lp.width = (widthPercent != 0) ? (int) (lp.height / (widthPercent / 100f)) : ViewGroup.LayoutParams.WRAP_CONTENT;
 
             this.webView.setLayoutParams(lp);
         }
@@ -608,7 +608,7 @@ public class Gt3Dialog extends Dialog {
                                 ViewGroup.LayoutParams lp = getWebView(Gt3Dialog.this).getLayoutParams();
                                 lp.height = getWidthPx(Gt3Dialog.this);
 
-                                lp.width = (int) (getWidthPx(Gt3Dialog.this) / (getWidthPercent(Gt3Dialog.this) / 100f));
+                                lp.width = (getWidthPercent(Gt3Dialog.this) != 0) ? (int) (getWidthPx(Gt3Dialog.this) / (getWidthPercent(Gt3Dialog.this) / 100f)) : ViewGroup.LayoutParams.WRAP_CONTENT;
 
                                 getWebView(Gt3Dialog.this).setLayoutParams(lp);
                             }
