@@ -127,10 +127,10 @@ public class HPlusProfile extends GattProfile {
                 writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                 writeCharacteristic.setValue(nextPacket);
                 final BluetoothGattCharacteristic ch = writeCharacteristic;
+                // Remaining packets are sent from onNotificationSent.
+                writeInProgress = true;
 
                 getConnection().addRequest(GattConnection.GattRequest.writeValueRequest(ch, nextPacket));
-                // Remaining packets are sent from onNotificationSent.
-                writeInProgress = false;
 
                 // Short pause between handing packets to the connection queue; an interrupt is
                 // ignored.

@@ -1272,4 +1272,40 @@ public class CommandSender implements CommandApi {
             }
         }
     }
+
+    /**
+     * Tells the band the app is connected (0x4F 0x5A) or leaving (0x4F 0x50).
+     */
+    public void setConnected(boolean connected) {
+        setEnabled(connected);
+    }
+
+    /**
+     * Sets the band's clock: the date frame, then the time frame.
+     */
+    public void syncTime() {
+        sendDate();
+        sendTime();
+    }
+
+    /**
+     * 0x4D; the band answers with a DevicePacket (tag 0x4D).
+     */
+    public void requestDeviceInfo() {
+        flush();
+    }
+
+    /**
+     * 0x5B 0x5A; the band answers with its status.
+     */
+    public void requestBattery() {
+        sendPing();
+    }
+
+    /**
+     * 0x52; the band answers with a ListPacket (tag 0x52).
+     */
+    public void requestSettings() {
+        sendAck();
+    }
 }

@@ -60,6 +60,7 @@ public class CommandReceiver extends Thread {
 
     public byte[] frameC; // channel
     public int frameCOffset;
+    public int frameCSeq; // record previous frame sequence number
 
     public byte[] frameD; // group
     public int frameDOffset;
@@ -101,7 +102,7 @@ public class CommandReceiver extends Thread {
      * Waiters are signalled before running is cleared, so a waiting thread may check the flag once
      * more before it exits.
      */
-    public void shutdown() {
+    public void quit() {
         if (lock != null && dataReady != null) {
             lock.lock();
             dataReady.signalAll();
@@ -132,7 +133,7 @@ public class CommandReceiver extends Thread {
      * Null and empty buffers are rejected here, so run never has to handle them. Each accepted
      * buffer wakes the receiver thread.
      */
-    public boolean enqueue(byte[] buffer) {
+    public boolean receive(byte[] buffer) {
         if (buffer == null) {
             Log.d("ReceiveCommand", "buffer is null");
             return false;
@@ -445,11 +446,11 @@ public class CommandReceiver extends Thread {
                 }
                 int totalPackets = buffer[1];
                 int currentPacket = buffer[2];
-                // The duplicate check here compares the packet number against the byte offset, not
-                // against a stored sequence number.
-                if (currentPacket == frameCOffset) {
+                // A repeated sequence number counts as a retransmission and is ignored without an ack.
+                if (currentPacket == frameCSeq) {
                     return;
                 }
+                frameCSeq = currentPacket;
                 if (currentPacket == 1) {
                     int dataLength = totalPackets * 20 - (totalPackets - 2) * 4 - 6;
                     frameC = (dataLength >= 0) ? new byte[dataLength] : null;
@@ -466,6 +467,7 @@ public class CommandReceiver extends Thread {
                         channelPacket.parseBytes(frameC);
                         apiResponse = new ApiResponse(true, 14, channelPacket.toJson());
                         frameCOffset = 0;
+                        frameCSeq = 0;
                         frameC = null;
                     }
                 }

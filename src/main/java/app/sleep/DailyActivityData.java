@@ -95,11 +95,11 @@ public class DailyActivityData implements JsonConvertible {
      * a year of 0xE8 0x07 gives 232 + 7*256 = 2024.
      */
     public void parseBytes(byte[] data) {
-        if (data.length >= 3) {
+        if (data.length >= 4) {
             this.year = data[0] & 0xff | data[1] << 8;
+            this.month = data[2] & 0xff;
+            this.day = data[3] & 0xff;
         }
-        this.month = data[2] & 0xff;
-        this.day = data[3] & 0xff;
 
         // Integer division drops any trailing partial entry. A 20-byte array gives (20-8)/6 = 2
         // entries, and a 23-byte array gives 2 as well.

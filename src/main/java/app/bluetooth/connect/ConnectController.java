@@ -17,7 +17,7 @@ import app.bluetooth.profile.progress.ProgressListener;
 import app.receiver.CommandReceiver;
 import app.receiver.CommandSender;
 import app.bluetooth.profile.scan.LeScanner;
-import app.bluetooth.profile.util.BinaryUtils;
+import app.util.BinaryUtils;
 import app.bluetooth.profile.util.SpHelper;
 
 import java.util.List;
@@ -158,13 +158,13 @@ public class ConnectController implements ConnectControl, BleCallback {
         if (controller != null) {
             controller.disconnect();
             controller.close();
+
+            SpHelper.getInstance(controller.getContext()).put("pre_disconnect", true);
+
+            SpHelper.getInstance(controller.getContext()).put("pre_device_address", "");
+
+            SpHelper.getInstance(controller.getContext()).put("pre_device_name", "");
         }
-
-        SpHelper.getInstance(controller.getContext()).put("pre_disconnect", true);
-
-        SpHelper.getInstance(controller.getContext()).put("pre_device_address", "");
-
-        SpHelper.getInstance(controller.getContext()).put("pre_device_name", "");
     }
 
     private void startThreads() {
@@ -466,6 +466,7 @@ public class ConnectController implements ConnectControl, BleCallback {
             if ((dataBuf[0] & 0xFF) == 0xF5 || (dataBuf[0] & 0xFF) == 0xF6) {
                 if (receiveThread == null) {
                     receiveThread = new CommandReceiver(controller, cmdBuilder, handler);
+                    receiveThread.start();
                 }
 
                 receiveThread.receive(dataBuf);
@@ -657,6 +658,9 @@ public class ConnectController implements ConnectControl, BleCallback {
 
         packetGroups = packets;
 
+        totalPackets = this.packets == null ? 0 : this.packets.size();
+        for (List<byte[]> group : packets) totalPackets += group.size();
+
         groupIndex = 0;
         packetIndex = 0;
         groupCount = 0;
@@ -694,7 +698,7 @@ public class ConnectController implements ConnectControl, BleCallback {
                     sum += packet[i] & 0xFF;
                 }
 
-                sentSum = BinaryUtils.toHex(new byte[]{});
+                sentSum = BinaryUtils.toHex(new byte[]{(byte) (sum >> 8), (byte) sum});
 
                 if (writeThread != null) writeThread.write(packet, 1);
 
@@ -732,12 +736,12 @@ public class ConnectController implements ConnectControl, BleCallback {
                 sum += packet[i] & 0xFF;
             }
 
-            expectedSum = BinaryUtils.toHex(new byte[]{});
+            expectedSum = BinaryUtils.toHex(new byte[]{(byte) (sum >> 8), (byte) sum});
 
             if (writeThread != null) writeThread.write(packet, 1);
         }
 
-        if (sendIndex == packets.size() - 1) {
+        if (packets == null || sendIndex == packets.size() - 1) {
             if (progressListener != null) {
                 progressListener.onProgress(100);
 

@@ -161,16 +161,15 @@ public class BleManager implements BleFacade {
 
     @Override
     public ConnectControl getConnectionManager() {
-        // Lazily created outside initialize; init runs only if the sender is also new, and profile
-        // may still be null here.
+        // Lazily created outside initialize; profile may still be null here.
         if (connectionManager == null) {
             ConnectController connectionManager = new ConnectController();
             if(sender == null){
                 CommandSender sender = new CommandSender();
                 sender.setConnection(profile);
                 this.sender = sender;
-                connectionManager.init(this.profile, this.sender, bluetoothAdapter);
             }
+            connectionManager.init(this.profile, (CommandSender) this.sender, bluetoothAdapter);
             this.connectionManager = connectionManager;
         }
         return connectionManager;
@@ -185,8 +184,8 @@ public class BleManager implements BleFacade {
                     CommandSender sender = new CommandSender();
                     sender.setConnection(profile);
                     this.sender = sender;
-                    connectionManager.init(this.profile, this.sender, bluetoothAdapter);
                 }
+                connectionManager.init(this.profile, (CommandSender) this.sender, bluetoothAdapter);
                 this.connectionManager = connectionManager;
                 controller = new BleControllerImpl(connectionManager,context);
             }
@@ -221,8 +220,8 @@ public class BleManager implements BleFacade {
                 CommandSender sender = new CommandSender();
                 sender.setConnection(profile);
                 this.sender = sender;
-                connectionManager.init(this.profile, this.sender, bluetoothAdapter);
             }
+            connectionManager.init(this.profile, (CommandSender) this.sender, bluetoothAdapter);
             this.connectionManager = connectionManager;
         }
         return connectionManager.getConnectedDevice();
@@ -243,6 +242,8 @@ public class BleManager implements BleFacade {
         if (profile != null) profile.release();
         profile = null;
         device = null;
+        callbacks = null;
+        controller = null;
     }
 
 
