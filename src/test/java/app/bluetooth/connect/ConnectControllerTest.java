@@ -3,9 +3,11 @@ package app.bluetooth.connect;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
@@ -16,10 +18,13 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.bluetooth.profile.progress.ProgressListener;
+import app.bluetooth.profile.util.SpHelper;
 import bluetooth.profile.HPlusProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +90,55 @@ public class ConnectControllerTest {
         assertNull(band.context.getWriter());
     }
 
-    private static void ack(FakeBand band, ShadowBluetoothGatt gatt, int sum, int status) {
-        band.secondaryNotify.setValue(new byte[]{0x01, 0x00, (byte) (sum >> 8), (byte) sum, (byte) status});
+    @Test
+    public void autoReconnectScansForTheSavedBandAndConnectsToIt() {
+        FakeBand band = new FakeBand();
+        SpHelper prefs = SpHelper.getInstance(band.context.getContext());
+        prefs.put("pre_device_address", band.device.getAddress());
+        prefs.put("pre_device_name", "HPlus");
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        adapter.setEnabled(true);
+
+        band.setAutoReconnect(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        adapter.getSingleLeScanCallback().onLeScan(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"), -60, null);
+        adapter.getSingleLeScanCallback().onLeScan(band.device, -60, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(BluetoothProfile.STATE_CONNECTING, band.context.getConnectionState());
+        assertSame(band.device, band.context.gatt.getDevice());
+        assertTrue(adapter.getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void channelFramesAreAckedOnceEachAndPostedWhenComplete() throws Exception {
+        FakeBand band = new FakeBand();
+        ShadowBluetoothGatt gatt = band.connect();
+        final List<String> responses = new ArrayList<>();
+        band.sender.addListener(responses::add);
+
+        notify(band, gatt, 0xF5, 2, 1, 0xAA, 0xBB);
+        notify(band, gatt, 0xF5, 2, 1, 0xAA, 0xBB); // repeated: no second ack
+        notify(band, gatt, 0xF5, 2, 2, 0xCC);
+        for (int i = 0; i < 200 && responses.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(responses.get(0).startsWith("{\"response\":true,\"type\":14,\"data\":{\"values\":[170,187,204,0,"));
+        assertEquals(2, band.primary.size());
+        assertArrayEquals(new byte[]{(byte) 0xF7, 1, 0x02, 0x5D}, band.primary.get(0));
+        assertArrayEquals(new byte[]{(byte) 0xF7, 2, 0x01, (byte) 0xC5}, band.primary.get(1));
+    }
+
+    private static void notify(FakeBand band, ShadowBluetoothGatt gatt, int... values) {
+        byte[] frame = new byte[values.length];
+        for (int i = 0; i < values.length; i++) frame[i] = (byte) values[i];
+        band.secondaryNotify.setValue(frame);
         gatt.getGattCallback().onCharacteristicChanged(band.gatt, band.secondaryNotify);
+    }
+
+    private static void ack(FakeBand band, ShadowBluetoothGatt gatt, int sum, int status) {
+        notify(band, gatt, 0x01, 0x00, sum >> 8, sum & 0xFF, status);
     }
 }
