@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.caltetix.R;
+import com.caltetix.biobridge.R;
 
 import java.util.List;
 
@@ -116,14 +116,15 @@ public class CameraOverlapFragment extends Fragment {
             // computed from.
             parameters.setPreviewSize(previewWidth, previewHeight);
 
-            // pick the first picture size at least 1280 wide
+            // pick the first picture size at least 1280 wide; without one the default size stays
             Camera.Size bestsize = null;
             for(int i = 0; i < Piczsizes.size(); i++){
                 Camera.Size size = Piczsizes.get(i);
                 if(bestsize == null && size.width >= 1280)
                     bestsize = size;
             }
-            parameters.setPictureSize(bestsize.width, bestsize.height);
+            if(bestsize != null)
+                parameters.setPictureSize(bestsize.width, bestsize.height);
 
             if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE){
                 parameters.set("orientation", "portrait");
