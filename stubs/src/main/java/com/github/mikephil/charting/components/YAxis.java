@@ -1,0 +1,91 @@
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.YAxis (obfuscated name
+// d.j.a.a.f.k_2, a typealias): value axis with head room above and below the data and a zero line.
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public class YAxis extends AxisBase {
+
+    public enum YAxisLabelPosition { OUTSIDE_CHART, INSIDE_CHART }
+
+    /** percent of the range added above the highest value */
+    private float mSpaceTop = 10f;
+    /** percent of the range added below the lowest value */
+    private float mSpaceBottom = 10f;
+    private boolean mDrawZeroLine = false;
+    private int mZeroLineColor = Color.GRAY;
+    /** dp */
+    private float mZeroLineWidth = 1f;
+    private YAxisLabelPosition mPosition = YAxisLabelPosition.OUTSIDE_CHART;
+
+    public void setPosition(YAxisLabelPosition position) {
+        mPosition = position;
+    }
+
+    public YAxisLabelPosition getLabelPosition() {
+        return mPosition;
+    }
+
+    /** obfuscated setSpaceTop (percent) */
+    public void p(float percent) {
+        mSpaceTop = percent;
+    }
+
+    /** obfuscated setSpaceBottom (percent) */
+    public void o(float percent) {
+        mSpaceBottom = percent;
+    }
+
+    public void setDrawZeroLine(boolean enabled) {
+        mDrawZeroLine = enabled;
+    }
+
+    /** obfuscated setDrawZeroLine */
+    public void j(boolean enabled) {
+        setDrawZeroLine(enabled);
+    }
+
+    public boolean isDrawZeroLineEnabled() {
+        return mDrawZeroLine;
+    }
+
+    /** obfuscated setZeroLineColor */
+    public void f(int color) {
+        mZeroLineColor = color;
+    }
+
+    public int getZeroLineColor() {
+        return mZeroLineColor;
+    }
+
+    /** obfuscated setZeroLineWidth (dp) */
+    public void q(float width) {
+        mZeroLineWidth = width;
+    }
+
+    public float getZeroLineWidth() {
+        return mZeroLineWidth;
+    }
+
+    /** Like the base, with the head room added to the ends the code did not fix. */
+    @Override
+    public void calculate(float dataMin, float dataMax) {
+        float min = mCustomAxisMin ? mAxisMinimum : dataMin;
+        float max = mCustomAxisMax ? mAxisMaximum : dataMax;
+        float range = Math.abs(max - min);
+        if (range == 0f) {
+            max = max + 1f;
+            min = min - 1f;
+            range = Math.abs(max - min);
+        }
+        if (!mCustomAxisMin) {
+            min = min - range / 100f * mSpaceBottom;
+        }
+        if (!mCustomAxisMax) {
+            max = max + range / 100f * mSpaceTop;
+        }
+        mAxisMinimum = min;
+        mAxisMaximum = max;
+        I = Math.abs(max - min);
+    }
+}

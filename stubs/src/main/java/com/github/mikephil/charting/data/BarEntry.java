@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.BarEntry (obfuscated name
+// d.j.a.a.g.c_2, a typealias): one bar, its x position, height and optional tag.
+package com.github.mikephil.charting.data;
+
+import d.j.a.a.g.q_2;
+
+public class BarEntry extends q_2 {
+
+    public BarEntry(float x, float y) {
+        super(x, y);
+    }
+
+    public BarEntry(float x, float y, Object data) {
+        super(x, y, data);
+    }
+
+    @Override
+    public String toString() {
+        return "BarEntry, x: " + getX() + " y: " + getY();
+    }
+}

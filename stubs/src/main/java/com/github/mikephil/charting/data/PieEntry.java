@@ -1,0 +1,28 @@
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.PieEntry: one pie slice, its value
+// and label.
+package com.github.mikephil.charting.data;
+
+import d.j.a.a.g.q_2;
+
+public class PieEntry extends q_2 {
+
+    private final String mLabel;
+
+    public PieEntry(float value, String label) {
+        super(0f, value);
+        mLabel = label;
+    }
+
+    public float getValue() {
+        return getY();
+    }
+
+    public String getLabel() {
+        return mLabel;
+    }
+
+    @Override
+    public String toString() {
+        return "PieEntry, label: " + mLabel + " value: " + getY();
+    }
+}

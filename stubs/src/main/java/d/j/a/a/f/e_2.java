@@ -1,0 +1,177 @@
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.Legend under its obfuscated
+// name d.j.a.a.f.e_2 (f_2 = LegendVerticalAlignment, d_2 = LegendHorizontalAlignment,
+// e_3 = LegendOrientation): lays out and draws the colour key of the data sets.
+package d.j.a.a.f;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.github.mikephil.charting.components.ComponentBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class e_2 extends ComponentBase {
+
+    public enum f_2 { TOP, CENTER, BOTTOM }
+
+    public enum d_2 { LEFT, CENTER, RIGHT }
+
+    public enum e_3 { HORIZONTAL, VERTICAL }
+
+    protected f_2 mVerticalAlignment = f_2.BOTTOM;
+    protected d_2 mHorizontalAlignment = d_2.LEFT;
+    protected e_3 mOrientation = e_3.HORIZONTAL;
+    protected boolean mDrawInside = false;
+    protected boolean mWordWrapEnabled = false;
+    /** size of the colour square, dp */
+    protected float mFormSize = 8f;
+    /** extra space between rows, dp */
+    protected float mYEntrySpace = 0f;
+
+    private final List<String> mLabels = new ArrayList<>();
+    private final List<Integer> mColors = new ArrayList<>();
+    private final List<List<Integer>> mRows = new ArrayList<>();
+    private float mRowHeight;
+
+    /** obfuscated setVerticalAlignment */
+    public void a(f_2 alignment) {
+        mVerticalAlignment = alignment;
+    }
+
+    /** obfuscated setHorizontalAlignment */
+    public void a(d_2 alignment) {
+        mHorizontalAlignment = alignment;
+    }
+
+    /** obfuscated setOrientation */
+    public void a(e_3 orientation) {
+        mOrientation = orientation;
+    }
+
+    /** obfuscated setDrawInside */
+    public void b(boolean drawInside) {
+        mDrawInside = drawInside;
+    }
+
+    public boolean isDrawInsideEnabled() {
+        return mDrawInside;
+    }
+
+    public boolean isWordWrapEnabled() {
+        return mWordWrapEnabled;
+    }
+
+    public void setWordWrapEnabled(boolean enabled) {
+        mWordWrapEnabled = enabled;
+    }
+
+    /** obfuscated setWordWrapEnabled */
+    public void c(boolean enabled) {
+        setWordWrapEnabled(enabled);
+    }
+
+    /** obfuscated setFormSize (dp) */
+    public void c(float size) {
+        mFormSize = size;
+    }
+
+    /** obfuscated setYEntrySpace (dp) */
+    public void i(float space) {
+        mYEntrySpace = space;
+    }
+
+    public f_2 getVerticalAlignmentKey() {
+        return mVerticalAlignment;
+    }
+
+    /** The chart hands over one label and colour per key entry. */
+    public void setEntries(List<String> labels, List<Integer> colors) {
+        mLabels.clear();
+        mColors.clear();
+        mLabels.addAll(labels);
+        mColors.addAll(colors);
+    }
+
+    private float itemWidth(Paint paint, int k, float density) {
+        String label = mLabels.get(k);
+        float text = label == null || label.isEmpty() ? 0f : 5f * density + paint.measureText(label);
+        return mFormSize * density + text;
+    }
+
+    /** Splits the entries into rows no wider than maxWidth and returns the height they need. */
+    public float calculateHeight(Paint paint, float maxWidth, float density) {
+        paint.setTextSize(mTextSize * density);
+        mRows.clear();
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        mRowHeight = Math.max(mFormSize * density, fm.descent - fm.ascent) + mYEntrySpace * density;
+        float gap = 6f * density;
+        List<Integer> row = new ArrayList<>();
+        float rowWidth = 0f;
+        for (int k = 0; k < mLabels.size(); k++) {
+            float w = itemWidth(paint, k, density);
+            boolean newRow = mOrientation == e_3.VERTICAL
+                    || (mWordWrapEnabled && !row.isEmpty() && rowWidth + gap + w > maxWidth);
+            if (newRow && !row.isEmpty()) {
+                mRows.add(row);
+                row = new ArrayList<>();
+                rowWidth = 0f;
+            }
+            rowWidth += (row.isEmpty() ? 0f : gap) + w;
+            row.add(k);
+        }
+        if (!row.isEmpty()) {
+            mRows.add(row);
+        }
+        return mRows.size() * mRowHeight;
+    }
+
+    /** Draws the rows laid out by calculateHeight inside the given area. */
+    public void render(Canvas canvas, Paint paint, RectF area, float density) {
+        if (!mEnabled || mRows.isEmpty()) {
+            return;
+        }
+        paint.setTextSize(mTextSize * density);
+        float gap = 6f * density;
+        float total = mRows.size() * mRowHeight;
+        float top;
+        if (mVerticalAlignment == f_2.TOP) {
+            top = area.top;
+        } else if (mVerticalAlignment == f_2.CENTER) {
+            top = area.centerY() - total / 2f;
+        } else {
+            top = area.bottom - total;
+        }
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        for (List<Integer> row : mRows) {
+            float width = 0f;
+            for (int k : row) {
+                width += (width == 0f ? 0f : gap) + itemWidth(paint, k, density);
+            }
+            float x;
+            if (mHorizontalAlignment == d_2.CENTER) {
+                x = area.centerX() - width / 2f;
+            } else if (mHorizontalAlignment == d_2.RIGHT) {
+                x = area.right - width;
+            } else {
+                x = area.left;
+            }
+            float centerY = top + mRowHeight / 2f;
+            for (int k : row) {
+                float form = mFormSize * density;
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(mColors.get(k));
+                canvas.drawRect(x, centerY - form / 2f, x + form, centerY + form / 2f, paint);
+                String label = mLabels.get(k);
+                if (label != null && !label.isEmpty()) {
+                    paint.setColor(mTextColor);
+                    paint.setTextAlign(Paint.Align.LEFT);
+                    canvas.drawText(label, x + form + 5f * density, centerY - (fm.ascent + fm.descent) / 2f, paint);
+                }
+                x += itemWidth(paint, k, density) + gap;
+            }
+            top += mRowHeight;
+        }
+    }
+}
