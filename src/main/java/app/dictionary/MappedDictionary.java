@@ -1,5 +1,7 @@
 package app.dictionary;
 
+import com.github.promeg.pinyinhelper.PinyinDict;
+
 import java.util.Map;
 import java.util.Set;
 
@@ -7,7 +9,7 @@ import java.util.Set;
  * Dictionary backed by a map from each word to its values (for a pinyin lexicon: the word's
  * syllables in order).
  */
-public abstract class MappedDictionary {
+public abstract class MappedDictionary implements PinyinDict {
 
     public abstract Map<String, String[]> getEntries();
 
