@@ -53,7 +53,6 @@ var TextView.textColorResource: Int
     get() = writeOnly("textColorResource")
     set(value) = setTextColor(ContextCompat.getColor(context, value))
 
-@Suppress("UNCHECKED_CAST")
 inline fun <reified T : View> Activity.find(id: Int): T = findViewById<View>(id) as T
 
 fun Context.toast(message: CharSequence): Toast =
