@@ -11,6 +11,8 @@ import android.view.Gravity
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.caltetix.biobridge.R
+
 import fan.zhang.system.func.dp2px
 import fan.zhang.system.func.getResourceColor
 
@@ -19,7 +21,7 @@ import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.textColor
 import org.jetbrains.anko.wrapContent
-import p.e.a.h2.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Title bar for a screen: an optional back arrow on the left and a centred title, both read from
@@ -80,11 +82,11 @@ class CustomTitleConstraintLayout(context: Context, attributeSet: AttributeSet) 
         tag = resources.getString(R.string.tag_title)
 
         val params = ConstraintLayout.LayoutParams(mTitleHeight, mTitleHeight)
-        params.d = PARENT_ID
+        params.leftToLeft = PARENT_ID
         // Top and bottom point at the title view's id, so the arrow is centred vertically on the
         // title.
-        params.h = R.id.custom_title_text_view
-        params.k = R.id.custom_title_text_view
+        params.topToTop = R.id.custom_title_text_view
+        params.bottomToBottom = R.id.custom_title_text_view
         layoutParams = params
     }
 
@@ -100,11 +102,11 @@ class CustomTitleConstraintLayout(context: Context, attributeSet: AttributeSet) 
         if (mBackgroundDrawable == null) {
             backgroundColor = mBackgroundColor
         } else backgroundDrawable = mBackgroundDrawable
-        params.d = PARENT_ID
-        params.g = PARENT_ID
-        params.h = PARENT_ID
+        params.leftToLeft = PARENT_ID
+        params.rightToRight = PARENT_ID
+        params.topToTop = PARENT_ID
         gravity = Gravity.CENTER
-        params.h = PARENT_ID
+        params.topToTop = PARENT_ID
         layoutParams = params
     }
 

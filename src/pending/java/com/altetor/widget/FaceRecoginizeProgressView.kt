@@ -6,7 +6,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 
-import common.ui.R
+import com.caltetix.biobridge.R
 
 import fan.zhang.system.func.dp2px
 import fan.zhang.utils.logI
@@ -25,7 +25,7 @@ class FaceRecoginizeProgressView @JvmOverloads constructor(context: Context, att
     private val mProgressPaint = Paint()
     private val mOuterPaint = Paint()
     private val mCirclePaint = Paint()
-    private val mPaintWidth = dp2px(context, 5f)
+    private val mPaintWidth = dp2px(context, 5f).toFloat()
 
     init {
         mProgressPaint.color = resources.getColor(R.color.colorPulseRuler)
@@ -39,7 +39,7 @@ class FaceRecoginizeProgressView @JvmOverloads constructor(context: Context, att
         mOuterPaint.style = Paint.Style.STROKE
 
         mCirclePaint.color = resources.getColor(R.color.colorPrimaryBlue)
-        mCirclePaint.strokeWidth = dp2px(context, 1f)
+        mCirclePaint.strokeWidth = dp2px(context, 1f).toFloat()
         mCirclePaint.isAntiAlias = true
         mCirclePaint.style = Paint.Style.STROKE
     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import common.ui.R;
+import com.caltetix.biobridge.R;
 
 import fan.zhang.system.func.ContextFuncKt;
 
