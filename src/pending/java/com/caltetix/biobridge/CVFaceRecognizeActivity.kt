@@ -18,7 +18,7 @@ import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.events.PartnerListNotifyEvent
 import com.caltetix.biobridge.fan.events.UpdateBLEInfoEvent
 import com.caltetix.biobridge.fan.events.UpdateHealthDataEvent
-import com.caltetix.biobridge.fan.isPartner
+import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
 import com.caltetix.biobridge.fan.rx.BaseConsumer
 import com.hyq.hm.hyperlandmark.OpenCVActivity
 import fan.zhang.system.func.getResourceColor
@@ -239,8 +239,8 @@ class CVFaceRecognizeActivity : OpenCVActivity(){
 
 	fun matchFace(img: String) {
 		newApiService().matchFace(img)
-				.customSubscribe("",
-						this@CVFaceRecognizeActivity, object : BaseConsumer<ResponseData<List<FaceData>>>() {
+				.customSubscribe(this@CVFaceRecognizeActivity,
+						"", object : BaseConsumer<ResponseData<List<FaceData>>>() {
 
 					override fun onSuccess(responseData: ResponseData<List<FaceData>>, fromCache: Boolean) {
 
@@ -255,7 +255,7 @@ class CVFaceRecognizeActivity : OpenCVActivity(){
 						n++
 						logd("api number $n")
 					}
-				}) {
+				}, {
 					// retry until the second failure, then tell the user
 					n++
 					logd("api number $n")
@@ -263,7 +263,7 @@ class CVFaceRecognizeActivity : OpenCVActivity(){
 						showErrorAlert("网络连接延迟，请确认网络环境是否稳定，并重新操作")
 					else
 						matchFace(img)
-				}.also {
+				}).also {
 					// Each request is tracked so that onDestroy can cancel any that are still
 					// running.
 					addDisposable(it)
@@ -283,7 +283,7 @@ class CVFaceRecognizeActivity : OpenCVActivity(){
 
 
 	override fun onResume() {
-		ping(this)
+		ping()
 		super.onResume()
 	}
 

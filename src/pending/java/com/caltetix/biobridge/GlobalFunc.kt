@@ -39,9 +39,9 @@ import com.caltetix.biobridge.fan.datas.AppVersionData
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.dialog.VersionUpdateDialog
 import com.caltetix.biobridge.fan.rx.BaseConsumer
-import com.caltetix.biobridge.fan.shared.BLEInfoData
+import com.caltetix.biobridge.fan.shared.getBLEInfoData
 import com.caltetix.biobridge.fan.shared.isLogined
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.LineData
 import com.caltetix.biobridge.utils.FileUtil
 import com.caltetix.biobridge.views.BadNetworkToast
@@ -146,9 +146,9 @@ fun Activity.ping() {
         }
     }
 
-    val disposable = observable.customSubscribe("", this, baseConsumer) {
+    val disposable = observable.customSubscribe(this, "", baseConsumer, {
         "獲得ping方法失敗".logd()
-    }
+    })
 
     when (this) {
         is BaseActivity -> {
@@ -162,7 +162,7 @@ fun Activity.ping() {
 
 
 fun checkAppVersion(activity: Activity) {
-    val newApiService = newApiService(url = BiobridgeSystem.getNowUrl())
+    val newApiService = newApiService(baseUrl = BiobridgeSystem.getNowUrl())
     val baseConsumer = object : BaseConsumer<ResponseData<AppVersionData>>() {
         override fun onError(code: Int, msg: String) {
             activity.showErrorAlert(msg) {
@@ -240,7 +240,7 @@ fun checkAppVersion(activity: Activity) {
     }
 
     val disposable = newApiService.getAppVersion()
-        .customSubscribe("", activity, baseConsumer)
+        .customSubscribe(activity, "", baseConsumer)
     when (activity) {
         is BaseActivity -> {
             activity.addDisposable(disposable)
@@ -357,7 +357,7 @@ fun getBitmapByFile(filePath: String): Bitmap? {
 
 
 fun getBodyData(): String? {
-    return FileUtil.readFile(BaseApplication.context, "bodyData.bbao")
+    return FileUtil.INSTANCE.readFile(BaseApplication.context, "bodyData.bbao")
 }
 
 /** 存储数据 */
@@ -365,7 +365,7 @@ fun saveBodyData(bodyData: String?) {
     if (bodyData == null) {
         return
     }
-    FileUtil.saveFile(
+    FileUtil.INSTANCE.saveFile(
         BaseApplication.context,
         "bodyData.bbao",
         bodyData
@@ -491,14 +491,14 @@ fun Context.downLoadPicture(
 
 /** 是否已经录入头像 */
 fun faceInfoRegistered(): Boolean {
-    return BLEInfoData?.fi ?: false
+    return getBLEInfoData()?.fi ?: false
 }
 
 
 /** 生成一个包信息，包含：nfc tag、名字、生日、性别 */
 fun genBundleId(nfcTag: String): String {
-    val bleInfoData = BLEInfoData
-    val userInfoData = userinfo
+    val bleInfoData = getBLEInfoData()
+    val userInfoData = getUserinfo()
     if (bleInfoData == null || userInfoData == null) {
         return ""
     }

@@ -12,6 +12,7 @@ import com.caltetix.biobridge.views.BadNetworkToast
 import fan.zhang.utils.logd
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -21,7 +22,7 @@ import java.net.UnknownHostException
  * Subscribes with a progress dialog, logs every failure and reports it, and ties the subscription
  * to the activity. Exceptions thrown by any callback are logged and never rethrown.
  */
-inline fun <T : ResponseData<Data>, Data> Observable<T>.customSubscribe(context: Context, msg: String, baseConsumer: BaseConsumer<T>, crossinline errorFun: (Throwable) -> Unit = {}, crossinline completeFun: () -> Unit = {}) {
+inline fun <T : ResponseData<Data>, Data> Observable<T>.customSubscribe(context: Context, msg: String, baseConsumer: BaseConsumer<T>, crossinline errorFun: (Throwable) -> Unit = {}, crossinline completeFun: () -> Unit = {}): Disposable {
     var dialog: ProgressDialog? = null
     val disposable = this.doOnSubscribe(Consumer {
         try {
@@ -35,7 +36,7 @@ inline fun <T : ResponseData<Data>, Data> Observable<T>.customSubscribe(context:
         } catch (e: Exception) {
             zhange(e.message)
         }
-    }).a(AndroidSchedulers.mainThread()).c(Schedulers.b()).subscribe(object : BaseConsumer<T>() {
+    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : BaseConsumer<T>() {
         // Server-side logic errors run the caller's handler first, then are reported and logged.
         override fun onError(code: Int, msg: String) {
             try {
@@ -89,6 +90,7 @@ inline fun <T : ResponseData<Data>, Data> Observable<T>.customSubscribe(context:
     if (context is CVFaceRecognizeActivity) {
         context.addDisposable(disposable)
     }
+    return disposable
 }
 
 fun newApiService(addToken: Boolean = true, baseUrl: String = BiobridgeSystem.getNowUrl(), timeout: Long = 50): ApiService {

@@ -3,6 +3,7 @@ package com.caltetix.biobridge.ble
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.app.ProgressDialog
 import android.app.AlertDialog
 import android.view.View
 import android.view.WindowManager
@@ -18,10 +19,11 @@ import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.PartnerField
 import com.caltetix.biobridge.fan.customview.CustomProgressDialog
-import com.caltetix.biobridge.fan.datas.isMale
+import com.caltetix.biobridge.fan.datas.PartnerEntityKt
+import com.caltetix.biobridge.fan.datas.UserInfoDataKt
 import com.caltetix.biobridge.fan.dialog.BleDetectionPrepareDialog
-import com.caltetix.biobridge.fan.isPartner
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newApiService
 import com.caltetix.biobridge.newsdk.DetectStatusValue
 import com.caltetix.biobridge.newsdk.HplusSDK
@@ -29,16 +31,15 @@ import com.caltetix.biobridge.showErrorAlert
 import com.yx.ecglineview.customview.EcgView
 import fan.zhang.system.func.dp2px
 import fan.zhang.utils.logd
-import g.a.e1.Schedulers
-import g.a.s0.d.AndroidSchedulers
-import g.a.u0.Disposable
-import i.q2.t.Ref
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.android.synthetic.main.activity_ble_detection.*
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import p.c.a.EventBus
-import p.c.a.Subscribe
 
 class BleDetectionActivity : BaseActivity() {
 
@@ -62,7 +63,7 @@ class BleDetectionActivity : BaseActivity() {
     private lateinit var mBlePrepareDialog: BleDetectionPrepareDialog
 
 
-    private val ecgHeight: Int = 250
+    val ecgHeight: Int = 250
 
     var getEcgDataNumber: Int = 0
 
@@ -86,11 +87,11 @@ class BleDetectionActivity : BaseActivity() {
         HplusSDK.detectStart()
 
 
-        val mUserInfo = userinfo
+        val mUserInfo = getUserinfo()
         // The !! throws if the chosen source (partner info when isPartner() is true, otherwise
         // userinfo) is null or has no gender. The partner's gender is used instead of the user's
         // whenever isPartner() is true.
-        mIsMale = (if (isPartner()) PartnerField.currentPartnerInfo?.isMale else mUserInfo?.isMale)!!
+        mIsMale = (if (isPartner()) PartnerField.currentPartnerInfo?.let { PartnerEntityKt.isMale(it) } else mUserInfo?.let { UserInfoDataKt.isMale(it) })!!
 
         mBleDetectionFaceRecognizeMaskView.setImageResource(if (mIsMale) R.drawable.male_front else R.drawable.female_front)
 
@@ -104,7 +105,7 @@ class BleDetectionActivity : BaseActivity() {
      */
     private fun startEcgDialog() {
         val progress = CustomProgressDialog(this@BleDetectionActivity, "")
-        val stop = findViewById<TextView>(com.caltetix.R.id.stop)
+        val stop = findViewById<TextView>(R.id.stop)
 
         val startEcgDialogFunc = {
             with(progress) {
@@ -140,13 +141,13 @@ class BleDetectionActivity : BaseActivity() {
     private var dismissAnimation = AlphaAnimation(1.0f, 0.0f)
 
     @SuppressLint("HandlerLeak")
-    private var mHandler: BleDetectionHandler = BleDetectionHandler(this)
+    var mHandler: BleDetectionHandler = BleDetectionHandler(this)
 
 
     private val mAcupointList: MutableList<AcupointData> = mutableListOf()
 
     override fun addListener() {
-        findViewById<TextView>(com.caltetix.R.id.stop).setOnClickListener {
+        findViewById<TextView>(R.id.stop).setOnClickListener {
             // STOP is set before finish(). onDestroy then also calls detectStop().
             HplusSDK.detectStatus = DetectStatusValue.STOP
             finish()
@@ -158,7 +159,7 @@ class BleDetectionActivity : BaseActivity() {
         // The activity is registered for status events here and unregistered in onDestroy. Each
         // registration must be paired with an unregistration, or events keep arriving after
         // destroy.
-        EventBus.f().e(this)
+        EventBus.getDefault().register(this)
     }
 
 
@@ -172,7 +173,7 @@ class BleDetectionActivity : BaseActivity() {
                 val endTime = System.currentTimeMillis()
                 val time = endTime - start
                 val spendTime = time.toFloat()
-                val baseInfoData = HplusSDK.getBaseInfoData()
+                val baseInfoData = HplusSDK.baseInfoData
                 val heart = baseInfoData!!.heart
 
                 logd("脉波检测成功耗時" + spendTime / 1000 + "s")
@@ -265,13 +266,13 @@ class BleDetectionActivity : BaseActivity() {
     private var heartage:Int = 0
 
     private fun sendApi(){
-        val baseInfoData = HplusSDK.getBaseInfoData()
-        val ecgData = HplusSDK.getEcgData()
-        SendApiTask(this, baseInfoData,0,0,ecgData).invoke()
+        val baseInfoData = HplusSDK.baseInfoData
+        val ecgData = HplusSDK.ecgData
+        BleDetectionSendRequest(this, baseInfoData,0,0,ecgData).invoke()
     }
 
-    private fun inItEcgHeight() {
-        val ecgView = findViewById<EcgView>(com.caltetix.R.id.ecg_view)
+    fun inItEcgHeight() {
+        val ecgView = findViewById<EcgView>(R.id.ecg_view)
         val density = resources.displayMetrics.density
         // This converts dp to px and rounds to nearest. For example, 250 dp at density 3.0 gives
         // 750.5, which becomes 750 px.
@@ -282,10 +283,10 @@ class BleDetectionActivity : BaseActivity() {
     }
 
     private fun showViewUI(): Boolean {
-        val lottieView = findViewById<LottieAnimationView>(com.caltetix.R.id.handblood)
+        val lottieView = findViewById<LottieAnimationView>(R.id.handblood)
 
         val spo2Dialog = CustomProgressDialog(this@BleDetectionActivity, "")
-        val spo2DialogFunc = Spo2DialogFunc(spo2Dialog)
+        val spo2DialogFunc = StartSpo2DialogFunc(spo2Dialog)
 
         lottieView.imageAssetsFolder = "handblood"
         lottieView.setAnimation("handblood.json")
@@ -318,7 +319,7 @@ class BleDetectionActivity : BaseActivity() {
             // The spo2 dialog is shown when the fade-in starts and closed when it ends. Progress
             // ticking resumes only at that point.
             override fun onAnimationEnd(animation: Animation?) {
-                lottieView.i()
+                lottieView.playAnimation()
                 if (spo2Dialog.isShowing) {
                     spo2Dialog.dismiss()
                 }
@@ -384,8 +385,8 @@ class BleDetectionActivity : BaseActivity() {
     }
 
 
-    private fun showEcgViewUI() {
-        val stop = findViewById<TextView>(com.caltetix.R.id.stop)
+    fun showEcgViewUI() {
+        val stop = findViewById<TextView>(R.id.stop)
 
         mBleDetectionLineView.visibility = View.VISIBLE
         mBleDetectionLineView.startAnimation(showAnimation)
@@ -440,7 +441,7 @@ class BleDetectionActivity : BaseActivity() {
     }
 
 
-    private fun startRoll() {
+    fun startRoll() {
         // The roll only starts while the SDK reports the ECG phase. In any other state this call
         // does nothing.
         if (HplusSDK.detectStatus === DetectStatusValue.ECG) {
@@ -491,19 +492,19 @@ class BleDetectionActivity : BaseActivity() {
             val ecgDataCallback = EcgDataCallback(this@BleDetectionActivity, startTime)
 
             // One shared reference lets the subscribe hook and both callbacks see the same
-            // Disposable once it is assigned. It starts as null.
-            val disposableRef = Ref.ObjectRef<Disposable?>()
+            // loading dialog once it is assigned. It starts as null.
+            val disposableRef = Ref.ObjectRef<ProgressDialog?>()
             disposableRef.element = null
 
-            ecgData.g(CustomSubscribeDisposable1("", this@BleDetectionActivity, disposableRef))
-                .a(AndroidSchedulers.a())
-                .c(
-                    Schedulers.b()
+            ecgData.doOnSubscribe(CustomSubscribeDisposable1("", this@BleDetectionActivity, disposableRef))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(
+                    Schedulers.io()
                 )
-                .b(
+                .subscribe(
                     CustomSubscribeDisposable2(ecgDataCallback),
                     InlinedCustomSubscribe1(disposableRef, this@BleDetectionActivity, hr),
-                    InlinedCustomSubscribe2(disposableRef)
+                    OnSuccessCompleteAction(disposableRef)
                 ).apply {
                     // The subscription is registered so it is disposed together with the activity.
                     addDisposable(this)
@@ -522,7 +523,7 @@ class BleDetectionActivity : BaseActivity() {
         // finishTime sits in the companion object, so it keeps the close time after this instance
         // is gone.
         finishTime = System.currentTimeMillis()
-        EventBus.f().g(this)
+        EventBus.getDefault().unregister(this)
         HplusSDK.detectStop()
 
     }
@@ -577,7 +578,7 @@ class BleDetectionActivity : BaseActivity() {
                     outer.mBleDetectionScrollView.visibility = View.GONE
                     outer.mBleDetectionRollTextView.visibility = View.GONE
                     outer.mBleDetectionHumanImageView.visibility = View.GONE
-                    outer.handblood.i()
+                    outer.handblood.playAnimation()
                     // The show listener is replaced only after the dismiss animation finishes, so
                     // the ECG view is reset and showViewUI runs after the views are gone.
                     outer.showAnimation.setAnimationListener(object : Animation.AnimationListener {

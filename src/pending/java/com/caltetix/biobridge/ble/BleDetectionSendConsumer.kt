@@ -46,7 +46,7 @@ class BleDetectionSendConsumer(private val outer: BleDetectionSendRequest) : Bas
 
         val sendTextMsg = "您于${outer.activity.stampToDate(responseTime)}时，使用生命密码成功完成检测"
         HplusSDK.sendMsg(sendTextMsg)
-        if (HplusSDK.isSendHISQIEItoday()) {
+        if (HplusSDK.isSendHISQIEItoday) {
             val instance = Calendar.getInstance()
             val ddf1 = NumberFormat.getNumberInstance()
             ddf1.maximumFractionDigits = 2

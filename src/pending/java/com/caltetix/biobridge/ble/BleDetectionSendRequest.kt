@@ -21,7 +21,7 @@ class BleDetectionSendRequest(val activity: BleDetectionActivity,
     override fun invoke() {
         // baseInfoData and ecgData are nullable but forced here, so both must be set before invoke
         // or it throws.
-        newApiService(nowUrl = BiobridgeSystem.getNowUrl()).fetchWatchHealthData(
+        newApiService(baseUrl = BiobridgeSystem.getNowUrl()).fetchWatchHealthData(
                 baseInfoData!!.heart,
                 sbp,
                 dbp,
@@ -29,7 +29,7 @@ class BleDetectionSendRequest(val activity: BleDetectionActivity,
                 ecgData!!.sdnn, ecgData!!.rmmsd, ecgData!!.pnn20, ecgData!!.pnn50,
                 ecgData!!.lFnorm, ecgData!!.hFnrom, ecgData!!.lf, ecgData!!.breath,
                 ecgData!!.sdsd, ecgData!!.signal, ecgData!!.power, ecgData!!.vlf, ecgData!!.waveformList)
-                    .customSubscribe(activity, "正在向健康大数据系统提交用户样本数据，请勿关闭", BleDetectionSendConsumer(this)) {
+                    .customSubscribe(activity, "正在向健康大数据系统提交用户样本数据，请勿关闭", BleDetectionSendConsumer(this), {
                         // resend after a failure, give up on the third one
                         activity.n++
                         logd("重新發送 ${activity.n} 次")
@@ -42,6 +42,6 @@ class BleDetectionSendRequest(val activity: BleDetectionActivity,
                         } else {
                             invoke()
                         }
-                    }
+                    })
     }
 }

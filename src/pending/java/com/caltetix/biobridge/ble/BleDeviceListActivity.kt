@@ -10,7 +10,7 @@ import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.ConfirmDeviceInfoActivity
 import com.caltetix.biobridge.fan.binder.BleDeviceBinder
 import com.caltetix.biobridge.fan.datas.ResponseData
-import com.caltetix.biobridge.fan.isAlpha
+import com.caltetix.biobridge.fan.PartnerFieldKt.isAlpha
 import com.caltetix.biobridge.fan.rx.BaseConsumer
 import com.caltetix.biobridge.fan.shared.getBLEAddress
 import com.caltetix.biobridge.fan.shared.getBLEInfoData
@@ -24,9 +24,8 @@ import com.caltetix.biobridge.newApiService
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.startActivity
 import com.caltetix.biobridge.startBleDescActivity
-import com.hplus.app.ScanDeviceBean
-import com.hplus.profile.BleProfileManager
-import com.hplus.profile.scan.ScannerListener
+import bluetooth.profile.BleManager
+import bluetooth.profile.scanner.ScannerListener
 import fan.zhang.system.lifecycle.EventBusLifeCycle
 import kotlinx.android.synthetic.main.activity_ble_device_list.*
 import me.drakeet.multitype.MultiTypeAdapter
@@ -34,7 +33,7 @@ import p.e.a.h2.a.a
 
 class BleDeviceListActivity : BaseActivity(){
     private var lastClickTime: Long = 0
-    private lateinit var mDeviceList : MutableList<ScanDeviceBean>
+    private lateinit var mDeviceList : MutableList<BluetoothDevice>
     private lateinit var mAdapter : MultiTypeAdapter
 
     override val layoutId: Int
@@ -45,9 +44,9 @@ class BleDeviceListActivity : BaseActivity(){
         mDeviceList = mutableListOf()
         mAdapter = MultiTypeAdapter()
         val bindDirectly = intent.getBooleanExtra("bindDirectly",false)
-        mAdapter.register(ScanDeviceBean::class.java,BleDeviceBinder {
-            updateBLEName(it.device.name)
-            updateBLEAddress(it.device.address)
+        mAdapter.register(BluetoothDevice::class.java,BleDeviceBinder {
+            updateBLEName(it.name)
+            updateBLEAddress(it.address)
             // With bindDirectly, or in the alpha build, the tap binds at once; otherwise the user
             // confirms the device details on another screen first.
             if(bindDirectly||isAlpha()){
@@ -64,9 +63,9 @@ class BleDeviceListActivity : BaseActivity(){
 
     override fun initData() {
         // The listener is added before scanning starts so that no early results are missed.
-        BleProfileManager.getInstance().scanner.addListener(scannerListener)
+        BleManager.getInstance().scanner.addListener(scannerListener)
         scannerListener.toString()
-        BleProfileManager.getInstance().scanner.startScan()
+        BleManager.getInstance().scanner.startScan()
     }
 
     private val scannerListener = object : ScannerListener {
@@ -78,15 +77,15 @@ class BleDeviceListActivity : BaseActivity(){
             BlueManager.turnOnBluetooth()
             // This is the same list as mDeviceList, since initView assigns it to the adapter and
             // every add re-assigns it.
-            val deviceItems = mAdapter.items as MutableList<ScanDeviceBean>
+            val deviceItems = mAdapter.items as MutableList<BluetoothDevice>
             var result = false
 
             // A device is a duplicate only when both address and name match, so the same address
             // seen under another name is treated as new and listed again.
             for (i in 0 until deviceItems.size) {
                 val deviceItem = deviceItems[i]
-                if (deviceItem.device.address == bluetoothDevice.address
-                    && deviceItem.device.name == bluetoothDevice.name
+                if (deviceItem.address == bluetoothDevice.address
+                    && deviceItem.name == bluetoothDevice.name
                 ) {
                     result = true
                     break
@@ -94,7 +93,7 @@ class BleDeviceListActivity : BaseActivity(){
             }
 
             if (!result) {
-                val bluetoothName = bluetoothDevice.name
+                val bluetoothName = bluetoothDevice.name ?: return
                 // Only devices whose advertised name contains "Life Code" or "BioBridge" are
                 // listed; any other device is ignored, even on a later callback.
                 val nameFilter = bluetoothName.contains("Life Code") || bluetoothName.contains("BioBridge")
@@ -102,9 +101,7 @@ class BleDeviceListActivity : BaseActivity(){
                     return
                 }
 
-                val deviceItem = ScanDeviceBean()
-                deviceItem.type = 1
-                deviceItem.device = bluetoothDevice
+                val deviceItem = bluetoothDevice
                 // The list is capped at 10 entries: once it is full, the next new matching device
                 // stops the scan instead of being added, so it is never shown.
                 if (mAdapter.itemCount < 10) {
@@ -114,7 +111,7 @@ class BleDeviceListActivity : BaseActivity(){
                         LinearLayoutManager(this@BleDeviceListActivity)
                     mBleRecyclerView.adapter = mAdapter
                 } else {
-                    BleProfileManager.getInstance().scanner.stopScan()
+                    BleManager.getInstance().scanner.stopScan()
                 }
 
             }
@@ -137,17 +134,17 @@ class BleDeviceListActivity : BaseActivity(){
             val connectMacAddress = getBLEAddress()!!
             // own is 1 only when no server-side main band MAC is stored; the server is told
             // whether this band becomes the owner's main one.
-            val own = if (isAlpha() || !isEmpty(getServerMainBindBLEMac())) 0 else 1
+            val own = if (isAlpha() || !getServerMainBindBLEMac().isEmpty()) 0 else 1
 
-            val observable = newApiService(address = BiobridgeSystem.getNowUrl())
+            val observable = newApiService(baseUrl = BiobridgeSystem.getNowUrl())
                 .bindWatch(connectMacAddress, getBLEName().toString(), own)
-            val consumer = object : BaseConsumer<ResponseData<Any?>>() {
+            val consumer = object : BaseConsumer<ResponseData<Any>>() {
                 override fun onError(code: Int, msg: String) {
                     showErrorAlert(msg)
                 }
 
                 // RESULT_OK tells the calling screen that the bind finished.
-                override fun onSuccess(responseData: ResponseData<Any?>, response: Boolean) {
+                override fun onSuccess(responseData: ResponseData<Any>, response: Boolean) {
                     // The local copy of the stored band info takes the new MAC only when this bind
                     // made it the main band; nothing happens if no info is stored.
                     if (own == 1) {
@@ -169,8 +166,8 @@ class BleDeviceListActivity : BaseActivity(){
         super.onDestroy()
         // Scanning is stopped and the listener removed here so that no callbacks reach this
         // activity's views after it is destroyed.
-        BleProfileManager.getInstance().scanner.stopScan()
-        BleProfileManager.getInstance().scanner.removeListener(scannerListener)
+        BleManager.getInstance().scanner.stopScan()
+        BleManager.getInstance().scanner.removeListener(scannerListener)
     }
 
 }

@@ -37,7 +37,7 @@ import com.caltetix.biobridge.fan.rx.BaseConsumer
 import com.caltetix.biobridge.newApiService
 import com.google.gson.JsonElement
 
-import app.function.n_2
+import com.github.underscore.U
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -239,7 +239,7 @@ class CameraActivity : BaseActivity() {
                 intervals.add(curInterval)
             }
         }
-        val sortedIntervals = n_2.s(intervals)
+        val sortedIntervals = U.sort(intervals)
         // If no interval passes the filter, the previous hrtratebpm stays in place.
         if (sortedIntervals.size == 0) {
             return
@@ -274,7 +274,7 @@ class CameraActivity : BaseActivity() {
         textureView.setSurfaceTextureListener(textureListener)
         mTimeArray = ArrayList<Long>()
         tv = findViewById(R.id.progressnumber)
-        val heartbeatanimation: LottieAnimationView = findViewById(com.caltetix.R.id.heartbeatanimation)
+        val heartbeatanimation: LottieAnimationView = findViewById(R.id.heartbeatanimation)
         heartbeatanimation. setImageAssetsFolder("heartbeat")
         heartbeatanimation. setAnimation("heartbeat.json")
     }
@@ -323,7 +323,7 @@ class CameraActivity : BaseActivity() {
                                 // 上传指尖心跳
                                 newApiService().uploadFingerHeartrate(hrtratebpm, 0)
                                     .customSubscribe(
-                                        "指尖心跳上傳中", this@CameraActivity,
+                                        this@CameraActivity, "指尖心跳上傳中",
                                         object : BaseConsumer<ResponseData<JsonElement>>() {
                                             override fun onError(code: Int, msg: String) {
                                             }

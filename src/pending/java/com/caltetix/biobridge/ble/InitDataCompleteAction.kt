@@ -2,19 +2,19 @@ package com.caltetix.biobridge.ble
 
 import android.app.ProgressDialog
 import com.caltetix.biobridge.zhange
-import g.a.x0.a_2
+import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
 /**
  * Completion handler that closes the shared loading dialog; a null holder is skipped.
  */
-class InitDataCompleteAction(val dialog: Ref.ObjectRef<ProgressDialog?>) : a_2 {
+class InitDataCompleteAction(val dialog: Ref.ObjectRef<ProgressDialog?>) : Action {
     @Throws(Exception::class)
     override fun run() {
         try {
             dialog.element?.dismiss()
         } catch (e: Exception) {
-            e.message.zhange()
+            zhange(e.message)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.app.ProgressDialog
 import com.caltetix.biobridge.postException
 import com.caltetix.biobridge.zhange
 import com.caltetix.biobridge.views.BadNetworkToast
-import g.a.x0.g_2
+import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import java.net.UnknownHostException
 
@@ -12,18 +12,18 @@ import java.net.UnknownHostException
  * Error handler for the ECG request; it reports the throwable, shows a network toast only for
  * UnknownHostException, then closes the shared dialog.
  */
-class OnSuccessErrorConsumer(val dialog: Ref.ObjectRef<ProgressDialog?>) : g_2<Throwable> {
+class OnSuccessErrorConsumer(val dialog: Ref.ObjectRef<ProgressDialog?>) : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(e: Throwable) {
         try {
-            e.postException()
-            "请求发生异常${e.javaClass}：${e.message}".zhange()
+            postException(e)
+            zhange("请求发生异常${e.javaClass}：${e.message}")
             if (e is UnknownHostException) {
                 BadNetworkToast.show("网络连接不可用")
             }
             dialog.element?.dismiss()
         } catch (e: Exception) {
-            e.message.zhange()
+            zhange(e.message)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.datas.UserInfoEntity
 import com.caltetix.biobridge.fan.isFollow
 import com.caltetix.biobridge.fan.rx.BaseConsumer
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.isNotEmpty
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.views.BloodPressureScaleImageView
@@ -33,9 +33,7 @@ class ReplayDetectionResultConsumer(val owner: ReplayDetectionInitCallback, val 
                 dlg.dismiss()
                 owner.activity.finish()
             }
-            // The builder's show() already creates and shows one dialog, and create()/show() shows
-            // a second one. Only the second dialog is widened to the full display width.
-            dialog.show()
+            // One dialog is created and shown, then widened to the full display width.
             val dlg = dialog.create()
             dlg.show()
             val dm = owner.activity.windowManager.defaultDisplay
@@ -180,7 +178,7 @@ class ReplayDetectionResultConsumer(val owner: ReplayDetectionInitCallback, val 
         val birthday = userInfo!!.birthday
 
         var age = 0
-        if (isNotEmpty(birthday)) {
+        if (birthday.isNotEmpty()) {
             val currentYear = Calendar.getInstance().get(Calendar.YEAR)
             // Only the first four characters are read as the year, so "1990-05-01" gives
             // currentYear minus 1990. A birthday of exactly four characters keeps age 0, and a
@@ -206,13 +204,13 @@ class ReplayDetectionResultConsumer(val owner: ReplayDetectionInitCallback, val 
         // Only the systolic bar gets an explicit range, 85..135, matching the systolic limits in
         // the blood pressure check below; the diastolic bar keeps the view's default range.
         bloodPressureScaleImageView.setRange(85f, 135f)
-        bloodPressureScaleImageView.setProgress(systolic)
+        bloodPressureScaleImageView.setProgress(systolic.toFloat())
         bloodPressureScaleImageView2.setImage(R.drawable.bar3part)
-        bloodPressureScaleImageView2.setProgress(diastolic)
+        bloodPressureScaleImageView2.setProgress(diastolic.toFloat())
 
         // 显示手机号
         if (!isFollow()) { //不是通过关注知情人访达
-            val user = userinfo!!
+            val user = getUserinfo()!!
             val txt = owner.activity.findViewById<TextView>(R.id.phonenumber)
             txt.text = user.mobile
         } else { //是通过关注知情人访达
@@ -322,7 +320,7 @@ class ReplayDetectionResultConsumer(val owner: ReplayDetectionInitCallback, val 
 
         val mImmunityScaleImageView = owner.activity.findViewById<BloodPressureScaleImageView>(R.id.immunityScaleImageView)
         mImmunityScaleImageView.setImage(R.drawable.bar4part)
-        owner.activity.findViewById<BloodPressureScaleImageView>(R.id.immunityScaleImageView).setProgress(immunity)
+        owner.activity.findViewById<BloodPressureScaleImageView>(R.id.immunityScaleImageView).setProgress(immunity.toFloat())
         owner.activity.findViewById<TextView>(R.id.immunitynumber).text = "：$immunity" + "分"
 
         // The follow-up task is started on a plain background thread after all views are filled,

@@ -14,15 +14,15 @@ import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.FollowField
 import com.caltetix.biobridge.fan.PartnerField
 import com.caltetix.biobridge.fan.dialog.DownloadProgressDialog
-import com.caltetix.biobridge.fan.getCurrentPartner
+import com.caltetix.biobridge.fan.PartnerFieldKt.getCurrentPartner
 import com.caltetix.biobridge.fan.getReportDate
 import com.caltetix.biobridge.fan.isFollow
-import com.caltetix.biobridge.fan.isPartner
+import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.fan.shared.isLogined
 import com.caltetix.biobridge.isNotEmpty
 import com.caltetix.biobridge.showErrorAlert
-import d.q.a.e_2
+import com.nlf.calendar.Lunar
 import p.e.a.h2.a.a
 import okhttp3.ResponseBody
 import org.jetbrains.anko.find
@@ -177,10 +177,10 @@ class TextReportActivity : BaseActivity() {
 
     private fun setContent() {
         val date = Calendar.getInstance()
-        // Z1 is expected to yield the earthly branch of the current two-hour period. Any other
+        // timeZhi is expected to yield the earthly branch of the current two-hour period. Any other
         // value leaves the meridian views as laid out.
-        val lunarDate = e_2.a(date.time)
-        var jingMai = lunarDate.Z1()
+        val lunarDate = Lunar.fromDate(date.time)
+        var jingMai = lunarDate.timeZhi
 
         val mMeridianTittle: TextView = find(R.id.mMeridianTittle)
         val mMeridianTextTittle: TextView = find(R.id.mMeridianTextTittle)
@@ -429,9 +429,9 @@ class TextReportActivity : BaseActivity() {
         // The partner id takes priority over the follow id. When neither applies, the report is
         // requested for the logged-in user.
         if (isPartner()) {
-            url.append("&partnerId=${PartnerField.getPartnerId()}")
+            url.append("&partnerId=${PartnerField.partnerId}")
         } else if (isFollow()) {
-            url.append("&followId=${FollowField.getFollowId()}")
+            url.append("&followId=${FollowField.followId}")
         }
 
         val service: ApiService = downloadFile(isLogin)
@@ -455,9 +455,9 @@ class TextReportActivity : BaseActivity() {
 
                             progressDialog.show()
                             progressDialog.setMessage("正在下载报告")
-                            progressDialog.confirmButtonText = "取 消"
-                            progressDialog.setMax(loadingTotal)
-                            progressDialog.setProgress(0)
+                            progressDialog.setConfirmButtonText("取 消")
+                            progressDialog.max = loadingTotal
+                            progressDialog.progress = 0
                             progressDialog.setOnConfirmListener {
                                 isCancelDownloadPDF = true
                             }

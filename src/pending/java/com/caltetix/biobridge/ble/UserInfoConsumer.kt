@@ -2,15 +2,15 @@ package com.caltetix.biobridge.ble
 
 import android.app.ProgressDialog
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeLoading
-import com.caltetix.biobridge.CustomSubscribeOnNext
+import com.caltetix.biobridge.CustomSubscribeDisposable1
+import com.caltetix.biobridge.CustomSubscribeDisposable2
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.datas.UserInfoEntity
 import com.caltetix.biobridge.fan.rx.BaseConsumer
 import com.caltetix.biobridge.requestEcgData
-import g.a.e1.b_2
-import g.a.s0.d.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 
 class UserInfoConsumer(val outer: ReplayDetectionActivity) :
@@ -27,11 +27,11 @@ class UserInfoConsumer(val outer: ReplayDetectionActivity) :
             element = null
         }
         val disposable = requestEcgData()
-            .g(CustomSubscribeLoading("请稍候", outer, dialog))
-            .a(a_2.a())
-            .c(b_2.b())
-            .b(
-                CustomSubscribeOnNext(EcgResponseConsumer(this, data)),
+            .doOnSubscribe(CustomSubscribeDisposable1("请稍候", outer, dialog))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(
+                CustomSubscribeDisposable2(EcgResponseConsumer(this, data)),
                 OnSuccessErrorConsumer(dialog),
                 OnSuccessCompleteAction(dialog)
             )

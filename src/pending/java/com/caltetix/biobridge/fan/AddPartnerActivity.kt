@@ -9,7 +9,7 @@ import cn.qqtheme.framework.picker.DatePicker
 import cn.qqtheme.framework.picker.OptionPicker
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.customSubscribe
-import com.caltetix.biobridge.fan.customview.isEmpty
+import com.caltetix.biobridge.fan.customview.TableInputViewKt.isEmpty
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.picker.showBirthdayPicker
 import com.caltetix.biobridge.fan.picker.showHeightRulerDialog
@@ -59,14 +59,13 @@ class AddPartnerActivity : BaseActivity() {
                     val monthSelect = birthdays[1].toInt()
                     val daySelect = birthdays[2].toInt()
                     showBirthdayPicker(
-                            this@AddPartnerActivity,
-                            datePickerListener,
                             yearSelect,
                             monthSelect,
-                            daySelect
+                            daySelect,
+                            datePickerListener
                     )
                 } else {
-                    showBirthdayPicker(this@AddPartnerActivity, datePickerListener)
+                    showBirthdayPicker(onDatePickerListener = datePickerListener)
                 }
             } catch (e: Exception) {
             }
@@ -79,7 +78,6 @@ class AddPartnerActivity : BaseActivity() {
                 defaultHeight.toString().toInt()
             } else 150
             showHeightRulerDialog(
-                    this@AddPartnerActivity,
                     heightCurrent
             ) { heightSelected ->
                 mHeightAddPartnerEditText.text = heightSelected
@@ -92,7 +90,6 @@ class AddPartnerActivity : BaseActivity() {
                 defaultWeight.toString().toFloat()
             } else 50f
             showWeightRulerDialog(
-                this@AddPartnerActivity,
                 weightCurrent
             ) { weightSelected ->
                 mWeightAddPartnerEditText.text = weightSelected
@@ -108,7 +105,7 @@ class AddPartnerActivity : BaseActivity() {
                     mSexAddPartnerEditText.text = "$item"
                 }
             }
-            showOptionPicker(this@AddPartnerActivity, sexOptional, sexListener)
+            showOptionPicker(sexOptional, sexListener)
         }
         mUserNameAddPartnerEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(content: Editable?) {
@@ -164,16 +161,16 @@ class AddPartnerActivity : BaseActivity() {
         // The checks run in order, and the first empty field shows its toast and stops. The
         // request is sent only when every check passes.
         mAddPartnerCommitView.onClick {
-            if (mUserNameAddPartnerEditText.isEmpty()
+            if (isEmpty(mUserNameAddPartnerEditText)
             ) {
                 toast("请输入姓名或代号")
-            } else if (mSexAddPartnerEditText.isEmpty()
+            } else if (isEmpty(mSexAddPartnerEditText)
             ) {
                 toast("请选择性别")
-            } else if (mBirthdayAddPartnerEditText.isEmpty()
+            } else if (isEmpty(mHeightAddPartnerEditText)
             ) {
                 toast("请选择当前身高")
-            } else if (mWeightAddPartnerEditText.isEmpty()
+            } else if (isEmpty(mWeightAddPartnerEditText)
             ) {
                 toast("请选择当前体重")
             } else {
@@ -233,8 +230,8 @@ class AddPartnerActivity : BaseActivity() {
                 mobile
         )
             .customSubscribe(
-                "正在提交资料",
                 this@AddPartnerActivity,
+                "正在提交资料",
                 object : BaseConsumer<ResponseData<Any>>() {
                     override fun onSuccess(
                             result: ResponseData<Any>,
@@ -259,7 +256,7 @@ class AddPartnerActivity : BaseActivity() {
                     ) {
                         // On error the activity stays open with its input intact so the user can
                         // retry.
-                        showErrorAlert(this@AddPartnerActivity, message)
+                        this@AddPartnerActivity.showErrorAlert(message)
                     }
                 }) {
                 // Re-enable the commit button once the request completes or fails

@@ -10,6 +10,6 @@ import com.caltetix.biobridge.fan.customview.TableInputView
  */
 class BirthdayPickedListener(private val activity: WriteDetailInformationActivity): DatePicker.OnYearMonthDayPickListener {
     override fun onDatePicked(year: String?, month: String?, day: String?) {
-        activity.findViewById<TableInputView>(R.id.mBirthdayValueView).text = "$year/$month/$day"
+        activity.findViewById<TableInputView>(R.id.mBirthdayValueView).setText("$year/$month/$day")
     }
 }

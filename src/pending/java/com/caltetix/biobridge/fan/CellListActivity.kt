@@ -19,8 +19,7 @@ import com.caltetix.biobridge.fan.binder.CeilSystemBinder
 import com.caltetix.biobridge.fan.datas.CellSystemEntity
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.rx.BaseConsumer
-import com.caltetix.biobridge.fan.shared.healthData
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.utils.BaseUtil
 import com.caltetix.biobridge.views.BadNetworkToast
 
@@ -59,7 +58,7 @@ class CellListActivity : BaseActivity() {
             // empty.
             val jArrays = JSONArray(jsonText)
 
-            val healthJsonObj = getHealthData(healthData)
+            val healthJsonObj = getHealthData(com.caltetix.biobridge.fan.shared.getHealthData())
             val yesterdayJsonObj = getHealthData(yesterdayDataStr)
 
             for (i in 0 until jArrays.length()) {
@@ -151,7 +150,7 @@ class CellListActivity : BaseActivity() {
 
     private fun readLocalJson(): String? {
         var result: String? = null
-        val info = userinfo
+        val info = getUserinfo()
         if (info != null) {
             result = BaseUtil.readStringFromFile(
                     BaseUtil.copyAssectsToData(if (info.sex == 1) "cell_male_simplified.json" else "cell_female_simplified.json"))
@@ -183,7 +182,7 @@ class CellListActivity : BaseActivity() {
         val observable = newApiService().getLastButOneAcuResult()
         val customSubscribe = object : BaseConsumer<ResponseData<JsonElement>>() {
             override fun onError(code: Int, msg: String) {
-                showErrorAlert(this@CellListActivity,msg)
+                this@CellListActivity.showErrorAlert(msg)
             }
 
             override fun onSuccess(t: ResponseData<JsonElement>, needEncrypt: Boolean) {
@@ -194,13 +193,13 @@ class CellListActivity : BaseActivity() {
         }
         val disposable = observable
                 // show a progress dialog while the request runs
-                .g(Consumer {
+                .doOnSubscribe(Consumer {
                     // The dialog is created in the subscribe hook, so it exists before any result
                     // arrives and is dismissed in either the error or the completion callback.
                     progressDialogWrap = ProgressDialog.show(this, null, "正在分析细胞能量")
                 })
-                .a(AndroidSchedulers.mainThread())
-                .c(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     customSubscribe.accept(it)
                 },Consumer{
@@ -239,7 +238,7 @@ class CellListActivity : BaseActivity() {
         }
 
         mCellRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
                 val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()

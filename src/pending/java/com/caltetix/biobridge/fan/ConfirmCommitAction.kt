@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.fan
 
-import com.caltetix.biobridge.fan.shared.token
+import com.caltetix.biobridge.fan.shared.getToken
 import com.caltetix.biobridge.isNullOrEmpty
 import com.caltetix.biobridge.showErrorAlert
 
@@ -33,7 +33,7 @@ class ConfirmCommitAction(
             == "正確"
         ) {
             // Without a token the user is registered first, otherwise only the profile is updated.
-            when (token.isNullOrEmpty()) {
+            when (getToken().isNullOrEmpty()) {
                 true -> {
                     activity.registerUser(
                         birthday,

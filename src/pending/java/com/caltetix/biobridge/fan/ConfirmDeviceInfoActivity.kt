@@ -9,9 +9,9 @@ import com.caltetix.biobridge.base.BiobridgeSystem
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.events.UpdateBLEInfoEvent
 import com.caltetix.biobridge.fan.rx.BaseConsumer
-import com.caltetix.biobridge.fan.shared.BLEAddress
-import com.caltetix.biobridge.fan.shared.BLEName
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getBLEAddress
+import com.caltetix.biobridge.fan.shared.getBLEName
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import fan.zhang.system.func.postEvent
 import kotlinx.android.synthetic.main.activity_confirm_device_info.*
 import p.e.a.h2.a.onClick
@@ -30,13 +30,13 @@ class ConfirmDeviceInfoActivity : BaseActivity() {
         if (BuildConfig.FLAVOR == "productSMMM") {
             mConfirmNFCWarningView.text =
                 mConfirmNFCWarningView.text.toString().replace("百瑞奇", "生命密码")
-            mIdTextView.text = "生命密码ID：  $BLEName"
+            mIdTextView.text = "生命密码ID：  ${getBLEName()}"
         } else {
-            mIdTextView.text = "百瑞奇ID：  $BLEName"
+            mIdTextView.text = "百瑞奇ID：  ${getBLEName()}"
         }
         // Throws if userinfo is null, so this screen must only be opened after user info is
         // loaded.
-        mNFCMobileTextView.text = "用户：" + userinfo!!.mobile
+        mNFCMobileTextView.text = "用户：" + getUserinfo()!!.mobile
     }
 
     override fun initView() {
@@ -52,8 +52,8 @@ class ConfirmDeviceInfoActivity : BaseActivity() {
     private fun commitMacAddress() {
         // BLEAddress and BLEName go through toString(), so a null value is sent as the text "null"
         // rather than failing here.
-        newApiService(url = BiobridgeSystem.getNowUrl()).bindWatch(BLEAddress.toString(), BLEName.toString())
-            .customSubscribe("正在绑定手环", this, object : BaseConsumer<ResponseData<Any>>() {
+        newApiService(baseUrl = BiobridgeSystem.getNowUrl()).bindWatch(getBLEAddress().toString(), getBLEName().toString())
+            .customSubscribe(this, "正在绑定手环", object : BaseConsumer<ResponseData<Any>>() {
                 override fun onError(code: Int, message: String) {
                     showErrorAlert(message)
                 }

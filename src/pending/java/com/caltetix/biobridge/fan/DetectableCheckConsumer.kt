@@ -10,7 +10,7 @@ import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.startLivenessActivity
 import com.github.underscore.U
 import fan.zhang.utils.logd
-import i.g2.g0
+import com.google.gson.Gson
 
 /**
  * Handles the response to the pre-detection check and either starts liveness detection or shows
@@ -29,23 +29,23 @@ class DetectableCheckConsumer(
         logd("进行检测环境条件检查耗時${(responeTime - requestTime).toFloat() / 1000}s")
         if (responseData.data != null) {
             // Results are sorted by detectTime ascending, so index 0 below is the earliest record.
-            activity.healthDatas = U.sortBy(g0.N(responseData.data!!)) {
+            activity.healthDatas = U.sortBy(responseData.data!!.toList()) {
                 it.detectTime
             }
             // Picks, among records detected before the request was sent, the one selected by
-            // detectTime; g0 and U.a are used as they stand.
-            val healthData = U.a(U.a(activity.healthDatas) {
+            // detectTime.
+            val healthData = U.max(U.filter(activity.healthDatas) {
                 it.detectTime < requestTime
             }) {
                 it.detectTime
             }
-            updateHealthData(if (dataNotNull) healthData.toString() else "")
+            updateHealthData(if (dataNotNull) Gson().toJson(healthData) else "")
             activity.onGetHealthData(healthData)
             // Throws if the server returned an empty list, since index 0 is read unconditionally.
             val detectTip = activity.healthDatas[0].detectTip
             // An empty or null tip means the server raised no objection to a new detection.
             if (detectTip == "" || detectTip == null) {
-                val finishTime = BleDetectionActivity.getFinishTime()
+                val finishTime = BleDetectionActivity.finishTime
                 val checkDetectTime = System.currentTimeMillis()
                 logd("finishTime是${finishTime},checkDetectTime是${checkDetectTime}")
                 // Minimum interval in seconds between two detections

@@ -49,7 +49,7 @@ class FaceMatchResultActivity : BaseActivity() {
         val faceData = FaceDataCache.faceData
         for(i in 0 until faceData.count()) {
             logI("添加控件：$i")
-            FaceMatchResultItemView(this).apply {
+            FaceMatchResultItemView(this, null).apply {
                 setData(faceData[i], i)
             }.apply {
                 mFaceMatchResultItemLayout.addView(this)

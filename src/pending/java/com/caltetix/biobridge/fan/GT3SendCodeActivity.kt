@@ -23,14 +23,14 @@ import com.caltetix.biobridge.views.BadNetworkToast
 import com.geetest.sdk.Bind.GT3GeetestBindListener
 import com.geetest.sdk.Bind.GT3GeetestUtilsBind
 
-import d.k.b.Gson
+import com.google.gson.Gson
 
-import g.a.e1.Schedulers
-import g.a.s0.d.AndroidSchedulers
-import g.a.x0.Action
-import g.a.x0.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
-import i.q2.t.Ref
+import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
 
@@ -133,10 +133,10 @@ abstract class GT3SendCodeActivity: BaseActivity() {
                     // Holds the loading dialog shown on subscribe so the callbacks can dismiss it
                     val dialog = Ref.ObjectRef<ProgressDialog>()
                     dialog.element = null
-                    val disposable = observable.g(CustomSubscribeDisposable1("发送中", activity, dialog))
-                        .a(AndroidSchedulers.a())
-                        .c(Schedulers.b())
-                        .b(CustomSubscribeDisposable2(object: BaseConsumer<ResponseData<Any>>(){
+                    val disposable = observable.doOnSubscribe(CustomSubscribeDisposable1("发送中", activity, dialog))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(CustomSubscribeDisposable2(object: BaseConsumer<ResponseData<Any>>(){
                             override fun onError(code: Int, msg: String) {
                                 getCountdownTimerView()?.isClickable = true
                                 showErrorAlert(msg)
@@ -153,7 +153,7 @@ abstract class GT3SendCodeActivity: BaseActivity() {
                             }
                         }), Consumer {
                             try {
-                                it.postException()
+                                postException(it)
                                 zhange("请求发生异常${it.javaClass}：${it.message}")
                                 // An unknown host only gets a toast and leaves the countdown view
                                 // unclickable; other failures re-enable it and show an alert.

@@ -9,7 +9,7 @@ import kotlin.reflect.KDeclarationContainer
 class HealthDataProperty(activity: HealthDataV2Activity) : MutablePropertyReference0(activity) {
     override fun get(): Any? = (receiver as HealthDataV2Activity).healthDatas
 
-    override fun getName(): String = "healthDatas"
+    override val name: String get() = "healthDatas"
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(HealthDataV2Activity::class.java)
 

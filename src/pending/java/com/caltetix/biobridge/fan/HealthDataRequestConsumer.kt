@@ -32,7 +32,7 @@ class HealthDataRequestConsumer(private val activity: HealthDataV2Activity, priv
         }else {
             // A null data list means no records exist yet. The activity closes once the alert is
             // confirmed.
-            activity.showErrorAlert("尚未拥有健康数据，请进行检测", onConfirm = {
+            activity.showErrorAlert("尚未拥有健康数据，请进行检测", positiveClick = {
                 activity.finish()
             })
         }

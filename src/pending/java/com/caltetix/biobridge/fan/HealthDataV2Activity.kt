@@ -1,6 +1,7 @@
 package com.caltetix.biobridge.fan
 
 import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Handler
@@ -18,13 +19,15 @@ import com.caltetix.biobridge.Date_tittle
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.customSubscribe
 import com.caltetix.biobridge.ble.ReplayDetectionActivity
+import com.caltetix.biobridge.fan.PartnerFieldKt.getCurrentPartner
+import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
 import com.caltetix.biobridge.fan.customview.ColorFilterImageView
 import com.caltetix.biobridge.fan.datas.HealthData
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.rx.BaseConsumer
-import com.caltetix.biobridge.fan.shared.BLEInfoData
+import com.caltetix.biobridge.fan.shared.getBLEInfoData
 import com.caltetix.biobridge.fan.shared.updateHealthData
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.requestBodyDatas
 import com.caltetix.biobridge.requestRecentAcuResult
 import com.caltetix.biobridge.requestRecentHealthData
@@ -41,13 +44,13 @@ import com.caltetix.biobridge.zebra.ZImage
 import com.caltetix.biobridge.zebra.ZSystem
 import com.caltetix.biobridge.zebra.ZTextView
 import com.github.underscore.U
-import d.k.b.l
+import com.google.gson.JsonElement
 import fan.zhang.system.func.addNavigationBarHeightBottomMargin
 import fan.zhang.system.func.dp2px
 import fan.zhang.system.func.setGridLayoutManager
 import fan.zhang.utils.logd
-import i.g2.g0
 import iammert.com.expandablelib.Section
+import kotlin.jvm.internal.Ref
 import me.drakeet.multitype.MultiTypeAdapter
 import org.jetbrains.anko.sdk25.coroutines.onClick
 
@@ -63,6 +66,7 @@ class HealthDataV2Activity : BaseActivity() {
     var speed = 500L
     var speed2: Int = 500
     var n: Int = 0
+    lateinit var wpLayout: WPLayout
     /**
      * Nullable so the loop can be cut off by clearing it; Msg and the alert branch only post
      * through it while it is non-null.
@@ -97,16 +101,16 @@ class HealthDataV2Activity : BaseActivity() {
         reporttoolbar.inflateMenu(R.menu.menu_health_data_v2_layout)
 
         // 显示用户的昵称或手机号
-        findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text = if (isPartner() && currentPartner != null) {
-            currentPartner!!.nickname
+        findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text = if (isPartner() && getCurrentPartner() != null) {
+            getCurrentPartner()!!.nickname
         } else if (isFollow()) {
             currentFollow!!.nickname
-        } else userinfo?.mobile ?: ""
+        } else getUserinfo()?.mobile ?: ""
 
 
         // 设置列表的数据binding 当点击的时候 activity 进行跳转
         mAdapter.register(HealthDataV2ItemData::class.java, HealthDataV2Binder { data ->
-            startHealthDataTermAnalysisActivity(this@HealthDataV2Activity, data)
+            this@HealthDataV2Activity.startHealthDataTermAnalysisActivity(data)
         })
 
         findViewById<RecyclerView>(R.id.mDateHealthDataV2RecyclerView).apply {
@@ -132,7 +136,7 @@ class HealthDataV2Activity : BaseActivity() {
                     onReportClick(getString(R.string._7))
                     true
                 }
-                else -> false
+                else -> HealthDataV2ActivityInitView3(this).onMenuItemClick(it)
             }
         }
 
@@ -150,7 +154,7 @@ class HealthDataV2Activity : BaseActivity() {
         // Start time is kept so the success log can report the round-trip time in seconds.
         logd("获取檢測完成健康数据發起時間${requestTime / 1000}s")
         requestRecentHealthData()
-                .customSubscribe("正在获取健康数据", this@HealthDataV2Activity, object : BaseConsumer<ResponseData<ArrayList<HealthData>>>() {
+                .customSubscribe(this@HealthDataV2Activity, "正在获取健康数据", object : BaseConsumer<ResponseData<ArrayList<HealthData>>>() {
                     override fun onError(code: Int, msg: String) {
                         showErrorAlert(msg)
                     }
@@ -169,44 +173,44 @@ class HealthDataV2Activity : BaseActivity() {
                             }
                         } else showErrorAlert(responseData.msg)
                     }
-                })
+                }, errorFun = { HealthDataV2ActivityRequestHealthDatasCustomSubscribe1<Any>(Ref.ObjectRef<ProgressDialog>(), this).accept(it) })
     }
 
-    private fun onReportClick(msg: String) {
+    fun onReportClick(msg: String) {
         zhangw("查看健康报告,本地没有报告,去请求")
         requestRecentAcuResult()
-                .customSubscribe(msg, this@HealthDataV2Activity, object : BaseConsumer<ResponseData<l>>() {
+                .customSubscribe(this@HealthDataV2Activity, msg, object : BaseConsumer<ResponseData<JsonElement>>() {
                     override fun onError(code: Int, msg: String) {
                         showErrorAlert(msg)
                     }
 
-                    override fun onSuccess(responseData: ResponseData<l>, isSuccess: Boolean) {
+                    override fun onSuccess(responseData: ResponseData<JsonElement>, isSuccess: Boolean) {
                         if (isSuccess) {
                             // 调用成功则获取健康报告就显示
                             mHealthData = responseData.data.toString()
                             // 接收报告数据 然后在进入报告页面
                             if (!isFollow() && !isPartner())
                                 updateHealthData(mHealthData.toString())
-                            startTextReportActivity(this@HealthDataV2Activity, mHealthData.toString())
+                            this@HealthDataV2Activity.startTextReportActivity(mHealthData.toString())
                         } else showErrorAlert(responseData.msg)
                     }
-                })
+                }, errorFun = { HealthDataV2ActivityOnReportClickCustomSubscribe1<Any>(Ref.ObjectRef<ProgressDialog>(), this, msg).accept(it) })
     }
 
     var onReportClickNumber = 0
 
     //數據分析
 
-    private fun onOrganReportClick() {
+    fun onOrganReportClick() {
         val requestTime = System.currentTimeMillis()
         logd("生成器官分析报告發起時間${requestTime / 1000}s")
         requestBodyDatas()
-                .customSubscribe(getString(R.string.on_create_organ_report), this@HealthDataV2Activity, object : BaseConsumer<ResponseData<l>>() {
+                .customSubscribe(this@HealthDataV2Activity, getString(R.string.on_create_organ_report), object : BaseConsumer<ResponseData<JsonElement>>() {
                     override fun onError(code: Int, msg: String) {
                         showErrorAlert(msg)
                     }
 
-                    override fun onSuccess(responseData: ResponseData<l>, isSuccess: Boolean) {
+                    override fun onSuccess(responseData: ResponseData<JsonElement>, isSuccess: Boolean) {
                         val responseTime = System.currentTimeMillis()
                         logd("生成器官分析报告接收成功時間${responseTime / 1000}s")
                         logd("生成器官分析报告成功耗時${(responseTime - requestTime).toFloat() / 1000}s")
@@ -216,7 +220,7 @@ class HealthDataV2Activity : BaseActivity() {
                             toOrganReportActivity()
                         } else showErrorAlert(responseData.msg)
                     }
-                })
+                }, errorFun = { HealthDataV2ActivityOnOrganReportClickCustomSubscribe1<Any>(Ref.ObjectRef<ProgressDialog>(), this).accept(it) })
     }
 
     var onOrganReportClickNumber = 0
@@ -227,7 +231,7 @@ class HealthDataV2Activity : BaseActivity() {
         startActivity(organIntent)
     }
 
-    private fun refreshUI(healthData: HealthData) {
+    fun refreshUI(healthData: HealthData) {
         // 0.更新报告的时间
         healthData.apply {
             // ZSystem.healthData is read later by the panel click handler, so that click depends
@@ -371,14 +375,14 @@ class HealthDataV2Activity : BaseActivity() {
 
     fun getHistoricalReport(): Section<Date_tittle, Date_report> {
         val section = Section<Date_tittle, Date_report>()
-        val bleInfoData = BLEInfoData
+        val bleInfoData = getBLEInfoData()
         // Partners whose device prefix is "P" get one entry per distinct createDate; everyone else
         // gets one per distinct dateAt. healthDatas must be loaded first or this throws.
         if (isPartner() && bleInfoData!!.versionPrefix == "P") {
             section.parent = Date_tittle("查看报告")
-            g0.B(U.uniq(healthDatas) {
+            U.uniq(healthDatas) {
                 it.createDate
-            }).forEach {
+            }.forEach {
                 val dateA = it.createDate
                 val dateReport = Date_report(dateA)
                 section.children.add(dateReport)
@@ -386,9 +390,9 @@ class HealthDataV2Activity : BaseActivity() {
             section.expanded = false
         } else {
             section.parent = Date_tittle("查看7日内报告")
-            g0.B(U.uniq(healthDatas) {
+            U.uniq(healthDatas) {
                 it.dateAt
-            }).forEach {
+            }.forEach {
                 val dateA = it.dateAt
                 val dateReport = Date_report(dateA)
                 section.children.add(dateReport)
@@ -409,7 +413,7 @@ class HealthDataV2Activity : BaseActivity() {
 
         findViewById<TextView>(R.id.ecgReport)!!.apply {
             onClick {
-                startActivity(this@HealthDataV2Activity,
+                this@HealthDataV2Activity.startActivity(
                     ReplayDetectionActivity::class.java)
             }
         }

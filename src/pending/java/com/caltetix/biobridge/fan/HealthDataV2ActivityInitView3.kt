@@ -8,7 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import com.caltetix.biobridge.Date_tittle
 import com.caltetix.biobridge.R
-import i.q2.t.Ref
+import kotlin.jvm.internal.Ref
 import iammert.com.expandablelib.ExpandCollapseListener
 import iammert.com.expandablelib.ExpandableLayout
 
@@ -18,7 +18,7 @@ class HealthDataV2ActivityInitView3(internal val activity: HealthDataV2Activity)
         when {
             item.title == "历史报告" -> {
                 // With no health data loaded yet the menu item does nothing.
-                if (activity.healthDatas == null) {
+                if (runCatching { activity.healthDatas }.isFailure) {
                     return false
                 }
                 val builder = AlertDialog.Builder(activity)
@@ -27,8 +27,8 @@ class HealthDataV2ActivityInitView3(internal val activity: HealthDataV2Activity)
                 // renderer reads the dialog only later, once it exists.
                 val dialog = Ref.ObjectRef<AlertDialog>()
                 val layout = v.findViewById(R.id.historical_report) as ExpandableLayout
-                layout.setRenderer(HealthDataV2ActivityInitView3Renderer(this, dialog))
-                layout.a(activity.historicalReport)
+                layout.setRenderer(ReportRenderer(activity, dialog))
+                layout.a(activity.getHistoricalReport())
                 layout.setExpandListener(object : ExpandCollapseListener.ExpandListener<Date_tittle> {
                     override fun onExpanded(parentIndex: Int, parent: Date_tittle?, view: View?) {}
                 })

@@ -5,8 +5,8 @@ import com.caltetix.biobridge.postException
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.views.BadNetworkToast
 import com.caltetix.biobridge.zhange
-import g.a.x0.Consumer
-import i.q2.t.Ref
+import io.reactivex.functions.Consumer
+import kotlin.jvm.internal.Ref
 import java.net.UnknownHostException
 
 class HealthDataV2ActivityOnOrganReportClickCustomSubscribe1<T>(private val dialog: Ref.ObjectRef<*>, private val activity: HealthDataV2Activity) : Consumer<Throwable> {

@@ -2,8 +2,8 @@ package com.caltetix.biobridge.fan
 
 import android.app.ProgressDialog
 import com.caltetix.biobridge.zhange
-import g.a.x0.Action
-import i.q2.t.Ref
+import io.reactivex.functions.Action
+import kotlin.jvm.internal.Ref
 
 class HealthDataV2ActivityOnOrganReportClickCustomSubscribe2(private val dialog: Ref.ObjectRef<*>) : Action {
     override fun run() {

@@ -13,6 +13,6 @@ suspend fun WriteDetailInformationActivity.heightClick(scope: CoroutineScope, he
         // Empty text falls back to 150. Non-integer text such as "170.5" makes toInt() throw.
         val height: Int = if (currentHeight.isNotEmpty()) currentHeight.toInt() else 150
 
-        showHeightRulerDialog(this@heightClick, height, HeightPickedListener(this))
+        showHeightRulerDialog(height, HeightPickedListener(this))
     }
 }

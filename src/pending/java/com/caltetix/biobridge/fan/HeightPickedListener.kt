@@ -8,6 +8,6 @@ class HeightPickedListener(private val activity: WriteDetailInformationActivity)
      * Stores the ruler's text verbatim, and heightClick reads it back with toInt().
      */
     override fun invoke(height: String) {
-        activity.findViewById<TableInputView>(R.id.mHeightValueView).text = height
+        activity.findViewById<TableInputView>(R.id.mHeightValueView).setText(height)
     }
 }

@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity() {
             observable.customSubscribe(this, "登录中",
                     object : BaseConsumer<ResponseData<RegisterData>>() {
                         override fun onError(i: Int, msg: String) {
-                            showErrorAlert(this@LoginActivity, msg)
+                            this@LoginActivity.showErrorAlert(msg)
                         }
 
                         override fun onSuccess(
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
                                 // Saved before navigating so the stored registration data exists
                                 // when the main screen starts.
                                 saveRegisterData(data.data)
-                                startMainActivity(this@LoginActivity, true)
+                                this@LoginActivity.startMainActivity(true)
 
                             }
                         }

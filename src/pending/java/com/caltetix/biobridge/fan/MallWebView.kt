@@ -12,7 +12,7 @@ import com.caltetix.biobridge.fan.analysis.lunar.LunarDialog
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.rx.BaseConsumer
 import com.caltetix.biobridge.fan.shared.getToken
-import d.k.b.l_2
+import com.google.gson.JsonElement
 import fan.zhang.utils.logd
 
 class MallWebView(context: Context, attributeSet: AttributeSet) : WebView(context, attributeSet) {
@@ -62,12 +62,12 @@ class MallWebView(context: Context, attributeSet: AttributeSet) : WebView(contex
     override fun loadUrl(url: String?) {
         if (url!!.indexOf("token") >= 0) {
 
-            ApiService.Factory.create().notification
-                    .customSubscribe(context, object : BaseConsumer<ResponseData<l_2>>() {
+            ApiService.Factory.create().getNotification()
+                    .customSubscribe(context, "", object : BaseConsumer<ResponseData<JsonElement>>() {
                         override fun onError(code: Int, msg: String) {
                         }
 
-                        override fun onSuccess(responseData: ResponseData<l_2>, flag: Boolean) {
+                        override fun onSuccess(responseData: ResponseData<JsonElement>, flag: Boolean) {
                             LunarDialog().show(activity.supportFragmentManager, "dailyDialog")
                         }
                     })

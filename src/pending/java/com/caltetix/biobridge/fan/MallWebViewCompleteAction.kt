@@ -10,7 +10,7 @@ class MallWebViewCompleteAction(private val dialog: Ref.ObjectRef<ProgressDialog
         try {
             dialog.element?.dismiss()
         } catch (e: Exception) {
-            e.message.zhange()
+            zhange(e.message)
         }
     }
 }

@@ -11,13 +11,13 @@ import java.net.UnknownHostException
 class MallWebViewErrorConsumer(private val dialog: Ref.ObjectRef<ProgressDialog?>) : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         try {
-            e.postException()
-            "请求发生异常${e.javaClass}：${e.message}".zhange()
+            postException(e)
+            zhange("请求发生异常${e.javaClass}：${e.message}")
             if (e is UnknownHostException)
                 BadNetworkToast.show("网络连接不可用")
             dialog.element?.dismiss()
         } catch (ex: Exception) {
-            ex.message.zhange()
+            zhange(ex.message)
         }
     }
 }

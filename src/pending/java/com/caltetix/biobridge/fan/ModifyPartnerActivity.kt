@@ -25,10 +25,10 @@ import com.caltetix.biobridge.postException
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.zhange
 import com.caltetix.biobridge.fan.customview.ColorFilterImageView
-import com.caltetix.biobridge.fan.customview.isEmpty
+import com.caltetix.biobridge.fan.customview.TableInputViewKt.isEmpty
 import com.caltetix.biobridge.fan.datas.ResponseData
-import com.caltetix.biobridge.fan.picker.ShowBirthdayPicker1
-import com.caltetix.biobridge.fan.picker.ShowOptionPicker1
+import com.caltetix.biobridge.fan.picker.BirthdayPickerListener
+import com.caltetix.biobridge.fan.picker.OptionPickerListener
 import com.caltetix.biobridge.fan.picker.showHeightRulerDialog
 import com.caltetix.biobridge.fan.picker.showWeightRulerDialog
 import com.caltetix.biobridge.fan.rx.BaseConsumer
@@ -132,7 +132,7 @@ class ModifyPartnerActivity : BaseActivity() {
                         ddd.setSelectedItem(oldYear, oldMonth, oldDay)
                     }
                     ddd.setResetWhileWheel(false)
-                    ddd.setOnDatePickListener(ShowBirthdayPicker1(listener))
+                    ddd.setOnDatePickListener(BirthdayPickerListener(listener))
 
                     ddd.show()
                 } else {
@@ -157,7 +157,7 @@ class ModifyPartnerActivity : BaseActivity() {
 
                     ddd.setSelectedItem(currentYear - 40, currentMonth, currentDay)
                     ddd.setResetWhileWheel(false)
-                    ddd.setOnDatePickListener(ShowBirthdayPicker1(listener))
+                    ddd.setOnDatePickListener(BirthdayPickerListener(listener))
 
                     ddd.show()
                 }
@@ -177,7 +177,7 @@ class ModifyPartnerActivity : BaseActivity() {
             } else {
                 150
             }
-            showHeightRulerDialog(this@ModifyPartnerActivity, h) {
+            showHeightRulerDialog(h) {
                 findViewById<TextView>(R.id.mHeightModifyPartnerEditText).text = it
             }
         }
@@ -193,7 +193,7 @@ class ModifyPartnerActivity : BaseActivity() {
             } else {
                 50f
             }
-            showWeightRulerDialog(this@ModifyPartnerActivity, w) {
+            showWeightRulerDialog(w) {
                 findViewById<TextView>(R.id.mWeightModifyPartnerEditText).text = it
             }
         }
@@ -210,7 +210,7 @@ class ModifyPartnerActivity : BaseActivity() {
                 val lp = window.attributes
                 lp.width = display.width
                 window.attributes = lp
-                setOnOptionPickListener(ShowOptionPicker1(listener))
+                setOnOptionPickListener(OptionPickerListener(listener))
                 setAnimationStyle(R.style.Animation_CustomPopup)
             }.show()
         }
@@ -259,13 +259,13 @@ class ModifyPartnerActivity : BaseActivity() {
         findViewById<Button>(R.id.mModifyPartnerCommitView).onClick {
             // Checks run in this order and stop at the first empty field. Birthday and mobile are
             // never required.
-            if (findViewById<EditText>(R.id.mUserNameModifyPartnerEditText).isEmpty()) {
+            if (isEmpty(findViewById<EditText>(R.id.mUserNameModifyPartnerEditText))) {
                 Toast.makeText(this@ModifyPartnerActivity, "请输入姓名或代号", Toast.LENGTH_SHORT).show()
-            } else if (findViewById<TextView>(R.id.mSexModifyPartnerEditText).isEmpty()) {
+            } else if (isEmpty(findViewById<TextView>(R.id.mSexModifyPartnerEditText))) {
                 Toast.makeText(this@ModifyPartnerActivity, "请选择性别", Toast.LENGTH_SHORT).show()
-            } else if (findViewById<TextView>(R.id.mHeightModifyPartnerEditText).isEmpty()) {
+            } else if (isEmpty(findViewById<TextView>(R.id.mHeightModifyPartnerEditText))) {
                 Toast.makeText(this@ModifyPartnerActivity, "请选择当前身高", Toast.LENGTH_SHORT).show()
-            } else if (findViewById<TextView>(R.id.mWeightModifyPartnerEditText).isEmpty()) {
+            } else if (isEmpty(findViewById<TextView>(R.id.mWeightModifyPartnerEditText))) {
                 Toast.makeText(this@ModifyPartnerActivity, "请选择当前体重", Toast.LENGTH_SHORT).show()
             } else {
                 commitModifyPartner()
@@ -321,7 +321,7 @@ class ModifyPartnerActivity : BaseActivity() {
                     }
 
                     override fun onError(code: Int, msg: String) {
-                        showErrorAlert(this@ModifyPartnerActivity, msg)
+                        this@ModifyPartnerActivity.showErrorAlert(msg)
                     }
 
                 }), Consumer<Throwable> {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.caltetix.biobridge.R
+import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
 import com.caltetix.biobridge.fan.customview.OrganItemScoreView
 import com.caltetix.biobridge.fan.datas.NewOrganData
 import com.caltetix.biobridge.setImageByServiceFile

@@ -14,9 +14,9 @@ import com.shuyu.gsyvideoplayer.GSYBaseActivityDetail
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 
-import d.h.a.d_2
-import d.h.a.w.g_2
-import d.k.b.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
 
 class NewOrganDetailActivityExplain: GSYBaseActivityDetail<StandardGSYVideoPlayer>() {
 
@@ -26,10 +26,10 @@ class NewOrganDetailActivityExplain: GSYBaseActivityDetail<StandardGSYVideoPlaye
 
     private fun loadCover(imageView: ImageView, url: String) {
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-        d_2.f(applicationContext)
-            .b(g_2().a(3000000L).b())
-            .a(url)
-            .a(imageView);
+        Glide.with(applicationContext)
+            .applyDefaultRequestOptions(RequestOptions().frame(3000000L).centerCrop())
+            .load(url)
+            .into(imageView);
 
     }
 
@@ -85,8 +85,8 @@ class NewOrganDetailActivityExplain: GSYBaseActivityDetail<StandardGSYVideoPlaye
         }
         val title: TextView = findViewById(R.id.mOrganExplainCaptionTextView)
         title.text = anatomyName
-        val converter = f_2()
-        val data = converter.a(organDetailDataExplainJson,NewOrganDataExplain_Data::class.java)
+        val converter = Gson()
+        val data = converter.fromJson(organDetailDataExplainJson,NewOrganDataExplain_Data::class.java)
         if (data != null) {
             // Reset first so a missing video_url leaves an empty string rather than an earlier
             // value.
@@ -106,7 +106,7 @@ class NewOrganDetailActivityExplain: GSYBaseActivityDetail<StandardGSYVideoPlaye
             // adds nothing.
             data.explain?.let{
                 for (explainItem in it){
-                    val explainItemView = OrganExplainView(this)
+                    val explainItemView = OrganExplainView(this, null)
                     explainItemView.setData(explainItem.item,explainItem.value)
                     var parent = findViewById<LinearLayout>(R.id.mOrganExplainListView)
                     parent.addView(explainItemView)
@@ -121,7 +121,7 @@ class NewOrganDetailActivityExplain: GSYBaseActivityDetail<StandardGSYVideoPlaye
         super.onCreate(savedInstanceState)
         PageManager.appManager.addActivity(this)
 
-        supportActionBar?.t()
+        supportActionBar?.hide()
 
         setContentView(R.layout.activity_new_organ_detail_explian)
 
@@ -131,7 +131,7 @@ class NewOrganDetailActivityExplain: GSYBaseActivityDetail<StandardGSYVideoPlaye
 
         // Must be assigned before initVideoBuilderMode, since getGSYVideoPlayer returns this field
         // and is null until now.
-        detailPlayer = findViewById<View>(com.caltetix.R.id.mOrganExplainVideo) as StandardGSYVideoPlayer
+        detailPlayer = findViewById<View>(R.id.mOrganExplainVideo) as StandardGSYVideoPlayer
 
         // The player's own title and back button are hidden; the screen's back view is wired in
         // addListener instead.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Environment
 import android.support.v4.content.FileProvider
 import com.caltetix.biobridge.R
+import com.caltetix.biobridge.base.BiobridgeSystem
 import com.caltetix.biobridge.downloadFile
 import com.caltetix.biobridge.fan.customview.ColorFilterImageView
 import com.caltetix.biobridge.fan.dialog.DownloadProgressDialog
@@ -43,13 +44,13 @@ class NewOrganDetailActivityExplain_Video:BaseActivity() {
     var isCancelDownloadPDF=false
     fun downloadPDF() {
         downloadFile(isLogined())
-                .downloadFile("http://203.0.113.10:8082/testCreatRecentAucResultForPdf")
+                .downloadFile(BiobridgeSystem.getNowUrl() + "testCreatRecentAucResultForPdf")
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         if (t.message != null) {
-                            showErrorAlert(this@NewOrganDetailActivityExplain_Video, "获取报告失败")
+                            this@NewOrganDetailActivityExplain_Video.showErrorAlert("获取报告失败")
                         } else {
-                            showErrorAlert(this@NewOrganDetailActivityExplain_Video, "获取报告失败")
+                            this@NewOrganDetailActivityExplain_Video.showErrorAlert("获取报告失败")
                         }
                     }
 
@@ -71,13 +72,13 @@ class NewOrganDetailActivityExplain_Video:BaseActivity() {
                                         this@NewOrganDetailActivityExplain_Video.saveFile(response.body())
                                     }
                                 } else {
-                                    showErrorAlert(this@NewOrganDetailActivityExplain_Video, "无法获取报告，没有报报告数据")
+                                    this@NewOrganDetailActivityExplain_Video.showErrorAlert("无法获取报告，没有报报告数据")
                                 }
                             } else {
-                                showErrorAlert(this@NewOrganDetailActivityExplain_Video, "无法获取报告，没有报报告数据")
+                                this@NewOrganDetailActivityExplain_Video.showErrorAlert("无法获取报告，没有报报告数据")
                             }
                         } else {
-                            showErrorAlert(this@NewOrganDetailActivityExplain_Video, "获取报告失败")
+                            this@NewOrganDetailActivityExplain_Video.showErrorAlert("获取报告失败")
                         }
                     }
                 })
@@ -117,10 +118,10 @@ class NewOrganDetailActivityExplain_Video:BaseActivity() {
         } catch (e: IOException) {
             e.printStackTrace()
             progressDialog.dismiss()
-            showErrorAlert(this, "保存文件失败")
+            showErrorAlert("保存文件失败")
         } catch (e: Exception) {
             progressDialog.dismiss()
-            showErrorAlert(this, "下载文件失败")
+            showErrorAlert("下载文件失败")
         } finally {
             if (!isCancelDownloadPDF){
                 inStream?.close()

@@ -89,11 +89,11 @@ class NewOrganDetailActivity_ScoreChart : BaseActivity() {
         try {
             newApiService().getBodyDatasScore(organDetailName, queryCount)
                     .customSubscribe(
-                            "正在加载分数值",
                             this,
+                            "正在加载分数值",
                             object : BaseConsumer<ResponseData<JsonElement>>() {
                                 override fun onError(code: Int, msg: String) {
-                                    showErrorAlert(this@NewOrganDetailActivity_ScoreChart, "收到错误的数据")
+                                    this@NewOrganDetailActivity_ScoreChart.showErrorAlert("收到错误的数据")
                                 }
 
                                 override fun onSuccess(responseData: ResponseData<JsonElement>, fromCache: Boolean) {
@@ -105,10 +105,10 @@ class NewOrganDetailActivity_ScoreChart : BaseActivity() {
                                     }
 
                                     if (organDetails == null) {
-                                        showErrorAlert(this@NewOrganDetailActivity_ScoreChart, "收到非法数据")
+                                        this@NewOrganDetailActivity_ScoreChart.showErrorAlert("收到非法数据")
                                     } else {
                                         val data = organDetails.organScores ?: let {
-                                            showErrorAlert(this@NewOrganDetailActivity_ScoreChart, "没有检测数据")
+                                            this@NewOrganDetailActivity_ScoreChart.showErrorAlert("没有检测数据")
                                             return
                                         }
                                         for (index: NewOrganDataScore_List in data) {
@@ -121,7 +121,7 @@ class NewOrganDetailActivity_ScoreChart : BaseActivity() {
                                 }
                             })
         } catch (ex: Exception) {
-            showErrorAlert(this, "收到非法数据")
+            showErrorAlert("收到非法数据")
             postException("NewOrganDetailActivity_ScoreChart收到错误的数据：" + ex.message)
         }
     }

@@ -26,9 +26,9 @@ public final class OrganExplainView extends ConstraintLayout {
         this.mTipImage = imageView;
         ConstraintLayout.LayoutParams tipParams = new ConstraintLayout.LayoutParams(c0.b(), c0.b());
         tipParams.width = ContextFuncKt.dp2px(context, 14.0f);
-        tipParams.h = 0;
-        tipParams.k = R.id.organ_explain_itemName;
-        tipParams.d = 0;
+        tipParams.topToTop = 0;
+        tipParams.bottomToBottom = R.id.organ_explain_itemName;
+        tipParams.leftToLeft = 0;
         tipParams.leftMargin = ContextFuncKt.dp2px(context, 8.0f);
         tipParams.topMargin = ContextFuncKt.dp2px(context, 12.0f);
         this.mTipImage.setLayoutParams(tipParams);
@@ -39,8 +39,8 @@ public final class OrganExplainView extends ConstraintLayout {
         nameTextView.setTypeface(Typeface.defaultFromStyle(1));
         nameTextView.setTextColor(Color.rgb(50, 50, 50));
         ConstraintLayout.LayoutParams nameParams = new ConstraintLayout.LayoutParams(c0.b(), c0.b());
-        nameParams.h = 0;
-        nameParams.e = R.id.organ_explain_tipImage;
+        nameParams.topToTop = 0;
+        nameParams.leftToRight = R.id.organ_explain_tipImage;
         nameParams.leftMargin = ContextFuncKt.dp2px(context, 5.0f);
         nameParams.topMargin = ContextFuncKt.dp2px(context, 12.0f);
         nameTextView.setLayoutParams(nameParams);
@@ -50,8 +50,8 @@ public final class OrganExplainView extends ConstraintLayout {
         valueTextView.setTextSize(0, ContextFuncKt.getDimensPx(context, R.dimen.text_middle));
         valueTextView.setTextColor(Color.rgb(70, 70, 70));
         ConstraintLayout.LayoutParams valueParams = new ConstraintLayout.LayoutParams(c0.a(), c0.b());
-        valueParams.d = 0;
-        valueParams.i = R.id.organ_explain_itemName;
+        valueParams.leftToLeft = 0;
+        valueParams.topToBottom = R.id.organ_explain_itemName;
         valueParams.leftMargin = ContextFuncKt.dp2px(context, 8.0f);
         valueParams.rightMargin = ContextFuncKt.dp2px(context, 5.0f);
         valueTextView.setLayoutParams(valueParams);

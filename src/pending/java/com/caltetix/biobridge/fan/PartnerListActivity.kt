@@ -31,6 +31,7 @@ import com.caltetix.biobridge.startHealthDataV2Activity
 import com.caltetix.biobridge.startLivenessActivity
 import com.caltetix.biobridge.startActivityForResult
 import com.caltetix.biobridge.zhangd
+import com.caltetix.biobridge.data.FaceData
 import com.caltetix.biobridge.data.ModeData
 import com.caltetix.biobridge.fan.binder.LoadMoreBinder
 import com.caltetix.biobridge.fan.binder.PartnerBinder
@@ -39,7 +40,8 @@ import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.events.BleDetectionSuccessEvent
 import com.caltetix.biobridge.fan.events.PartnerListNotifyEvent
 import com.caltetix.biobridge.fan.rx.BaseConsumer
-import com.caltetix.biobridge.fan.shared.partnerDeny
+import com.caltetix.biobridge.fan.shared.getPartnerDeny
+import com.caltetix.biobridge.fan.PartnerFieldKt.resetPartner
 
 import fan.zhang.system.event.BaseEvent
 import fan.zhang.system.lifecycle.EventBusLifeCycle
@@ -57,10 +59,10 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class PartnerListActivity : BaseActivity() {
-    private var isSend = false
+    var isSend = false
     private var isHaveFace = false
     var n = 0
-    private var registerFaceErrorNumber = 0
+    var registerFaceErrorNumber = 0
     private var sendAPI = 0
     private var mCurrentPage = 1
     private var mLoadMoreStatus = "gone"
@@ -68,7 +70,7 @@ class PartnerListActivity : BaseActivity() {
     private val mDataList = mutableListOf<Any>()
     private lateinit var mApiService: ApiService
     private lateinit var mAdapter: MultiTypeAdapter
-    private var mOnRefreshing = false
+    var mOnRefreshing = false
     private var lastClickTime: Long = 0
 
     override val layoutId: Int
@@ -86,7 +88,7 @@ class PartnerListActivity : BaseActivity() {
             mRefreshBroadcastReceiver,
             IntentFilter().also { it.addAction("action.refreshPartner") })
 
-        val searchPartner = findViewById<View>(com.caltetix.R.id.searchPartner) as EditText
+        val searchPartner = findViewById<View>(R.id.searchPartner) as EditText
         val dr = AppCompatResources.getDrawable(this@PartnerListActivity, R.drawable.ic_search_24px)
         searchPartner.setOnTouchListener { v, event ->
             when (event.action) {
@@ -114,7 +116,7 @@ class PartnerListActivity : BaseActivity() {
         }
 
         // 切换 Mode
-        ModeData.setMode(1);
+        ModeData.mode = 1;
         lifecycle.addObserver(EventBusLifeCycle())
         mPartnerListRefreshLayout.setColorSchemeColors(
             resources.getColor(R.color.colorPrimaryBluePressed),
@@ -133,7 +135,7 @@ class PartnerListActivity : BaseActivity() {
                     { entity ->
                         resetPartner(entity)
                         mClickedPartner = entity;
-                        startHealthDataV2Activity(this@PartnerListActivity)
+                        this@PartnerListActivity.startHealthDataV2Activity()
                     },
                     { entity ->
                         resetPartner(entity)
@@ -146,7 +148,7 @@ class PartnerListActivity : BaseActivity() {
                         // Liveness starts only when the partner has no fiDate or is marked
                         // checkable; otherwise the tap does nothing further.
                         if (entity.fiDate == null || entity.checkable) {
-                            startLivenessActivity(this@PartnerListActivity)
+                            this@PartnerListActivity.startLivenessActivity()
                         }
                     },
                     { partner, ivHeartRate, ivBP, ivSport ->
@@ -244,7 +246,7 @@ class PartnerListActivity : BaseActivity() {
             // be opened twice.
             if (current - lastClickTime > 1000) {
                 lastClickTime = current
-                startActivityForResult(this@PartnerListActivity, AddPartnerActivity::class.java, 1)
+                this@PartnerListActivity.startActivityForResult(AddPartnerActivity::class.java, 1)
             }
         }
 
@@ -301,11 +303,11 @@ class PartnerListActivity : BaseActivity() {
     /*
      * 强制刷新了列表
      */
-    private fun forceNotifyList() {
+    fun forceNotifyList() {
         mPartnerListRefreshLayout.isRefreshing = true
         // Resetting to page 1 makes the next success clear both lists before adding data.
         mCurrentPage = 1
-        mPartnerListRecyclerView.m(0)
+        mPartnerListRecyclerView.scrollToPosition(0)
         requestPartner(forceCancel = true)
         // The search box is cleared so the reloaded list is not left showing a stale filter.
         searchPartner.setText(null)
@@ -324,12 +326,12 @@ class PartnerListActivity : BaseActivity() {
 
         mApiService
             .partnerList(nickName, mCurrentPage, 8)
-            .customSubscribe(this, "", object : BaseConsumer<ResponseData<List<PartnerEntity>>>() {
+            .customSubscribe(this, "", object : BaseConsumer<ResponseData<MutableList<PartnerEntity>>>() {
                 override fun onError(code: Int, msg: String) {
                     showErrorAlert(msg)
                 }
 
-                override fun onSuccess(responseData: ResponseData<List<PartnerEntity>>, isSuccess: Boolean) {
+                override fun onSuccess(responseData: ResponseData<MutableList<PartnerEntity>>, isSuccess: Boolean) {
                     if (isSuccess) {
                         val data = responseData.data
                         // Read before mCurrentPage is incremented below, so this reflects the page
@@ -357,7 +359,7 @@ class PartnerListActivity : BaseActivity() {
                             }
 
                             // 黑名单
-                            val denyList = partnerDeny
+                            val denyList = getPartnerDeny()
                             for (i in 0 until it.size) {
                                 var deny = false
                                 // Each returned partner is checked against every deny-list id; a
@@ -402,11 +404,11 @@ class PartnerListActivity : BaseActivity() {
                 }
             },
 
-                onError = {
+                errorFun = {
                     mPartnerListRefreshLayout.isRefreshing = false
                 },
 
-                onComplete = {
+                completeFun = {
                     mPartnerListRefreshLayout.isRefreshing = false
                 }
 
@@ -494,17 +496,17 @@ class PartnerListActivity : BaseActivity() {
         var startTime = System.currentTimeMillis()
         newApiService()
             .matchFace(img)
-            .customSubscribe(this, "脸部数据分析中", object : BaseConsumer<ResponseData<Any>>() {
+            .customSubscribe(this, "脸部数据分析中", object : BaseConsumer<ResponseData<List<FaceData>>>() {
                 override fun onError(code: Int, msg: String) {
                     showErrorAlert(msg)
                 }
 
-                override fun onSuccess(responseData: ResponseData<Any>, isSuccess: Boolean) {
+                override fun onSuccess(responseData: ResponseData<List<FaceData>>, isSuccess: Boolean) {
                     logd("matchFace " + img.length + " " + (System.currentTimeMillis() - startTime) + "ms")
                     // The health data screen opens only if a partner was selected before the
                     // liveness check.
                     if (isSuccess && mClickedPartner != null) {
-                        startHealthDataV2Activity(this@PartnerListActivity)
+                        this@PartnerListActivity.startHealthDataV2Activity()
                     }
                 }
             })

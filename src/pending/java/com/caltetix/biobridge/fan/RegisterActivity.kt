@@ -24,8 +24,8 @@ import com.caltetix.biobridge.ApiService
 import com.caltetix.biobridge.CVFaceRecognizeActivity
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.base.BiobridgeSystem
-import com.caltetix.biobridge.customSubscribeDisposable1
-import com.caltetix.biobridge.customSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeDisposable1
+import com.caltetix.biobridge.CustomSubscribeDisposable2
 import com.caltetix.biobridge.fan.customview.TableInputView
 import com.caltetix.biobridge.fan.datas.CountryData
 import com.caltetix.biobridge.fan.datas.RegisterData
@@ -44,10 +44,10 @@ import com.caltetix.biobridge.zhangi
 
 import fan.zhang.utils.logd
 
-import g.a.e1.Schedulers
-import g.a.s0.d.AndroidSchedulers
-import g.a.x0.Action
-import g.a.x0.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
@@ -156,10 +156,10 @@ class RegisterActivity : GT3SendCodeActivity() {
                 findViewById<EditText>(R.id.mMobileEditText).text.toString(),
                 findViewById<EditText>(R.id.mPwdEditText).text.toString(),
                 smsCode = findViewById<EditText>(R.id.mVerifyCodeEditText).text.toString()
-            ).g(customSubscribeDisposable1("正在提交资料", this@RegisterActivity, dialog)).a(AndroidSchedulers.a()).c(Schedulers
-                .b()).b(customSubscribeDisposable2(object : BaseConsumer<ResponseData<RegisterData>>() {
+            ).doOnSubscribe(CustomSubscribeDisposable1("正在提交资料", this@RegisterActivity, dialog)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers
+                .io()).subscribe(CustomSubscribeDisposable2(object : BaseConsumer<ResponseData<RegisterData>>() {
                 public override fun onError(code: Int, msg: String) {
-                    showErrorAlert(this@RegisterActivity, msg)
+                    this@RegisterActivity.showErrorAlert(msg)
                 }
 
                 public override fun onSuccess(responseData: ResponseData<RegisterData>, success: Boolean) {
@@ -211,12 +211,12 @@ class RegisterActivity : GT3SendCodeActivity() {
         mOnRequestCountries = true
         val dialog = Ref.ObjectRef<ProgressDialog>()
         dialog.element = null
-        val disposable = mApiService.counties().g(customSubscribeDisposable1("", this@RegisterActivity, dialog)).a(AndroidSchedulers.a()).c(Schedulers
-            .b()).b(customSubscribeDisposable2(object :
+        val disposable = mApiService.counties().doOnSubscribe(CustomSubscribeDisposable1("", this@RegisterActivity, dialog)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers
+            .io()).subscribe(CustomSubscribeDisposable2(object :
             BaseConsumer<ResponseData<List<CountryData>>>() {
             override fun onError(code: Int, msg: String) {
                 findViewById<TableInputView>(R.id.mCountryValueView).hint = "获取失败"
-                showErrorAlert(this@RegisterActivity, msg)
+                this@RegisterActivity.showErrorAlert(msg)
             }
 
             override fun onSuccess(responseData: ResponseData<List<CountryData>>, success: Boolean) {
@@ -316,7 +316,7 @@ class RegisterActivity : GT3SendCodeActivity() {
 
             if (mSelectedCountry == null) {
                 Toast.makeText(this@RegisterActivity, "请选择您所在的地区", Toast.LENGTH_SHORT).show()
-            } else if (isEmpty(findViewById<EditText>(R.id.mMobileEditText).text.toString())) {
+            } else if (findViewById<EditText>(R.id.mMobileEditText).text.toString().isEmpty()) {
 
                 Toast.makeText(this@RegisterActivity, "请输入您的手机号", Toast.LENGTH_SHORT).show()
             } else {
@@ -330,9 +330,8 @@ class RegisterActivity : GT3SendCodeActivity() {
         findViewById<TableInputView>(R.id.mCountryValueView).onClick { showCountryPicker() }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_register
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_register
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -406,7 +405,7 @@ class RegisterActivity : GT3SendCodeActivity() {
         // Only choosing the confirm option leaves the screen: it opens login, finishes this
         // activity and then runs the default back handling. The other option just closes the
         // alert.
-        showCustomAlert(this@RegisterActivity, "尚未完成注册，是否取消注册", "返回注册", "取消注册") {
+        this@RegisterActivity.showCustomAlert("尚未完成注册，是否取消注册", "返回注册", "取消注册") {
             this@RegisterActivity.startActivity(LoginActivity::class.java)
             this@RegisterActivity.finish()
             super.onBackPressed()

@@ -37,6 +37,6 @@ class RegisterFaceConsumer
         updateBLEInfoData(data)
         // The list is refreshed only after the cache update, so it reads the new flag.
         activity.forceNotifyList()
-        activity.showErrorAlert("脸部信息注册成功", null, RegisterFaceSuccessHandler(activity))
+        activity.showErrorAlert("脸部信息注册成功", positiveClick = RegisterFaceSuccessHandler(activity))
     }
 }

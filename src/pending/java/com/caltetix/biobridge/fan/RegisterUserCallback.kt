@@ -36,7 +36,7 @@ class RegisterUserCallback(
         logd("註冊的responseData是$responseData")
         val rData = responseData.data
         // The registration data is saved first, before the profile update is sent.
-        rData.saveRegisterData()
+        saveRegisterData(rData)
         // countryId is the value captured at construction. The sixth argument is read fresh from
         // the activity's current selection, or 0 if nothing is selected.
         activity.updateProfile(

@@ -19,7 +19,7 @@ class RegisterUserErrorConsumer<T>(private val dialog: Ref.ObjectRef<*>) :
         // Exceptions raised while reporting or dismissing are only logged, so this handler itself
         // never throws.
         try {
-            e.postException()
+            postException(e)
             zhange("请求发生异常${e.javaClass}：${e.message}")
             // Only an unknown host shows the network toast. Other failures are just reported and
             // logged.

@@ -6,7 +6,8 @@ import android.widget.TextView
 import com.caltetix.biobridge.Date_report
 import com.caltetix.biobridge.Date_tittle
 import com.caltetix.biobridge.R
-import com.caltetix.biobridge.fan.shared.BLEInfoData
+import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
+import com.caltetix.biobridge.fan.shared.getBLEInfoData
 import com.github.underscore.U
 import iammert.com.expandablelib.ExpandableLayout
 import kotlin.jvm.internal.Ref
@@ -24,9 +25,9 @@ class ReportRenderer(private val activity: HealthDataV2Activity,
     // 渲染child view
     override fun renderChild(view: View?, child: Date_report?, parentPosition: Int, childPosition: Int) {
         (view!!.findViewById<View>(R.id.date_report) as TextView).text = child!!.date_report
-        val bleInfoData = BLEInfoData
+        val bleInfoData = getBLEInfoData()
         // Only partner "P" versions match reports by createDate; all others use dateAt below.
-        if (isPartner){
+        if (isPartner()){
             if(bleInfoData!!.versionPrefix == "P"){
                 val dateReport = view.findViewById<View>(R.id.date_report) as TextView
                 dateReport.onClick {

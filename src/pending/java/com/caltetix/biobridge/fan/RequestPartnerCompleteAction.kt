@@ -4,7 +4,7 @@ import android.app.ProgressDialog
 import android.support.v4.widget.SwipeRefreshLayout
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.zhange
-import g.a.x0.a_2
+import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
 /**
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 class RequestPartnerCompleteAction(
         private val dialog: Ref.ObjectRef<ProgressDialog?>,
         private val activity: PartnerListActivity
-) : a_2 {
+) : Action {
     override fun run() {
         // This is the same cleanup as the error path. Any exception here is only logged.
         try {

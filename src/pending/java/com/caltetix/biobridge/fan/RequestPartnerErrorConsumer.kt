@@ -7,7 +7,7 @@ import com.caltetix.biobridge.postException
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.views.BadNetworkToast
 import com.caltetix.biobridge.zhange
-import g.a.x0.g_2
+import io.reactivex.functions.Consumer
 import java.net.UnknownHostException
 import kotlin.jvm.internal.Ref
 
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 class RequestPartnerErrorConsumer(
         private val dialog: Ref.ObjectRef<ProgressDialog?>,
         private val activity: PartnerListActivity
-) : g_2<Throwable> {
+) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         // Any exception in reporting or view updates is only logged, never rethrown.
         try {

@@ -9,6 +9,6 @@ class SexPickedListener(private val activity: WriteDetailInformationActivity): O
      * The index is ignored. A null item is stored as the text "null".
      */
     override fun onOptionPicked(index: Int, item: String?) {
-        activity.findViewById<TableInputView>(R.id.mSexValueView).text = item.toString()
+        activity.findViewById<TableInputView>(R.id.mSexValueView).setText(item.toString())
     }
 }

@@ -86,7 +86,7 @@ class SplashActivity : BaseActivity() {
             Toast.makeText(this, "权限不足，功能受到限制!", Toast.LENGTH_LONG).show()
             // When any permission is denied, the user still proceeds and is routed by login state.
             // The true argument finishes the splash.
-            startActivity(this, if (isLogined()) MainV2Activity::class.java else LoginActivity::class.java, true)
+            startActivity(if (isLogined()) MainV2Activity::class.java else LoginActivity::class.java, true)
         })
     }
 
@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
     private fun getOverSeaPing() {
         val start = System.currentTimeMillis()
         val d = getOverSeaLinePing().ping()
-        d.customSubscribe(this, object : BaseConsumer<ResponseData<PingData>>() {
+        d.customSubscribe(this, "", object : BaseConsumer<ResponseData<PingData>>() {
             override fun onSuccess(responseData: ResponseData<PingData>, dataNotNull: Boolean) {
                 if (responseData.data != null) {
                     (DataBase.lineData[1] as LineData).lineSpeed = (System.currentTimeMillis() - start).toInt()
@@ -156,7 +156,7 @@ class SplashActivity : BaseActivity() {
     private fun getChinaPing() {
         val start = System.currentTimeMillis()
         val d = getChinaLinePing().ping()
-        d.customSubscribe(this, object : BaseConsumer<ResponseData<PingData>>() {
+        d.customSubscribe(this, "", object : BaseConsumer<ResponseData<PingData>>() {
             override fun onSuccess(responseData: ResponseData<PingData>, dataNotNull: Boolean) {
                 if (responseData.data != null) {
                     (DataBase.lineData[0] as LineData).lineSpeed = (System.currentTimeMillis() - start).toInt()
@@ -174,7 +174,7 @@ class SplashActivity : BaseActivity() {
         // The URL is fetched only once per process while DataBase keeps it.
         if (DataBase.eventImgUrl == null) {
             val d = ApiService.create().getNotification()
-            d.customSubscribe(this, object : BaseConsumer<ResponseData<JsonElement>>() {
+            d.customSubscribe(this, "", object : BaseConsumer<ResponseData<JsonElement>>() {
                 override fun onSuccess(responseData: ResponseData<JsonElement>, dataNotNull: Boolean) {
                     // Only the first element of the array is read. A null data value or an empty
                     // array throws here, and a missing imgUrl leaves the value null, so the next
@@ -201,8 +201,8 @@ class SplashActivity : BaseActivity() {
         if (NetworkUtil.isConnected(this)) {
             if (isLogined()) {
                 val requestTime = System.currentTimeMillis()
-                val d = newApiService(url = BiobridgeSystem.getNowUrl()).getBleInfo()
-                d.customSubscribe(this, object : BaseConsumer<ResponseData<BleInfoData>>() {
+                val d = newApiService(baseUrl = BiobridgeSystem.getNowUrl()).getBleInfo()
+                d.customSubscribe(this, "", object : BaseConsumer<ResponseData<BleInfoData>>() {
                     override fun onSuccess(responseData: ResponseData<BleInfoData>, dataNotNull: Boolean) {
                         // The delay is logged in seconds, for example a 1500 ms response gives
                         // 1.5s.
@@ -243,7 +243,7 @@ class SplashActivity : BaseActivity() {
 
     private fun getLunarDialogBgUrl() {
         val d = ApiService.create().getNotification2()
-        d.customSubscribe(this, object : BaseConsumer<ResponseData<JsonElement>>() {
+        d.customSubscribe(this, "", object : BaseConsumer<ResponseData<JsonElement>>() {
             override fun onSuccess(responseData: ResponseData<JsonElement>, dataNotNull: Boolean) {
 
                 logd("活動Data是" + responseData.data?.asJsonArray?.asJsonArray?.get(0)?.asJsonObject?.get("imgUrl")?.asString)
@@ -263,7 +263,7 @@ class SplashActivity : BaseActivity() {
             if (DataBase.isUpdateVersionDialogShowing) {
                 return
             }
-            val hasStoragePermission = PermissionUtils.isGranted(android.Manifest.permission_group.STORAGE)
+            val hasStoragePermission = PermissionUtils.isGranted(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
             if (hasStoragePermission) {
                 val info = DataBase.appVersionData
                 if (!DataBase.isUpdateVersionDialogShowing && info != null) {

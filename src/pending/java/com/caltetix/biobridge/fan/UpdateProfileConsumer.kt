@@ -7,7 +7,7 @@ import com.caltetix.biobridge.fan.shared.updateUserinfo
 import com.caltetix.biobridge.showErrorAlert
 
 class UpdateProfileConsumer(
-  private val activity: WriteDetailInformationActivity,
+  val activity: WriteDetailInformationActivity,
   private val birthday: String,
   private val countryId: Int,
   private val height: Int,
@@ -36,7 +36,7 @@ class UpdateProfileConsumer(
       }
     }
 
-    activity.showErrorAlert("恭喜！已完成注册", null, UpdateProfileSuccessAction(this))
+    activity.showErrorAlert("恭喜！已完成注册", positiveClick = UpdateProfileSuccessAction(this))
 
   }
 

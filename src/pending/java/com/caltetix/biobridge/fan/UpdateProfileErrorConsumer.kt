@@ -18,7 +18,7 @@ class UpdateProfileErrorConsumer<T>(private val dialog: Ref.ObjectRef<*>) :
         // Exceptions raised while reporting or dismissing are only logged, so this handler itself
         // never throws.
         try {
-            e.postException()
+            postException(e)
             zhange("请求发生异常${e.javaClass}：${e.message}")
             // Only an unknown host shows the network toast.
             if (e is UnknownHostException) {

@@ -2,7 +2,7 @@ package com.caltetix.biobridge.fan
 
 import android.app.Activity
 
-class UpdateProfileSuccessAction(private val outer: UpdateProfileCallback) : () -> Unit {
+class UpdateProfileSuccessAction(private val outer: UpdateProfileConsumer) : () -> Unit {
 
     override fun invoke() {
         outer.activity.apply {

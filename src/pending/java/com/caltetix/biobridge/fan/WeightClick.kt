@@ -14,6 +14,6 @@ suspend fun WriteDetailInformationActivity.weightClick(scope: CoroutineScope, we
         // makes toFloat() throw.
         val weight: Float = if (currentWeight.isNotEmpty()) currentWeight.toFloat() else 50F
 
-        showWeightRulerDialog(this@weightClick, weight, WeightPickedListener(this))
+        showWeightRulerDialog(weight, WeightPickedListener(this))
     }
 }

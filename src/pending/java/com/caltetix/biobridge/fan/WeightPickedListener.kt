@@ -8,6 +8,6 @@ class WeightPickedListener(private val activity: WriteDetailInformationActivity)
      * Stores the ruler's text verbatim, and weightClick reads it back with toFloat().
      */
     override fun invoke(weight: String) {
-        activity.findViewById<TableInputView>(R.id.mWeightValueView).text = weight
+        activity.findViewById<TableInputView>(R.id.mWeightValueView).setText(weight)
     }
 }

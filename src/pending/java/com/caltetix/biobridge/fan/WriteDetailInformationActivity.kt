@@ -36,15 +36,15 @@ class WriteDetailInformationActivity : BaseActivity() {
     private lateinit var mCountries: List<CountryData>
     private var mCountryNames: Array<String?>? = null
 
-    private var countryId = 0
+    var countryId = 0
     private var chineseName = ""
-    private var mSelectedCountry: CountryData? = null
+    var mSelectedCountry: CountryData? = null
 
     private var mobile: String = ""
     private var password: String = ""
     private var smsCode: String = ""
     private var mPicker: OptionPicker? = null
-    private var mFromBindPage = false
+    var mFromBindPage = false
 
     override fun initData() {
     }
@@ -63,7 +63,7 @@ class WriteDetailInformationActivity : BaseActivity() {
         // extras is what gets submitted as nationality.
         findViewById<TableInputView>(R.id.mRegisterCountryValueView).canChangeValue = false
         findViewById<TableInputView>(R.id.mRegisterCountryValueView).setBgStatus(false)
-        findViewById<TableInputView>(R.id.mRegisterCountryValueView).text = chineseName
+        findViewById<TableInputView>(R.id.mRegisterCountryValueView).setText(chineseName)
         // This flag decides whether the NFC terms block and its checkbox apply, and it changes the
         // commit button label.
         mFromBindPage = intent.getBooleanExtra("fromBindNFCPage", false)
@@ -97,17 +97,15 @@ class WriteDetailInformationActivity : BaseActivity() {
         val recommendPhoneNumber = ""
 
         showCustomAlert("确认所填资料是否正确?",
-                "确认提交", "重新填写", {
-            registerUser(birthday, countryId, height, sex, weight,
-                    mSelectedCountry?.countryId ?: 0, recommendPhoneNumber)
-        }, {})
+                "确认提交", "重新填写",
+                ConfirmCommitAction(this, birthday, height, sex, weight, recommendPhoneNumber), {})
     }
 
     override fun onDestroy() {
         // Cancels a face-data fetch that is still running so that it does not complete after the
         // screen is gone.
         if (mFetchFaceDataDisposable != null && !mFetchFaceDataDisposable!!.isDisposed) {
-            "用户放弃了注册前的fetchData".zhangw()
+            zhangw("用户放弃了注册前的fetchData")
             mFetchFaceDataDisposable!!.dispose()
         }
         super.onDestroy()
@@ -179,7 +177,7 @@ class WriteDetailInformationActivity : BaseActivity() {
      * Returns "正確" when every check passes, otherwise the message of the first failing check in
      * the order written. Callers compare the result with that exact string.
      */
-    private fun checkData(birthday: String?, nationality: Int?, height: Int?, sex: Int?, weight: Float?, introducerCountry: Int?, recommendPhoneNumber: String?): String {
+    fun checkData(birthday: String?, nationality: Int?, height: Int?, sex: Int?, weight: Float?, introducerCountry: Int?, recommendPhoneNumber: String?): String {
         var returnBoolean = "正確"
         // Any exception thrown by getUserAge, such as for a future date or a malformed string,
         // propagates out of this method and is not turned into a message.
@@ -240,15 +238,13 @@ class WriteDetailInformationActivity : BaseActivity() {
     /**
      * 该页面点击完成后的提交事件
      */
-    private fun registerUser(birthday: String, nationality: Int, height: Int, sex: Int, weight: Float, introducerCountry: Int, recommendPhoneNumber: String) {
+    fun registerUser(birthday: String, nationality: Int, height: Int, sex: Int, weight: Float, introducerCountry: Int, recommendPhoneNumber: String) {
         // Registration and the profile upload are chained. The profile is sent only from the
         // success callback of register, so a failed registration never uploads profile data.
         newApiService(false, BiobridgeSystem.getNowUrl())
                 .register(nationality, mobile, password, smsCode = smsCode)
-                .customSubscribe("注册中", this) {
-                    updateProfile(birthday, nationality, height, sex, weight,
-                            mSelectedCountry?.countryId ?: 0, recommendPhoneNumber)
-                }
+                .customSubscribe(this, "注册中",
+                        RegisterUserCallback(this, birthday, nationality, height, sex, weight, recommendPhoneNumber))
     }
 
 
@@ -257,9 +253,9 @@ class WriteDetailInformationActivity : BaseActivity() {
      * profile call, so the user sees an error and the screen closes instead of sending an
      * unauthenticated request.
      */
-    private fun updateProfile(birthday: String, country: Int, height: Int, sex: Int, weight: Float, introducerCountry: Int, recommendPhoneNumber: String) {
-        logd("getToken().isNullOrEmpty()是${isNullOrEmpty(getToken())}")
-        if (isNullOrEmpty(getToken())) {
+    fun updateProfile(birthday: String, country: Int, height: Int, sex: Int, weight: Float, introducerCountry: Int, recommendPhoneNumber: String) {
+        logd("getToken().isNullOrEmpty()是${getToken().isNullOrEmpty()}")
+        if (getToken().isNullOrEmpty()) {
             showErrorAlert("注册异常，请重新操作"){
                 finish()
             }
@@ -267,9 +263,8 @@ class WriteDetailInformationActivity : BaseActivity() {
         }
 
         newApiService().updateProfile(birthday, country, height, sex, weight, introducerCountry, recommendPhoneNumber)
-                .customSubscribe("正在提交贵宾资料", this) {
-                    finish()
-                }
+                .customSubscribe(this, "正在提交贵宾资料",
+                        UpdateProfileConsumer(this, birthday, country, height, weight, sex, recommendPhoneNumber))
     }
 
 
@@ -286,7 +281,7 @@ class WriteDetailInformationActivity : BaseActivity() {
         findViewById<TableInputView>(R.id.mBirthdayValueView).onClick {
             val picker = DatePicker(this@WriteDetailInformationActivity)
             picker.setOnDatePickListener(DatePicker.OnYearMonthDayPickListener { year, month, day ->
-                findViewById<TableInputView>(R.id.mBirthdayValueView).text = "$year/$month/$day"
+                findViewById<TableInputView>(R.id.mBirthdayValueView).setText("$year/$month/$day")
             })
             picker.show()
         }
@@ -309,7 +304,7 @@ class WriteDetailInformationActivity : BaseActivity() {
             picker.setRange(120, 250, 1)
             picker.setOnNumberPickListener(object : NumberPicker.OnNumberPickListener() {
                 override fun onNumberPicked(index: Int, item: Number) {
-                    findViewById<TableInputView>(R.id.mHeightValueView).text = item.toString()
+                    findViewById<TableInputView>(R.id.mHeightValueView).setText(item.toString())
                 }
             })
             picker.show()
@@ -320,7 +315,7 @@ class WriteDetailInformationActivity : BaseActivity() {
             picker.setRange(30, 200, 1)
             picker.setOnNumberPickListener(object : NumberPicker.OnNumberPickListener() {
                 override fun onNumberPicked(index: Int, item: Number) {
-                    findViewById<TableInputView>(R.id.mWeightValueView).text = item.toString()
+                    findViewById<TableInputView>(R.id.mWeightValueView).setText(item.toString())
                 }
             })
             picker.show()
@@ -331,7 +326,7 @@ class WriteDetailInformationActivity : BaseActivity() {
             val picker = OptionPicker(this@WriteDetailInformationActivity, arrayOf("男", "女"))
             picker.setOnOptionPickListener(object : OptionPicker.OnOptionPickListener() {
                 override fun onOptionPicked(index: Int, item: String) {
-                    findViewById<TableInputView>(R.id.mSexValueView).text = item
+                    findViewById<TableInputView>(R.id.mSexValueView).setText(item)
                 }
             })
             picker.show()

@@ -1,8 +1,12 @@
 package com.caltetix.biobridge.newsdk;
 
-import a.a.c.b.n_2;
-import a.a.c.b.v;
-import a.a.c.b.x;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,10 +36,10 @@ public class HplusDB_Impl extends HplusDB {
   public volatile UserMoodStatueDao _userMoodStatueDao;
 
   @Override
-  public a.a.c.a.d_2 createOpenHelper(a.a.c.b.d_2 configuration) {
-    final x _openHelper = new x(configuration, new x.a_2(4) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(4) {
       @Override
-      public void createAllTables(a.a.c.a.c_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Every data table except user_system_data and user_mood_statue keys on `date` alone, so a
         // second row with the same date replaces or conflicts with the first regardless of
         // `mobile`.
@@ -63,7 +67,7 @@ public class HplusDB_Impl extends HplusDB {
       }
 
       @Override
-      public void dropAllTables(a.a.c.a.c_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         db.execSQL("DROP TABLE IF EXISTS `sleep_model`");
         db.execSQL("DROP TABLE IF EXISTS `sleep_chart_model`");
         db.execSQL("DROP TABLE IF EXISTS `exercise_model`");
@@ -77,57 +81,57 @@ public class HplusDB_Impl extends HplusDB {
       }
 
       @Override
-      public void onCreate(a.a.c.a.c_2 db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         // Callbacks may be absent, so a null list simply means nothing to notify; the size is read
         // once, so callbacks added during the loop are not run.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((v.b_2) mCallbacks.get(_i)).a(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(a.a.c.a.c_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The handle is stored and the invalidation tracker initialised before any callback runs,
         // so callbacks already see a usable database and tracked tables.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            ((v.b_2) mCallbacks.get(_i)).b(db);
+            ((RoomDatabase.Callback) mCallbacks.get(_i)).onOpen(db);
           }
         }
       }
 
       @Override
-      public void validateMigration(a.a.c.a.c_2 db) {
+      public void validateMigration(SupportSQLiteDatabase db) {
         // Each expected column entry carries name, declared type, a not-null flag and a
         // primary-key position; 0 means not part of the key and 1 is the first key column.
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsSleepModel = new HashMap<String, a.a.c.b.i0.b_2.a_2>(15);
-        _columnsSleepModel.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsSleepModel.put("fullSleepTime", new a.a.c.b.i0.b_2.a_2("fullSleepTime", "INTEGER", true, 0));
-        _columnsSleepModel.put("awakeSleepPercent", new a.a.c.b.i0.b_2.a_2("awakeSleepPercent", "REAL", true, 0));
-        _columnsSleepModel.put("shallowSleepPercent", new a.a.c.b.i0.b_2.a_2("shallowSleepPercent", "REAL", true, 0));
-        _columnsSleepModel.put("deepSleepPercent", new a.a.c.b.i0.b_2.a_2("deepSleepPercent", "REAL", true, 0));
-        _columnsSleepModel.put("fallSleepTime", new a.a.c.b.i0.b_2.a_2("fallSleepTime", "INTEGER", true, 0));
-        _columnsSleepModel.put("secondStageTime", new a.a.c.b.i0.b_2.a_2("secondStageTime", "INTEGER", true, 0));
-        _columnsSleepModel.put("deepSleepTime", new a.a.c.b.i0.b_2.a_2("deepSleepTime", "INTEGER", true, 0));
-        _columnsSleepModel.put("shallowSleepTime", new a.a.c.b.i0.b_2.a_2("shallowSleepTime", "INTEGER", true, 0));
-        _columnsSleepModel.put("awakeTime", new a.a.c.b.i0.b_2.a_2("awakeTime", "INTEGER", true, 0));
-        _columnsSleepModel.put("awakeCount", new a.a.c.b.i0.b_2.a_2("awakeCount", "INTEGER", true, 0));
-        _columnsSleepModel.put("startSleepHour", new a.a.c.b.i0.b_2.a_2("startSleepHour", "INTEGER", true, 0));
-        _columnsSleepModel.put("startSleepMinute", new a.a.c.b.i0.b_2.a_2("startSleepMinute", "INTEGER", true, 0));
-        _columnsSleepModel.put("sqi", new a.a.c.b.i0.b_2.a_2("sqi", "REAL", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsSleepModel = new HashMap<String, TableInfo.Column>(15);
+        _columnsSleepModel.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsSleepModel.put("fullSleepTime", new TableInfo.Column("fullSleepTime", "INTEGER", true, 0));
+        _columnsSleepModel.put("awakeSleepPercent", new TableInfo.Column("awakeSleepPercent", "REAL", true, 0));
+        _columnsSleepModel.put("shallowSleepPercent", new TableInfo.Column("shallowSleepPercent", "REAL", true, 0));
+        _columnsSleepModel.put("deepSleepPercent", new TableInfo.Column("deepSleepPercent", "REAL", true, 0));
+        _columnsSleepModel.put("fallSleepTime", new TableInfo.Column("fallSleepTime", "INTEGER", true, 0));
+        _columnsSleepModel.put("secondStageTime", new TableInfo.Column("secondStageTime", "INTEGER", true, 0));
+        _columnsSleepModel.put("deepSleepTime", new TableInfo.Column("deepSleepTime", "INTEGER", true, 0));
+        _columnsSleepModel.put("shallowSleepTime", new TableInfo.Column("shallowSleepTime", "INTEGER", true, 0));
+        _columnsSleepModel.put("awakeTime", new TableInfo.Column("awakeTime", "INTEGER", true, 0));
+        _columnsSleepModel.put("awakeCount", new TableInfo.Column("awakeCount", "INTEGER", true, 0));
+        _columnsSleepModel.put("startSleepHour", new TableInfo.Column("startSleepHour", "INTEGER", true, 0));
+        _columnsSleepModel.put("startSleepMinute", new TableInfo.Column("startSleepMinute", "INTEGER", true, 0));
+        _columnsSleepModel.put("sqi", new TableInfo.Column("sqi", "REAL", true, 0));
         // `date` is the only key column for this table, matching PRIMARY KEY(`date`) in
         // createAllTables; changing one without the other makes validation fail.
-        _columnsSleepModel.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
+        _columnsSleepModel.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
         // No foreign keys or indices are declared for any table, so these sets stay empty; adding
         // an index in SQL without listing it here breaks the equality check.
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysSleepModel = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesSleepModel = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoSleepModel = new a.a.c.b.i0.b_2("sleep_model", _columnsSleepModel, _foreignKeysSleepModel, _indicesSleepModel);
-        final a.a.c.b.i0.b_2 _existingSleepModel = a.a.c.b.i0.b_2.a(db, "sleep_model");
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSleepModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSleepModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSleepModel = new TableInfo("sleep_model", _columnsSleepModel, _foreignKeysSleepModel, _indicesSleepModel);
+        final TableInfo _existingSleepModel = TableInfo.read(db, "sleep_model");
         // Comparison uses equals on the whole description, so column type spelling and nullability
         // must match the CREATE statement exactly.
         if (! _infoSleepModel.equals(_existingSleepModel)) {
@@ -135,148 +139,148 @@ public class HplusDB_Impl extends HplusDB {
                   + " Expected:\n" + _infoSleepModel + "\n"
                   + " Found:\n" + _existingSleepModel);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsSleepChartModel = new HashMap<String, a.a.c.b.i0.b_2.a_2>(6);
-        _columnsSleepChartModel.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsSleepChartModel.put("startHour", new a.a.c.b.i0.b_2.a_2("startHour", "INTEGER", true, 0));
-        _columnsSleepChartModel.put("startMinute", new a.a.c.b.i0.b_2.a_2("startMinute", "INTEGER", true, 0));
-        _columnsSleepChartModel.put("status", new a.a.c.b.i0.b_2.a_2("status", "INTEGER", true, 0));
-        _columnsSleepChartModel.put("detailData", new a.a.c.b.i0.b_2.a_2("detailData", "TEXT", true, 0));
-        _columnsSleepChartModel.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysSleepChartModel = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesSleepChartModel = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoSleepChartModel = new a.a.c.b.i0.b_2("sleep_chart_model", _columnsSleepChartModel, _foreignKeysSleepChartModel, _indicesSleepChartModel);
-        final a.a.c.b.i0.b_2 _existingSleepChartModel = a.a.c.b.i0.b_2.a(db, "sleep_chart_model");
+        final HashMap<String, TableInfo.Column> _columnsSleepChartModel = new HashMap<String, TableInfo.Column>(6);
+        _columnsSleepChartModel.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsSleepChartModel.put("startHour", new TableInfo.Column("startHour", "INTEGER", true, 0));
+        _columnsSleepChartModel.put("startMinute", new TableInfo.Column("startMinute", "INTEGER", true, 0));
+        _columnsSleepChartModel.put("status", new TableInfo.Column("status", "INTEGER", true, 0));
+        _columnsSleepChartModel.put("detailData", new TableInfo.Column("detailData", "TEXT", true, 0));
+        _columnsSleepChartModel.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSleepChartModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSleepChartModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSleepChartModel = new TableInfo("sleep_chart_model", _columnsSleepChartModel, _foreignKeysSleepChartModel, _indicesSleepChartModel);
+        final TableInfo _existingSleepChartModel = TableInfo.read(db, "sleep_chart_model");
         if (! _infoSleepChartModel.equals(_existingSleepChartModel)) {
           throw new IllegalStateException("Migration didn't properly handle sleep_chart_model(com.caltetix.biobridge.newsdk.SleepChartModel).\n"
                   + " Expected:\n" + _infoSleepChartModel + "\n"
                   + " Found:\n" + _existingSleepChartModel);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsExerciseModel = new HashMap<String, a.a.c.b.i0.b_2.a_2>(11);
-        _columnsExerciseModel.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsExerciseModel.put("step", new a.a.c.b.i0.b_2.a_2("step", "INTEGER", true, 0));
-        _columnsExerciseModel.put("distance", new a.a.c.b.i0.b_2.a_2("distance", "INTEGER", true, 0));
-        _columnsExerciseModel.put("calorie", new a.a.c.b.i0.b_2.a_2("calorie", "INTEGER", true, 0));
-        _columnsExerciseModel.put("circleNumber", new a.a.c.b.i0.b_2.a_2("circleNumber", "INTEGER", true, 0));
-        _columnsExerciseModel.put("type", new a.a.c.b.i0.b_2.a_2("type", "INTEGER", true, 0));
-        _columnsExerciseModel.put("week", new a.a.c.b.i0.b_2.a_2("week", "INTEGER", true, 0));
-        _columnsExerciseModel.put("exerciseHour", new a.a.c.b.i0.b_2.a_2("exerciseHour", "INTEGER", true, 0));
-        _columnsExerciseModel.put("exerciseMinute", new a.a.c.b.i0.b_2.a_2("exerciseMinute", "INTEGER", true, 0));
-        _columnsExerciseModel.put("exerciseSecond", new a.a.c.b.i0.b_2.a_2("exerciseSecond", "INTEGER", true, 0));
-        _columnsExerciseModel.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysExerciseModel = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesExerciseModel = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoExerciseModel = new a.a.c.b.i0.b_2("exercise_model", _columnsExerciseModel, _foreignKeysExerciseModel, _indicesExerciseModel);
-        final a.a.c.b.i0.b_2 _existingExerciseModel = a.a.c.b.i0.b_2.a(db, "exercise_model");
+        final HashMap<String, TableInfo.Column> _columnsExerciseModel = new HashMap<String, TableInfo.Column>(11);
+        _columnsExerciseModel.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsExerciseModel.put("step", new TableInfo.Column("step", "INTEGER", true, 0));
+        _columnsExerciseModel.put("distance", new TableInfo.Column("distance", "INTEGER", true, 0));
+        _columnsExerciseModel.put("calorie", new TableInfo.Column("calorie", "INTEGER", true, 0));
+        _columnsExerciseModel.put("circleNumber", new TableInfo.Column("circleNumber", "INTEGER", true, 0));
+        _columnsExerciseModel.put("type", new TableInfo.Column("type", "INTEGER", true, 0));
+        _columnsExerciseModel.put("week", new TableInfo.Column("week", "INTEGER", true, 0));
+        _columnsExerciseModel.put("exerciseHour", new TableInfo.Column("exerciseHour", "INTEGER", true, 0));
+        _columnsExerciseModel.put("exerciseMinute", new TableInfo.Column("exerciseMinute", "INTEGER", true, 0));
+        _columnsExerciseModel.put("exerciseSecond", new TableInfo.Column("exerciseSecond", "INTEGER", true, 0));
+        _columnsExerciseModel.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysExerciseModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesExerciseModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoExerciseModel = new TableInfo("exercise_model", _columnsExerciseModel, _foreignKeysExerciseModel, _indicesExerciseModel);
+        final TableInfo _existingExerciseModel = TableInfo.read(db, "exercise_model");
         if (! _infoExerciseModel.equals(_existingExerciseModel)) {
           throw new IllegalStateException("Migration didn't properly handle exercise_model(com.caltetix.biobridge.newsdk.ExerciseModel).\n"
                   + " Expected:\n" + _infoExerciseModel + "\n"
                   + " Found:\n" + _existingExerciseModel);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsSportModel = new HashMap<String, a.a.c.b.i0.b_2.a_2>(6);
-        _columnsSportModel.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsSportModel.put("step", new a.a.c.b.i0.b_2.a_2("step", "INTEGER", true, 0));
-        _columnsSportModel.put("distance", new a.a.c.b.i0.b_2.a_2("distance", "INTEGER", true, 0));
-        _columnsSportModel.put("calorie", new a.a.c.b.i0.b_2.a_2("calorie", "INTEGER", true, 0));
-        _columnsSportModel.put("stillCalorie", new a.a.c.b.i0.b_2.a_2("stillCalorie", "INTEGER", true, 0));
-        _columnsSportModel.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysSportModel = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesSportModel = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoSportModel = new a.a.c.b.i0.b_2("sport_model", _columnsSportModel, _foreignKeysSportModel, _indicesSportModel);
-        final a.a.c.b.i0.b_2 _existingSportModel = a.a.c.b.i0.b_2.a(db, "sport_model");
+        final HashMap<String, TableInfo.Column> _columnsSportModel = new HashMap<String, TableInfo.Column>(6);
+        _columnsSportModel.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsSportModel.put("step", new TableInfo.Column("step", "INTEGER", true, 0));
+        _columnsSportModel.put("distance", new TableInfo.Column("distance", "INTEGER", true, 0));
+        _columnsSportModel.put("calorie", new TableInfo.Column("calorie", "INTEGER", true, 0));
+        _columnsSportModel.put("stillCalorie", new TableInfo.Column("stillCalorie", "INTEGER", true, 0));
+        _columnsSportModel.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSportModel = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSportModel = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSportModel = new TableInfo("sport_model", _columnsSportModel, _foreignKeysSportModel, _indicesSportModel);
+        final TableInfo _existingSportModel = TableInfo.read(db, "sport_model");
         if (! _infoSportModel.equals(_existingSportModel)) {
           throw new IllegalStateException("Migration didn't properly handle sport_model(com.caltetix.biobridge.newsdk.SportModel).\n"
                   + " Expected:\n" + _infoSportModel + "\n"
                   + " Found:\n" + _existingSportModel);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsRealStepData = new HashMap<String, a.a.c.b.i0.b_2.a_2>(7);
-        _columnsRealStepData.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsRealStepData.put("realDistance", new a.a.c.b.i0.b_2.a_2("realDistance", "INTEGER", true, 0));
-        _columnsRealStepData.put("stillCalorie", new a.a.c.b.i0.b_2.a_2("stillCalorie", "INTEGER", true, 0));
-        _columnsRealStepData.put("realStep", new a.a.c.b.i0.b_2.a_2("realStep", "INTEGER", true, 0));
-        _columnsRealStepData.put("realCalorie", new a.a.c.b.i0.b_2.a_2("realCalorie", "INTEGER", true, 0));
-        _columnsRealStepData.put("heart", new a.a.c.b.i0.b_2.a_2("heart", "INTEGER", true, 0));
-        _columnsRealStepData.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysRealStepData = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesRealStepData = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoRealStepData = new a.a.c.b.i0.b_2("real_step_data", _columnsRealStepData, _foreignKeysRealStepData, _indicesRealStepData);
-        final a.a.c.b.i0.b_2 _existingRealStepData = a.a.c.b.i0.b_2.a(db, "real_step_data");
+        final HashMap<String, TableInfo.Column> _columnsRealStepData = new HashMap<String, TableInfo.Column>(7);
+        _columnsRealStepData.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsRealStepData.put("realDistance", new TableInfo.Column("realDistance", "INTEGER", true, 0));
+        _columnsRealStepData.put("stillCalorie", new TableInfo.Column("stillCalorie", "INTEGER", true, 0));
+        _columnsRealStepData.put("realStep", new TableInfo.Column("realStep", "INTEGER", true, 0));
+        _columnsRealStepData.put("realCalorie", new TableInfo.Column("realCalorie", "INTEGER", true, 0));
+        _columnsRealStepData.put("heart", new TableInfo.Column("heart", "INTEGER", true, 0));
+        _columnsRealStepData.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysRealStepData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesRealStepData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoRealStepData = new TableInfo("real_step_data", _columnsRealStepData, _foreignKeysRealStepData, _indicesRealStepData);
+        final TableInfo _existingRealStepData = TableInfo.read(db, "real_step_data");
         if (! _infoRealStepData.equals(_existingRealStepData)) {
           throw new IllegalStateException("Migration didn't properly handle real_step_data(com.caltetix.biobridge.newsdk.RealStepDataModel).\n"
                   + " Expected:\n" + _infoRealStepData + "\n"
                   + " Found:\n" + _existingRealStepData);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsSpo2Data = new HashMap<String, a.a.c.b.i0.b_2.a_2>(3);
-        _columnsSpo2Data.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsSpo2Data.put("bloodOxygen", new a.a.c.b.i0.b_2.a_2("bloodOxygen", "INTEGER", true, 0));
-        _columnsSpo2Data.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysSpo2Data = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesSpo2Data = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoSpo2Data = new a.a.c.b.i0.b_2("spo2_data", _columnsSpo2Data, _foreignKeysSpo2Data, _indicesSpo2Data);
-        final a.a.c.b.i0.b_2 _existingSpo2Data = a.a.c.b.i0.b_2.a(db, "spo2_data");
+        final HashMap<String, TableInfo.Column> _columnsSpo2Data = new HashMap<String, TableInfo.Column>(3);
+        _columnsSpo2Data.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsSpo2Data.put("bloodOxygen", new TableInfo.Column("bloodOxygen", "INTEGER", true, 0));
+        _columnsSpo2Data.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysSpo2Data = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesSpo2Data = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSpo2Data = new TableInfo("spo2_data", _columnsSpo2Data, _foreignKeysSpo2Data, _indicesSpo2Data);
+        final TableInfo _existingSpo2Data = TableInfo.read(db, "spo2_data");
         if (! _infoSpo2Data.equals(_existingSpo2Data)) {
           throw new IllegalStateException("Migration didn't properly handle spo2_data(com.caltetix.biobridge.newsdk.SpO2DataModel).\n"
                   + " Expected:\n" + _infoSpo2Data + "\n"
                   + " Found:\n" + _existingSpo2Data);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsBpData = new HashMap<String, a.a.c.b.i0.b_2.a_2>(4);
-        _columnsBpData.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsBpData.put("dbp", new a.a.c.b.i0.b_2.a_2("dbp", "INTEGER", true, 0));
-        _columnsBpData.put("sbp", new a.a.c.b.i0.b_2.a_2("sbp", "INTEGER", true, 0));
-        _columnsBpData.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysBpData = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesBpData = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoBpData = new a.a.c.b.i0.b_2("bp_data", _columnsBpData, _foreignKeysBpData, _indicesBpData);
-        final a.a.c.b.i0.b_2 _existingBpData = a.a.c.b.i0.b_2.a(db, "bp_data");
+        final HashMap<String, TableInfo.Column> _columnsBpData = new HashMap<String, TableInfo.Column>(4);
+        _columnsBpData.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsBpData.put("dbp", new TableInfo.Column("dbp", "INTEGER", true, 0));
+        _columnsBpData.put("sbp", new TableInfo.Column("sbp", "INTEGER", true, 0));
+        _columnsBpData.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysBpData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesBpData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoBpData = new TableInfo("bp_data", _columnsBpData, _foreignKeysBpData, _indicesBpData);
+        final TableInfo _existingBpData = TableInfo.read(db, "bp_data");
         if (! _infoBpData.equals(_existingBpData)) {
           throw new IllegalStateException("Migration didn't properly handle bp_data(com.caltetix.biobridge.newsdk.BpDataModel).\n"
                   + " Expected:\n" + _infoBpData + "\n"
                   + " Found:\n" + _existingBpData);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsUserSystemData = new HashMap<String, a.a.c.b.i0.b_2.a_2>(10);
-        _columnsUserSystemData.put("allDayHrvCondition", new a.a.c.b.i0.b_2.a_2("allDayHrvCondition", "TEXT", true, 0));
-        _columnsUserSystemData.put("realHrvCondition", new a.a.c.b.i0.b_2.a_2("realHrvCondition", "TEXT", true, 0));
-        _columnsUserSystemData.put("handShowCondition", new a.a.c.b.i0.b_2.a_2("handShowCondition", "TEXT", true, 0));
-        _columnsUserSystemData.put("screenSaverTime", new a.a.c.b.i0.b_2.a_2("screenSaverTime", "INTEGER", true, 0));
-        _columnsUserSystemData.put("appVersion", new a.a.c.b.i0.b_2.a_2("appVersion", "TEXT", true, 0));
-        _columnsUserSystemData.put("smartWatchVersion", new a.a.c.b.i0.b_2.a_2("smartWatchVersion", "TEXT", true, 0));
-        _columnsUserSystemData.put("bleName", new a.a.c.b.i0.b_2.a_2("bleName", "TEXT", true, 0));
-        _columnsUserSystemData.put("overSeaLineOpenCondition", new a.a.c.b.i0.b_2.a_2("overSeaLineOpenCondition", "TEXT", true, 0));
+        final HashMap<String, TableInfo.Column> _columnsUserSystemData = new HashMap<String, TableInfo.Column>(10);
+        _columnsUserSystemData.put("allDayHrvCondition", new TableInfo.Column("allDayHrvCondition", "TEXT", true, 0));
+        _columnsUserSystemData.put("realHrvCondition", new TableInfo.Column("realHrvCondition", "TEXT", true, 0));
+        _columnsUserSystemData.put("handShowCondition", new TableInfo.Column("handShowCondition", "TEXT", true, 0));
+        _columnsUserSystemData.put("screenSaverTime", new TableInfo.Column("screenSaverTime", "INTEGER", true, 0));
+        _columnsUserSystemData.put("appVersion", new TableInfo.Column("appVersion", "TEXT", true, 0));
+        _columnsUserSystemData.put("smartWatchVersion", new TableInfo.Column("smartWatchVersion", "TEXT", true, 0));
+        _columnsUserSystemData.put("bleName", new TableInfo.Column("bleName", "TEXT", true, 0));
+        _columnsUserSystemData.put("overSeaLineOpenCondition", new TableInfo.Column("overSeaLineOpenCondition", "TEXT", true, 0));
         // The false flag mirrors `lastBmiUpdateTime` being declared without NOT NULL.
-        _columnsUserSystemData.put("lastBmiUpdateTime", new a.a.c.b.i0.b_2.a_2("lastBmiUpdateTime", "TEXT", false, 0));
+        _columnsUserSystemData.put("lastBmiUpdateTime", new TableInfo.Column("lastBmiUpdateTime", "TEXT", false, 0));
         // `mobile` is the key here, with position 1, unlike the date-keyed tables.
-        _columnsUserSystemData.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysUserSystemData = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesUserSystemData = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoUserSystemData = new a.a.c.b.i0.b_2("user_system_data", _columnsUserSystemData, _foreignKeysUserSystemData, _indicesUserSystemData);
-        final a.a.c.b.i0.b_2 _existingUserSystemData = a.a.c.b.i0.b_2.a(db, "user_system_data");
+        _columnsUserSystemData.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUserSystemData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUserSystemData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUserSystemData = new TableInfo("user_system_data", _columnsUserSystemData, _foreignKeysUserSystemData, _indicesUserSystemData);
+        final TableInfo _existingUserSystemData = TableInfo.read(db, "user_system_data");
         if (! _infoUserSystemData.equals(_existingUserSystemData)) {
           throw new IllegalStateException("Migration didn't properly handle user_system_data(com.caltetix.biobridge.newsdk.UserSystemDataModel).\n"
                   + " Expected:\n" + _infoUserSystemData + "\n"
                   + " Found:\n" + _existingUserSystemData);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsHiSqiEiData = new HashMap<String, a.a.c.b.i0.b_2.a_2>(5);
-        _columnsHiSqiEiData.put("ei", new a.a.c.b.i0.b_2.a_2("ei", "REAL", true, 0));
-        _columnsHiSqiEiData.put("sqi", new a.a.c.b.i0.b_2.a_2("sqi", "REAL", true, 0));
-        _columnsHiSqiEiData.put("hi", new a.a.c.b.i0.b_2.a_2("hi", "REAL", true, 0));
-        _columnsHiSqiEiData.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 0));
-        _columnsHiSqiEiData.put("date", new a.a.c.b.i0.b_2.a_2("date", "INTEGER", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysHiSqiEiData = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesHiSqiEiData = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoHiSqiEiData = new a.a.c.b.i0.b_2("hi_sqi_ei_data", _columnsHiSqiEiData, _foreignKeysHiSqiEiData, _indicesHiSqiEiData);
-        final a.a.c.b.i0.b_2 _existingHiSqiEiData = a.a.c.b.i0.b_2.a(db, "hi_sqi_ei_data");
+        final HashMap<String, TableInfo.Column> _columnsHiSqiEiData = new HashMap<String, TableInfo.Column>(5);
+        _columnsHiSqiEiData.put("ei", new TableInfo.Column("ei", "REAL", true, 0));
+        _columnsHiSqiEiData.put("sqi", new TableInfo.Column("sqi", "REAL", true, 0));
+        _columnsHiSqiEiData.put("hi", new TableInfo.Column("hi", "REAL", true, 0));
+        _columnsHiSqiEiData.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 0));
+        _columnsHiSqiEiData.put("date", new TableInfo.Column("date", "INTEGER", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysHiSqiEiData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesHiSqiEiData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoHiSqiEiData = new TableInfo("hi_sqi_ei_data", _columnsHiSqiEiData, _foreignKeysHiSqiEiData, _indicesHiSqiEiData);
+        final TableInfo _existingHiSqiEiData = TableInfo.read(db, "hi_sqi_ei_data");
         if (! _infoHiSqiEiData.equals(_existingHiSqiEiData)) {
           throw new IllegalStateException("Migration didn't properly handle hi_sqi_ei_data(com.caltetix.biobridge.newsdk.HISQIEIModel).\n"
                   + " Expected:\n" + _infoHiSqiEiData + "\n"
                   + " Found:\n" + _existingHiSqiEiData);
         }
-        final HashMap<String, a.a.c.b.i0.b_2.a_2> _columnsUserMoodStatue = new HashMap<String, a.a.c.b.i0.b_2.a_2>(2);
+        final HashMap<String, TableInfo.Column> _columnsUserMoodStatue = new HashMap<String, TableInfo.Column>(2);
         // Nullable, so the expected description marks it false to match the CREATE statement.
-        _columnsUserMoodStatue.put("lf", new a.a.c.b.i0.b_2.a_2("lf", "REAL", false, 0));
-        _columnsUserMoodStatue.put("mobile", new a.a.c.b.i0.b_2.a_2("mobile", "TEXT", true, 1));
-        final HashSet<a.a.c.b.i0.b_2.b_3> _foreignKeysUserMoodStatue = new HashSet<a.a.c.b.i0.b_2.b_3>(0);
-        final HashSet<a.a.c.b.i0.b_2.d_2> _indicesUserMoodStatue = new HashSet<a.a.c.b.i0.b_2.d_2>(0);
-        final a.a.c.b.i0.b_2 _infoUserMoodStatue = new a.a.c.b.i0.b_2("user_mood_statue", _columnsUserMoodStatue, _foreignKeysUserMoodStatue, _indicesUserMoodStatue);
-        final a.a.c.b.i0.b_2 _existingUserMoodStatue = a.a.c.b.i0.b_2.a(db, "user_mood_statue");
+        _columnsUserMoodStatue.put("lf", new TableInfo.Column("lf", "REAL", false, 0));
+        _columnsUserMoodStatue.put("mobile", new TableInfo.Column("mobile", "TEXT", true, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysUserMoodStatue = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesUserMoodStatue = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoUserMoodStatue = new TableInfo("user_mood_statue", _columnsUserMoodStatue, _foreignKeysUserMoodStatue, _indicesUserMoodStatue);
+        final TableInfo _existingUserMoodStatue = TableInfo.read(db, "user_mood_statue");
         if (! _infoUserMoodStatue.equals(_existingUserMoodStatue)) {
           throw new IllegalStateException("Migration didn't properly handle user_mood_statue(com.caltetix.biobridge.newsdk.UserMoodStatueModel).\n"
                   + " Expected:\n" + _infoUserMoodStatue + "\n"
@@ -286,19 +290,19 @@ public class HplusDB_Impl extends HplusDB {
     }, "4b8aa8c5225274a83e951883a4729926", "9556d34cceeb00505861aa59a58d9e13");
     // The open helper built above is passed into the configuration so that creation, opening and
     // validation all go through it; the configuration's own fields supply the remaining values.
-    final a.a.c.a.d_2.b_2 _sqliteConfig = a.a.c.a.d_2.b_2.a(configuration.b)
-        .a(configuration.c)
-        .a(_openHelper)
-        .a();
-    final a.a.c.a.d_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openHelper)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public n_2 createInvalidationTracker() {
+  public InvalidationTracker createInvalidationTracker() {
     // The table names listed here must match the created tables; a table left out is never
     // reported as changed to observers.
-    return new n_2(this, "sleep_model","sleep_chart_model","exercise_model","sport_model","real_step_data","spo2_data","bp_data","user_system_data","hi_sqi_ei_data","user_mood_statue");
+    return new InvalidationTracker(this, "sleep_model","sleep_chart_model","exercise_model","sport_model","real_step_data","spo2_data","bp_data","user_system_data","hi_sqi_ei_data","user_mood_statue");
   }
 
   @Override
@@ -306,7 +310,7 @@ public class HplusDB_Impl extends HplusDB {
     // This method blocks on disk work across every table, so it is rejected on the main thread
     // before any database handle is taken.
     super.assertNotMainThread();
-    final a.a.c.a.c_2 _db = super.getOpenHelper().b();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All ten deletes share one transaction, so either every table is emptied or, if any
       // statement throws, none is; endTransaction in the finally block rolls back whenever
@@ -328,7 +332,7 @@ public class HplusDB_Impl extends HplusDB {
       // The checkpoint runs after endTransaction so the deletes are already committed; VACUUM is
       // then skipped if the caller still holds an outer transaction, because SQLite refuses VACUUM
       // inside one.
-      _db.b("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // Checked on the raw handle rather than the wrapper, since an enclosing transaction opened
       // elsewhere would still be active after this method's own one ends.
       if (!_db.inTransaction()) {

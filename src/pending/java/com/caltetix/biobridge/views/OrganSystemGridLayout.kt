@@ -16,8 +16,8 @@ import com.caltetix.biobridge.setImageByServiceFile
 import fan.zhang.system.func.dp2px
 import fan.zhang.system.func.getDimensPx
 import fan.zhang.system.func.getResourceColor
-import p.e.a.c0
-import p.e.a.h2.a.a_2
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class OrganSystemGridLayout(context: Context, attributeSet: AttributeSet) : ConstraintLayout(context, attributeSet) {
     var mOrganDataList: List<NewOrganData>? = null
@@ -39,7 +39,7 @@ class OrganSystemGridLayout(context: Context, attributeSet: AttributeSet) : Cons
 
                     addView(ImageView(context).apply {
                         setBackgroundResource(R.drawable.shape_organ_system_item_image)
-                        layoutParams = FrameLayout.LayoutParams(c0.a(), c0.a())
+                        layoutParams = FrameLayout.LayoutParams(matchParent, matchParent)
                         setImageByServiceFile(data.img, 5f)
                     })
 
@@ -49,18 +49,18 @@ class OrganSystemGridLayout(context: Context, attributeSet: AttributeSet) : Cons
                         // The dimension is already in pixels, so PX units keep it from being
                         // scaled again.
                         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_very_small))
-                        layoutParams = FrameLayout.LayoutParams(c0.a(), c0.a())
+                        layoutParams = FrameLayout.LayoutParams(matchParent, matchParent)
                         gravity = Gravity.CENTER
                         text = data.name + "\n" + data.nameEn
                     })
 
                     // Opens the detail page of the clicked organ
-                    a_2.a(this, null, { _ ->
+                    onClick {
                         val intent = Intent(context, NewOrganDetailActivity::class.java)
                         // putExtra accepts this object only as a Parcelable or Serializable.
                         intent.putExtra("organData", data)
                         context.startActivity(intent)
-                    }, 1, null)
+                    }
                 }
                 addView(item)
             }
@@ -91,7 +91,7 @@ class OrganSystemGridLayout(context: Context, attributeSet: AttributeSet) : Cons
             when (column) {
                 0 -> {
                     leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
-                    topToBottom = if (isFirstRow) com.caltetix.R.id.mNewOrganDetailDownView else aboveIdFunc()
+                    topToBottom = if (isFirstRow) R.id.mNewOrganDetailDownView else aboveIdFunc()
                     // The last item closes the horizontal chain against the parent, so a short
                     // final row still spreads.
                     if (isLastItem) rightToRight = ConstraintLayout.LayoutParams.PARENT_ID else rightToLeft = nextIdFunc()
@@ -118,7 +118,7 @@ class OrganSystemGridLayout(context: Context, attributeSet: AttributeSet) : Cons
     }
 
     private fun getIdByIndex(index: Int): Int {
-        return getIdByString(context, "organ_slogan_$index")
+        return OrganSystemGridLayoutKt.getIdByString(context, "organ_slogan_$index")
     }
 
     fun setData(organDataList: List<NewOrganData>) {

@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.zebra;
 
-import a.b.n.d.c_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -24,7 +24,7 @@ public class ZBox extends FrameLayout {
 
     public ZBox color(int colorId) {
         // colorId is a color resource id, resolved against the context, not a raw ARGB value.
-        this.setBackgroundColor(c_2.a(context, colorId));
+        this.setBackgroundColor(ContextCompat.getColor(context, colorId));
         return this;
     }
 

@@ -5,9 +5,9 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 
-import d.h.a.d_2;
-import d.h.a.s.p.i_2;
-import d.h.a.w.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Wraps a CircleImageView, adding it to the given parent when constructed.
@@ -28,13 +28,13 @@ public class ZCirCleImage{
 
 
     public ZCirCleImage load(String url) {
-        g_2 options = new g_2()
-                .b()
-                .a(i_2.b)
-                .b(true);
-        d_2.f(context).a(url)
-                .a(options)
-                .a(circleImageView);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+        Glide.with(context).load(url)
+                .apply(options)
+                .into(circleImageView);
         return this;
     }
 
@@ -42,13 +42,13 @@ public class ZCirCleImage{
     public ZCirCleImage load(int resource) {
         // The resource is passed through the options while the request itself uses an empty
         // source, so the resource is what gets shown.
-        g_2 options = new g_2()
-                .b()
-                .a(i_2.b)
-                .b(true)
-                .e(resource);
-        d_2.f(context).a("").a(options)
-                .a(circleImageView);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(resource);
+        Glide.with(context).load("").apply(options)
+                .into(circleImageView);
         return this;
     }
 

@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.zebra;
 
-import a.b.n.d.c_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -165,13 +165,13 @@ public class ZEditView {
 
 
     public ZEditView hintColor(int colorId) {
-        editText.setHintTextColor(c_2.a(this.context, colorId));
+        editText.setHintTextColor(ContextCompat.getColor(this.context, colorId));
         return this;
     }
 
 
     public ZEditView editColor(int colorId) {
-        editText.setTextColor(c_2.a(this.context, colorId));
+        editText.setTextColor(ContextCompat.getColor(this.context, colorId));
         return this;
     }
 

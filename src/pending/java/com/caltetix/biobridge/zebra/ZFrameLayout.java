@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.zebra;
 
-import a.b.n.d.c_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ public abstract class ZFrameLayout extends FrameLayout implements ZViewInterface
     }
 
     public void setBgColor(int colorId) {
-        this.setBackgroundColor(c_2.a(this.context, colorId));
+        this.setBackgroundColor(ContextCompat.getColor(this.context, colorId));
     }
 
 

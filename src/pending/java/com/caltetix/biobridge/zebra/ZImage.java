@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import d.h.a.d_2;
-import d.h.a.s.p.i_2;
-import d.h.a.w.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Wraps an ImageView that crops to fill its bounds, added to the given parent when constructed.
@@ -34,27 +34,27 @@ public class ZImage {
 
 
     public ZImage load(String url) {
-        g_2 options = new g_2()
-                .b()
-                .a(i_2.b)
-                .b(true);
-        d_2.f(context).a(url)
-                .a(options)
-                .a(imageView);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
+        Glide.with(context).load(url)
+                .apply(options)
+                .into(imageView);
         return this;
     }
 
     //load方法参数为R.drawable.xxx或者int src
     public ZImage load(int resource) {
-        g_2 options = new g_2()
-                .b()
-                .a(i_2.b)
-                .b(true)
-                .e(resource);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(resource);
         // The resource travels in the options while the request uses an empty source, so the
         // resource is what gets shown.
-        d_2.f(context).a("").a(options)
-                .a(imageView);
+        Glide.with(context).load("").apply(options)
+                .into(imageView);
         return this;
     }
 
@@ -67,7 +67,7 @@ public class ZImage {
     //加载图片Gif
     public ZImage loadGif(int resId) {
         // Loads the resource id directly without the options used by load.
-        d_2.f(context).a(Integer.valueOf(resId)).a(imageView);
+        Glide.with(context).load(Integer.valueOf(resId)).into(imageView);
         return this;
     }
 

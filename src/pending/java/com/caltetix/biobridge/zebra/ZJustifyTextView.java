@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.zebra;
 
-import a.b.n.d.c_2;
+import android.support.v4.content.ContextCompat;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -70,7 +70,7 @@ public class ZJustifyTextView {
 
 
     public ZJustifyTextView colorRes(int colorId) {
-        textView.setTextColor(c_2.a(this.context, colorId));
+        textView.setTextColor(ContextCompat.getColor(this.context, colorId));
         return this;
     }
 
@@ -126,7 +126,7 @@ public class ZJustifyTextView {
     }
 
     public ZJustifyTextView bgColor(int colorId) {
-        this.realTextView.setBackgroundColor(c_2.a(this.context, colorId));
+        this.realTextView.setBackgroundColor(ContextCompat.getColor(this.context, colorId));
         return this;
     }
 

@@ -1,7 +1,7 @@
 package com.caltetix.biobridge.zebra;
 
-import a.b.n.d.ContextCompat;
-import a.b.o.i.SimpleItemAnimator;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.SimpleItemAnimator;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +13,6 @@ import com.caltetix.biobridge.zebra.layoutManager.CustomGridLayoutManager;
 import com.caltetix.biobridge.zebra.layoutManager.CustomLinearLayoutManager;
 import com.caltetix.biobridge.zebra.layoutManager.CustomStaggeredGridLayoutManager;
 
-import d.x.a.e_2;
 
 /**
  * Wraps a RecyclerView that is created, given a layout manager by type, and added to the parent
@@ -79,7 +78,7 @@ public class ZRecycler {
 
         // The scroll listener is attached once here and reads onChangeListener on every event, so
         // setOnChangeListener may be called later or with null at any time.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
@@ -112,14 +111,14 @@ public class ZRecycler {
     }
 
 
-    public void addItemDecoration(e_2 line) {
+    public void addItemDecoration(RecyclerView.ItemDecoration line) {
 
-        recyclerView.a(line);
+        recyclerView.addItemDecoration(line);
     }
 
-    public void removeItemDecoration(e_2 line) {
+    public void removeItemDecoration(RecyclerView.ItemDecoration line) {
 
-        recyclerView.b(line);
+        recyclerView.removeItemDecoration(line);
     }
 
 
@@ -127,7 +126,7 @@ public class ZRecycler {
      * Unboxes item, so a null Integer throws a NullPointerException.
      */
     public void scrollToPosition(Integer item) {
-        recyclerView.m((int) item);
+        recyclerView.scrollToPosition((int) item);
     }
 
 
@@ -211,7 +210,7 @@ public class ZRecycler {
     public ZRecycler setItemAnimator(RecyclerView.ItemAnimator i) {
 
         recyclerView.setItemAnimator(i);
-        recyclerView.getItemAnimator().b(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
 
         return this;
     }

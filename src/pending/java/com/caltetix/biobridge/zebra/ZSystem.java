@@ -32,9 +32,8 @@ public class ZSystem {
 
     public static void init(Context c) {
         context = c;
-        // The metrics object is created empty here, so its size and density fields stay at their
-        // defaults until something fills them.
-        displayMetrics = new DisplayMetrics();
+        // The screen's own metrics, so sizes and density are known to every WPLayout.
+        displayMetrics = c.getResources().getDisplayMetrics();
     }
 
 

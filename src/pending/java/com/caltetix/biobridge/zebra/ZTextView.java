@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.zebra;
 
-import a.b.n.d.ContextCompat;
+import android.support.v4.content.ContextCompat;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;

@@ -1,8 +1,14 @@
 package com.caltetix.biobridge.zebra;
 
 /**
- * Marker type with no members.
+ * What every code-built panel (ZFrameLayout) offers: visibility and string lookup.
  */
 public interface ZViewInterface {
+    boolean isShow();
 
+    void show();
+
+    void notShow();
+
+    String getTextRes(int resId);
 }

@@ -83,6 +83,31 @@ public class Lunar {
         return ZHI[getTimeZhiIndex()];
     }
 
+    /** The stem-branch of the lunar year, e.g. "辛丑" (the year turns at the lunar new year). */
+    public String getYearInGanZhi() {
+        int year = calendar.get(Calendar.YEAR);
+        // Lunar months 11 and 12 falling in January or February belong to the year before.
+        if (month >= 11 && calendar.get(Calendar.MONTH) <= Calendar.FEBRUARY) {
+            year--;
+        }
+        int index = ((year - 4) % 60 + 60) % 60;
+        return GAN[index % 10] + ZHI[index % 12];
+    }
+
+    /** The day's branch index: 0 (子) to 11 (亥). */
+    public int getDayZhiIndex() {
+        return dayGanZhiIndex() % 12;
+    }
+
+    /**
+     * The branch index of the solar-term month: 2 (寅) from 立春, 3 (卯) from 惊蛰, and so on; the
+     * day of a term already belongs to the month it opens.
+     */
+    public int getMonthZhiIndex() {
+        double longitude = sunLongitude(dayStart(dayNumber + 1));
+        return ((int) Math.floor(((longitude - 315) % 360 + 360) % 360 / 30) + 2) % 12;
+    }
+
     /** Index 0..59 of the day in the sexagenary cycle (0 = 甲子). */
     protected int dayGanZhiIndex() {
         return (dayNumber + 49) % 60;

@@ -30,7 +30,7 @@ import d.j.a.a.k.b.f_2
 
 import fan.zhang.utils.logd
 
-import p.e.a.h2.a.a_2
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -62,7 +62,7 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
         try {
             val latitude = MyLocationManager.getLatitude()
             val longitude = MyLocationManager.getLongitude()
-            val location = MyLocationManager.getBDlocation()
+            val location = MyLocationManager.bDlocation
             val bd_latitude = location?.bdlatitude
             val bd_longitude = location?.bdlongitude
             val url: String
@@ -100,7 +100,7 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
                 }
             },
             { error ->
-                showErrorAlert(this, error.toString())
+                showErrorAlert(error.toString())
             }
         )
         // A new request queue is created for every call.
@@ -183,7 +183,7 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
         val HealthDataV2IndexProgressView =
             findViewById<HealthDataV2IndexProgressView>(R.id.mEnvironmentDataIndexTextView)
         HealthDataV2IndexProgressView.setInt(5)
-        HealthDataV2IndexProgressView.progress = DataBase.environmentData!!.aqi!!
+        HealthDataV2IndexProgressView.setProgress(DataBase.environmentData!!.aqi!!.toDouble())
         findViewById<TextView>(R.id.mDataView).text =
             "数据来源:${DataBase.environmentData!!.name}\n数据时间:${DataBase.environmentData!!.time}"
         findViewById<TextView>(R.id.mAQIView).text =
@@ -348,13 +348,13 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
     @SuppressLint("ClickableViewAccessibility")
     override fun addListener() {
         // The AQI and UVI labels open explanation dialogs, and the back image closes this screen.
-        a_2.a(findViewById<TextView>(R.id.mAQIView)) {
+        findViewById<TextView>(R.id.mAQIView).onClick {
             showAQIDialog()
         }
-        a_2.a(findViewById<TextView>(R.id.mUVILogView)) {
+        findViewById<TextView>(R.id.mUVILogView).onClick {
             showUVIDialog()
         }
-        a_2.a(findViewById<ColorFilterImageView>(R.id.mEnvironmentDataAnalysisBackView)) {
+        findViewById<ColorFilterImageView>(R.id.mEnvironmentDataAnalysisBackView).onClick {
             finish()
         }
     }
@@ -366,7 +366,7 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun showLineChart(mLineChart: LineChart, type: Int, type2: Int) {
         val myLineData = MyLineData(type, type2)
-        val vData: n_2? = myLineData.environmentData_2
+        val vData: n_2? = myLineData.environmentData
         // With no chart data, the chart is hidden but keeps its space, and the matching no-data
         // panel is shown instead.
         if (null == vData) {

@@ -10,8 +10,8 @@ import android.widget.ImageView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.WebActivity
 import com.caltetix.biobridge.fan.shared.getBLEInfoData
-import d.u.a.w
-import p.e.a.h2.a.onClick
+import com.squareup.picasso.Picasso
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class EventFragment : Fragment() {
 
@@ -41,7 +41,7 @@ class EventFragment : Fragment() {
 
     private fun showEvent(url:String)
     {
-        w.f().b(url).a(root.findViewById<ImageView>(R.id.eventimage))
+        Picasso.get().load(url).into(root.findViewById<ImageView>(R.id.eventimage))
     }
 
 

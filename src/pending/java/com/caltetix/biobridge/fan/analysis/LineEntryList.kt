@@ -239,19 +239,19 @@ class LineEntryList(timeModel: Int, dataModel: Int) {
      * The lookup runs twice, once for the log and once for the result. Both calls read DataBase at
      * call time, so a change in between can make the logged size differ from the list returned.
      */
-    fun getEnvironmentLineEntry(): List<Entry>? {
+    val environmentLineEntry: List<Entry>? get() {
         // For example, timeModel 4 and dataModel 2 log the size of DataBase.pm25MaxListEntry. If
         // the result is null, the log shows "null".
         logd("getEnvironmentLineEntry.size是" + getEnvironmentLineEntry(timeModel, dataModel)?.size)
         return getEnvironmentLineEntry(timeModel, dataModel)
     }
 
-    fun getSleepListLineEntry(): List<Entry>? {
+    val sleepListLineEntry: List<Entry>? get() {
         logd("getSleepLineEntryList()是" + getSleepLineEntryList(timeModel, dataModel))
         return getSleepLineEntryList(timeModel, dataModel)
     }
 
-    fun getSportListLineEntry(): List<Entry>? {
+    val sportListLineEntry: List<Entry>? get() {
         logd("getSportLineEntryList().size是" + getSportLineEntryList(timeModel, dataModel)?.size)
         return getSportLineEntryList(timeModel, dataModel)
     }

@@ -10,7 +10,7 @@ class LocationErrorAlertClick(val text: DataAnalysisHomePageActivity) {
      */
     suspend operator fun invoke(it: View?) {
         val activity = text
-        activity.showErrorAlert( "无法取得当地位置，请确认网络环境或者移动至户外再进行操作",alertClick = {
+        activity.showErrorAlert( "无法取得当地位置，请确认网络环境或者移动至户外再进行操作",positiveClick = {
             GetLocation().getLocation(activity)
         })
     }

@@ -278,13 +278,13 @@ class MyLineData(val timeModel: Int, val dataModel: Int) {
             return LineEntryList(timeModel, dataModel).environmentLineEntry
         }
 
-    fun getEnvironmentData(): LineData? {
+    val environmentData: LineData? get() {
         // This reads environmentLineDataValue twice, once for the null check and once for the
         // result, so all nine data sets are rebuilt twice per call.
         return if (LineData(environmentLineDataValue).dataSets == null) null else LineData(environmentLineDataValue)
     }
 
-    fun getSleepLineData(): LineData? {
+    val sleepLineData: LineData? get() {
         // A null entry list yields null rather than an empty chart, so callers must handle a null
         // LineData.
         return if (sleepListLineEntry == null) {
@@ -298,7 +298,7 @@ class MyLineData(val timeModel: Int, val dataModel: Int) {
         }
     }
 
-    fun getSportLineData(): LineData? {
+    val sportLineData: LineData? get() {
         return if (sportListLineEntry == null) {
             null
         } else {
@@ -310,7 +310,7 @@ class MyLineData(val timeModel: Int, val dataModel: Int) {
      * True when the sleep entry list for this timeModel and dataModel is non-null. It rebuilds the
      * list on every call.
      */
-    fun isHaveSleepLineData(): Boolean {
+    val isHaveSleepLineData: Boolean get() {
         return sleepListLineEntry != null
     }
 

@@ -10,7 +10,7 @@ import fan.zhang.utils.logd
 
 class MyPieData(var pieChart: PieChart) {
 
-    fun getSleepDailyPieData(): PieData {
+    val sleepDailyPieData: PieData get() {
         return PieData(sleepDailyPieDataValue)
     }
 

@@ -46,7 +46,7 @@ class PieEntryList {
     /**
      * Never returns null despite the nullable type.
      */
-    fun getSleepDailyListPieEntry(): List<PieEntry>? {
+    val sleepDailyListPieEntry: List<PieEntry>? get() {
         // Reading the property here builds the list once for the log, then again for the return.
         logd("getSleepDailyPieEntryList()是${sleepDailyPieEntryList}")
         return sleepDailyPieEntryList

@@ -3,7 +3,7 @@ package com.caltetix.biobridge.fan.analysis;
 import com.caltetix.biobridge.fan.shared.SharedPrefsKt;
 import com.caltetix.biobridge.newsdk.UserSystemData;
 
-import i.a3.b0;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -85,7 +85,7 @@ public final class UserSystemCenter {
         CharSequence token = SharedPrefsKt.getToken();
         // Builds a fresh snapshot from the current static fields on each call; any field may still
         // be null inside it.
-        return !(token == null || token.length() == 0) && !b0.a(token) ? new UserSystemData(mMobile, mAllDayHrvCondition, mRealHrvCondition, mHandShowCondition, mScreenSaverTime, mAppVersion, mSmartWatchVersion, mBleName, mOverSeaLineOpenCondition, lastBmiUpdateTime) : null;
+        return !(token == null || token.length() == 0) && !StringsKt.isBlank(token) ? new UserSystemData(mMobile, mAllDayHrvCondition, mRealHrvCondition, mHandShowCondition, mScreenSaverTime, mAppVersion, mSmartWatchVersion, mBleName, mOverSeaLineOpenCondition, lastBmiUpdateTime) : null;
     }
 
     /**

@@ -55,7 +55,7 @@ class WeatherDataRunnable(val activity: DataAnalysisHomePageActivity, val t: Ref
                     // together.
                     if (!MyLocationManager.isGetLatitudeandLongitude && !isGetBDlocation.element) {
                         activity.runOnUiThread(startLocationTask(this))
-                        AsyncTask.THREAD_POOL_EXECUTOR.execute(executeLocationTask(this))
+                        AsyncTask.THREAD_POOL_EXECUTOR.execute(LocationRunnable(this))
                     } else {
                         logd("checkWeatherForecastDate()是${activity.checkWeatherForecastDate()}")
 
@@ -67,8 +67,8 @@ class WeatherDataRunnable(val activity: DataAnalysisHomePageActivity, val t: Ref
                             AsyncTask.execute(WeatherLocateRunnable(this, isGetBDlocation))
                         } else {
                             //存在,则读取数据并更新界面
-                            val weatherData = HplusSDK.getWeatherData()
-                            val forecastData = DataBase.getForecastData()
+                            val weatherData = HplusSDK.weatherData
+                            val forecastData = DataBase.forecastData
                             val bDlocation = MyLocationManager.bDlocation
                             logd("里面的weatherData是$weatherData")
                             activity.runOnUiThread(WeatherDisplayRunnable(this, weatherData, forecastData, bDlocation));

@@ -7,13 +7,13 @@ import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.showErrorAlert
 import fan.zhang.system.func.getResourceDrawable
-import p.e.a.h2.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Runnable that switches the weather panel to its no-data state, so it must run on the UI thread
  * because it touches views directly.
  */
-class WeatherNoDataRunnable(val text: SetWeatherData1) : Runnable {
+class WeatherNoDataRunnable(val text: WeatherDataRunnable) : Runnable {
     override fun run() {
         val activity = text.activity
         activity.findViewById<TextView>(R.id.noNetOpen).visibility = View.GONE
@@ -24,7 +24,7 @@ class WeatherNoDataRunnable(val text: SetWeatherData1) : Runnable {
         activity.findViewById<TextView>(R.id.mWeatherTittleView).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, r, null)
         activity.findViewById<TextView>(R.id.mWeatherTittleView).compoundDrawablePadding = 8
         // Without network the title opens the settings screen, otherwise it explains why no location was found
-        if (!MyLocationManager.isNetIsOpen()) {
+        if (!MyLocationManager.isNetIsOpen) {
             activity.findViewById<TextView>(R.id.mWeatherTittleView).onClick {
                 GetLocation().goActivitySetting(activity)
             }
@@ -32,7 +32,7 @@ class WeatherNoDataRunnable(val text: SetWeatherData1) : Runnable {
             activity.findViewById<TextView>(R.id.mWeatherTittleView).onClick {
                 activity.showErrorAlert(
                         "无法取得当地位置，请确认网络环境或者移动至户外再进行操作",
-                        alertClick = {
+                        positiveClick = {
                             GetLocation().getLocation(activity)
                         })
             }

@@ -9,9 +9,9 @@ import android.widget.Button
 import android.widget.TextView
 
 import com.caltetix.biobridge.R
-import com.caltetix.biobridge.fan.shared.serverMainBindBLEMac
+import com.caltetix.biobridge.fan.shared.getServerMainBindBLEMac
 
-import com.hplus.app.ScanDeviceBean
+import android.bluetooth.BluetoothDevice
 
 import fan.zhang.utils.logI
 
@@ -21,22 +21,22 @@ import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.textColor
 
 // 展示设备列表的布局
-class BleDeviceBinder(private var onConnectClick: (ScanDeviceBean) -> Unit = {}) :
-    ItemViewBinder<ScanDeviceBean, BleDeviceBinder.BleDeviceHolder>() {
+class BleDeviceBinder(private var onConnectClick: (BluetoothDevice) -> Unit = {}) :
+    ItemViewBinder<BluetoothDevice, BleDeviceBinder.BleDeviceHolder>() {
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): BleDeviceHolder {
         // attachToRoot is false because RecyclerView adds the row itself.
         val root = inflater.inflate(R.layout.item_ble_device, parent, false)
         return BleDeviceHolder(root)
     }
 
-    override fun onBindViewHolder(holder: BleDeviceHolder, item: ScanDeviceBean) {
+    override fun onBindViewHolder(holder: BleDeviceHolder, item: BluetoothDevice) {
 
         // The bound MAC is read on each bind, so notifyDataSetChanged re-evaluates every row
         // against the current value.
-        val connectMacAddress = serverMainBindBLEMac
-        logI("connectMacAddress=$connectMacAddress,item.mac=${item.device.address}")
+        val connectMacAddress = getServerMainBindBLEMac()
+        logI("connectMacAddress=$connectMacAddress,item.mac=${item.address}")
         // Exact string comparison: a MAC differing only in letter case counts as not bound.
-        val bindedDevice = item.device.address == connectMacAddress
+        val bindedDevice = item.address == connectMacAddress
 
         // 根据 mac 是否为已绑定设备切换样式
         if (bindedDevice) {
@@ -59,8 +59,8 @@ class BleDeviceBinder(private var onConnectClick: (ScanDeviceBean) -> Unit = {})
             }
         }
 
-        holder.mNameView.text = item.device.name
-        holder.mDeviceMacItemBleDevice.text = item.device.address
+        holder.mNameView.text = item.name
+        holder.mDeviceMacItemBleDevice.text = item.address
     }
 
     class BleDeviceHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

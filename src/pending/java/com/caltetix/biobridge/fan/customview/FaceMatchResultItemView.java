@@ -16,7 +16,7 @@ import fan.zhang.system.func.ContextFuncKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import k.a.a.i_2;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -51,12 +51,12 @@ public final class FaceMatchResultItemView extends LinearLayout {
     public final void setData(@NotNull FaceData faceData, int index) {
         // A new adapter and layout manager are made on every call, so rebinding a recycled item
         // replaces the old grid fully.
-        i_2 adapter = new i_2();
-        adapter.a(ImgData.class, new FaceDataBinder());
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
+        adapter.register(ImgData.class, new FaceDataBinder());
         // Images are laid out three to a row.
         this.mRecyclerView.setLayoutManager(new GridLayoutManager(this.getContext(), 3));
         this.mRecyclerView.setAdapter(adapter);
-        adapter.a(faceData.getImgs());
+        adapter.setItems(faceData.getImgs());
         adapter.notifyDataSetChanged();
         this.mTitleTextView.setText(faceData.getText());
         this.mTitleTextView.setBackgroundResource(this.getBarColorByIndex(index));

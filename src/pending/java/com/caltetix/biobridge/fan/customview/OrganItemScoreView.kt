@@ -25,15 +25,15 @@ import com.caltetix.biobridge.postException
 import com.caltetix.biobridge.views.BadNetworkToast
 import com.caltetix.biobridge.zhange
 
-import d.k.b.Gson
-import d.k.b.JsonElement
+import com.google.gson.Gson
+import com.google.gson.JsonElement
 
-import g.a.e1.Schedulers
-import g.a.s0.d.AndroidSchedulers
-import g.a.x0.Action
-import g.a.x0.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
 
-import i.q2.t.Ref
+import kotlin.jvm.internal.Ref
 
 import p.e.a.c0
 import p.e.a.e0

@@ -2,7 +2,7 @@ package com.caltetix.biobridge.fan.dialog
 
 import com.blankj.utilcode.util.PermissionUtils
 
-class InstallPermissionCallback(private val outer: UpdateHandleMessageCallback) : PermissionUtils.SimpleCallback {
+class InstallPermissionCallback(private val outer: UpdateHandler) : PermissionUtils.SimpleCallback {
     override fun onDenied() {
         outer.dialog.warnTipsMsg = "权限不足，更新失败，请开启权限"
         // The 1500 ms delay leaves the warning visible before the cancel runs.

@@ -6,7 +6,7 @@ import android.widget.Toast
 /**
  * Function object called with a Context, but the toast uses the dialog's own context instead.
  */
-class NextUpdateToast(private val outer: UpdateHandleMessageCallback) : ((Context) -> Unit) {
+class NextUpdateToast(private val outer: UpdateHandler) : ((Context) -> Unit) {
     override fun invoke(context: Context) {
         Toast.makeText(outer.dialog.ctx, "已选择下次更新", Toast.LENGTH_SHORT).show()
     }

@@ -10,7 +10,7 @@ import fan.zhang.utils.logd
 import p.e.a.a
 
 // Drives the update dialog: each message code moves it to the next step of the update flow.
-internal class UpdateHandler(private val dialog: VersionUpdateDialog, private val updateHandlerThread:HandlerThread,looper: Looper) : Handler(looper) {
+class UpdateHandler(val dialog: VersionUpdateDialog, private val updateHandlerThread:HandlerThread,looper: Looper) : Handler(looper) {
     /**
      * Any exception from a step is turned into UPDATE_CANCEL, with its text as the tip, so the
      * flow ends on the cancel screen.
@@ -19,7 +19,7 @@ internal class UpdateHandler(private val dialog: VersionUpdateDialog, private va
         try {
             // A null message gives a null code, which matches no branch and falls to else.
             when (msg?.what) {
-                dialog.UPDATE_INFO_CHECK->  PermissionUtils.b("android.permission-group.STORAGE").a(onInfoCheckPermission()).a()
+                dialog.UPDATE_INFO_CHECK->  PermissionUtils.permission("android.permission-group.STORAGE").callback(onInfoCheckPermission()).request()
 
                 dialog.UPDATE_DOWNLOAD -> dialog.downloadAPK()
 
@@ -29,7 +29,7 @@ internal class UpdateHandler(private val dialog: VersionUpdateDialog, private va
                     // This dialog cannot be cancelled, so only the UPDATE_INSTALL or UPDATE_CANCEL
                     // branches dismiss it.
                     dialog.waitingDialog = ProgressDialog.show(dialog.ctx, "", "正在验证安装包信息", false, false)
-                    PermissionUtils.b("android.permission-group.STORAGE").a(onVerifyPermission()).a()
+                    PermissionUtils.permission("android.permission-group.STORAGE").callback(onVerifyPermission()).request()
                 }
 
                 dialog.UPDATE_INSTALL -> {
@@ -64,4 +64,13 @@ internal class UpdateHandler(private val dialog: VersionUpdateDialog, private va
             dialog.updateHandler.sendEmptyMessage(dialog.UPDATE_CANCEL)
         }
     }
+
+    /** Storage granted: show the update check; refused: count it and cancel. */
+    private fun onInfoCheckPermission() = UpdatePermissionCallback(this)
+
+    /** Storage granted: check the downloaded package and install it; refused: cancel. */
+    private fun onVerifyPermission() = InstallPermissionCallback(this)
+
+    /** The toast that tells the update was put off. */
+    private fun onRefuseConfirmed() = NextUpdateToast(this)
 }

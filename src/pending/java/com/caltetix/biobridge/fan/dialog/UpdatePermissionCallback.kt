@@ -3,7 +3,7 @@ package com.caltetix.biobridge.fan.dialog
 import com.blankj.utilcode.util.PermissionUtils
 import com.caltetix.biobridge.fan.analysis.DataBase
 
-class UpdatePermissionCallback(private val outer: UpdateHandleMessageCallback) : PermissionUtils.SimpleCallback {
+class UpdatePermissionCallback(private val outer: UpdateHandler) : PermissionUtils.SimpleCallback {
     override fun onDenied() {
 
         // Refusals are counted before the cancel message is queued, so the handler sees the new

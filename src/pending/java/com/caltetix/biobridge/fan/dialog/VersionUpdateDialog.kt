@@ -56,29 +56,29 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) : Dialog(context, style) {
-    private val ctx: Activity = context
-    private val UPDATE_INFO_CHECK = 0
-    private val UPDATE_DOWNLOAD = 1
-    private val UPDATE_DOWNLOAD_DOUBLE_CHECK = 2
-    private val UPDATE_DOWNLOAD_SUCCESS = 3
-    private val UPDATE_INSTALL = 4
-    private val UPDATE_CANCEL = 5
-    private val UPDATE_REFUSE = 6
-    private val UPDATE_NO_CONNECT = 7
-    private var warnTipsMsg = ""
+    val ctx: Activity = context
+    val UPDATE_INFO_CHECK = 0
+    val UPDATE_DOWNLOAD = 1
+    val UPDATE_DOWNLOAD_DOUBLE_CHECK = 2
+    val UPDATE_DOWNLOAD_SUCCESS = 3
+    val UPDATE_INSTALL = 4
+    val UPDATE_CANCEL = 5
+    val UPDATE_REFUSE = 6
+    val UPDATE_NO_CONNECT = 7
+    var warnTipsMsg = ""
     private var isConnected = true
-    private var isSuccessDownload = false
-    private lateinit var updateHandler: Handler
+    var isSuccessDownload = false
+    lateinit var updateHandler: Handler
     private lateinit var pingHandler: Handler
     private var versionData: AppVersionData? = null
     private var showAnimation = AlphaAnimation(0f, 1f)
-    private var waitingDialog: ProgressDialog? = null
+    var waitingDialog: ProgressDialog? = null
     private var responseData: Response<ResponseBody>? = null
     private var lineSpeed = 0
     private var startDownloadTime = 0L
     private val resouce = ctx.resources
     private var userCancel = false
-    private var size = ""
+    var size = ""
 
     private fun dialogSetting() {
         val dialogWindow = this@VersionUpdateDialog.window
@@ -157,7 +157,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
     }
 
     override fun dismiss() {
-        DataBase.updateVersionDialogShowing = false
+        DataBase.isUpdateVersionDialogShowing = false
         super.dismiss()
     }
 
@@ -196,14 +196,14 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
         }
     }
 
-    private fun checkFileMD5(): Boolean {
+    fun checkFileMD5(): Boolean {
         val sdPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val file = File(sdPath, "BioBridge3.apk")
         val MD5 = versionData?.title
         return if (file.isFile && file.exists()) MD5 == MD5Util.getFileMD5(file) else false
     }
 
-    private fun checkThread(isDeleteFile: Boolean = true) {
+    fun checkThread(isDeleteFile: Boolean = true) {
         val sdPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val file = File(sdPath, "BioBridge3.apk")
         if (file.exists() && file.isFile && isDeleteFile) {
@@ -238,9 +238,9 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
         pingHandler.postDelayed(runnable, 1000)
     }
 
-    private fun downloadAPK() {
+    fun downloadAPK() {
         if (responseData == null && versionData != null) {
-            val logined = isLogined
+            val logined = isLogined()
             val url = versionData!!.url!!
             "url是$url".logd()
             val call = downloadFile(logined).downloadFile(url)
@@ -319,7 +319,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
                             }
                         }
                     }
-                    if (urlTail.toString() != "BioBridge3.apk" && urlTail.toString() != "BioBridge3_smmm.apk") {
+                    if (urlTail.substring(urlTail.lastIndexOf("/") + 1) != "BioBridge3.apk" && urlTail.toString() != "BioBridge3_smmm.apk") {
                         warnTipsMsg = "下载网址异常，请联系客服"
                         updateHandler.sendEmptyMessage(UPDATE_CANCEL)
                         return
@@ -610,14 +610,13 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
         view.startAnimation(showAnimation)
     }
 
-    private fun goActivity(isDeleteFile: Boolean = true) {
+    fun goActivity(isDeleteFile: Boolean = true) {
         try {
             checkThread(isDeleteFile)
             when (ctx.javaClass.simpleName) {
                 "SplashActivity" -> {
-                    startActivity(
-                        ctx,
-                        if (isLogined) MainV2Activity::class.java else LoginActivity::class.java,
+                    ctx.startActivity(
+                        if (isLogined()) MainV2Activity::class.java else LoginActivity::class.java,
                         true
                     )
                 }
@@ -630,7 +629,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
     private fun getChinaPing() {
         val startPingTime = System.currentTimeMillis()
         getChinaLinePing().ping()
-            .customSubscribe("", ctx) {
+            .customSubscribe(ctx, "", ChinaPingConsumer(startPingTime)) {
                 val usedTime = System.currentTimeMillis() - startPingTime
                 "中国大陆百度Ping值$usedTime".logd()
             }
@@ -639,7 +638,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
     private fun getOverSeaPing() {
         val startPingTime = System.currentTimeMillis()
         getOverSeaLinePing().ping()
-            .customSubscribe("", ctx) {
+            .customSubscribe(ctx, "", OverSeaPingConsumer(startPingTime)) {
                 val usedTime = System.currentTimeMillis() - startPingTime
                 "中国大陆外Ping值$usedTime".logd()
             }
@@ -656,7 +655,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
         return Uri.fromFile(apkFile)
     }
 
-    private fun installApk() {
+    fun installApk() {
         val sdPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
         val file = File(sdPath, "BioBridge3.apk")
         if (file.exists() && file.isFile) {
@@ -685,7 +684,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
         }
     }
 
-    private fun showUI(msg: Int) {
+    fun showUI(msg: Int) {
         when (msg) {
             UPDATE_INFO_CHECK -> {
                 if (findViewById<ImageView>(R.id.mVersionLogoImageBgView).visibility != View.VISIBLE ||

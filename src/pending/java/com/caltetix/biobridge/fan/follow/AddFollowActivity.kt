@@ -101,7 +101,7 @@ class AddFollowActivity : GT3SendCodeActivity() {
                 Toast.makeText(this@AddFollowActivity, "请输入您的手机号", Toast.LENGTH_SHORT).show()
                 return@onClick
             }
-            sendGT3Sms(type = 3, places = 1, mobile = mobile)
+            sendGT3Sms(category = 3, countryId = 1, mobile = mobile)
         }
 
         mAddFollowCommitView.onClick {
@@ -116,7 +116,7 @@ class AddFollowActivity : GT3SendCodeActivity() {
             // get-code button, so validation of name, mobile and code is left to the server's
             // error reply.
             newApiService().addFollow(mobile, useName, code)
-                .customSubscribe(object : BaseConsumer<ResponseData<Any>>() {
+                .customSubscribe(this@AddFollowActivity, "正在添加关注", object : BaseConsumer<ResponseData<Any>>() {
                     override fun onSuccess(responseData: ResponseData<Any>, dataNotNull: Boolean) {
                         val responseTime = System.currentTimeMillis()
                         logd("添加关注用戶信息成功耗時${(responseTime - requestTime).toFloat() / 1000}s")
@@ -131,9 +131,9 @@ class AddFollowActivity : GT3SendCodeActivity() {
                     // Failures keep the page open with the entered values, so the user can correct
                     // them and commit again.
                     override fun onError(code: Int, msg: String) {
-                        showErrorAlert(this@AddFollowActivity, msg)
+                        this@AddFollowActivity.showErrorAlert(msg)
                     }
-                }, this@AddFollowActivity, "正在添加关注")
+                })
         }
 
     }

@@ -88,8 +88,8 @@ class MyFollowListActivity : BaseActivity() {
         //拉取列表
         newApiService().getFollowList()
                 .customSubscribe(
-                        if (withLoading) "正在获取关注列表" else "",
                         this,
+                        if (withLoading) "正在获取关注列表" else "",
                         object : BaseConsumer<ResponseData<List<FollowEntity>>>() {
                             override fun onError(code: Int, msg: String) {
                                 toast(msg)
@@ -135,12 +135,12 @@ class MyFollowListActivity : BaseActivity() {
     private fun deleteFollow(followEntity: FollowEntity) {
         // The delete request is sent only on confirm; the trailing empty lambda means cancelling
         // does nothing.
-        showCustomAlert("确定要停止关注${followEntity.nickname}吗？", onConfirm = {
+        showCustomAlert("确定要停止关注${followEntity.nickname}吗？", positiveClick = {
             val requestTime = System.currentTimeMillis()
             newApiService().deleteFollow(followEntity.followId)
                     .customSubscribe(
-                            "正在删除",
                             this@MyFollowListActivity,
+                            "正在删除",
                             object : BaseConsumer<ResponseData<Any>>() {
                                 override fun onError(code: Int, msg: String) {
                                     showErrorAlert(msg)

@@ -7,10 +7,14 @@ import com.caltetix.biobridge.zhangi
 import com.caltetix.biobridge.fan.datas.BleInfoData
 import com.caltetix.biobridge.fan.datas.RegisterData
 import com.caltetix.biobridge.fan.datas.UserInfoData
-import d.k.b.f_2
+import android.content.Context
+import com.caltetix.biobridge.base.BaseApplication
+import com.google.gson.Gson
 import fan.zhang.utils.logd
 import org.json.JSONArray
 import java.util.Calendar
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 var mToken: String by SharedPrefs("token", "")
 
@@ -60,7 +64,7 @@ fun updateHealthData(healthData: String) {
  * 获取健康数据
  */
 fun getHealthData(): String? {
-    return if (isNullOrEmpty(mHealthData)) null else mHealthData
+    return if (mHealthData.isNullOrEmpty()) null else mHealthData
 }
 
 fun getPartnerDeny(): JSONArray {
@@ -221,8 +225,8 @@ inline fun <reified T> getDataModel(key:String): T {
     // A missing key reads as "", and toString() turns a null value into "null", so the converter
     // is handed one of those strings in that case.
     val register = getSharedPrefsStr(key).toString()
-    val converter = f_2()
-    return converter.a(register, T::class.java)
+    val converter = Gson()
+    return converter.fromJson(register, T::class.java)
 }
 
 
@@ -231,7 +235,7 @@ fun getServerMainBindBLEMac():String? {
 }
 
 fun updateDataModel(key:String,value:Any?){
-    saveSharedPrefs(key,f_2().a(value).toString())
+    saveSharedPrefs(key,Gson().toJson(value).toString())
 }
 
 fun updateUserinfo(value: UserInfoData?) {
@@ -243,4 +247,43 @@ fun saveSharedPrefs(name: String, value: Any?) {
     // value itself.
     var c by SharedPrefs(name, value)
     c = value
+}
+
+/**
+ * A value kept in the app's SharedPreferences under [key]; its type is that of [default]
+ * (String, Int, Long, Float, Boolean; anything else is kept as its text).
+ */
+class SharedPrefs<T>(private val key: String, private val default: T) : ReadWriteProperty<Any?, T> {
+
+    private val prefs
+        get() = BaseApplication.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T = with(prefs) {
+        when (default) {
+            is Int -> getInt(key, default)
+            is Long -> getLong(key, default)
+            is Float -> getFloat(key, default)
+            is Boolean -> getBoolean(key, default)
+            is String -> getString(key, default)
+            else -> getString(key, default?.toString())
+        } as T
+    }
+
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+        val editor = prefs.edit()
+        when (value) {
+            null -> editor.remove(key)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            is Boolean -> editor.putBoolean(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    companion object {
+        const val PREFS_NAME = "biobridge"
+    }
 }

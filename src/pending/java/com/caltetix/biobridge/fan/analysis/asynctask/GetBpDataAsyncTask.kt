@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.BloodPressureData
 import com.caltetix.biobridge.newsdk.HplusSDK
-import d.k.b.f_2
+import com.google.gson.Gson
 import fan.zhang.utils.logd
 import java.util.Calendar
 import org.json.JSONArray
@@ -52,7 +52,7 @@ class GetBpDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
                     }
 
                     if (!dataList.isEmpty()) {
-                        val jsonString = f_2().a(dataList)
+                        val jsonString = Gson().toJson(dataList)
                         logd("jsonString是 $jsonString")
 
                         val jsonArray = JSONArray(jsonString)

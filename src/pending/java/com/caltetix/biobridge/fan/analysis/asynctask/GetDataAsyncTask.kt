@@ -70,7 +70,7 @@ class GetDataAsyncTask(private val context: Context) : AsyncTask<Void, String, B
             logd("背景的MyLocationManager.isGetLatitudeandLongitude是" + MyLocationManager.isGetLatitudeandLongitude)
             // Weather is set only when a location is available from either source. A null
             // BDlocation counts as no location.
-            if (MyLocationManager.isGetLatitudeandLongitude || (MyLocationManager.BDlocation?.isGetBDlocation ?: false)) {
+            if (MyLocationManager.isGetLatitudeandLongitude || (MyLocationManager.bDlocation?.isGetBDlocation ?: false)) {
                 //天气
 
                 HplusSDK.setWeather()
@@ -153,7 +153,7 @@ class GetDataAsyncTask(private val context: Context) : AsyncTask<Void, String, B
 
             progressDialog.dismiss()
 
-            if ((context as Activity) != DataAnalysisHomePageActivity::class.java) a_2.f(
+            if (context !is DataAnalysisHomePageActivity) a_2.f(
                 DataAnalysisHomePageActivity::class.java
             )
         } else {

@@ -3,11 +3,11 @@ package com.caltetix.biobridge.fan.analysis.asynctask
 import android.os.AsyncTask
 import com.caltetix.biobridge.fan.analysis.DataBase
 import com.caltetix.biobridge.fan.datas.UserInfoData
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.newsdk.RealStepData
 import d.j.a.a.g.q_2
-import d.k.b.f_2
+import com.google.gson.Gson
 import fan.zhang.utils.logd
 import org.json.JSONArray
 
@@ -58,7 +58,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
                     isEmptList = true
                     return true
                 } else {
-                    val jsonString = f_2().a(dataList)
+                    val jsonString = Gson().toJson(dataList)
                     logd("jsonString是 $jsonString")
                     val jsonArray = JSONArray(jsonString)
                     logd("jsonArray是 $jsonArray" + "jsonArray.length()是" + jsonArray.length())
@@ -135,7 +135,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
     private fun getRealData(jsonArray: JSONArray) {
         // When userinfo is null, user?.mobile is null and a record is kept only if its "mobile"
         // equals null.
-        val user: UserInfoData? = userinfo
+        val user: UserInfoData? = getUserinfo()
 
         // 取實時步數的時間點
         val stepPointTime = java.util.Calendar
@@ -496,7 +496,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
     private fun getUserAge(): Int {
         var age = 0
 
-        val user: UserInfoData? = userinfo
+        val user: UserInfoData? = getUserinfo()
         if (user != null && user.birthday != null) {
 
             val birthday = user.birthday
@@ -504,7 +504,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
             // Expects birthday in the form yyyy?MM?dd; a shorter string or one with non-digits in
             // these positions throws.
             val userBirth_year = birthday?.substring(0, 4)?.toInt()
-            val userBirth_month = birthday?.substring(5, 7)?.toInt()
+            val userBirth_month = birthday?.substring(5, 7)?.toInt()?.minus(1)
             val userBirth_day = birthday?.substring(8, 10)?.toInt()
 
 
@@ -535,8 +535,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
             logd("age是$age")
 
             // Subtracts a year if today is before the birthday in this year. For example, born
-            // 1990-06-15 and today is 2020 month 5 day 10 gives 30 - 1 = 29. The month comparison
-            // mixes a 0-based current month with the stored month.
+            // 1990-06-15 and today is 2020-05-10 gives 30 - 1 = 29. Both months are 0-based.
             if (month <= userBirth_month
                 && (month != userBirth_month || day < userBirth_day)
             ) {

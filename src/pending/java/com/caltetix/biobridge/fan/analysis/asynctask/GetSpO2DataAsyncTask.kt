@@ -6,7 +6,7 @@ import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.newsdk.SpO2Data
 
-import d.k.b.f
+import com.google.gson.Gson
 
 import fan.zhang.utils.logd
 
@@ -109,7 +109,7 @@ class GetSpO2DataAsyncTask : AsyncTask<Void, Void, Boolean>
                     }
                     else {
 
-                        val jsonString = f().a(dataList)
+                        val jsonString = Gson().toJson(dataList)
                         logd("jsonString是 $jsonString")
                         val dataJsonArray = JSONArray(jsonString)
                         logd("這個SpO2數據是 $dataJsonArray jsonArray.length()是${dataJsonArray.length()}")

@@ -2,12 +2,12 @@ package com.caltetix.biobridge.fan.analysis.asynctask
 
 import android.os.AsyncTask
 import com.caltetix.biobridge.fan.analysis.DataBase
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HISQIEI
 import com.caltetix.biobridge.newsdk.HplusSDK
 import d.j.a.a.g.c_2
 import d.j.a.a.g.q_2
-import d.k.b.f_2
+import com.google.gson.Gson
 import fan.zhang.utils.logd
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -83,7 +83,7 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
                             isEmptList = true
                             return true
                         }
-                        val jsonString = f_2().a(sportData)
+                        val jsonString = Gson().toJson(sportData)
                         logd("jsonString是 $jsonString")
                         val jsonArray = org.json.JSONArray(jsonString)
                         logd("這個運動數據是 " + jsonArray + "jsonArray.length()是" + jsonArray.length())
@@ -152,7 +152,7 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
     private fun getSportTrendData(jsonArray: org.json.JSONArray) {
         // Reset first so a stale EI is not kept when no record matches the previous day.
         HplusSDK.ei = 0.0
-        val userinfo = userinfo
+        val userinfo = getUserinfo()
         val mDate = java.util.Calendar.getInstance()
         val year = mDate.get(java.util.Calendar.YEAR)
         val month = mDate.get(java.util.Calendar.MONTH)
@@ -422,12 +422,12 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
     private fun getUserAge(): Int {
 
         var age = 0
-        val userinfo = userinfo
+        val userinfo = getUserinfo()
         userinfo?.birthday?.let {
             // The birthday is read by position: year from characters 0–3, month from 5–6 and day
             // from 8–9, so it must be at least 10 characters of digits in those slots.
             var dataYear = userinfo?.birthday?.substring(0..3)?.toInt()
-            var dataMonth = userinfo?.birthday?.substring(5..6)?.toInt()
+            var dataMonth = userinfo?.birthday?.substring(5..6)?.toInt()?.minus(1)
             var day = userinfo?.birthday?.substring(8..9)?.toInt()
 
             logd("用戶出生日期是$dataYear+$dataMonth+$day")

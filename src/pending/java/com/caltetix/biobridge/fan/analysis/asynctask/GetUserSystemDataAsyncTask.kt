@@ -14,7 +14,7 @@ import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.newsdk.UserSystemData
 import com.caltetix.biobridge.newsdk.UserSystemDataModel
 
-import d.k.b.f
+import com.google.gson.Gson
 
 import fan.zhang.utils.logd
 
@@ -75,15 +75,15 @@ class GetUserSystemDataAsyncTask (context: Activity) : AsyncTask<Void, Void, Lis
                 val newUserSystemData =
                     UserSystemData(
                         mobile = userinfo.mobile,
-                        isAllDayHrvCondition = false,
-                        isHrvCondition = false,
-                        isSeaLineOpenCondition = false,
-                        age = 8,
-                        app_version =   getAppVersionText(bleInfoData),
+                        allDayHrvCondition = false,
+                        handShowCondition = false,
+                        realHrvCondition = false,
+                        screenSaverTime = 8,
+                        appVersion =   getAppVersionText(bleInfoData),
                         smartWatchVersion = firmwareVersion,
                         bleName = bleInfoData.bleName,
                         overSeaLineOpenCondition = false,
-                        lastBMIUpdateTime = null)
+                        lastBmiUpdateTime = null)
 
                 UserSystemCenter().setUserSystemData(newUserSystemData)
                 this.cancel(true)
@@ -94,7 +94,7 @@ class GetUserSystemDataAsyncTask (context: Activity) : AsyncTask<Void, Void, Lis
 
             else{
 
-                val jsonString = f().a(result)
+                val jsonString = Gson().toJson(result)
                 val dataJsonArray = JSONArray(jsonString)
 
                 // The first entry whose mobile matches wins. Later duplicates are never read
@@ -121,15 +121,15 @@ class GetUserSystemDataAsyncTask (context: Activity) : AsyncTask<Void, Void, Lis
                         val newUserSystemData_findmData =
                             UserSystemData(
                                 mobile = dataMobile.toString(),
-                                isAllDayHrvCondition = java.lang.Boolean.parseBoolean(isAllDayHrvCondition.toString()),
-                                isHrvCondition = java.lang.Boolean.parseBoolean(isHrvCondition.toString()),
-                                isSeaLineOpenCondition = java.lang.Boolean.parseBoolean(isSeaLineOpenCondition.toString()),
-                                age = age,
+                                allDayHrvCondition = java.lang.Boolean.parseBoolean(isAllDayHrvCondition.toString()),
+                                handShowCondition = java.lang.Boolean.parseBoolean(isHrvCondition.toString()),
+                                realHrvCondition = java.lang.Boolean.parseBoolean(isSeaLineOpenCondition.toString()),
+                                screenSaverTime = age,
                                 smartWatchVersion = smartWatchVersion.toString(),
-                                app_version = app_version.toString(),
+                                appVersion = app_version.toString(),
                                 bleName = bleName.toString(),
                                 overSeaLineOpenCondition = java.lang.Boolean.parseBoolean(overSeaLineOpenCondition.toString()),
-                                lastBMIUpdateTime = if(lastBMIUpdateTime == null || lastBMIUpdateTime == "" ||  lastBMIUpdateTime == "null") null else lastBMIUpdateTime.toString())
+                                lastBmiUpdateTime = if(lastBMIUpdateTime == null || lastBMIUpdateTime == "" ||  lastBMIUpdateTime == "null") null else lastBMIUpdateTime.toString())
 
                         UserSystemCenter().setUserSystemData(newUserSystemData_findmData)
 
@@ -143,21 +143,21 @@ class GetUserSystemDataAsyncTask (context: Activity) : AsyncTask<Void, Void, Lis
                 val newUserSystemData =
                     UserSystemData(
                         mobile = userinfo.mobile,
-                        isAllDayHrvCondition = false,
-                        isHrvCondition = false,
-                        isSeaLineOpenCondition = false,
-                        age = 8,
-                        app_version =   getAppVersionText(bleInfoData),
+                        allDayHrvCondition = false,
+                        handShowCondition = false,
+                        realHrvCondition = false,
+                        screenSaverTime = 8,
+                        appVersion =   getAppVersionText(bleInfoData),
                         smartWatchVersion = firmwareVersion,
                         bleName = bleInfoData.bleName,
                         overSeaLineOpenCondition = false,
-                        lastBMIUpdateTime = null)
+                        lastBmiUpdateTime = null)
 
                 UserSystemCenter().setUserSystemData(newUserSystemData)
             }
         }
         else
-            showErrorAlert(ctx, "无法获取用户信息，请联系微信示例健康公众号客服")
+            ctx.showErrorAlert("无法获取用户信息，请联系微信示例健康公众号客服")
 
         // Reached after storing defaults for a non-empty list with no match, or after the alert.
         this.cancel(true)

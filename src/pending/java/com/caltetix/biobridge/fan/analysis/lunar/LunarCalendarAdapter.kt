@@ -409,7 +409,7 @@ class LunarCalendarAdapter(
         val currentDay = mCalendar.get(Calendar.DATE)
         val isLunarSplId = DataBase.isLunarFestival(focusDate)
         val lcd = LunarCalender()
-        val almanac = e_2()
+        val almanac = h_2.a(focusDate).f()
         val solar = h_2.a(focusDate)
         val lunar2 = solar.f()
         val jie2 = lunar2.x0()
@@ -514,7 +514,7 @@ class LunarCalendarAdapter(
                 mCalendar.get(Calendar.DATE)
             )
             //农历显示
-            lunarYear.text = "$ganZhi年︵$shengXiao︶"
+            lunarYear.text = "${ganZhi}年︵$shengXiao︶"
 
 
             t0.e(lunarMonth, if (isLunarSplId) {

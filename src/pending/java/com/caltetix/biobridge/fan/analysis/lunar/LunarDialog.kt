@@ -36,7 +36,7 @@ class LunarDialog : DialogFragment() {
      * Read once when the dialog is constructed; a URL that changes later does not add or remove
      * the event tab.
      */
-    private val eventImgUrl = DataBase.getEventImgUrl()
+    private val eventImgUrl = DataBase.eventImgUrl
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

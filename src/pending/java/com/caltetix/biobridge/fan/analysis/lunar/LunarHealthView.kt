@@ -243,9 +243,8 @@ class LunarHealthView(context: Context, attributeSet: AttributeSet) : View(conte
         clockDayTextPaint.textSize = (middleCircleRadius() - smallCircleRadius()) * 0.66f
         clockNightTextPaint.textSize = clockDayTextPaint.textSize
         correctTimeZhi = 0
-        // Reads the branch from the Lunar created at construction, not from the current time, so
-        // nowTimeZhi stays fixed for the life of the view.
-        nowTimeZhi = lunar.timeZhi
+        // The hour branch of the current time, so nowTimeZhi follows the clock on each redraw.
+        nowTimeZhi = Lunar().timeZhi
 
         // 获取当前时间
         val calendar = Calendar.getInstance()

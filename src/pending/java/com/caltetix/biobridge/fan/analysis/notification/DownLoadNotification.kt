@@ -1,6 +1,6 @@
 package com.caltetix.biobridge.fan.analysis.notification
 
-import a.b.n.c.l0
+import android.support.v4.app.NotificationCompat
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -24,7 +24,7 @@ class DownLoadNotification(ctx: Context) {
      * size error.
      */
     private var totalLength: Int = -1  //默认-1表示异常文件
-    private var builder: l0.e_2? = null
+    private var builder: NotificationCompat.Builder? = null
     private var manager: NotificationManager? = null
     private var downloadNotificationHandlerEndFlag: Boolean = false
 
@@ -43,18 +43,18 @@ class DownLoadNotification(ctx: Context) {
                 )
             )
         }
-        builder = l0.e_2(
+        builder = NotificationCompat.Builder(
             context.applicationContext,
             "biobridgedownload"
         )
-        builder?.c(4)
-            ?.e(true)
-            ?.f(true)
-            ?.f(-2)
-            ?.c("APP更新")
-            ?.b("下载开始")
-            ?.g(R.drawable.icon)
-            ?.a(false)
+        builder?.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+            ?.setOngoing(true)
+            ?.setOnlyAlertOnce(true)
+            ?.setPriority(NotificationCompat.PRIORITY_MIN)
+            ?.setContentTitle("APP更新")
+            ?.setContentText("下载开始")
+            ?.setSmallIcon(R.drawable.icon)
+            ?.setAutoCancel(false)
     }
 
     fun setProcess(i: Int) {
@@ -91,18 +91,18 @@ class DownLoadNotification(ctx: Context) {
         val notifyId = DOWNLOAD_NOTIFICATION
 
         if (process == null) {
-            builder.b("下载进度异常")
+            builder.setContentText("下载进度异常")
         } else {
             // Negative values mean a broken file size or progress; the error is shown once and
             // polling stops.
             if(this.totalLength < 0 || process < 0){
-                builder.b("下载文件大小错误")
-                manager.notify(notifyId, builder.a())
+                builder.setContentText("下载文件大小错误")
+                manager.notify(notifyId, builder.build())
                 downloadNotificationHandlerEndFlag = true
                 return
             }else if (process == 0) {
-                builder.b("下载即将开始")
-                manager.notify(notifyId, builder.a())
+                builder.setContentText("下载即将开始")
+                manager.notify(notifyId, builder.build())
                 // Returns without setting the end flag, so polling continues until progress moves
                 // past zero.
                 return
@@ -113,9 +113,9 @@ class DownLoadNotification(ctx: Context) {
                 val percent = (process.toFloat() / this.totalLength.toFloat() * 100).toInt()
                 if (percent != 100) {
                     //下载中显示.
-                    builder.b("下載進度 : ${percent}%")
-                    builder.a(this.totalLength, process, false)
-                    manager.notify(notifyId, builder.a())
+                    builder.setContentText("下載進度 : ${percent}%")
+                    builder.setProgress(this.totalLength, process, false)
+                    manager.notify(notifyId, builder.build())
                     return
                 } else {
                     //下载完成显示可以打开
@@ -123,18 +123,18 @@ class DownLoadNotification(ctx: Context) {
                     newIntent.setClass(context, SplashActivity::class.java)
 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
-                    // refreshes its extras on each completion.
-                    val contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT)
-                    val action = l0.a_2(0, "开启", contentIntent)
-                    builder.b("下载完成")
-                    builder.a(1, 1, false)
-                    builder.a(action)
+                    // refreshes its extras on each completion; Android 12+ also needs it immutable.
+                    val contentIntent = PendingIntent.getActivity(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    val action = NotificationCompat.Action(0, "开启", contentIntent)
+                    builder.setContentText("下载完成")
+                    builder.setProgress(1, 1, false)
+                    builder.addAction(action)
 
                 }
             }
         }
         //通知更新
-        manager.notify(notifyId, builder.a())
+        manager.notify(notifyId, builder.build())
         // Only the null-progress and completed paths reach here, so both end the polling loop.
         downloadNotificationHandlerEndFlag = true
     }

@@ -12,7 +12,7 @@ import com.caltetix.biobridge.fan.analysis.sleep.fragments.DailyFragment
 import com.caltetix.biobridge.fan.analysis.sleep.fragments.LastMonthFragment
 import com.caltetix.biobridge.fan.analysis.sleep.fragments.MonthFragment
 import com.caltetix.biobridge.fan.customview.ColorFilterImageView
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.views.HealthDataV2IndexProgressView
 import p.e.a.h2.a.a
@@ -50,7 +50,7 @@ class SleepDataAnalysisActivity : BaseActivity() {
         val sleepIndexProgressView = findViewById<HealthDataV2IndexProgressView>(R.id.mSleepDataIndexTextView)
         val reportDateSleepDataTextView = findViewById<TextView>(R.id.mReportDateSleepDataTextView)
         val mobileSleepDataTextView = findViewById<TextView>(R.id.mMobileSleepDataTextView)
-        val sleepPieData = HplusSDK.getSleepPieData()
+        val sleepPieData = HplusSDK.sleepPieData
         val currentYear = Calendar.getInstance().get(Calendar.YEAR)
         val currentMonth = Calendar.getInstance().get(Calendar.MONTH)
         val currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
@@ -74,7 +74,7 @@ class SleepDataAnalysisActivity : BaseActivity() {
             reportDateSleepDataTextView.text="${year}.${month+1}.${date}"
         }
         // An absent user or mobile shows an empty text, not "null".
-        mobileSleepDataTextView.text = userinfo?.mobile ?: ""
+        mobileSleepDataTextView.text = getUserinfo()?.mobile ?: ""
     }
 
 

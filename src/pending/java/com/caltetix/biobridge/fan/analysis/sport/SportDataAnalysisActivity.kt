@@ -12,7 +12,7 @@ import com.caltetix.biobridge.fan.analysis.sport.fragments.SportDailyFragment
 import com.caltetix.biobridge.fan.analysis.sport.fragments.SportTrendFragment
 import com.caltetix.biobridge.fan.analysis.sport.fragments.SportTrendLastMonthFragment
 import com.caltetix.biobridge.fan.customview.ColorFilterImageView
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.views.HealthDataV2IndexProgressView
 
@@ -75,7 +75,7 @@ class SportDataAnalysisActivity : BaseActivity() {
             findViewById<TextView>(R.id.mReportDateSportDataTextView).text = "${year}.${month + 1}.${day}"
         }
 
-        findViewById<TextView>(R.id.mMobileSportDataTextView).text = userinfo?.mobile ?: ""
+        findViewById<TextView>(R.id.mMobileSportDataTextView).text = getUserinfo()?.mobile ?: ""
     }
 
     private fun setupViewPager(viewPager: ViewPager, tabLayout: TabLayout?) {

@@ -128,7 +128,7 @@ class LunarHealthFragment : Fragment() {
         //设置视图内容
         nowTime.text = xsNowTimeString
         // The matched value is shown with the character 時 appended to it.
-        clockString.text = "$clockChinaString時"
+        clockString.text = "${clockChinaString}時"
 
         // There is no else branch. A value that matches none of the twelve strings leaves whatever
         // texts and image were set on the previous pass.

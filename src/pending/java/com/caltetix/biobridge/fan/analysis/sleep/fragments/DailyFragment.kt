@@ -88,28 +88,28 @@ class DailyFragment : Fragment() {
             val tempSleepLightMin: String = tempList.shallowSleepTimeText
             val tempSleepNienCount: String = tempList.awakeTimeText
 
-            val tempDeepSleepText = view.findViewById<TextView>(R.id.mDeepSleepTimeTextView)
+            val tempDeepSleepText = view!!.findViewById<TextView>(R.id.mDeepSleepTimeTextView)
             tempDeepSleepText.text = tempSleepDeepMin
-            val tempShallowSleepText = view.findViewById<TextView>(R.id.mShallowSleepTimeTextView)
+            val tempShallowSleepText = view!!.findViewById<TextView>(R.id.mShallowSleepTimeTextView)
             tempShallowSleepText.text = tempSleepLightMin
 
-            val tempFullSleepText = view.findViewById<TextView>(R.id.mFullSleepTimeTextView)
+            val tempFullSleepText = view!!.findViewById<TextView>(R.id.mFullSleepTimeTextView)
             tempFullSleepText.text = tempSleepMinAll
 
-            val tempLightSleepText = view.findViewById<TextView>(R.id.mLightSleepTimeTextView)
+            val tempLightSleepText = view!!.findViewById<TextView>(R.id.mLightSleepTimeTextView)
             tempLightSleepText.text = tempSleepNienCount
 
         } else {
-            val tempDeepSleepText = view.findViewById<TextView>(R.id.mDeepSleepTimeTextView)
+            val tempDeepSleepText = view!!.findViewById<TextView>(R.id.mDeepSleepTimeTextView)
             tempDeepSleepText.text = "本日尚无数据"
             tempDeepSleepText.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-            val tempShallowSleepText = view.findViewById<TextView>(R.id.mShallowSleepTimeTextView)
+            val tempShallowSleepText = view!!.findViewById<TextView>(R.id.mShallowSleepTimeTextView)
             tempShallowSleepText.text = "本日尚无数据"
             tempShallowSleepText.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-            val tempFullSleepText = view.findViewById<TextView>(R.id.mFullSleepTimeTextView)
+            val tempFullSleepText = view!!.findViewById<TextView>(R.id.mFullSleepTimeTextView)
             tempFullSleepText.text = "本日尚无数据"
             tempFullSleepText.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-            val tempSleepLightText = view.findViewById<TextView>(R.id.mLightSleepTimeTextView)
+            val tempSleepLightText = view!!.findViewById<TextView>(R.id.mLightSleepTimeTextView)
             tempSleepLightText.text = "本日尚无数据"
             tempSleepLightText.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
 

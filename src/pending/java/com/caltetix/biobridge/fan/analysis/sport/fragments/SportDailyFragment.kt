@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.analysis.MyLineData
-import com.caltetix.biobridge.fan.shared.userinfo
+import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.github.mikephil.charting.charts.LineChart
 import d.j.a.a.f.Description
@@ -41,7 +41,7 @@ class SportDailyFragment : Fragment() {
     }
 
     private fun getUserAge(): Int{
-        val userInfo = userinfo
+        val userInfo = getUserinfo()
         if (userInfo != null) {
             val userBirthday = userInfo.birthday
             if (userBirthday != null) {
@@ -84,24 +84,24 @@ class SportDailyFragment : Fragment() {
         return 0
     }
     private fun setBMRData(){
-        val userInfo = userinfo
+        val userInfo = getUserinfo()
         if (userInfo == null) {
-            requireView().findViewById<TextView>(R.id.mBMRTextView).text = "本日尚无数据"
+            view!!.findViewById<TextView>(R.id.mBMRTextView).text = "本日尚无数据"
         } else {
             val weight = userInfo.weight
             val hight = userInfo.height
             val male = userInfo.sex
             val age = getUserAge()
-            // Any sex value other than 1, null included, takes the first formula. Example: height
-            // 170, weight 60, age 30 gives 850 + 822 - 204 + 66 = 1534.
-            val bmr = if (male == null || male != 1) hight.times(5.0) + weight.times(13.7) -  age.times(6.8) + 66 else hight.times(1.8) + weight.times(9.6) -  age.times(4.7) + 655
+            // Sex 1 (male) takes the first formula. Example: height 170, weight 60, age 30 gives
+            // 850 + 822 - 204 + 66 = 1534.
+            val bmr = if (male == 1) hight.times(5.0) + weight.times(13.7) -  age.times(6.8) + 66 else hight.times(1.8) + weight.times(9.6) -  age.times(4.7) + 655
 
             // At most one decimal place, grouped in the device locale, e.g. 1534.25 shows as
             // "1,534.2".
             val bmr_1dot = NumberFormat.getNumberInstance().also { it.maximumFractionDigits = 1 }.format(bmr)
-            requireView().findViewById<TextView>(R.id.mBMRTextView).text = "$bmr_1dot" + " " +"kcal"
+            view!!.findViewById<TextView>(R.id.mBMRTextView).text = "$bmr_1dot" + " " +"kcal"
 
-            requireView().findViewById<TextView>(R.id.mBMRTextView).gravity = Gravity.CENTER
+            view!!.findViewById<TextView>(R.id.mBMRTextView).gravity = Gravity.CENTER
         }
     }
     private fun setSportConitionText() {
@@ -110,13 +110,13 @@ class SportDailyFragment : Fragment() {
             // realStepData is already non-null here, so the safe calls never yield null.
             val realStep = realStepData?.realStep
             val realCalorie = realStepData?.realCalorie
-            requireView().findViewById<TextView>(R.id.mSportWalkStepTextView).text = realStep.toString() + " " +"步"
-            requireView().findViewById<TextView>(R.id.mSportCalorieTextView).text = realCalorie.toString() + " " + "kcal"
+            view!!.findViewById<TextView>(R.id.mSportWalkStepTextView).text = realStep.toString() + " " +"步"
+            view!!.findViewById<TextView>(R.id.mSportCalorieTextView).text = realCalorie.toString() + " " + "kcal"
         } else {
-            requireView().findViewById<TextView>(R.id.mSportWalkStepTextView).text = "本日尚无数据"
-            requireView().findViewById<TextView>(R.id.mSportWalkStepTextView).gravity = Gravity.CENTER
-            requireView().findViewById<TextView>(R.id.mSportCalorieTextView).text = "本日尚无数据"
-            requireView().findViewById<TextView>(R.id.mSportCalorieTextView).gravity = Gravity.CENTER
+            view!!.findViewById<TextView>(R.id.mSportWalkStepTextView).text = "本日尚无数据"
+            view!!.findViewById<TextView>(R.id.mSportWalkStepTextView).gravity = Gravity.CENTER
+            view!!.findViewById<TextView>(R.id.mSportCalorieTextView).text = "本日尚无数据"
+            view!!.findViewById<TextView>(R.id.mSportCalorieTextView).gravity = Gravity.CENTER
         }
         // BMR is refreshed after the step and calorie texts, whether or not step data exists.
         setBMRData()
@@ -264,7 +264,7 @@ class SportDailyFragment : Fragment() {
         mSportLineChartTittle = root.findViewById(R.id.mSportLineChartTittle)
         mLineSporChart =root.findViewById(R.id.mSportDailyLineChart)
         // The chart is filled before the view is returned; the text fields wait for onViewCreated,
-        // because requireView() is only valid after this method returns.
+        // because view is only set after this method returns.
         showLineChart(mLineSporChart, 2,2)
         return root
     }
@@ -272,7 +272,7 @@ class SportDailyFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setSportConitionText()
-        requireView().findViewById<TextView>(R.id.mBMRTittleView).onClick {
+        view!!.findViewById<TextView>(R.id.mBMRTittleView).onClick {
             showBMRTip()
         }
     }

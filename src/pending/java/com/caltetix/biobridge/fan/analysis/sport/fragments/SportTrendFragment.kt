@@ -109,7 +109,7 @@ class SportTrendFragment : Fragment() {
 
 
     private fun showLineChart(lineChart: LineChart, dateType:Int, type:Int) {
-        val vData = MyLineData(dateType, type).getSportLineData() ?: run {
+        val vData = MyLineData(dateType, type).sportLineData ?: run {
             lineChart.setNoDataText("尚无本月纪录")
             return
         }

@@ -203,7 +203,7 @@ class SportTrendLastMonthFragment : Fragment() {
     private fun showLineChart(view: LineChart, timeModel: Int, dataModel: Int) {
         val c = Calendar.getInstance()
         val vData = MyLineData(timeModel, dataModel)
-        val temp = vData.getSportLineData()
+        val temp = vData.sportLineData
         // A null result and a result with no entries show the same no-data text. In both cases
         // none of the chart setup below runs.
         if (temp == null) {

@@ -37,14 +37,16 @@ import com.caltetix.biobridge.fan.analysis.UserSystemCenter
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.rx.BaseConsumer
 import com.caltetix.biobridge.fan.rx.onAuthFailed
-import com.caltetix.biobridge.fan.shared.BLEInfoData
+import com.caltetix.biobridge.fan.shared.getBLEInfoData
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.newsdk.UserSystemDataModel
 import com.caltetix.biobridge.views.BadNetworkToast
-import bluetooth.profile.d_2
+import bluetooth.profile.BleManager
 import fan.zhang.utils.logd
-import g.a.e1.b_2
-import g.a.x0.g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import java.net.UnknownHostException
 
@@ -87,7 +89,7 @@ class SystemFragment : Fragment() {
     private fun editDialog() {
         var userSystemData = UserSystemCenter().userSystemData
         var editDialog = LayoutInflater.from(mDialogContext as Activity).inflate(R.layout.dialog_set_screen_savor, null)
-        var defalutSec = userSystemData?.screenSaverTime?.toString() ?: "8秒"
+        var defalutSec = userSystemData?.screenSaverTime?.toString() ?: "8"
         val editSec = editDialog.findViewById<EditText>(R.id.editSec)
         editSec.setText(defalutSec)
         editSec.setCursorVisible(false)
@@ -105,17 +107,16 @@ class SystemFragment : Fragment() {
                 if (msg == "") {
                     Toast.makeText(mContext, "秒数不能不填", Toast.LENGTH_SHORT).show()
                 } else {
-                    // toInt throws on anything that is not a whole number in the Int range, such
-                    // as "8秒". The field starts as "8秒" when there is no saved value, so keeping
-                    // that default and pressing the button fails here.
+                    // toInt throws on anything that is not a whole number in the Int range; the
+                    // field starts as "8" when there is no saved value.
                     var msgei = msg.toInt()
-                    var bz = d_2.j()
-                    var bzAo = bz.g()
-                    bzAo.d(msgei)
+                    var bz = BleManager.getInstance()
+                    var bzAo = bz.controller
+                    bzAo.setScreenSaverTime(msgei)
                     var userCenter = UserSystemCenter()
                     // Stores the seconds locally only after passing them to the device, so the
                     // label and the stored value change only while connected.
-                    userCenter.screenSaverTime = msgei
+                    userCenter.setScreenSaverTime(msgei)
                     mScreenSaverValueView.setText("${msgei}秒")
                 }
             }else{
@@ -146,7 +147,7 @@ class SystemFragment : Fragment() {
             mAppVersionValueView.text = userSystemData.appVersion
             // The update marker is set to INVISIBLE rather than GONE, so the row layout stays the
             // same whether or not an update exists.
-            val displayStatus = if (DataBase.HaveNewVersion) View.VISIBLE else View.INVISIBLE
+            val displayStatus = if (DataBase.haveNewVersion) View.VISIBLE else View.INVISIBLE
             mAppVersionValueImg.visibility = displayStatus
 
             // The check works on the string "null" as well as on a real null, because a stored
@@ -189,7 +190,7 @@ class SystemFragment : Fragment() {
         builder.setCancelable(false)
         builder.setMessage("蓝芽尚未连结成功，请将预测仪重新开启并确认手机蓝芽有成功开启，在打开APP进行连结")
         builder.setPositiveButton("知道了"){dialog, which ->
-            val bleName = BLEInfoData.macAddress
+            val bleName = getBLEInfoData().macAddress
             if (bleName != null) {
                 HplusSDK.connect(bleName)
             }
@@ -254,8 +255,8 @@ class SystemFragment : Fragment() {
         p.e.a.h2.a.a_2.a(mAppVersionValue) {
             // Resets the refusal counter and marks the check as started by the user before
             // checking the version.
-            DataBase.UpdateRefuse = 0
-            DataBase.UserCheck = true
+            DataBase.updateRefuse = 0
+            DataBase.userCheck = true
             checkAppVersion(activity)
         }
 
@@ -319,9 +320,9 @@ class SystemFragment : Fragment() {
         p.e.a.h2.a.a_2.a(logoutView) {
             (mContext as Activity).showCustomAlert(
                 "确定要退出登录吗",
-                ok = {
+                positiveClick = {
                     onAuthFailed()
-                }, cancel = {
+                }, negtiveClick = {
 
                 }
             )
@@ -343,15 +344,15 @@ class SystemFragment : Fragment() {
                     // apart.
                     var allDayHrvCondition = userSystemData.allDayHrvCondition!!
                     if (!allDayHrvCondition) {
-                        var bze = d_2.j()
-                        var bzeAo = bze.g()
-                        bzeAo.d(true)
-                        UserSystemCenter().allDayHrvCondition = true
+                        var bze = BleManager.getInstance()
+                        var bzeAo = bze.controller
+                        bzeAo.setAllDayHrv(true)
+                        UserSystemCenter().setAllDayHrvCondition(true)
                     } else {
-                        var bze = d_2.j()
-                        var bzeAo = bze.g()
-                        bzeAo.d(false)
-                        UserSystemCenter().allDayHrvCondition = false
+                        var bze = BleManager.getInstance()
+                        var bzeAo = bze.controller
+                        bzeAo.setAllDayHrv(false)
+                        UserSystemCenter().setAllDayHrvCondition(false)
                     }
                 }else{
                     // Puts the switch back to the stored value because the change was never sent
@@ -373,15 +374,15 @@ class SystemFragment : Fragment() {
                 if (HplusSDK.isConnected()) {
                     var realHrvCondition = userSystemData.realHrvCondition!!
                     if (!realHrvCondition) {
-                        var bze = d_2.j()
-                        var bzeAo = bze.g()
-                        bzeAo.f(true)
-                        UserSystemCenter().realHrvCondition = true
+                        var bze = BleManager.getInstance()
+                        var bzeAo = bze.controller
+                        bzeAo.setRealTimeHrv(true)
+                        UserSystemCenter().setRealHrvCondition(true)
                     } else {
-                        var bze = d_2.j()
-                        var bzeAo = bze.g()
-                        bzeAo.f(false)
-                        UserSystemCenter().realHrvCondition = false
+                        var bze = BleManager.getInstance()
+                        var bzeAo = bze.controller
+                        bzeAo.setRealTimeHrv(false)
+                        UserSystemCenter().setRealHrvCondition(false)
                     }
                 }else{
                     switchRealHrvView.setChecked(userSystemData.realHrvCondition!!)
@@ -403,15 +404,15 @@ class SystemFragment : Fragment() {
                     // The test is reversed compared with the other two switches, but both branches
                     // still flip the stored condition.
                     if (handShowCondition) {
-                        var bze = d_2.j()
-                        var bzeAo = bze.g()
-                        bzeAo.c(false)
-                        UserSystemCenter().handShowCondition = false
+                        var bze = BleManager.getInstance()
+                        var bzeAo = bze.controller
+                        bzeAo.setHandShow(false)
+                        UserSystemCenter().setHandShowCondition(false)
                     } else {
-                        var bze = d_2.j()
-                        var bzeAo = bze.g()
-                        bzeAo.c(true)
-                        UserSystemCenter().handShowCondition = true
+                        var bze = BleManager.getInstance()
+                        var bzeAo = bze.controller
+                        bzeAo.setHandShow(true)
+                        UserSystemCenter().setHandShowCondition(true)
                         // Only this branch restarts the click window after a successful change.
                         // The other switches and the handShow "off" path leave waitTime as it was.
                         waitTime = nowTime
@@ -489,10 +490,10 @@ class SystemFragment : Fragment() {
         // The progress dialog is held in a mutable holder so that the error and completion
         // callbacks can dismiss whatever dialog CustomSubscribeDisposable1 puts there.
         dialog.element                              = null
-        val disposable              = chinaLinePing.g(CustomSubscribeDisposable1("", context, dialog))
-            .a(g.a.s0.d.a_2.a())
-            .c(b_2.b())
-            .b(CustomSubscribeDisposable2(consumer), g_2<Throwable> {
+        val disposable              = chinaLinePing.doOnSubscribe(CustomSubscribeDisposable1("", context, dialog))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(CustomSubscribeDisposable2(consumer), Consumer<Throwable> {
                 // Failures are reported and the dialog is closed inside a try block, so that a
                 // failure while cleaning up only gets logged.
                 try {
@@ -506,7 +507,7 @@ class SystemFragment : Fragment() {
                     zhange(e.message)
                 }
 
-            }, g.a.x0.a_2 {
+            }, Action {
                 try {
                     dialog.element?.dismiss()
                 }catch (e : Exception){
@@ -550,10 +551,10 @@ class SystemFragment : Fragment() {
         // 正式接收資料
         val dialog: Ref.ObjectRef<ProgressDialog?>  = Ref.ObjectRef()
         dialog.element                              = null
-        val disposable              = overSeaLinePing.g(CustomSubscribeDisposable1("", context, dialog))
-            .a(g.a.s0.d.a_2.a())
-            .c(b_2.b())
-            .b(CustomSubscribeDisposable2(consumer), g_2<Throwable> {
+        val disposable              = overSeaLinePing.doOnSubscribe(CustomSubscribeDisposable1("", context, dialog))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .subscribe(CustomSubscribeDisposable2(consumer), Consumer<Throwable> {
                 try {
                     postException(it)
                     zhange("请求发生异常${it.javaClass}：${it.message}")
@@ -565,7 +566,7 @@ class SystemFragment : Fragment() {
                     zhange(e.message)
                 }
 
-            }, g.a.x0.a_2 {
+            }, Action {
                 try {
                     dialog.element?.dismiss()
                 }catch (e : Exception){

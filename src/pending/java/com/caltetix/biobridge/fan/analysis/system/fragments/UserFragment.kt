@@ -115,7 +115,7 @@ class UserFragment : Fragment() {
                             // Saves today's date as the start of the 30-day lock that
                             // getBetweenDay counts from.
                             UserSystemCenter().apply {
-                                lastBmiUpdateTime = dateString
+                                setLastBmiUpdateTime(dateString)
                             }
                             // Forces the next showUI to refetch, so bmiUpdateable reflects the
                             // server after the change.
@@ -157,7 +157,7 @@ class UserFragment : Fragment() {
         }
 
         view!!.findViewById<TextView>(R.id.mUserCenterHeightChangeView).onClick {
-            showHeightRulerDialog(mContext as Activity,mCurrentHeight){
+            (mContext as Activity).showHeightRulerDialog(mCurrentHeight){
                 // The ruler value is truncated to a whole number of centimetres.
                 mCurrentHeight = it.toInt()
                 view!!.findViewById<TextView>(R.id.mHeightValueTextView).text =
@@ -174,7 +174,7 @@ class UserFragment : Fragment() {
         }
 
         view!!.findViewById<TextView>(R.id.mUserCenterWeightChangeView).onClick{
-            showWeightRulerDialog(mContext as Activity,mCurrentWeight){
+            (mContext as Activity).showWeightRulerDialog(mCurrentWeight){
                 mCurrentWeight = it.toFloat()
                 view!!.findViewById<TextView>(R.id.mWeightValueTextView).text =
                     "$mCurrentWeight"+"公斤"
@@ -322,7 +322,7 @@ class UserFragment : Fragment() {
                             }
                         }
                     }
-                }, onRequestError = {
+                }, errorFun = {
                     // 连续失败三次后提示重新登入，否则重试
                     getUserInfoNumber++
                     if (getUserInfoNumber == 3) {

@@ -1,0 +1,30 @@
+package com.caltetix.biobridge.newsdk;
+
+import android.arch.persistence.room.Dao;
+import android.arch.persistence.room.Delete;
+import android.arch.persistence.room.Insert;
+import android.arch.persistence.room.Query;
+import android.arch.persistence.room.Update;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+@Dao
+public interface SleepChartDao {
+  @Delete
+  public int delete(@NotNull final SleepChartModel item);
+
+  @Query(value = "DELETE FROM sleep_chart_model")
+  public void delete();
+
+  @Query(value = "select * from sleep_chart_model")
+  @NotNull
+  public List<SleepChartModel> getAll();
+
+  @Insert(onConflict = 1)
+  public long insert(@NotNull final SleepChartModel item);
+
+  @Update
+  public int update(@NotNull final SleepChartModel item);
+}

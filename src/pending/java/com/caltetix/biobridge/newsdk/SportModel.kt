@@ -1,0 +1,19 @@
+package com.caltetix.biobridge.newsdk
+
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
+import java.util.Calendar
+
+/**
+ * One hourly sport record from the band (table sport_model).
+ */
+@Entity(tableName = "sport_model")
+class SportModel {
+    var mobile: String = ""
+    var step: Int = 0
+    var distance: Int = 0
+    var calorie: Int = 0
+    var stillCalorie: Int = 0
+    @PrimaryKey
+    var date: Calendar = Calendar.getInstance()
+}
