@@ -1,8 +1,0 @@
-package com.caltetix.biobridge.zebra;
-
-/**
- * Marker type with no members.
- */
-public interface ZViewInterface {
-
-}
