@@ -21,6 +21,9 @@ object BiobridgeSystem {
 
     fun getweatherUrl(): String = setting("biobridge.url.weather", LOCAL_URL)
 
+    /** Host of the recorded ECG files (ble.EcgDataLoadRunnable). */
+    fun getEcgAssetsUrl(): String = setting("biobridge.url.ecg_assets", LOCAL_URL)
+
     /** Geetest API1 (register) on the app server. */
     fun getCaptchaURL(): String = setting("biobridge.url.captcha", getNowUrl() + "api/geetest/register")
 

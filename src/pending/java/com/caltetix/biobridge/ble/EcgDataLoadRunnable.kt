@@ -1,5 +1,6 @@
 package com.caltetix.biobridge.ble
 
+import com.caltetix.biobridge.base.BiobridgeSystem
 import kotlin.jvm.internal.Ref
 import java.net.URL
 
@@ -11,7 +12,7 @@ class EcgDataLoadRunnable(val outer: EcgResponseConsumer) : Runnable {
         // fails.
         arrayList.element = ArrayList(0)
         try {
-            val text = URL("https://ecg-assets.example/${outer.outer.outer.ecgData}").readBytes()
+            val text = URL("${BiobridgeSystem.getEcgAssetsUrl()}${outer.outer.outer.ecgData}").readBytes()
                 .toString(Charsets.UTF_8)
             // A single non-numeric entry, including a trailing comma, makes the whole parse fail
             // and leaves the list empty.

@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 /**
  * Home of the data analysis: today's tip, the latest health index, the entries to the sleep,
@@ -73,7 +74,7 @@ class DataAnalysisHomePageActivity : BaseActivity() {
     }
 
     /** Today's date and weekday, the heading of the day's tips. */
-    fun getToDayTipTittle(): String = SimpleDateFormat("M月d日 EEEE").format(Date())
+    fun getToDayTipTittle(): String = SimpleDateFormat("M月d日 EEEE", Locale.CHINA).format(Date())
 
     /**
      * True when the weather and its forecast are at hand. Otherwise, with a location known, the
