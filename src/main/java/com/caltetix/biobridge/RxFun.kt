@@ -36,28 +36,7 @@ inline fun <T : ResponseData<Data>, Data> Observable<T>.customSubscribe(context:
         } catch (e: Exception) {
             zhange(e.message)
         }
-    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : BaseConsumer<T>() {
-        // Server-side logic errors run the caller's handler first, then are reported and logged.
-        override fun onError(code: Int, msg: String) {
-            try {
-                baseConsumer?.onError(code, msg)
-                //通用的错误处理机制
-                postException("请求服务器发生逻辑错误")
-                zhangw("服务器返回错误码：code=$code,msg=$msg")
-            } catch (e: Exception) {
-                zhange(e.message)
-            }
-        }
-
-        override fun onSuccess(responseData: T, dataNotNull: Boolean) {
-            try {
-                //数据调用是否成功和有没有返回都可以在本层处理
-                baseConsumer?.onSuccess(responseData, dataNotNull)
-            } catch (e: Exception) {
-                zhange(e.message)
-            }
-        }
-    }, Consumer { t ->
+    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(CustomSubscribeDisposable2(baseConsumer), Consumer { t ->
         try {
             postException(t)
             zhange("请求发生异常" + t.javaClass + "：" + t.message)
