@@ -1,0 +1,195 @@
+package com.caltetix.biobridge
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Environment
+import android.os.Looper
+import android.view.ViewGroup
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.caltetix.biobridge.fan.LoginActivity
+import com.caltetix.biobridge.fan.analysis.DataBase
+import com.caltetix.biobridge.fan.MainV2Activity
+import com.caltetix.biobridge.fan.dialog.VersionUpdateDialog
+import com.caltetix.biobridge.fan.shared.getToken
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import server.BiobridgeServer
+
+/** Splash, version check, login and the main screen from the launcher, against the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ProgramStartTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: BiobridgeServer
+
+    @Before
+    fun startServer() {
+        // a fresh process: no version known yet, no permission request of an earlier test pending
+        com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        DataBase.appVersionData = null
+        DataBase.isUpdateVersionDialogShowing = false
+        server = BiobridgeServer(APP_VERSION).start()
+        server.addAccount("13800000000", "secret1")
+        server.pointAppHere()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun stopServer() = server.close()
+
+    /** Runs the main looper until [done] holds, while the Rx io threads answer. */
+    private fun <T> waitFor(what: String, done: () -> T?): T {
+        val end = System.currentTimeMillis() + 15_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            done()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; requests: ${server.requests}" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun nextScreen(): Intent? = shadowOf(app).nextStartedActivity
+
+    private fun launch(): Activity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<out Activity>, launch).setup().get()
+    }
+
+    private fun <A : Activity> open(intent: Intent, cls: Class<A>): A {
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun login(mobile: String, password: String): LoginActivity {
+        val login = open(waitFor("login screen") { nextScreen() }, LoginActivity::class.java)
+        login.findViewById<EditText>(R.id.mUserNameEditText).setText(mobile)
+        login.findViewById<EditText>(R.id.mPwdEditText).setText(password)
+        login.findViewById<View>(R.id.mLoginView).performClick()
+        return login
+    }
+
+    @Test
+    fun startWithoutTokenReachesLoginAndLoginReachesEachMainEntry() {
+        launch()
+        login("13800000000", "secret1")
+        val main = open(waitFor("main screen") { nextScreen() }, MainV2Activity::class.java)
+        assertTrue(getToken()!!.isNotEmpty())
+        // echo and api/notification go once a process (while DataBase keeps their answers)
+        assertTrue(server.requests.toString(), server.requests.containsAll(listOf("GET api/notification2", "GET api/getAppVersion", "POST api/login")))
+        assertEquals("主页 13800000000", main.findViewById<TextView>(R.id.mMainTitleView).text.toString())
+
+        val entries = mapOf(R.id.mMainHealthDataTab to "HealthDataV2Activity", R.id.mMainPartnerTab to "PartnerListActivity",
+            R.id.mMainFollowTab to "MyFollowListActivity", R.id.mMainCellTab to "CellListActivity",
+            R.id.mMainAnalysisTab to "DataAnalysisHomePageActivity", R.id.mMainSystemTab to "SystemHomePage",
+            R.id.mMainBleTab to "BleDeviceListActivity", R.id.mMainFingertipTab to "CameraActivity")
+        for ((id, screen) in entries) {
+            main.findViewById<View>(id).performClick()
+            val started = waitFor(screen) { nextScreen() }
+            assertEquals(screen, started.component!!.shortClassName.substringAfterLast('.'))
+        }
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndEmptyMobileSendsNothing() {
+        launch()
+        val login = login("13800000000", "wrong")
+        waitFor("the server's message") { dialogTexts().firstOrNull { it == "密码错误，请重新输入" } }
+        assertFalse(login.isFinishing)
+        assertEquals(null, nextScreen())
+
+        login.findViewById<EditText>(R.id.mUserNameEditText).setText("")
+        login.findViewById<EditText>(R.id.mPwdEditText).setText("secret1")
+        val sent = server.requests.size
+        login.findViewById<View>(R.id.mLoginView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("用户名和密码不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(sent, server.requests.size)
+        assertEquals(null, nextScreen())
+    }
+
+    @Test
+    fun newerServerVersionShowsTheUpdateDialogAndLaterGoesOn() {
+        server.publish("0.80", "BioBridge3 0.80".toByteArray())
+        launch()
+        val dialog = waitFor("update dialog") {
+            ShadowDialog.getShownDialogs().filterIsInstance<VersionUpdateDialog>().firstOrNull()
+                ?.takeIf { it.findViewById<TextView>(R.id.mVersionTitleView).text.isNotEmpty() }
+        }
+        assertEquals("新版本 0.80", dialog.findViewById<TextView>(R.id.mVersionTitleView).text.toString())
+        dialog.findViewById<View>(R.id.mLateUpdateView).performClick()
+        assertEquals(LoginActivity::class.java.name, waitFor("login screen") { nextScreen() }.component!!.className)
+    }
+
+    /** Every text a shown dialog holds. */
+    private fun dialogTexts(): List<String> = ShadowDialog.getShownDialogs().flatMap { d ->
+        fun texts(v: View?): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        texts(d.window?.decorView)
+    }
+
+    /** A newer version on the server; the user taps "update" on Wi-Fi with room to store it. */
+    private fun update(corruptDownload: Boolean) {
+        server.publish("0.80", "BioBridge3 0.80 apk".toByteArray())
+        if (corruptDownload) server.apk = "BioBridge3 0.80 ap".toByteArray()
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+        // the Download folder lies in external storage, as FileProvider's external-path expects
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        ShadowEnvironment.setExternalStorageDirectory(downloads.parentFile!!.toPath())
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 100_000, 100_000)
+        launch()
+        val dialog = waitFor("update dialog") {
+            ShadowDialog.getShownDialogs().filterIsInstance<VersionUpdateDialog>().firstOrNull()
+                ?.takeIf { it.findViewById<TextView>(R.id.mVersionTitleView).text.isNotEmpty() }
+        }
+        dialog.findViewById<View>(R.id.mUpdateView).performClick()
+    }
+
+    @Test
+    fun downloadedApkWithTheServersMd5IsInstalled() {
+        update(corruptDownload = false)
+        val install = waitFor("install") { nextScreen() }
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        val apk = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "BioBridge3.apk")
+        assertTrue(apk.readBytes().contentEquals(server.apk))
+    }
+
+    @Test
+    fun downloadedApkWithAnotherMd5IsRefused() {
+        update(corruptDownload = true)
+        waitFor("error") { dialogTexts().firstOrNull { it == "檔案壞損、無法继续，请重新下载" } }
+        assertEquals(null, nextScreen())
+    }
+
+    companion object {
+        /** The version the app itself is (checkAppVersion). */
+        const val APP_VERSION = "0.73"
+    }
+}

@@ -1,0 +1,139 @@
+package server
+
+import com.google.gson.Gson
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.UUID
+
+/**
+ * Stand-in for the app's REST server (ApiService over BiobridgeSystem's URLs), which can't be had:
+ * an HTTP server on a free loopback port with in-memory state, answering the paths, parameters
+ * and ResponseData(code, msg, data) shapes that splash, login and the main screen use. The app
+ * sends no token header, so the account that logged in last is the one answering. Test scope only:
+ * the app never loads it.
+ */
+class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $versionName".toByteArray()) : AutoCloseable {
+
+    /** The published version (api/getAppVersion): its name and the MD5 of its APK when published. */
+    var versionName = versionName
+        private set
+    var apkMd5 = md5(apk)
+        private set
+
+    /** The file that /download/BioBridge3.apk serves; replaced alone, it no longer matches [apkMd5]. */
+    var apk = apk
+
+    fun publish(versionName: String, apk: ByteArray) {
+        this.versionName = versionName
+        this.apk = apk
+        apkMd5 = md5(apk)
+    }
+
+    class Account(val mobile: String, var password: String, val countryId: Int = 86,
+                  var birthday: String = "1990-01-01", var sex: Int = 1, var height: Int = 170,
+                  var weight: Float = 60f, var bleName: String = "MyBioBridge 3.0", var macAddress: String? = null)
+
+    val accounts = LinkedHashMap<String, Account>()
+    private var current: Account? = null
+    /** Event banners (api/notification, notification2). */
+    val notifications = mutableListOf("event.png")
+    /** Every request as "METHOD path", in order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf<String>())
+
+    private val gson = Gson()
+    private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+    val url: String get() = "http://127.0.0.1:${http.address.port}/"
+
+    fun addAccount(mobile: String, password: String): Account =
+        Account(mobile, password).also { accounts[mobile] = it }
+
+    /** Points BiobridgeSystem's settings (both lines, weather, captcha) at this server. */
+    fun pointAppHere() {
+        for (key in listOf("china", "overseas", "weather", "ecg_assets")) System.setProperty("biobridge.url.$key", url)
+        System.setProperty("biobridge.url.captcha", url + "api/geetest/register")
+        System.setProperty("biobridge.url.validate", url + "api/geetest/validate")
+    }
+
+    fun start(): BiobridgeServer {
+        http.createContext("/") { ex -> synchronized(this) { handle(ex) } }
+        http.start()
+        return this
+    }
+
+    override fun close() = http.stop(0)
+
+    private fun ok(data: Any?) = mapOf("code" to 200, "msg" to "成功", "data" to data)
+    private fun fail(code: Int, msg: String) = mapOf("code" to code, "msg" to msg, "data" to null)
+
+    private fun md5(bytes: ByteArray) =
+        MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    private fun params(ex: HttpExchange): Map<String, String> {
+        val raw = (ex.requestURI.rawQuery ?: "") + "&" + String(ex.requestBody.readBytes(), Charsets.UTF_8)
+        return raw.split("&").filter { it.contains("=") }.associate {
+            val (k, v) = it.split("=", limit = 2)
+            URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
+        }
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val path = ex.requestURI.path.trimStart('/')
+        requests += "${ex.requestMethod} $path"
+        val p = params(ex)
+        if (path == "download/BioBridge3.apk") return send(ex, 200, apk, "application/vnd.android.package-archive")
+        val user = current
+        val answer: Any? = when (path) {
+            "echo" -> ok(mapOf("millisecond" to System.currentTimeMillis(), "tips" to "pong"))
+            "api/notification", "api/notification2" -> ok(notifications.map { mapOf("imgUrl" to url + "img/" + it) })
+            "api/getAppVersion" -> ok(mapOf("versionName" to versionName, "title" to apkMd5,
+                "url" to url + "download/BioBridge3.apk", "content" to "新版本 $versionName;修复问题，提升稳定性。",
+                "packageUrl" to url + "package/", "packageFolderUrl" to url + "package/folder/"))
+            "api/login" -> {
+                val account = accounts[p["mobile"]]
+                when {
+                    account == null -> fail(1001, "该手机号尚未注册")
+                    account.password != p["password"] -> fail(1002, "密码错误，请重新输入")
+                    else -> {
+                        current = account
+                        ok(mapOf("authorization" to UUID.randomUUID().toString(), "userInfo" to profile(account), "bleData" to ble(account)))
+                    }
+                }
+            }
+            "api/register" -> when {
+                accounts.containsKey(p["mobile"]) -> fail(1003, "该手机号已注册")
+                p["mobile"].isNullOrEmpty() || p["password"].isNullOrEmpty() -> fail(1004, "手机号和密码不能为空")
+                else -> {
+                    val account = Account(p["mobile"]!!, p["password"]!!, p["countryId"]?.toIntOrNull() ?: 86)
+                    accounts[account.mobile] = account
+                    current = account
+                    ok(mapOf("authorization" to UUID.randomUUID().toString(), "userInfo" to profile(account), "bleData" to ble(account)))
+                }
+            }
+            else -> if (user == null) fail(401, "请先登录") else when (path) {
+                "api/getUserInfo" -> ok(profile(user) + ("bmiUpdateable" to true))
+                "api/getBleInfo2" -> ok(ble(user))
+                "api/getRecentHealthData2" -> ok(emptyList<Any>())
+                "api/follow/list", "api/partner/list" -> ok(emptyList<Any>())
+                else -> null
+            }
+        }
+        if (answer == null) send(ex, 404, "no such path: $path".toByteArray(), "text/plain")
+        else send(ex, 200, gson.toJson(answer).toByteArray(), "application/json; charset=utf-8")
+    }
+
+    private fun profile(a: Account) = mapOf("mobile" to a.mobile, "birthday" to a.birthday, "sex" to a.sex,
+        "height" to a.height, "weight" to a.weight, "countryId" to a.countryId)
+
+    private fun ble(a: Account) = mapOf("bleName" to a.bleName, "macAddress" to a.macAddress,
+        "exMacAddresses" to emptyList<String>(), "fi" to false, "userName" to a.mobile)
+
+    private fun send(ex: HttpExchange, status: Int, body: ByteArray, type: String) {
+        ex.responseHeaders.add("Content-Type", type)
+        ex.sendResponseHeaders(status, body.size.toLong())
+        ex.responseBody.use { it.write(body) }
+    }
+}
