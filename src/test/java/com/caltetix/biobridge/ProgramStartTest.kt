@@ -102,7 +102,8 @@ class ProgramStartTest {
         val entries = mapOf(R.id.mMainHealthDataTab to "HealthDataV2Activity", R.id.mMainPartnerTab to "PartnerListActivity",
             R.id.mMainFollowTab to "MyFollowListActivity", R.id.mMainCellTab to "CellListActivity",
             R.id.mMainAnalysisTab to "DataAnalysisHomePageActivity", R.id.mMainSystemTab to "SystemHomePage",
-            R.id.mMainBleTab to "BleDeviceListActivity", R.id.mMainFingertipTab to "CameraActivity")
+            R.id.mMainBleTab to "BleDeviceListActivity", R.id.mMainFingertipTab to "CameraActivity",
+            R.id.mMainFaceTab to "CVFaceRecognizeActivity")
         for ((id, screen) in entries) {
             main.findViewById<View>(id).performClick()
             val started = waitFor(screen) { nextScreen() }

@@ -1,0 +1,111 @@
+package server
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.caltetix.biobridge.R
+import com.caltetix.biobridge.fan.dialog.VersionUpdateDialog
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The start command (mvn -B test -Pstart): the server stand-in on a free loopback port, seeded with
+ * one account and a version (-Dstart.mobile, -Dstart.password, -Dstart.version), the app pointed at
+ * it and run from its launcher activity under Robolectric; it logs in and prints each screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartRun {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun idleUntil(timeoutMs: Long = 15_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun texts(v: View?): List<String> = when {
+        v == null || v.visibility != View.VISIBLE -> emptyList()
+        v is EditText -> listOf("[input: ${v.hint ?: ""}]")
+        v is Button -> listOf("[${v.text}]")
+        v is TextView -> listOfNotNull(v.text.toString().trim().takeIf { it.isNotEmpty() })
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun show(name: String, root: View?) =
+        println("== $name: " + texts(root).joinToString(" | ").take(400))
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        idleUntil(1_000) { false } // its requests answer
+        show("${cls.simpleName} \"${activity.title}\"", activity.window.decorView)
+        return activity
+    }
+
+    private fun next(): Intent? {
+        var intent: Intent? = null
+        idleUntil { shadowOf(app).nextStartedActivity.also { intent = it } != null }
+        return intent
+    }
+
+    @Test
+    fun run() {
+        val mobile = System.getProperty("start.mobile") ?: "13800000000"
+        val password = System.getProperty("start.password") ?: "secret1"
+        BiobridgeServer(System.getProperty("start.version") ?: "0.73").start().use { server ->
+            server.addAccount(mobile, password)
+            server.pointAppHere()
+            println("== server ${server.url}: account $mobile / $password, version ${server.versionName}")
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+            open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            var intent = next()
+            ShadowDialog.getShownDialogs().filterIsInstance<VersionUpdateDialog>().firstOrNull()?.let { dialog ->
+                idleUntil { dialog.findViewById<TextView>(R.id.mVersionTitleView).text.isNotEmpty() }
+                show("VersionUpdateDialog", dialog.window?.decorView)
+                println("-- pressing \"${dialog.findViewById<Button>(R.id.mLateUpdateView).text}\"")
+                dialog.findViewById<View>(R.id.mLateUpdateView).performClick()
+                intent = next()
+            }
+            val login = open(intent ?: return println("== no screen after the splash; requests: ${server.requests}"))
+            login.findViewById<EditText>(R.id.mUserNameEditText).setText(mobile)
+            login.findViewById<EditText>(R.id.mPwdEditText).setText(password)
+            println("-- logging in as $mobile")
+            login.findViewById<View>(R.id.mLoginView).performClick()
+            val mainIntent = next()
+            if (mainIntent == null) {
+                ShadowDialog.getShownDialogs().forEach { show("dialog", it.window?.decorView) }
+                return
+            }
+            val main = open(mainIntent)
+            for (id in listOf(R.id.mMainHealthDataTab, R.id.mMainPartnerTab, R.id.mMainFollowTab, R.id.mMainCellTab,
+                    R.id.mMainAnalysisTab, R.id.mMainSystemTab, R.id.mMainBleTab, R.id.mMainFingertipTab, R.id.mMainFaceTab)) {
+                val tab = main.findViewById<View>(id)
+                println("-- pressing ${texts(tab).joinToString(" ")}")
+                tab.performClick()
+                val entry = next() ?: continue
+                try { open(entry) } catch (t: Throwable) { println("== ${entry.component?.shortClassName}: $t") }
+            }
+            println("== requests: ${server.requests}")
+        }
+    }
+}
