@@ -112,7 +112,7 @@ class ProgramStartTest {
     }
 
     @Test
-    fun wrongPasswordShowsTheServersMessageAndEmptyMobileSendsNothing() {
+    fun wrongPasswordShowsTheServersMessageEmptyMobileSendsNothingAndTheOtherButtonsOpenTheirScreens() {
         launch()
         val login = login("13800000000", "wrong")
         waitFor("the server's message") { dialogTexts().firstOrNull { it == "密码错误，请重新输入" } }
@@ -127,6 +127,14 @@ class ProgramStartTest {
         assertEquals("用户名和密码不能为空", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(sent, server.requests.size)
         assertEquals(null, nextScreen())
+
+        login.findViewById<View>(R.id.mRegisterBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PrivacyDetailActivity::class.java.name, nextScreen()!!.component!!.className)
+        login.findViewById<View>(R.id.mForgetPwdBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(com.caltetix.biobridge.fan.RegisterActivity::class.java.name, nextScreen()!!.component!!.className)
+        assertFalse(com.caltetix.biobridge.fan.GlobalVarible.RUN_REGISTER_FUN) // reset mode
     }
 
     @Test
