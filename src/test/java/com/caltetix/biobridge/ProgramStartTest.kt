@@ -130,11 +130,14 @@ class ProgramStartTest {
 
         login.findViewById<View>(R.id.mRegisterBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(PrivacyDetailActivity::class.java.name, nextScreen()!!.component!!.className)
+        val privacy = open(nextScreen()!!, PrivacyDetailActivity::class.java)
         login.findViewById<View>(R.id.mForgetPwdBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(com.caltetix.biobridge.fan.RegisterActivity::class.java.name, nextScreen()!!.component!!.className)
         assertFalse(com.caltetix.biobridge.fan.GlobalVarible.RUN_REGISTER_FUN) // reset mode
+
+        login.onBackPressed() // leaves the app: PageManager finishes every screen
+        assertTrue(privacy.isFinishing)
     }
 
     @Test
