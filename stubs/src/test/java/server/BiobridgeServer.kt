@@ -38,7 +38,56 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
                   var weight: Float = 60f, var bleName: String = "MyBioBridge 3.0", var macAddress: String? = null)
 
     val accounts = LinkedHashMap<String, Account>()
-    private var current: Account? = null
+    var current: Account? = null
+        private set
+
+    /**
+     * One request as the path files see it: its path, its fields (query and form; [all] keeps every
+     * value of a repeated field, [p] the last) and the account that logged in last.
+     */
+    class Request(val path: String, val all: Map<String, List<String>>, val user: Account?, val exchange: HttpExchange) {
+        val p: Map<String, String> = all.mapValues { it.value.last() }
+        fun int(name: String): Int = p[name]?.toIntOrNull() ?: 0
+    }
+
+    /** A body sent as it is (a file, an image, a PDF) instead of a JSON answer. */
+    class Raw(val bytes: ByteArray, val type: String, val status: Int = 200)
+
+    /**
+     * A group of paths, in a file of its own beside this one: answers the request (a JSON value, a
+     * [Raw] body) or null when the path is not its own.
+     */
+    interface Paths {
+        fun answer(req: Request): Any?
+    }
+
+    /** The path files, asked in turn before the paths this file answers itself. */
+    val paths = mutableListOf<Paths>(HealthRecords(this))
+
+    /**
+     * A detection kept by api/fetchHealthData3: whose it is ([subject]: an account's mobile, or
+     * "partner:<id>"), when, and every uploaded field as sent.
+     */
+    class Record(val subject: String, val detectTime: Long, val fields: Map<String, List<String>>) {
+        fun value(name: String): Double = fields[name]?.lastOrNull()?.toDoubleOrNull() ?: 0.0
+    }
+
+    /** Every kept detection, oldest first. */
+    val records: MutableList<Record> = java.util.Collections.synchronizedList(mutableListOf<Record>())
+
+    /** The followed accounts' mobiles by followId (api/follow/add). */
+    val followed = HashMap<Int, String>()
+
+    /** Whose data a request asks for: the followed account (followId), a partner (partnerId > 0), or the user's own. */
+    fun subject(req: Request): String? = when {
+        req.int("followId") > 0 -> followed[req.int("followId")]
+        req.int("partnerId") > 0 -> "partner:" + req.int("partnerId")
+        else -> req.user?.mobile
+    }
+
+    /** The subject's kept detections, newest first. */
+    fun recordsOf(subject: String?): List<Record> =
+        synchronized(records) { records.filter { it.subject == subject }.sortedByDescending { it.detectTime } }
     /** Event banners (api/notification, notification2). */
     val notifications = mutableListOf("event.png")
     /** Every request as "METHOD path", in order. */
@@ -66,27 +115,29 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
 
     override fun close() = http.stop(0)
 
-    private fun ok(data: Any?) = mapOf("code" to 200, "msg" to "成功", "data" to data)
-    private fun fail(code: Int, msg: String) = mapOf("code" to code, "msg" to msg, "data" to null)
+    fun ok(data: Any?) = mapOf("code" to 200, "msg" to "成功", "data" to data)
+    fun fail(code: Int, msg: String) = mapOf("code" to code, "msg" to msg, "data" to null)
 
     private fun md5(bytes: ByteArray) =
         MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
-    private fun params(ex: HttpExchange): Map<String, String> {
+    private fun params(ex: HttpExchange): Map<String, List<String>> {
         val raw = (ex.requestURI.rawQuery ?: "") + "&" + String(ex.requestBody.readBytes(), Charsets.UTF_8)
-        return raw.split("&").filter { it.contains("=") }.associate {
+        return raw.split("&").filter { it.contains("=") }.map {
             val (k, v) = it.split("=", limit = 2)
             URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
-        }
+        }.groupBy({ it.first }, { it.second })
     }
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimStart('/')
         requests += "${ex.requestMethod} $path"
-        val p = params(ex)
+        val all = params(ex)
+        val p = all.mapValues { it.value.last() }
         if (path == "download/BioBridge3.apk") return send(ex, 200, apk, "application/vnd.android.package-archive")
         val user = current
-        val answer: Any? = when (path) {
+        val req = Request(path, all, user, ex)
+        val answer: Any? = paths.firstNotNullOfOrNull { it.answer(req) } ?: when (path) {
             "echo" -> ok(mapOf("millisecond" to System.currentTimeMillis(), "tips" to "pong"))
             "api/notification", "api/notification2" -> ok(notifications.map { mapOf("imgUrl" to url + "img/" + it) })
             "api/getAppVersion" -> ok(mapOf("versionName" to versionName, "title" to apkMd5,
@@ -116,19 +167,19 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
             else -> if (user == null) fail(401, "请先登录") else when (path) {
                 "api/getUserInfo" -> ok(profile(user) + ("bmiUpdateable" to true))
                 "api/getBleInfo2" -> ok(ble(user))
-                "api/getRecentHealthData2" -> ok(emptyList<Any>())
                 "api/follow/list", "api/partner/list" -> ok(emptyList<Any>())
                 else -> null
             }
         }
-        if (answer == null) send(ex, 404, "no such path: $path".toByteArray(), "text/plain")
+        if (answer is Raw) send(ex, answer.status, answer.bytes, answer.type)
+        else if (answer == null) send(ex, 404, "no such path: $path".toByteArray(), "text/plain")
         else send(ex, 200, gson.toJson(answer).toByteArray(), "application/json; charset=utf-8")
     }
 
-    private fun profile(a: Account) = mapOf("mobile" to a.mobile, "birthday" to a.birthday, "sex" to a.sex,
+    fun profile(a: Account) = mapOf("mobile" to a.mobile, "birthday" to a.birthday, "sex" to a.sex,
         "height" to a.height, "weight" to a.weight, "countryId" to a.countryId)
 
-    private fun ble(a: Account) = mapOf("bleName" to a.bleName, "macAddress" to a.macAddress,
+    fun ble(a: Account) = mapOf("bleName" to a.bleName, "macAddress" to a.macAddress,
         "exMacAddresses" to emptyList<String>(), "fi" to false, "userName" to a.mobile)
 
     private fun send(ex: HttpExchange, status: Int, body: ByteArray, type: String) {

@@ -36,58 +36,7 @@ import server.BiobridgeServer
 
 /** Splash, version check, login and the main screen from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class ProgramStartTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: BiobridgeServer
-
-    @Before
-    fun startServer() {
-        // a fresh process: no version known yet, no permission request of an earlier test pending
-        com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        DataBase.appVersionData = null
-        DataBase.isUpdateVersionDialogShowing = false
-        server = BiobridgeServer(APP_VERSION).start()
-        server.addAccount("13800000000", "secret1")
-        server.pointAppHere()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-    }
-
-    @After
-    fun stopServer() = server.close()
-
-    /** Runs the main looper until [done] holds, while the Rx io threads answer. */
-    private fun <T> waitFor(what: String, done: () -> T?): T {
-        val end = System.currentTimeMillis() + 15_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            done()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what; requests: ${server.requests}" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun nextScreen(): Intent? = shadowOf(app).nextStartedActivity
-
-    private fun launch(): Activity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<out Activity>, launch).setup().get()
-    }
-
-    private fun <A : Activity> open(intent: Intent, cls: Class<A>): A {
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun login(mobile: String, password: String): LoginActivity {
-        val login = open(waitFor("login screen") { nextScreen() }, LoginActivity::class.java)
-        login.findViewById<EditText>(R.id.mUserNameEditText).setText(mobile)
-        login.findViewById<EditText>(R.id.mPwdEditText).setText(password)
-        login.findViewById<View>(R.id.mLoginView).performClick()
-        return login
-    }
+class ProgramStartTest : AppRunTest() {
 
     @Test
     fun startWithoutTokenReachesLoginAndLoginReachesEachMainEntry() {
@@ -153,16 +102,6 @@ class ProgramStartTest {
         assertEquals(LoginActivity::class.java.name, waitFor("login screen") { nextScreen() }.component!!.className)
     }
 
-    /** Every text a shown dialog holds. */
-    private fun dialogTexts(): List<String> = ShadowDialog.getShownDialogs().flatMap { d ->
-        fun texts(v: View?): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
-        texts(d.window?.decorView)
-    }
-
     /** A newer version on the server; the user taps "update" on Wi-Fi with room to store it. */
     private fun update(corruptDownload: Boolean) {
         server.publish("0.80", "BioBridge3 0.80 apk".toByteArray())
@@ -198,10 +137,5 @@ class ProgramStartTest {
         update(corruptDownload = true)
         waitFor("error") { dialogTexts().firstOrNull { it == "檔案壞損、無法继续，请重新下载" } }
         assertEquals(null, nextScreen())
-    }
-
-    companion object {
-        /** The version the app itself is (checkAppVersion). */
-        const val APP_VERSION = "0.73"
     }
 }
