@@ -1,13 +1,10 @@
 package com.caltetix.biobridge
 
-import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Environment
 import android.os.Looper
-import android.view.ViewGroup
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,23 +13,18 @@ import com.caltetix.biobridge.fan.analysis.DataBase
 import com.caltetix.biobridge.fan.MainV2Activity
 import com.caltetix.biobridge.fan.dialog.VersionUpdateDialog
 import com.caltetix.biobridge.fan.shared.getToken
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
-import server.BiobridgeServer
 
 /** Splash, version check, login and the main screen from the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
