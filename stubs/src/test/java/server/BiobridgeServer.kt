@@ -62,7 +62,7 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     }
 
     /** The path files, asked in turn before the paths this file answers itself. */
-    val paths = mutableListOf<Paths>(HealthRecords(this))
+    val paths = mutableListOf<Paths>(HealthRecords(this), AccountPaths(this))
 
     /**
      * A detection kept by api/fetchHealthData3: whose it is ([subject]: an account's mobile, or
@@ -93,6 +93,10 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     /** Every request as "METHOD path", in order. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf<String>())
 
+    /** The captcha service (Geetest) and the SMS gateway beside the server (AccountPaths). */
+    val geetest = GeetestServer()
+    val sms = SmsGateway()
+
     private val gson = Gson()
     private val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
     val url: String get() = "http://127.0.0.1:${http.address.port}/"
@@ -105,15 +109,20 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
         for (key in listOf("china", "overseas", "weather", "ecg_assets")) System.setProperty("biobridge.url.$key", url)
         System.setProperty("biobridge.url.captcha", url + "api/geetest/register")
         System.setProperty("biobridge.url.validate", url + "api/geetest/validate")
+        geetest.pointAppHere()
     }
 
     fun start(): BiobridgeServer {
         http.createContext("/") { ex -> synchronized(this) { handle(ex) } }
         http.start()
+        geetest.start()
         return this
     }
 
-    override fun close() = http.stop(0)
+    override fun close() {
+        http.stop(0)
+        geetest.close()
+    }
 
     fun ok(data: Any?) = mapOf("code" to 200, "msg" to "成功", "data" to data)
     fun fail(code: Int, msg: String) = mapOf("code" to code, "msg" to msg, "data" to null)

@@ -72,6 +72,7 @@ class StartRun {
         BiobridgeServer(System.getProperty("start.version") ?: "0.73").start().use { server ->
             server.addAccount(mobile, password)
             server.pointAppHere()
+            server.sms.listener = { m, category, code -> println("== SMS to $m (category $category): $code") }
             println("== server ${server.url}: account $mobile / $password, version ${server.versionName}")
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
