@@ -27,7 +27,10 @@ class SmsGateway {
  * Stand-in for the server's account paths (part of [BiobridgeServer]): the country list, the
  * captcha's API1 and API2 (asking [GeetestServer] for a challenge, or issuing a local one with
  * success 0 when the service is down, and checking results with it), api/sendSms (a checked
- * captcha result, then a code by [SmsGateway]).
+ * captcha result, then a code by [SmsGateway]), api/register and api/resetPwd (each checks the
+ * code sent for its category), api/updateProfile, api/updateBmi (height and weight change once in
+ * [BMI_LOCK_MS], which api/getUserInfo tells by bmiUpdateable), the mall page that bleData's
+ * menuMall names (mall?token=, the account's mall token) and the event images (img/<name>).
  */
 class AccountPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
 
@@ -68,12 +71,89 @@ class AccountPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths 
                     }
                 }
             }
+            "api/register" -> when {
+                server.accounts.containsKey(p["mobile"]) -> server.fail(1003, "该手机号已注册")
+                p["mobile"].isNullOrEmpty() || p["password"].isNullOrEmpty() -> server.fail(1004, "手机号和密码不能为空")
+                p["smsCode"] != server.sms.code(p["mobile"]!!, 1) -> server.fail(1005, "验证码有误")
+                else -> {
+                    val account = BiobridgeServer.Account(p["mobile"]!!, p["password"]!!, req.int("countryId"))
+                    server.accounts[account.mobile] = account
+                    server.login(account)
+                }
+            }
+            "api/resetPwd" -> {
+                val account = server.accounts[p["mobile"]]
+                when {
+                    account == null -> server.fail(1001, "该手机号尚未注册")
+                    p["password"].isNullOrEmpty() -> server.fail(1004, "密码不能为空")
+                    p["smsCode"] != server.sms.code(account.mobile, 2) -> server.fail(1005, "验证码有误")
+                    else -> {
+                        account.password = p["password"]!!
+                        server.ok(null).plus("msg" to "密码已重置，请重新登录")
+                    }
+                }
+            }
+            "mall" -> server.accounts.values.firstOrNull { server.mallToken(it) == p["token"] }
+                ?.let { BiobridgeServer.Raw("<html><body><h1>商城</h1><p>${it.mobile}</p></body></html>".toByteArray(), "text/html; charset=utf-8") }
+                ?: BiobridgeServer.Raw("unknown mall token".toByteArray(), "text/plain", 403)
+            else -> if (req.path.startsWith("img/") && req.path.removePrefix("img/") in server.notifications) image(req.path)
+                else userPath(req)
+        }
+    }
+
+    /** When each account last changed its height and weight (api/updateBmi), by mobile. */
+    val bmiChanged = HashMap<String, Long>()
+
+    private fun userPath(req: BiobridgeServer.Request): Any? {
+        val user = req.user ?: return null
+        val p = req.p
+        val bmiUpdateable = System.currentTimeMillis() - (bmiChanged[user.mobile] ?: 0L) >= BMI_LOCK_MS
+        return when (req.path) {
+            "api/getUserInfo" -> server.ok(server.profile(user) + ("bmiUpdateable" to bmiUpdateable))
+            "api/updateProfile" -> {
+                user.birthday = p["birthday"] ?: user.birthday
+                user.sex = p["sex"]?.toIntOrNull() ?: user.sex
+                user.height = p["height"]?.toIntOrNull() ?: user.height
+                user.weight = p["weight"]?.toFloatOrNull() ?: user.weight
+                user.countryId = p["countryId"]?.toIntOrNull() ?: user.countryId
+                server.ok(server.profile(user))
+            }
+            "api/updateBmi" -> when {
+                !bmiUpdateable -> server.fail(1020, "身高体重30天内只能修改一次")
+                p["height"]?.toIntOrNull() == null || p["weight"]?.toFloatOrNull() == null -> server.fail(1021, "身高体重不能为空")
+                else -> {
+                    user.height = p["height"]!!.toInt()
+                    user.weight = p["weight"]!!.toFloat()
+                    bmiChanged[user.mobile] = System.currentTimeMillis()
+                    server.ok(null).plus("msg" to "保存成功")
+                }
+            }
             else -> null
         }
+    }
+
+    /** An event banner: a PNG drawn with the image's name. */
+    private fun image(path: String): BiobridgeServer.Raw {
+        val img = java.awt.image.BufferedImage(320, 160, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        img.createGraphics().apply {
+            color = java.awt.Color(0x2E, 0x86, 0xDE)
+            fillRect(0, 0, 320, 160)
+            color = java.awt.Color.WHITE
+            drawString(path.removePrefix("img/"), 20, 80)
+            dispose()
+        }
+        val out = java.io.ByteArrayOutputStream()
+        javax.imageio.ImageIO.write(img, "png", out)
+        return BiobridgeServer.Raw(out.toByteArray(), "image/png")
     }
 
     /** The captcha result checked by the service, or, when it was down, against md5(challenge). */
     private fun passed(run: CaptchaRun, validate: String?, seccode: String?): Boolean =
         if (run.online) server.geetest.validate(run.challenge, validate, seccode)
         else validate == GeetestServer.md5(run.challenge) && seccode == "$validate|jordan"
+
+    companion object {
+        /** How long height and weight stay locked after a change: 30 days. */
+        const val BMI_LOCK_MS = 30L * 24 * 3600 * 1000
+    }
 }

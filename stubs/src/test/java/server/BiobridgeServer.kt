@@ -33,9 +33,10 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
         apkMd5 = md5(apk)
     }
 
-    class Account(val mobile: String, var password: String, val countryId: Int = 86,
+    class Account(val mobile: String, var password: String, var countryId: Int = 1,
                   var birthday: String = "1990-01-01", var sex: Int = 1, var height: Int = 170,
-                  var weight: Float = 60f, var bleName: String = "MyBioBridge 3.0", var macAddress: String? = null)
+                  var weight: Float = 60f, var bleName: String = "MyBioBridge 3.0", var macAddress: String? = null,
+                  var mallHeaderToken: Boolean = true)
 
     val accounts = LinkedHashMap<String, Account>()
     var current: Account? = null
@@ -157,20 +158,7 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
                 when {
                     account == null -> fail(1001, "该手机号尚未注册")
                     account.password != p["password"] -> fail(1002, "密码错误，请重新输入")
-                    else -> {
-                        current = account
-                        ok(mapOf("authorization" to UUID.randomUUID().toString(), "userInfo" to profile(account), "bleData" to ble(account)))
-                    }
-                }
-            }
-            "api/register" -> when {
-                accounts.containsKey(p["mobile"]) -> fail(1003, "该手机号已注册")
-                p["mobile"].isNullOrEmpty() || p["password"].isNullOrEmpty() -> fail(1004, "手机号和密码不能为空")
-                else -> {
-                    val account = Account(p["mobile"]!!, p["password"]!!, p["countryId"]?.toIntOrNull() ?: 86)
-                    accounts[account.mobile] = account
-                    current = account
-                    ok(mapOf("authorization" to UUID.randomUUID().toString(), "userInfo" to profile(account), "bleData" to ble(account)))
+                    else -> login(account)
                 }
             }
             else -> if (user == null) fail(401, "请先登录") else when (path) {
@@ -185,11 +173,21 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
         else send(ex, 200, gson.toJson(answer).toByteArray(), "application/json; charset=utf-8")
     }
 
+    /** The answer of login and register: [a] answers from now on. */
+    fun login(a: Account): Map<String, Any?> {
+        current = a
+        return ok(mapOf("authorization" to UUID.randomUUID().toString(), "userInfo" to profile(a), "bleData" to ble(a)))
+    }
+
+    /** The token of the account's mall page (menuMall). */
+    fun mallToken(a: Account) = md5(("mall:" + a.mobile).toByteArray())
+
     fun profile(a: Account) = mapOf("mobile" to a.mobile, "birthday" to a.birthday, "sex" to a.sex,
         "height" to a.height, "weight" to a.weight, "countryId" to a.countryId)
 
     fun ble(a: Account) = mapOf("bleName" to a.bleName, "macAddress" to a.macAddress,
-        "exMacAddresses" to emptyList<String>(), "fi" to false, "userName" to a.mobile)
+        "exMacAddresses" to emptyList<String>(), "fi" to false, "userName" to a.mobile,
+        "menuMall" to mapOf("url" to url + "mall?token=" + mallToken(a), "isHeaderToken" to a.mallHeaderToken))
 
     private fun send(ex: HttpExchange, status: Int, body: ByteArray, type: String) {
         ex.responseHeaders.add("Content-Type", type)

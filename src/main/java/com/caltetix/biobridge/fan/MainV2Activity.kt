@@ -9,14 +9,16 @@ import com.caltetix.biobridge.fan.analysis.DataAnalysisHomePageActivity
 import com.caltetix.biobridge.fan.analysis.system.SystemHomePage
 import com.caltetix.biobridge.fan.datas.HealthData
 import com.caltetix.biobridge.fan.follow.MyFollowListActivity
+import com.caltetix.biobridge.fan.shared.getBLEInfoData
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.startActivity
 import com.caltetix.biobridge.startFaceComparisonActivity
 import com.caltetix.biobridge.startHealthDataV2Activity
+import com.caltetix.biobridge.startWebActivity
 
 /**
  * The main screen after login: one tab (customview.MainTabView) for each top-level screen, and
- * the detection button of BaseMainActivity.
+ * the detection button of BaseMainActivity, and the mall page when the band data names one.
  */
 class MainV2Activity : BaseMainActivity() {
 
@@ -52,6 +54,12 @@ class MainV2Activity : BaseMainActivity() {
         onTab(R.id.mMainFingertipTab) { startActivity(CameraActivity::class.java) }
         onTab(R.id.mMainFaceTab) { startFaceComparisonActivity() }
         onTab(R.id.mMainDetectView) { checkDetectable() }
+        // the mall, when the account's band data names one
+        val mall = getBLEInfoData()?.menuMall
+        if (mall?.url != null) {
+            findViewById<View>(R.id.mMainMallTab).visibility = View.VISIBLE
+            onTab(R.id.mMainMallTab) { startWebActivity(mall.url, "商城", mall.isHeaderToken) }
+        }
     }
 
     override fun onGetHealthData(healthData: HealthData) {

@@ -129,8 +129,8 @@ class RegisterActivity : GT3SendCodeActivity() {
     private fun postRegister() {
 
         // In register mode no request is sent from this screen. The entered data, including the
-        // plain password and SMS code, is handed to WriteDetailInformationActivity, and this
-        // screen finishes.
+        // plain password and SMS code, is handed to WriteDetailInformationActivity, whose result
+        // (request 100) comes back to onActivityResult.
         if (mIsRegister) {
             val intent = Intent()
             val bundle = Bundle()
@@ -143,8 +143,7 @@ class RegisterActivity : GT3SendCodeActivity() {
             logd("bundle.chineseName${mSelectedCountry!!.chineseName}")
             logd("bundle.id${mSelectedCountry!!.id}")
             intent.setClass(this, WriteDetailInformationActivity::class.java)
-            startActivity(intent)
-            finish()
+            startActivityForResult(intent, 100)
         } else if (!mIsRegister) {
             // The dialog reference starts empty and is passed to customSubscribeDisposable1
             // together with the prompt text. The error and completion handlers below dismiss it

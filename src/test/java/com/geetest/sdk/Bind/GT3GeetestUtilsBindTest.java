@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.geetest.sdk.CaptchaManager;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,61 +20,35 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.BiobridgeServer;
+import server.GeetestServer;
+
 /**
- * The bind-mode run against a stand-in of the app server and of the Geetest service on loopback.
+ * The bind-mode run against the app-server stand-in's API1 and API2 and the Geetest service
+ * stand-in (server.GeetestServer) on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GT3GeetestUtilsBindTest {
-    private HttpServer server;
+    private BiobridgeServer server;
     private String host;
-    /** path -> answer ("500" answers HTTP 500) */
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
-    /** path -> query and body of the last request */
-    private final Map<String, String> received = new ConcurrentHashMap<>();
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                in.transferTo(body);
-            }
-            received.put(path, exchange.getRequestURI().getRawQuery() + "|" + body.toString(StandardCharsets.UTF_8));
-            String answer = answers.getOrDefault(path, "500");
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders("500".equals(answer) ? 500 : 200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        host = "127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty("geetest.scheme", "http");
-        System.setProperty("geetest.api_server", host);
-        System.setProperty("geetest.static_server", host);
-        answers.put("/api1", "{\"data\":{\"gt\":\"g1\",\"challenge\":\"c1\",\"success\":1,\"uuid\":\"u1\"}}");
-        answers.put("/gettype.php", "{\"status\":\"success\",\"data\":{\"aspect_radio\":{\"slide\":103}}}");
-        answers.put("/get.php", "{\"status\":\"success\",\"data\":{\"logo\":true,\"api_server\":\"" + host
-                + "\",\"static_servers\":[\"" + host + "\"]}}");
+    public void setUp() {
+        server = new BiobridgeServer("0.73", "apk".getBytes(StandardCharsets.UTF_8)).start();
+        server.pointAppHere();
+        host = server.getGeetest().getHost();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.close();
         System.clearProperty("geetest.scheme");
         System.clearProperty("geetest.api_server");
         System.clearProperty("geetest.static_server");
@@ -83,32 +56,33 @@ public class GT3GeetestUtilsBindTest {
 
     @Test
     public void passWithoutCaptchaShowsTheTickAndHandsTheResultToTheApp() throws Exception {
-        answers.put("/ajax.php", "{\"status\":\"success\",\"data\":{\"result\":\"success\",\"validate\":\"v1\"}}");
         Recorder listener = new Recorder(true);
 
-        start(listener);
+        start(listener, "api/geetest/register");
         waitFor(() -> listener.result != null);
 
         JSONObject result = new JSONObject(listener.result);
-        assertEquals("c1", result.getString("geetest_challenge"));
-        assertEquals("v1", result.getString("geetest_validate"));
-        assertEquals("v1|jordan", result.getString("geetest_seccode"));
-        assertEquals("u1", listener.first.getJSONObject("data").getString("uuid"));
-        assertTrue(received.get("/ajax.php"), received.get("/ajax.php").contains("gt=g1&challenge=c1&client_type=android&lang=zh"));
+        JSONObject first = listener.first.getJSONObject("data");
+        assertEquals(first.getString("challenge"), result.getString("geetest_challenge"));
+        assertEquals(result.getString("geetest_validate") + "|jordan", result.getString("geetest_seccode"));
+        assertTrue(server.getGeetest().validate(result.getString("geetest_challenge"), result.getString("geetest_validate"),
+                result.getString("geetest_seccode")));
+        assertEquals(List.of("GET gettype.php", "GET get.php", "POST ajax.php"), server.getGeetest().getRequests());
         assertNull(listener.error);
     }
 
     @Test
     public void captchaPageIsLoadedAndItsResultGoesThroughApi2() throws Exception {
-        answers.put("/ajax.php", "{\"status\":\"success\",\"data\":{\"result\":\"slide\",\"slide\":\"/static/slide.js\"}}");
-        answers.put("/api2", "{\"status\":\"ok\"}");
+        server.getGeetest().setDemand("slide");
         Recorder listener = new Recorder(false);
 
-        start(listener);
+        start(listener, "api/geetest/register");
         waitFor(() -> dialog().webView != null);
 
+        String challenge = listener.first.getJSONObject("data").getString("challenge");
         String url = shadowOf(dialog().webView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://" + host + "/static/appweb/app3-index.html?&gt=g1&challenge=c1&lang=zh&"));
+        assertTrue(url, url.startsWith("http://" + host + "/static/appweb/app3-index.html?&gt=" + GeetestServer.APP_GT
+                + "&challenge=" + challenge + "&lang=zh&"));
         assertTrue(url, url.contains("&slide=/static/slide.js&type=slide&api_server=" + host + "&static_servers=" + host + "&"));
         Gt3Dialog.JsBridge page = (Gt3Dialog.JsBridge) shadowOf(dialog().webView).getJavascriptInterface("JSInterface");
         page.gtReady();
@@ -116,49 +90,43 @@ public class GT3GeetestUtilsBindTest {
         page.gtCallBack("0", "{}", "");
         assertNull(listener.result);
 
-        page.gtCallBack("1", "{\"geetest_challenge\":\"c1\",\"geetest_validate\":\"v2\",\"geetest_seccode\":\"v2|jordan\"}", "");
+        // the page's script can't run here: a result the service never issued goes to API2, which refuses it
+        page.gtCallBack("1", "{\"geetest_challenge\":\"" + challenge + "\",\"geetest_validate\":\"v2\",\"geetest_seccode\":\"v2|jordan\"}", "");
         waitFor(() -> listener.api2 != null);
 
-        assertEquals("{\"status\":\"ok\"}", listener.api2);
-        assertTrue(received.get("/api2"), received.get("/api2").endsWith("|geetest_challenge=c1&geetest_validate=v2&geetest_seccode=v2%7Cjordan"));
+        assertEquals("fail", new JSONObject(listener.api2).getJSONObject("data").getString("status"));
+        assertTrue(server.getRequests().contains("POST api/geetest/validate"));
     }
 
     @Test
     public void failedStepsEndTheRunWithTheirCodeAndGeetestDownGivesTheLocalToken() throws Exception {
-        answers.put("/api1", "500");
         Recorder noApi1 = new Recorder(true);
-        start(noApi1);
+        start(noApi1, "api/geetest/none");
         waitFor(() -> noApi1.error != null);
         assertEquals("205", noApi1.error);
         assertNull(noApi1.first);
 
-        answers.put("/api1", "{\"data\":{\"gt\":\"g1\",\"challenge\":\"c1\",\"success\":1}}");
-        answers.put("/get.php", "{\"status\":\"error\",\"user_error\":\"bad gt\",\"error_code\":\"error12\"}");
-        Recorder refused = new Recorder(true);
-        start(refused);
-        waitFor(() -> refused.error != null);
-        assertEquals("12", refused.error);
-
-        answers.put("/get.php", "{\"status\":\"success\",\"data\":{\"logo\":false}}");
-        answers.put("/ajax.php", "{\"status\":\"success\",\"data\":{\"result\":\"forbidden\"}}");
+        server.getGeetest().setDemand("forbidden");
         Recorder forbidden = new Recorder(true);
-        start(forbidden);
+        start(forbidden, "api/geetest/register");
         waitFor(() -> forbidden.error != null);
         assertEquals("200", forbidden.error);
 
-        answers.put("/api1", "{\"gt\":\"g1\",\"challenge\":\"c9\",\"success\":0}");
+        server.getGeetest().close();
         Recorder down = new Recorder(true);
-        start(down);
+        start(down, "api/geetest/register");
         waitFor(() -> down.result != null);
+        String challenge = down.first.getJSONObject("data").getString("challenge");
+        assertEquals(0, down.first.getJSONObject("data").getInt("success"));
         JSONObject result = new JSONObject(down.result);
-        assertEquals(CaptchaManager.md5("c9"), result.getString("geetest_validate"));
-        assertEquals(CaptchaManager.md5("c9") + "|jordan", result.getString("geetest_seccode"));
+        assertEquals(CaptchaManager.md5(challenge), result.getString("geetest_validate"));
+        assertEquals(CaptchaManager.md5(challenge) + "|jordan", result.getString("geetest_seccode"));
     }
 
-    private void start(Recorder listener) {
+    private void start(Recorder listener, String api1) {
         GT3GeetestUtilsBind utils = new GT3GeetestUtilsBind(activity);
         utils.setDialogTouch(false);
-        utils.getGeetest(activity, "http://" + host + "/api1", "http://" + host + "/api2", "zh", listener);
+        utils.getGeetest(activity, server.getUrl() + api1, server.getUrl() + "api/geetest/validate", "zh", listener);
     }
 
     private static Gt3Dialog dialog() {

@@ -92,8 +92,8 @@ object DataBase {
     /** 天气预报, filled with the weather; cleared at logout. */
     var forecastData: ArrayList<ForecastData>? = null
 
-    /** 0 = 国内线, 1 = 海外线; seeded by GlobalFunc, speeds in ms (-1 = not measured). */
-    val lineData: ArrayList<LineData> = ArrayList()
+    /** 0 = 国内线, 1 = 海外线, speeds in ms (-1 = not measured). */
+    val lineData: ArrayList<LineData> = arrayListOf(LineData("国内线", -1), LineData("海外线", -1))
 
     /** Image of the current event (活动), from api/notification. */
     var eventImgUrl: String? = null
