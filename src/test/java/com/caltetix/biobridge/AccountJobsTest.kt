@@ -319,6 +319,7 @@ class AccountJobsTest : AppRunTest() {
         val tabs = daily.view!!.findViewById<android.support.design.widget.TabLayout>(R.id.lunarDialogTabs)
         assertEquals(listOf("活动", "黄历", "养生"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         assertEquals(server.url + "img/event.png", DataBase.eventImgUrl)
+        waitFor("the event image") { server.requests.firstOrNull { it == "GET img/event.png" } }
         val pager = daily.view!!.findViewById<ViewPager>(R.id.lunarDialogViewPager)
         assertEquals(0, pager.currentItem)
         val image = waitFor("event image") { daily.view!!.findViewById<View>(R.id.eventimage) }
