@@ -19,6 +19,7 @@ import com.caltetix.biobridge.fan.WebActivity
 import com.caltetix.biobridge.fan.WriteDetailInformationActivity
 import com.caltetix.biobridge.fan.analysis.DataBase
 import com.caltetix.biobridge.fan.analysis.LineSpinner
+import com.caltetix.biobridge.fan.analysis.UserSystemCenter
 import com.caltetix.biobridge.fan.analysis.lunar.LunarDialog
 import com.caltetix.biobridge.fan.analysis.system.SystemHomePage
 import com.caltetix.biobridge.fan.customview.TableInputView
@@ -47,6 +48,7 @@ class AccountJobsTest : AppRunTest() {
     fun freshProfileCache() {
         DataBase.isFirstUserInfoFlag = true
         DataBase.eventImgUrl = null
+        UserSystemCenter().userSystemData = null
         // as the system does at process start with the providers the manifest declares
         org.robolectric.Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider::class.java, "com.caltetix.biobridge.com.squareup.picasso")
     }
@@ -283,6 +285,8 @@ class AccountJobsTest : AppRunTest() {
         assertEquals(View.GONE, page.findViewById<View>(R.id.mUserCenterWeightChangeView).visibility)
         assertEquals("30天后可修改", text(R.id.mUserCenterWeightChangeTip))
 
+        // the page's settings, loaded in the background (GetUserSystemDataAsyncTask)
+        waitFor("the settings") { UserSystemCenter().checkUserSystemInfoData().takeIf { it } }
         page.findViewById<View>(R.id.mSystemCenterHeadView).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val spinner = page.findViewById<LineSpinner>(R.id.mSpinnerLine)
