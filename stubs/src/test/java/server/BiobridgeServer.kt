@@ -62,7 +62,7 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     }
 
     /** The path files, asked in turn before the paths this file answers itself. */
-    val paths = mutableListOf<Paths>(HealthRecords(this))
+    val paths = mutableListOf<Paths>(HealthRecords(this), PartnerPaths(this))
 
     /**
      * A detection kept by api/fetchHealthData3: whose it is ([subject]: an account's mobile, or
@@ -167,7 +167,6 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
             else -> if (user == null) fail(401, "请先登录") else when (path) {
                 "api/getUserInfo" -> ok(profile(user) + ("bmiUpdateable" to true))
                 "api/getBleInfo2" -> ok(ble(user))
-                "api/follow/list", "api/partner/list" -> ok(emptyList<Any>())
                 else -> null
             }
         }

@@ -170,6 +170,13 @@ class PartnerListActivity : BaseActivity() {
                             else
                                 ivSport.background = getDrawable(R.drawable.sports)
                         }
+                    },
+                    { entity ->
+                        // the birthday picker of ModifyPartnerActivity reads year/month/day
+                        startActivity(Intent(this@PartnerListActivity, ModifyPartnerActivity::class.java)
+                            .putExtra("name", entity.nickname).putExtra("birthday", entity.birthday?.replace("-", "/"))
+                            .putExtra("sex", entity.sex).putExtra("height", entity.height).putExtra("weight", entity.weight)
+                            .putExtra("mobile", entity.mobile).putExtra("id", entity.id))
                     }
                 )
             )

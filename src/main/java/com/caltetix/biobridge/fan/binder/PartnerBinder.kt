@@ -11,14 +11,15 @@ import com.caltetix.biobridge.fan.datas.PartnerEntity
 import me.drakeet.multitype.ItemViewBinder
 
 /**
- * A partner row: name and mobile (tap: [onItemClick]), three state icons that [onBindIcons]
- * fills (heart rate, blood pressure, sport) and the face button ([onFaceClick]).
+ * A partner row: name and mobile (tap: [onItemClick], long press: [onItemLongClick]), three state
+ * icons that [onBindIcons] fills (heart rate, blood pressure, sport) and the face button ([onFaceClick]).
  */
 class PartnerBinder(
     private val activity: Activity,
     private val onItemClick: (PartnerEntity) -> Unit,
     private val onFaceClick: (PartnerEntity) -> Unit,
-    private val onBindIcons: (PartnerEntity, View, View, View) -> Unit
+    private val onBindIcons: (PartnerEntity, View, View, View) -> Unit,
+    private val onItemLongClick: (PartnerEntity) -> Unit
 ) : ItemViewBinder<PartnerEntity, PartnerBinder.PartnerHolder>() {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PartnerHolder =
@@ -29,6 +30,7 @@ class PartnerBinder(
         holder.mMobileView.text = item.mobile ?: ""
         onBindIcons(item, holder.mHeartRateView, holder.mBloodPressureView, holder.mSportView)
         holder.itemView.setOnClickListener { if (!activity.isFinishing) onItemClick(item) }
+        holder.itemView.setOnLongClickListener { if (!activity.isFinishing) onItemLongClick(item); true }
         holder.mFaceView.setOnClickListener { if (!activity.isFinishing) onFaceClick(item) }
     }
 
