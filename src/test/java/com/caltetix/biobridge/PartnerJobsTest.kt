@@ -140,4 +140,108 @@ class PartnerJobsTest : AppRunTest() {
         search.setText("")
         assertEquals(listOf("伙伴11", "伙伴10"), shown(list).take(2))
     }
+
+    /** Sets the form's text fields and the pickers' values by hand: name, height and weight rulers, sex and birthday confirmed. */
+    @Test
+    fun addPartnerSendsTheFormAndTheListReloadsWithIt() {
+        partners.addPartner(MOBILE, "老王")
+        val list = openList()
+        waitListed(list, "the list") { "老王" in it }
+        list.findViewById<View>(R.id.mAddFriendView).performClick()
+        val addIntent = waitFor("the add screen") { nextScreen() }
+        val add = open(addIntent, AddPartnerActivity::class.java)
+
+        add.findViewById<EditText>(R.id.mUserNameAddPartnerEditText).setText(" 小李 ")
+        assertEquals("男", confirmPicker(add, R.id.mSexAddPartnerLayout, R.id.mSexAddPartnerEditText))
+        val birthday = confirmPicker(add, R.id.mBirthdayAddPartnerLayout, R.id.mBirthdayAddPartnerEditText)
+        assertTrue(birthday, birthday.matches(Regex("\\d{4}/\\d{2}/\\d{2}")))
+        assertEquals("172", ruler(add, R.id.mHeightAddPartnerLayout, 22, R.id.mHeightAddPartnerEditText))
+        assertEquals("55.5", ruler(add, R.id.mWeightAddPartnerLayout, 55, R.id.mWeightAddPartnerEditText))
+        add.findViewById<EditText>(R.id.mMobileAddPartnerEditText).setText("13900000001")
+        add.findViewById<View>(R.id.mAddPartnerCommitView).performClick()
+
+        waitFor("the add screen to close") { add.isFinishing.takeIf { it } }
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast())
+        val kept = partners.partners.last()
+        assertEquals(listOf("小李", "13900000001", 1, birthday.replace("/", "-"), 172, 55.5f),
+            listOf(kept.nickname, kept.mobile, kept.sex, kept.birthday, kept.height, kept.weight))
+
+        shadowOf(list).receiveResult(addIntent, shadowOf(add).resultCode, null)
+        assertEquals(listOf("小李", "老王", "gone"), waitListed(list, "the reloaded list") { "小李" in it })
+        assertEquals(listOf("小李", "老王"), shown(list))
+    }
+
+    @Test
+    fun addPartnerFormRefusesEachMissingFieldInTurnAndSendsNothing() {
+        val list = openList()
+        waitListed(list, "the list") { true }
+        list.findViewById<View>(R.id.mAddFriendView).performClick()
+        val add = openNext(AddPartnerActivity::class.java)
+        val sent = server.requests.size
+        fun commit(): String? {
+            add.findViewById<View>(R.id.mAddPartnerCommitView).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("请输入姓名或代号", commit())
+        add.findViewById<EditText>(R.id.mUserNameAddPartnerEditText).setText("小李")
+        assertEquals("请选择性别", commit())
+        confirmPicker(add, R.id.mSexAddPartnerLayout, R.id.mSexAddPartnerEditText)
+        assertEquals("请选择当前身高", commit())
+        ruler(add, R.id.mHeightAddPartnerLayout, 0, R.id.mHeightAddPartnerEditText)
+        assertEquals("请选择当前体重", commit())
+        assertEquals(sent, server.requests.size)
+        assertFalse(add.isFinishing)
+        assertTrue(partners.partners.isEmpty())
+    }
+
+    @Test
+    fun longPressOnARowModifiesThePartnerAndTheListShowsTheChange() {
+        val li = partners.addPartner(MOBILE, "小李", "13900000001", sex = 2, birthday = "1985-3-7", height = 160, weight = 50.5f)
+        val list = openList()
+        waitListed(list, "the list") { "小李" in it }
+        row(list, "小李").performLongClick()
+        val modify = openNext(ModifyPartnerActivity::class.java)
+        fun field(id: Int) = modify.findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("小李", "女", "1985/3/7", "160", "50.5", "13900000001"),
+            listOf(field(R.id.mUserNameModifyPartnerEditText), field(R.id.mSexModifyPartnerEditText),
+                field(R.id.mBirthdayModifyPartnerEditText), field(R.id.mHeightModifyPartnerEditText),
+                field(R.id.mWeightModifyPartnerEditText), field(R.id.mMobileModifyPartnerEditText)))
+
+        modify.findViewById<EditText>(R.id.mUserNameModifyPartnerEditText).setText("李小姐")
+        assertEquals("165", ruler(modify, R.id.mHeightModifyPartnerLayout, 5, R.id.mHeightModifyPartnerEditText))
+        modify.findViewById<View>(R.id.mModifyPartnerCommitView).performClick()
+
+        waitFor("the modify screen to close") { modify.isFinishing.takeIf { it } }
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("李小姐", 2, "1985-3-7", 165, 50.5f, "13900000001"),
+            listOf(li.nickname, li.sex, li.birthday, li.height, li.weight, li.mobile))
+        // action.refreshPartner reloads the list
+        assertEquals(listOf("李小姐", "gone"), waitListed(list, "the changed list") { "李小姐" in it })
+        assertEquals(listOf("李小姐"), shown(list))
+    }
+
+    @Test
+    fun aRowShowsThatPartnersDataAndItsFaceButtonGoesToLiveness() {
+        val li = partners.addPartner(MOBILE, "小李")
+        val now = System.currentTimeMillis()
+        server.records += BiobridgeServer.Record(MOBILE, now, mapOf("heart" to listOf("66")))
+        server.records += BiobridgeServer.Record("partner:${li.id}", now - 60_000, mapOf("heart" to listOf("81")))
+        val list = openList()
+        waitListed(list, "the list") { "小李" in it }
+
+        row(list, "小李").performClick()
+        val data = openNext(HealthDataV2Activity::class.java)
+        val report = waitFor("the partner's record") {
+            data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { it.isNotEmpty() }
+        }
+        assertTrue(report, report.endsWith("\t心率 81 次/分"))
+        assertEquals("小李", data.findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text.toString())
+        assertTrue(server.requests.contains("GET api/getRecentHealthData2"))
+
+        // the face button: liveness, which the Baidu face stand-in refuses (the job ends there)
+        row(list, "小李").findViewById<View>(R.id.mPartnerFaceView).performClick()
+        assertEquals(FaceLivenessActivity::class.java.name, waitFor("liveness") { nextScreen() }.component!!.className)
+        assertEquals(li.id, PartnerField.partnerId)
+    }
 }
