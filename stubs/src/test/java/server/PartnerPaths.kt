@@ -82,6 +82,7 @@ class PartnerPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths 
                     !server.accounts.containsKey(mobile) -> server.fail(1001, "该手机号尚未注册")
                     mobile == user.mobile -> server.fail(1104, "不能关注自己")
                     follows.any { it.owner == user.mobile && it.mobile == mobile } -> server.fail(1105, "已关注该用户")
+                    p["smsCode"].isNullOrEmpty() || p["smsCode"] != server.sms.code(mobile, 3) -> server.fail(1005, "验证码有误")
                     else -> {
                         val follow = Follow(++lastId, user.mobile, mobile, p["nickname"]?.takeIf { it.isNotBlank() } ?: mobile)
                         follows += follow
