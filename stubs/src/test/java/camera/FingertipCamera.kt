@@ -14,6 +14,7 @@ import android.hardware.camera2.impl.CameraDeviceImpl
 import android.os.Handler
 import android.os.Looper
 import android.util.Size
+import android.view.Surface
 import android.view.TextureView
 import android.view.View
 import android.view.ViewGroup
@@ -141,9 +142,16 @@ class ShadowFingertipSession : ShadowCameraCaptureSessionImpl() {
     }
 }
 
-/** Closing the camera device stops the frames. */
+/**
+ * Closing the camera device stops the frames; a session asked for with no handler reports on the
+ * calling thread's looper, as the platform does (Robolectric's shadow needs a handler).
+ */
 @Implements(value = CameraDeviceImpl::class, isInAndroidSdk = false)
 class ShadowFingertipDevice : ShadowCameraDeviceImpl() {
+    @Implementation
+    override fun createCaptureSession(outputs: List<Surface>, callback: CameraCaptureSession.StateCallback, handler: Handler?) =
+        super.createCaptureSession(outputs, callback, handler ?: Handler(Looper.myLooper()!!))
+
     @Implementation
     override fun close() {
         FingertipCamera.stopFrames()
