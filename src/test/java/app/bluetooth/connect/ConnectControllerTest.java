@@ -19,10 +19,14 @@ import java.util.List;
 
 import app.bluetooth.profile.progress.ProgressListener;
 import app.bluetooth.profile.util.SpHelper;
+import app.receiver.CommandSender;
+import band.BandStandIn;
+import bluetooth.profile.BleContext;
 import bluetooth.profile.HPlusProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -30,36 +34,56 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectControllerTest {
 
+    /** The parts joined as BleManager joins them, for the band stand-in. */
+    static class Stack {
+        final BandStandIn band = new BandStandIn("00:11:22:33:44:55", "HPlus");
+        final ConnectController controller = new ConnectController();
+        final BleContext context = new BleContext(RuntimeEnvironment.getApplication(), controller.asController());
+        final CommandSender sender = new CommandSender();
+
+        Stack() {
+            sender.setConnection(context);
+            controller.init(context, sender, BluetoothAdapter.getDefaultAdapter());
+        }
+
+        /** Connects to the band and lets the BleContext discover its service. */
+        ShadowBluetoothGatt connect() {
+            context.connect(band.device);
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(band.gatt);
+        }
+    }
+
     @Test
     public void afterDiscoveryTheBandGetsTheSyncCommandsOnThePrimaryChannel() {
-        FakeBand band = new FakeBand();
+        Stack band = new Stack();
         band.connect();
-        assertTrue(band.isConnected());
+        assertTrue(band.controller.isConnected());
         assertTrue(band.context.getProfile() instanceof HPlusProfile);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR);
-        assertEquals(6, band.primary.size());
-        assertArrayEquals(new byte[]{0x4F, 0x5A}, band.primary.get(0));
+        assertEquals(6, band.band.written.size());
+        assertArrayEquals(new byte[]{0x4F, 0x5A}, band.band.written.get(0));
         assertArrayEquals(new byte[]{0x08, (byte) (year >> 8), (byte) year,
-                (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)}, band.primary.get(1));
-        assertEquals(0x09, band.primary.get(2)[0]);
-        assertArrayEquals(new byte[]{0x4D}, band.primary.get(3));
-        assertArrayEquals(new byte[]{0x5B, 0x5A}, band.primary.get(4));
-        assertArrayEquals(new byte[]{0x52}, band.primary.get(5));
+                (byte) (now.get(Calendar.MONTH) + 1), (byte) now.get(Calendar.DAY_OF_MONTH)}, band.band.written.get(1));
+        assertEquals(0x09, band.band.written.get(2)[0]);
+        assertArrayEquals(new byte[]{0x4D}, band.band.written.get(3));
+        assertArrayEquals(new byte[]{0x5B, 0x5A}, band.band.written.get(4));
+        assertArrayEquals(new byte[]{0x52}, band.band.written.get(5));
     }
 
     @Test
     public void packetGroupAdvancesOnASuccessAckAndRestartsOnStatus3() throws Exception {
-        FakeBand band = new FakeBand();
+        Stack band = new Stack();
         ShadowBluetoothGatt gatt = band.connect();
         byte[] p0 = {0x10, 0x01, (byte) 0xF0};
         byte[] p1 = {0x10, 0x02};
         byte[] p2 = {0x10, 0x03};
         final List<Integer> progress = new ArrayList<>();
-        band.sendPacketGroups(new ArrayList<>(Arrays.asList(Arrays.asList(p0, p1, p2))), new ProgressListener() {
+        band.controller.sendPacketGroups(new ArrayList<>(Arrays.asList(Arrays.asList(p0, p1, p2))), new ProgressListener() {
             public void onStart() {
                 progress.add(0);
             }
@@ -71,19 +95,19 @@ public class ConnectControllerTest {
             public void onFinish() {
             }
         });
-        assertArrayEquals(p0, band.awaitSecondary(1));
+        assertArrayEquals(p0, band.band.awaitSecondary(1));
 
         // a wrong checksum does not advance
         ack(band, gatt, 0x0000, 1);
         Thread.sleep(50);
-        assertEquals(1, band.secondary.size());
+        assertEquals(1, band.band.secondaryWritten.size());
 
         ack(band, gatt, 0x0101, 1); // 0x10 + 0x01 + 0xF0
-        assertArrayEquals(p1, band.awaitSecondary(2));
+        assertArrayEquals(p1, band.band.awaitSecondary(2));
         assertEquals(Arrays.asList(0, 33), progress);
 
         ack(band, gatt, 0x0012, 3);
-        assertArrayEquals(p0, band.awaitSecondary(3));
+        assertArrayEquals(p0, band.band.awaitSecondary(3));
 
         band.context.disconnect();
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, band.context.getConnectionState());
@@ -91,28 +115,32 @@ public class ConnectControllerTest {
     }
 
     @Test
-    public void autoReconnectScansForTheSavedBandAndConnectsToIt() {
-        FakeBand band = new FakeBand();
+    public void autoReconnectScansForTheSavedBandAndConnectsToIt() throws Exception {
+        Stack band = new Stack();
         SpHelper prefs = SpHelper.getInstance(band.context.getContext());
-        prefs.put("pre_device_address", band.device.getAddress());
+        prefs.put("pre_device_address", band.band.device.getAddress());
         prefs.put("pre_device_name", "HPlus");
         ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
         adapter.setEnabled(true);
 
-        band.setAutoReconnect(true);
+        band.controller.setAutoReconnect(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         adapter.getSingleLeScanCallback().onLeScan(ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB"), -60, null);
-        adapter.getSingleLeScanCallback().onLeScan(band.device, -60, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        band.band.advertise();
+        for (int i = 0; i < 200 && band.band.connections == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        band.band.close();
 
-        assertEquals(BluetoothProfile.STATE_CONNECTING, band.context.getConnectionState());
-        assertSame(band.device, band.context.gatt.getDevice());
+        assertEquals(1, band.band.connections);
+        assertSame(band.band.device, band.context.gatt.getDevice());
         assertTrue(adapter.getLeScanCallbacks().isEmpty());
     }
 
     @Test
     public void channelFramesAreAckedOnceEachAndPostedWhenComplete() throws Exception {
-        FakeBand band = new FakeBand();
+        Stack band = new Stack();
         ShadowBluetoothGatt gatt = band.connect();
         final List<String> responses = new ArrayList<>();
         band.sender.addListener(responses::add);
@@ -126,19 +154,18 @@ public class ConnectControllerTest {
         }
 
         assertTrue(responses.get(0).startsWith("{\"response\":true,\"type\":14,\"data\":{\"values\":[170,187,204,0,"));
-        assertEquals(2, band.primary.size());
-        assertArrayEquals(new byte[]{(byte) 0xF7, 1, 0x02, 0x5D}, band.primary.get(0));
-        assertArrayEquals(new byte[]{(byte) 0xF7, 2, 0x01, (byte) 0xC5}, band.primary.get(1));
+        assertEquals(2, band.band.written.size());
+        assertArrayEquals(new byte[]{(byte) 0xF7, 1, 0x02, 0x5D}, band.band.written.get(0));
+        assertArrayEquals(new byte[]{(byte) 0xF7, 2, 0x01, (byte) 0xC5}, band.band.written.get(1));
     }
 
-    private static void notify(FakeBand band, ShadowBluetoothGatt gatt, int... values) {
+    private static void notify(Stack band, ShadowBluetoothGatt gatt, int... values) {
         byte[] frame = new byte[values.length];
         for (int i = 0; i < values.length; i++) frame[i] = (byte) values[i];
-        band.secondaryNotify.setValue(frame);
-        gatt.getGattCallback().onCharacteristicChanged(band.gatt, band.secondaryNotify);
+        band.band.sendSecondary(frame);
     }
 
-    private static void ack(FakeBand band, ShadowBluetoothGatt gatt, int sum, int status) {
+    private static void ack(Stack band, ShadowBluetoothGatt gatt, int sum, int status) {
         notify(band, gatt, 0x01, 0x00, sum >> 8, sum & 0xFF, status);
     }
 }
