@@ -8,9 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.support.util.init.AppInitializer
+import bluetooth.profile.BleManager
 import com.caltetix.biobridge.fan.LoginActivity
 import com.caltetix.biobridge.fan.MainV2Activity
 import com.caltetix.biobridge.fan.analysis.DataBase
+import com.caltetix.biobridge.newsdk.HplusDB
+import com.caltetix.biobridge.newsdk.HplusSDK
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,6 +39,13 @@ abstract class AppRunTest {
         com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         DataBase.appVersionData = null
         DataBase.isUpdateVersionDialogShowing = false
+        // the band stack of an earlier test holds that test's Bluetooth adapter: build it again
+        BleManager.instance?.onDestroy()
+        BleManager.instance = null
+        HplusSDK::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
+        AppInitializer.init(app)
+        HplusSDK.register()
+        HplusDB.instance = null
         server = BiobridgeServer(APP_VERSION).start()
         server.addAccount(MOBILE, PASSWORD)
         server.pointAppHere()

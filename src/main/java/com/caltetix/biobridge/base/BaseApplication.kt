@@ -5,6 +5,7 @@ import com.baidu.idl.face.platform.FaceConfig
 import com.baidu.idl.face.platform.FaceSDKManager
 import com.baidu.idl.face.platform.LivenessTypeEnum
 import app.support.util.init.AppInitializer
+import com.caltetix.biobridge.newsdk.HplusSDK
 import fan.zhang.utils.UtilSDK
 import java.util.ArrayList
 
@@ -22,6 +23,8 @@ class BaseApplication : Application() {
         // context without hitting an uninitialized lateinit.
         context = this
         AppInitializer.init(this)
+        // the band SDK takes the band's replies from the start, also those after an auto-reconnect
+        HplusSDK.register()
         UtilSDK.init(null, false)
         val instance = FaceSDKManager.getInstance()
         val faceConfig: FaceConfig = instance.getFaceConfig()

@@ -4,7 +4,15 @@ import android.app.ProgressDialog
 import android.os.Bundle
 import com.baidu.idl.face.platform.ui.FaceInitEvent
 import com.caltetix.biobridge.LivenessStatus
+import com.caltetix.biobridge.base.BiobridgeSystem
 import com.caltetix.biobridge.customSubscribe
+import com.caltetix.biobridge.fan.datas.BleInfoData
+import com.caltetix.biobridge.fan.datas.ResponseData
+import com.caltetix.biobridge.fan.events.UpdateBLEInfoEvent
+import com.caltetix.biobridge.fan.rx.BaseConsumer
+import com.caltetix.biobridge.fan.shared.updateBLEInfoData
+import com.caltetix.biobridge.newsdk.HplusSDK
+import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.fan.datas.HealthData
 import com.caltetix.biobridge.newApiService
 import com.caltetix.biobridge.requestRecentHealthData
@@ -63,6 +71,20 @@ abstract class BaseMainActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onGetEventBus(event: BaseEvent) {
+        // A band was bound: take the account's band info and connect to its MAC.
+        if (event is UpdateBLEInfoEvent) {
+            newApiService(baseUrl = BiobridgeSystem.getNowUrl()).getBleInfo().customSubscribe(this, "", object : BaseConsumer<ResponseData<BleInfoData>>() {
+                override fun onSuccess(responseData: ResponseData<BleInfoData>, dataNotNull: Boolean) {
+                    if (!dataNotNull) return
+                    updateBLEInfoData(responseData.data)
+                    responseData.data?.macAddress?.let { HplusSDK.connect(it) }
+                }
+
+                override fun onError(code: Int, msg: String) {
+                    showErrorAlert(msg)
+                }
+            })
+        }
         // Only the liveness check this screen started is taken; the partner list takes its own.
         if (event is FaceInitEvent && LivenessStatus.fromPage == javaClass) {
             EventBus.getDefault().removeStickyEvent(event)

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.ble.BleDeviceListActivity
 import com.caltetix.biobridge.ble.CameraActivity
-import com.caltetix.biobridge.fan.analysis.DataAnalysisHomePageActivity
+import com.caltetix.biobridge.fan.analysis.asynctask.GetDataAsyncTask
 import com.caltetix.biobridge.fan.analysis.system.SystemHomePage
 import com.caltetix.biobridge.fan.datas.HealthData
 import com.caltetix.biobridge.fan.follow.MyFollowListActivity
@@ -46,7 +46,12 @@ class MainV2Activity : BaseMainActivity() {
             startActivity(MyFollowListActivity::class.java)
         }
         onTab(R.id.mMainCellTab) { startActivity(CellListActivity::class.java) }
-        onTab(R.id.mMainAnalysisTab) { startActivity(DataAnalysisHomePageActivity::class.java) }
+        onTab(R.id.mMainAnalysisTab) {
+            // my own data: the loader asks the band for it, then opens DataAnalysisHomePageActivity
+            PartnerFieldKt.clearPartner()
+            clearFollow()
+            GetDataAsyncTask(this).execute()
+        }
         onTab(R.id.mMainSystemTab) { startActivity(SystemHomePage::class.java) }
         onTab(R.id.mMainBleTab) { startActivity(BleDeviceListActivity::class.java) }
         onTab(R.id.mMainFingertipTab) { startActivity(CameraActivity::class.java) }

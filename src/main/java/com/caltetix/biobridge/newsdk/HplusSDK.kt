@@ -30,7 +30,8 @@ import java.util.concurrent.Executors
  *
  * Band replies arrive as the receiver's JSON ({"type", "data"}):
  * - type 13, a day's activity record ({year, month (1-12), day, detailData: [{activityTime (the
- *   hour), step, heart, SBP, DBP}]}), fills sport_model, real_step_data and bp_data;
+ *   hour), step, heart, SBP, DBP}]}), fills sport_model (the day's totals), real_step_data and
+ *   bp_data (by hour);
  * - type 10, a sleep record ({year, month, day, startHour, startMinute, status, detailData:
  *   [{sleepType (1 deep, 2 shallow, 3 awake), sleepTime (minutes)}]}), fills sleep_chart_model
  *   and sleep_model;
@@ -105,6 +106,11 @@ object HplusSDK : ResponseListener, ConnectListener {
             it.getConnectionManager().addListener(this)
             it.getSender().addListener(this)
         }
+
+    /** Builds the band stack and registers the reply and connection listeners (app start). */
+    fun register() {
+        ble()
+    }
 
     private fun postStatus(status: DetectStatusValue) {
         detectStatus = status
@@ -289,14 +295,6 @@ object HplusSDK : ResponseListener, ConnectListener {
             val distance = (step * stride()).toInt()
             // about 1.036 kcal per kg and km walked
             val calorie = (weight * distance / 1000.0 * 1.036).toInt()
-            db().getSportDao().insert(SportModel().also {
-                it.mobile = mobile
-                it.step = step
-                it.distance = distance
-                it.calorie = calorie
-                it.stillCalorie = stillCaloriePerHour()
-                it.date = time
-            })
             realStep += step
             realDistance += distance
             realCalorie += calorie
@@ -319,6 +317,15 @@ object HplusSDK : ResponseListener, ConnectListener {
                 })
             }
         }
+        // one sport_model row a day, as GetSportDataAsyncTask's monthly charts read it
+        db().getSportDao().insert(SportModel().also {
+            it.mobile = mobile
+            it.step = realStep
+            it.distance = realDistance
+            it.calorie = realCalorie
+            it.stillCalorie = stillCalorie
+            it.date = dayOf(data)
+        })
         c.timeInMillis = System.currentTimeMillis()
         postSportData = true
     }

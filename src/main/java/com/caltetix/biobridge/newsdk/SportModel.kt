@@ -5,7 +5,7 @@ import android.arch.persistence.room.PrimaryKey
 import java.util.Calendar
 
 /**
- * One hourly sport record from the band (table sport_model).
+ * One day's sport record from the band (table sport_model): the day's steps, distance and calories.
  */
 @Entity(tableName = "sport_model")
 class SportModel {

@@ -1,0 +1,141 @@
+package com.caltetix.biobridge
+
+import android.app.Activity
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Button
+import band.BandStandIn
+import com.caltetix.biobridge.ble.BleDeviceListActivity
+import com.caltetix.biobridge.fan.ConfirmDeviceInfoActivity
+import com.caltetix.biobridge.fan.MainV2Activity
+import com.caltetix.biobridge.newsdk.HplusDB
+import com.caltetix.biobridge.newsdk.HplusSDK
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.Calendar
+import java.util.concurrent.CompletableFuture
+
+/** The band jobs from the main screen, against the band stand-in and the server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BandJobsTest : AppRunTest() {
+
+    private lateinit var band: BandStandIn
+    private val today: Calendar = Calendar.getInstance()
+    private val year = today.get(Calendar.YEAR)
+    private val month = today.get(Calendar.MONTH) + 1
+    private val day = today.get(Calendar.DAY_OF_MONTH)
+
+    @Before
+    fun band() {
+        band = BandStandIn(MAC, "BioBridge 3.0")
+    }
+
+    @After
+    fun closeBand() = band.close()
+
+    /** Runs the clock on in 100 ms steps until [done] gives a value. */
+    private fun <T> clockFor(what: String, done: () -> T?): T = waitFor(what) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        done()
+    }
+
+    /** Room refuses the main thread: reads go through another one. */
+    private fun <T> off(read: () -> T): T = CompletableFuture.supplyAsync(read).get()
+
+    /** The list row of the device with this MAC, once the list has laid it out. */
+    private fun row(list: Activity, mac: String): View? {
+        val rv = list.findViewById<RecyclerView>(R.id.mBleRecyclerView)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { mac in texts(it) }
+    }
+
+    /** 绑定手环 → the band's row → 连接 → 确认绑定; until the app is connected to it. */
+    private fun bind(main: MainV2Activity) {
+        val list = enter(main, R.id.mMainBleTab, BleDeviceListActivity::class.java)
+        val row = waitFor("the band listed") { row(list, MAC) }
+        assertEquals("连接", row.findViewById<Button>(R.id.mConnectItemBleDevice).text.toString())
+        row.findViewById<View>(R.id.mConnectItemBleDevice).performClick()
+        val confirm = openNext(ConfirmDeviceInfoActivity::class.java)
+        confirm.findViewById<View>(R.id.mConfirmBindView).performClick()
+        waitFor("connected") { HplusSDK.isConnected().takeIf { it } }
+    }
+
+    @Test
+    fun bindingABandStoresItsMacConnectsAndSendsTheFirstCommands() {
+        band.advertise()
+        val main = startToMain()
+        bind(main)
+
+        assertEquals(MAC, server.accounts[MOBILE]!!.macAddress)
+        assertTrue(server.requests.indexOf("POST api/bindWatch") < server.requests.lastIndexOf("GET api/getBleInfo2"))
+        assertEquals(1, band.connections)
+        val first = clockFor("the first commands") { band.written.takeIf { it.size >= 6 }?.toList() }
+        assertArrayEquals(byteArrayOf(0x4F, 0x5A), first[0])
+        assertArrayEquals(byteArrayOf(0x08, (year shr 8).toByte(), year.toByte(), month.toByte(), day.toByte()), first[1])
+        assertEquals(0x09.toByte(), first[2][0])
+        assertArrayEquals(byteArrayOf(0x4D), first[3])
+        assertArrayEquals(byteArrayOf(0x5B, 0x5A), first[4])
+        assertArrayEquals(byteArrayOf(0x52), first[5])
+
+        // the bound band's row now offers 断开
+        val list = enter(main, R.id.mMainBleTab, BleDeviceListActivity::class.java)
+        val row = waitFor("the band listed again") { row(list, MAC) }
+        assertEquals("断开", row.findViewById<Button>(R.id.mConnectItemBleDevice).text.toString())
+    }
+
+    @Test
+    fun withBluetoothOffTheListFindsNothingUntilItIsOn() {
+        band.advertise()
+        val main = startToMain()
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(false)
+        val list = enter(main, R.id.mMainBleTab, BleDeviceListActivity::class.java)
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, row(list, MAC))
+        assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
+    }
+
+    @Test
+    fun theBandsRecordsAreStoredInHplusDb() {
+        band.hours += BandStandIn.Hour(year, month, day, 8, 1200, 72, 121, 79)
+        band.hours += BandStandIn.Hour(year, month, day, 9, 800, 80, 0, 0)
+        band.sleeps += BandStandIn.Sleep(year, month, day, 23, 10, 1, 3 to 20, 1 to 90, 2 to 200, 3 to 10)
+        band.firmware = "1.97"
+        band.advertise()
+        bind(startToMain())
+
+        val db = HplusDB.getInstance(app)
+        val sport = clockFor("the day's sport row") { off { db.getSportDao().getAll() }.filter { it.mobile == MOBILE }.takeIf { it.isNotEmpty() } }
+        assertEquals(1, sport.size)
+        assertEquals(2000, sport[0].step)
+        assertEquals(day, sport[0].date.get(Calendar.DAY_OF_MONTH))
+        val steps = off { db.getRealStepDataDao().getAll() }.filter { it.mobile == MOBILE }.associateBy { it.date.get(Calendar.HOUR_OF_DAY) }
+        assertEquals(1200 to 72, steps[8]!!.realStep to steps[8]!!.heart)
+        assertEquals(2000 to 80, steps[9]!!.realStep to steps[9]!!.heart)
+        val bp = off { db.getBpDataDao().getAll() }
+        assertEquals(listOf(121 to 79), bp.map { it.sbp to it.dbp })
+        val sleep = clockFor("the sleep row") { off { db.getSleepDao().getAll() }.firstOrNull() }
+        assertEquals(90, sleep.deepSleepTime)
+        assertEquals(200, sleep.shallowSleepTime)
+        assertEquals(20, sleep.fallSleepTime)
+        assertEquals(1, sleep.awakeCount)
+        assertEquals(23, off { db.getSleepChartDao().getAll() }.single().startHour)
+        assertEquals("197", HplusSDK.getDeviceData()!!.version)
+    }
+
+    companion object {
+        const val MAC = "C4:7C:8D:6A:12:34"
+    }
+}
