@@ -1,10 +1,16 @@
 package com.caltetix.biobridge
 
+import android.bluetooth.BluetoothAdapter
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
+import android.support.v7.app.AlertDialog
+import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import band.BandStandIn
 import camera.FingertipCamera
 import camera.FrontCamera
 import camera.ShadowFingertipDevice
@@ -15,20 +21,25 @@ import camera.ShadowTransformingBitmap
 import com.baidu.idl.face.platform.FaceSDKManager
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity
 import com.caltetix.biobridge.ble.BleDetectionActivity
+import com.caltetix.biobridge.ble.BleDeviceListActivity
 import com.caltetix.biobridge.ble.CameraActivity
 import com.caltetix.biobridge.data.FaceDataCache
 import com.caltetix.biobridge.data.ModeData
 import com.caltetix.biobridge.fan.BleConnectionDescActivity
+import com.caltetix.biobridge.fan.ConfirmDeviceInfoActivity
 import com.caltetix.biobridge.fan.FaceMatchResultActivity
+import com.caltetix.biobridge.fan.HealthDataV2Activity
 import com.caltetix.biobridge.fan.MainV2Activity
 import com.caltetix.biobridge.fan.PartnerListActivity
 import com.caltetix.biobridge.fan.customview.FaceMatchResultItemView
+import com.caltetix.biobridge.newsdk.HplusSDK
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -38,7 +49,11 @@ import server.BiobridgeServer
 import server.DetectionPaths
 import java.awt.Color
 import java.awt.image.BufferedImage
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Date
+import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Detection jobs from the main screen: face comparison, the main screen's detection check and the
@@ -56,8 +71,13 @@ class DetectionJobsTest : AppRunTest() {
         BleDetectionActivity.finishTime = 0L
     }
 
+    private var band: BandStandIn? = null
+
     @After
-    fun stopCamera() = FingertipCamera.uninstall()
+    fun stopCamera() {
+        FingertipCamera.uninstall()
+        band?.close()
+    }
 
     /** A face held before the camera: light forehead, mid cheeks, dark chin (each a third). */
     private val face = BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB).apply {
@@ -162,5 +182,102 @@ class DetectionJobsTest : AppRunTest() {
         val upload = waitFor("the upload") { detection.fingerRates.singleOrNull() }
         assertEquals(bpm, upload.heartrate)
         assertEquals(0, upload.status)
+    }
+    /** 面部比对 → the result cards → 进入脉诊检测: the wear instructions' intent. */
+    private fun faceToWearInstructions(main: MainV2Activity): Intent {
+        val camera = FrontCamera(face)
+        val intent = runFaceScreen(openFaceScreen(main, camera), camera, "the result screen") { nextScreen() }
+        val layout = open(intent, FaceMatchResultActivity::class.java).findViewById<android.view.ViewGroup>(R.id.mFaceMatchResultItemLayout)
+        layout.getChildAt(layout.childCount - 1).performClick()
+        return waitFor("the wear instructions") { nextScreen() }
+    }
+
+    /** 绑定手环 → the band's row → 连接 → 确认绑定, until the app is connected to the band. */
+    private fun bind(main: MainV2Activity) {
+        val list = enter(main, R.id.mMainBleTab, BleDeviceListActivity::class.java)
+        val rv = list.findViewById<RecyclerView>(R.id.mBleRecyclerView)
+        val row = waitFor("the band listed") {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 1920)
+            (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { MAC in texts(it) }
+        }
+        row.findViewById<View>(R.id.mConnectItemBleDevice).performClick()
+        openNext(ConfirmDeviceInfoActivity::class.java).findViewById<View>(R.id.mConfirmBindView).performClick()
+        waitFor("connected") { HplusSDK.isConnected().takeIf { it } }
+    }
+
+    private fun pressAlert(text: String) {
+        val alert = waitFor(text) { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && text in texts(it.window?.decorView) } }
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun bandMeasurementIsUploadedAndShownOnMyHealthData() {
+        val band = BandStandIn(MAC, "BioBridge 3.0").also { band = it }.advertise()
+        band.detection = BandStandIn.Detection().apply {
+            heart = 72; spO2 = 97; bpm = 71; ibi = 845; sdnn = 48; rmssd = 39; pnn20 = 45; pnn50 = 18; lfNorm = 55; hfNorm = 45
+            lf = 620; breath = 15; sdsd = 30; signal = 90; power = 1500; vlf = 300
+            waveform = IntArray(48) { 120 + (it % 10) * 8 } // 20 values and 48 samples fill 4 frames of 17 bytes
+        }
+        val main = startToMain()
+        bind(main)
+        val desc = open(faceToWearInstructions(main), BleConnectionDescActivity::class.java)
+        desc.findViewById<View>(R.id.mBleConnectionAdornFinishView).performClick()
+        val intent = waitFor("the detection screen") { nextScreen() }
+        assertEquals(BleDetectionActivity::class.java.name, intent.component!!.className)
+        val detection = Robolectric.buildActivity(BleDetectionActivity::class.java, intent).setup()
+
+        val next = waitFor("my health data", 60_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            nextScreen()
+        }
+        assertTrue(server.requests.contains("GET api/getEcgData3"))
+        val record = server.records.last()
+        assertEquals(listOf("72"), record.fields["heart"])
+        assertEquals("845.0", record.fields["IBI"]!!.single())
+        assertEquals((0 until 48).map { (120 + (it % 10) * 8).toString() }, record.fields["waveformList"])
+        assertEquals(listOf("0"), record.fields["SBP"]) // blood pressure is uploaded as 0/0
+        assertTrue(band.written.any { it[0] == 0x41.toByte() })
+
+        assertTrue(detection.get().isFinishing)
+        detection.pause().stop().destroy() // the system ends the finished screen
+
+        val data = open(next, HealthDataV2Activity::class.java)
+        val shown = waitFor("the new record shown") {
+            data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { "心率 72" in it }
+        }
+        assertTrue(shown.startsWith(SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("Asia/Shanghai") }.format(Date())))
+
+        // a second detection check within 60 s of the finished detection is refused
+        main.findViewById<View>(R.id.mMainDetectView).performClick()
+        waitFor("the too-frequent alert") { dialogTexts().firstOrNull { it.startsWith("您过于频繁检测") } }
+    }
+
+    @Test
+    fun wearInstructionsWithoutTheBandGiveTheAlerts() {
+        val main = startToMain()
+        val intent = faceToWearInstructions(main)
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        shadowOf(adapter).setEnabled(true)
+
+        // Bluetooth on, no band connected
+        val desc = open(intent, BleConnectionDescActivity::class.java)
+        desc.findViewById<View>(R.id.mBleConnectionAdornFinishView).performClick()
+        pressAlert("信息异常，请重新操作")
+        assertTrue(desc.isFinishing)
+
+        // Bluetooth off: the alert's button turns it on
+        shadowOf(adapter).setEnabled(false)
+        val again = open(intent, BleConnectionDescActivity::class.java)
+        again.findViewById<View>(R.id.mBleConnectionAdornFinishView).performClick()
+        pressAlert("蓝芽尚未连接成功，请确认配戴正确")
+        assertTrue(adapter.isEnabled)
+        assertTrue(again.isFinishing)
+        assertEquals(null, nextScreen())
+    }
+
+    companion object {
+        const val MAC = "C4:7C:8D:6A:12:35"
     }
 }
