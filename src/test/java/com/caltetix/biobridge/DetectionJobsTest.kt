@@ -178,7 +178,7 @@ class DetectionJobsTest : AppRunTest() {
             ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && it.findViewById<TextView>(R.id.heartbeat) != null }
         }
         val bpm = dialog.findViewById<TextView>(R.id.heartbeat).text.toString().toInt()
-        assertEquals(90.0, bpm.toDouble(), 4.0)
+        assertEquals(90.0, bpm.toDouble(), 6.0) // the starting value is a random 70..80
         val upload = waitFor("the upload") { detection.fingerRates.singleOrNull() }
         assertEquals(bpm, upload.heartrate)
         assertEquals(0, upload.status)
