@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BiobridgeServer
 import server.DetectionPaths
+import server.HealthRecords
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.text.SimpleDateFormat
@@ -134,7 +135,7 @@ class DetectionJobsTest : AppRunTest() {
     }
 
     @Test
-    fun faceMatchFailingOnceIsRetriedTwiceGivesTheAlert() {
+    fun faceMatchFailingOnceIsRetriedAndTwiceGivesTheAlert() {
         var failures = 1
         server.paths.add(0, object : BiobridgeServer.Paths {
             override fun answer(req: BiobridgeServer.Request): Any? =
@@ -154,7 +155,8 @@ class DetectionJobsTest : AppRunTest() {
     @Test
     fun detectionCheckEndsAtTheRefusedLicence() {
         val detectTime = System.currentTimeMillis() - 3_600_000
-        server.records += BiobridgeServer.Record(MOBILE, detectTime, mapOf("heart" to listOf("70"), "IBI" to listOf("857")))
+        val record = BiobridgeServer.Record(MOBILE, detectTime, mapOf("heart" to listOf("70"), "IBI" to listOf("857")))
+        server.records += record
         val main = startToMain()
         // the partner list switches the detection mode on (ModeData.mode = 1)
         enter(main, R.id.mMainPartnerTab, PartnerListActivity::class.java)
@@ -163,7 +165,9 @@ class DetectionJobsTest : AppRunTest() {
         val liveness = openNext(FaceLivenessActivity::class.java)
         assertEquals(FaceSDKManager.getInstance().licenceRefusal, ShadowToast.getTextOfLatestToast())
         assertTrue(liveness.isFinishing)
-        assertTrue(main.findViewById<TextView>(R.id.mMainHealthIndexView).text.startsWith("健康指数 "))
+        // the checked record's health index is shown on the main screen
+        val shown = HealthRecords.healthData(record)
+        assertEquals("健康指数 ${shown["healthIndex"]}（${shown["dateAt"]}）", main.findViewById<TextView>(R.id.mMainHealthIndexView).text.toString())
     }
 
     @Test
