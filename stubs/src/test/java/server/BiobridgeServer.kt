@@ -62,7 +62,7 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     }
 
     /** The path files, asked in turn before the paths this file answers itself. */
-    val paths = mutableListOf<Paths>(HealthRecords(this))
+    val paths = mutableListOf<Paths>(HealthRecords(this), ReportPaths(this))
 
     /**
      * A detection kept by api/fetchHealthData3: whose it is ([subject]: an account's mobile, or

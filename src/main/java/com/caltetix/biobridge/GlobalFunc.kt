@@ -413,7 +413,7 @@ fun Activity.downLoadFiles(fileList: List<String>, onComplete: () -> Unit) {
         fileList.forEach { fileName ->
             downLoadPicture(fileName) {}
         }
-        onComplete()
+        runOnUiThread { onComplete() }
     }
 }
 

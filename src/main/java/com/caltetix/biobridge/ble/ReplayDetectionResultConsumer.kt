@@ -14,6 +14,7 @@ import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.isNotEmpty
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.views.BloodPressureScaleImageView
+import com.caltetix.biobridge.views.ImmunityScaleImageView
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import java.util.Calendar
@@ -318,9 +319,9 @@ class ReplayDetectionResultConsumer(val owner: ReplayDetectionInitCallback, val 
             immunityComment2.visibility = View.GONE
         }
 
-        val mImmunityScaleImageView = owner.activity.findViewById<BloodPressureScaleImageView>(R.id.immunityScaleImageView)
+        val mImmunityScaleImageView = owner.activity.findViewById<ImmunityScaleImageView>(R.id.immunityScaleImageView)
         mImmunityScaleImageView.setImage(R.drawable.bar4part)
-        owner.activity.findViewById<BloodPressureScaleImageView>(R.id.immunityScaleImageView).setProgress(immunity.toFloat())
+        owner.activity.findViewById<ImmunityScaleImageView>(R.id.immunityScaleImageView).setProgress(immunity.toFloat())
         owner.activity.findViewById<TextView>(R.id.immunitynumber).text = "：$immunity" + "分"
 
         // The follow-up task is started on a plain background thread after all views are filled,

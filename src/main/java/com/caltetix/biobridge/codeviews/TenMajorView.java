@@ -313,6 +313,7 @@ public class TenMajorView extends ZFrameLayout {
         illnessesContent.getRealTextView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                illnessesContent.getRealTextView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // 获取textView的高度
                 int height = illnessesContent.getRealTextView().getHeight();
                 // Puts the line 340 scaled units plus the text height from the top, e.g. 340 + 200

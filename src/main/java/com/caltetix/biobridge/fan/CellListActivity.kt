@@ -192,6 +192,7 @@ class CellListActivity : BaseActivity() {
 
         }
         val disposable = observable
+                .subscribeOn(Schedulers.io())
                 // show a progress dialog while the request runs
                 .doOnSubscribe(Consumer {
                     // The dialog is created in the subscribe hook, so it exists before any result
@@ -199,7 +200,6 @@ class CellListActivity : BaseActivity() {
                     progressDialogWrap = ProgressDialog.show(this, null, "正在分析细胞能量")
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(Schedulers.io())
                 .subscribe(Consumer {
                     customSubscribe.accept(it)
                 },Consumer{

@@ -45,7 +45,11 @@ class MainV2Activity : BaseMainActivity() {
             PartnerFieldKt.clearPartner()
             startActivity(MyFollowListActivity::class.java)
         }
-        onTab(R.id.mMainCellTab) { startActivity(CellListActivity::class.java) }
+        onTab(R.id.mMainCellTab) {
+            PartnerFieldKt.clearPartner()
+            clearFollow()
+            startActivity(CellListActivity::class.java)
+        }
         onTab(R.id.mMainAnalysisTab) { startActivity(DataAnalysisHomePageActivity::class.java) }
         onTab(R.id.mMainSystemTab) { startActivity(SystemHomePage::class.java) }
         onTab(R.id.mMainBleTab) { startActivity(BleDeviceListActivity::class.java) }
