@@ -28,7 +28,8 @@ import kotlin.math.roundToInt
  *   (n - 1) mod 7. The PDF holds the report's lines (an empty body when the subject has no record).
  * - Organ report: each system of [systems] follows one tile; anatomy k (0-based) of an organ scores
  *   1 + (100 - (tile score - 5k)) / 16, kept within 1..6 (1 best); lastScore is the same of the
- *   record before (0 when none). getBodyDatasScore2 lists that score over the last `count` records.
+ *   record before (0 when none); getbodydatasDetail tells it for the newest record, and
+ *   getBodyDatasScore2 lists it over the last `count` records.
  * - ECG (data null with no record): hr, robustHr, heartbeat, pulse and rdetected are the heart
  *   rate; systolic/diastolic SBP/DBP, meanAp (SBP + 2 DBP) / 3; respiratoryRate breath; r2r IBI,
  *   r2rMax/r2rMin IBI ± 2 SDNN; r2r1200 = SDNN / 50, r2r600 = rMMSD / 50, r2r2000 = r2r300 = 0;
