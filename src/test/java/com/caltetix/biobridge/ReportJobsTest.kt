@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -30,6 +31,7 @@ import com.github.mikephil.charting.charts.BarChart
 import com.yx.ecglineview.customview.EcgView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,7 +84,18 @@ class ReportJobsTest : AppRunTest() {
         FileConstants.PACKAGE_FOLDER_URL = ""
         // as on a device, the public Download folder lies in the external storage (FileProvider's root)
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        forgetFileProviderRoots()
         keep(now - 2 * day, older)
+    }
+
+    /**
+     * FileProvider keeps the roots it found (this test's external storage) for the whole process;
+     * each test has its own storage, so they are forgotten before and after.
+     */
+    @After
+    fun forgetFileProviderRoots() {
+        @Suppress("UNCHECKED_CAST")
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<String, Any>).clear()
     }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
