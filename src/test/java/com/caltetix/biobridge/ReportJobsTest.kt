@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.support.v4.content.FileProvider
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -30,6 +32,7 @@ import com.caltetix.biobridge.views.ImmunityScaleImageView
 import com.github.mikephil.charting.charts.BarChart
 import com.yx.ecglineview.customview.EcgView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -142,8 +145,13 @@ class ReportJobsTest : AppRunTest() {
         row(tiles, 0).performClick()
         val term = openNext(HealthDataTermAnalysisActivity::class.java)
         assertEquals("内分泌\n60", text(term, R.id.mContentHealthDataTermAnalysisTextView))
-        assertEquals(app.getString(R.string.health_project_nei_fen_mi_desc) + "\n" + app.getString(R.string.health_project_remark),
-            text(term, R.id.mHealthDataTermAnalysisDescView))
+        assertNotNull(term.findViewById<TextView>(R.id.mContentHealthDataTermAnalysisTextView).compoundDrawables[1])
+        val remark = app.getString(R.string.health_project_remark)
+        val desc = term.findViewById<TextView>(R.id.mHealthDataTermAnalysisDescView).text as Spanned
+        assertEquals(app.getString(R.string.health_project_nei_fen_mi_desc) + "\n" + remark, desc.toString())
+        val red = desc.getSpans(0, desc.length, ForegroundColorSpan::class.java).single()
+        assertEquals(app.getColor(R.color.colorPrimaryRed), red.foregroundColor)
+        assertEquals(desc.length - remark.length, desc.getSpanStart(red))
         assertEquals(0.6f, term.findViewById<HealthDataTermScaleImageView>(R.id.mHealthDataTermAnalysisScaleView).mProgress, 0.001f)
 
         // the newest detection forecasts illness 1: the ten-major screen
