@@ -47,7 +47,11 @@ class MainV2Activity : BaseMainActivity() {
             PartnerFieldKt.clearPartner()
             startActivity(MyFollowListActivity::class.java)
         }
-        onTab(R.id.mMainCellTab) { startActivity(CellListActivity::class.java) }
+        onTab(R.id.mMainCellTab) {
+            PartnerFieldKt.clearPartner()
+            clearFollow()
+            startActivity(CellListActivity::class.java)
+        }
         onTab(R.id.mMainAnalysisTab) {
             // my own data: the loader asks the band for it, then opens DataAnalysisHomePageActivity
             PartnerFieldKt.clearPartner()
