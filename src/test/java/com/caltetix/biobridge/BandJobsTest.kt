@@ -1,15 +1,20 @@
 package com.caltetix.biobridge
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
 import band.BandStandIn
 import com.caltetix.biobridge.ble.BleDeviceListActivity
 import com.caltetix.biobridge.fan.ConfirmDeviceInfoActivity
 import com.caltetix.biobridge.fan.MainV2Activity
+import com.caltetix.biobridge.fan.analysis.UserSystemCenter
+import com.caltetix.biobridge.fan.analysis.system.SystemHomePage
 import com.caltetix.biobridge.newsdk.HplusDB
 import com.caltetix.biobridge.newsdk.HplusSDK
 import org.junit.After
@@ -21,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 import java.util.Calendar
 import java.util.concurrent.CompletableFuture
@@ -38,6 +44,7 @@ class BandJobsTest : AppRunTest() {
     @Before
     fun band() {
         band = BandStandIn(MAC, "BioBridge 3.0")
+        UserSystemCenter().setUserSystemData(null) // the settings an earlier test loaded
     }
 
     @After
@@ -133,6 +140,59 @@ class BandJobsTest : AppRunTest() {
         assertEquals(1, sleep.awakeCount)
         assertEquals(23, off { db.getSleepChartDao().getAll() }.single().startHour)
         assertEquals("197", HplusSDK.getDeviceData()!!.version)
+    }
+
+    /** 系统设置 → the system tab, once the page has its settings. */
+    private fun systemPage(main: MainV2Activity): Activity {
+        val page = enter(main, R.id.mMainSystemTab, SystemHomePage::class.java)
+        waitFor("the page's settings") { UserSystemCenter().checkUserSystemInfoData().takeIf { it } }
+        page.findViewById<View>(R.id.mSystemCenterHeadView).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return page
+    }
+
+    /** 屏保 设定: enters the seconds and presses 设定. */
+    private fun setScreenTime(page: Activity, seconds: String) {
+        page.findViewById<View>(R.id.mScreenSaverSetView).performClick()
+        val dialog = waitFor("the screen time dialog") {
+            ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.findViewById<EditText>(R.id.editSec) != null }
+        }
+        dialog.findViewById<EditText>(R.id.editSec).setText(seconds)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun bandSettingsOnTheSystemPageReachTheBand() {
+        band.advertise()
+        val main = startToMain()
+        bind(main)
+        clockFor("the first commands") { band.written.takeIf { it.size >= 6 } }
+        val page = systemPage(main)
+        assertEquals("1.95", page.findViewById<TextView>(R.id.mSmartWatchVersionValueView).text.toString())
+
+        setScreenTime(page, "15")
+        waitFor("the screen time on the band") { band.screenTime.takeIf { it == 15 } }
+        assertEquals("15秒", page.findViewById<TextView>(R.id.mScreenSaverValueView).text.toString())
+        Thread.sleep(1100) // the switches refuse taps within a second of the page's loading
+        page.findViewById<View>(R.id.mAllDayHrvValueView).performClick()
+        waitFor("all-day heart rate on the band") { band.allDayHeart.takeIf { it } }
+    }
+
+    @Test
+    fun aSettingWhileDisconnectedAlertsAndItsButtonConnectsTheBoundBand() {
+        server.accounts[MOBILE]!!.macAddress = MAC
+        band.advertise()
+        val main = startToMain()
+        val page = systemPage(main)
+
+        setScreenTime(page, "15")
+        assertEquals(8, band.screenTime)
+        val alert = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialogTexts().any { it.startsWith("蓝芽尚未连结成功") })
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("connected to the bound band") { HplusSDK.isConnected().takeIf { it } }
+        assertEquals(1, band.connections)
     }
 
     companion object {
