@@ -72,6 +72,9 @@ class StartRun {
         BiobridgeServer(System.getProperty("start.version") ?: "0.73").start().use { server ->
             server.addAccount(mobile, password)
             server.pointAppHere()
+            // the band stand-in advertises, so 绑定手环 lists it
+            val band = band.BandStandIn("C4:7C:8D:6A:12:34", "BioBridge 3.0").advertise()
+            println("== band ${band.name} ${band.device.address} advertising")
             println("== server ${server.url}: account $mobile / $password, version ${server.versionName}")
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
