@@ -62,7 +62,7 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     }
 
     /** The path files, asked in turn before the paths this file answers itself. */
-    val paths = mutableListOf<Paths>(HealthRecords(this), BandPaths(this))
+    val paths = mutableListOf<Paths>(HealthRecords(this), BandPaths(this), WaqiPaths())
 
     /**
      * A detection kept by api/fetchHealthData3: whose it is ([subject]: an account's mobile, or
@@ -100,9 +100,9 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     fun addAccount(mobile: String, password: String): Account =
         Account(mobile, password).also { accounts[mobile] = it }
 
-    /** Points BiobridgeSystem's settings (both lines, weather, captcha) at this server. */
+    /** Points BiobridgeSystem's settings (both lines, weather, WAQI, captcha) at this server. */
     fun pointAppHere() {
-        for (key in listOf("china", "overseas", "weather", "ecg_assets")) System.setProperty("biobridge.url.$key", url)
+        for (key in listOf("china", "overseas", "weather", "ecg_assets", "waqi")) System.setProperty("biobridge.url.$key", url)
         System.setProperty("biobridge.url.captcha", url + "api/geetest/register")
         System.setProperty("biobridge.url.validate", url + "api/geetest/validate")
     }

@@ -3,6 +3,8 @@ package com.caltetix.biobridge
 import android.app.Activity
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,7 +15,14 @@ import band.BandStandIn
 import com.caltetix.biobridge.ble.BleDeviceListActivity
 import com.caltetix.biobridge.fan.ConfirmDeviceInfoActivity
 import com.caltetix.biobridge.fan.MainV2Activity
+import com.caltetix.biobridge.fan.PageManager
+import com.caltetix.biobridge.fan.analysis.DataAnalysisHomePageActivity
+import com.caltetix.biobridge.fan.analysis.DataBase
+import com.caltetix.biobridge.fan.analysis.EnvironmentDataAnalysisActivity
+import com.caltetix.biobridge.fan.analysis.MyLocationManager
 import com.caltetix.biobridge.fan.analysis.UserSystemCenter
+import com.caltetix.biobridge.fan.analysis.sleep.SleepDataAnalysisActivity
+import com.caltetix.biobridge.fan.analysis.sport.SportDataAnalysisActivity
 import com.caltetix.biobridge.fan.analysis.system.SystemHomePage
 import com.caltetix.biobridge.newsdk.HplusDB
 import com.caltetix.biobridge.newsdk.HplusSDK
@@ -27,7 +36,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import server.BandPaths
+import server.WaqiPaths
 import java.time.Duration
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.ZoneOffset
 import java.util.Calendar
 import java.util.concurrent.CompletableFuture
 
@@ -44,14 +59,28 @@ class BandJobsTest : AppRunTest() {
     @Before
     fun band() {
         band = BandStandIn(MAC, "BioBridge 3.0")
-        UserSystemCenter().setUserSystemData(null) // the settings an earlier test loaded
+        // what an earlier test left in the app's process: settings, fetch flags, weather, location
+        UserSystemCenter().setUserSystemData(null)
+        HplusSDK.isSleepGetEnd = false
+        HplusSDK.isSQIGetEnd = false
+        HplusSDK.isSportDataGetEnd = false
+        HplusSDK.getForecastData = false
+        HplusSDK.weatherData = null
+        DataBase.forecastData = null
+        MyLocationManager.isGetLatitudeandLongitude = false
+        MyLocationManager.bDlocation = null
+        MyLocationManager::class.java.getDeclaredField("location").apply { isAccessible = true }.set(MyLocationManager, null)
     }
 
     @After
-    fun closeBand() = band.close()
+    fun closeBand() {
+        band.close()
+        // the analysis home page's weather loop runs until its screen finishes
+        PageManager.appManager.finishAllActivity()
+    }
 
     /** Runs the clock on in 100 ms steps until [done] gives a value. */
-    private fun <T> clockFor(what: String, done: () -> T?): T = waitFor(what) {
+    private fun <T> clockFor(what: String, timeoutMs: Long = 15_000, done: () -> T?): T = waitFor(what, timeoutMs) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         done()
     }
@@ -193,6 +222,76 @@ class BandJobsTest : AppRunTest() {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor("connected to the bound band") { HplusSDK.isConnected().takeIf { it } }
         assertEquals(1, band.connections)
+    }
+
+    /** 数据分析: the loader asks the band for the day's data and opens the home page. */
+    private fun analysis(main: MainV2Activity): DataAnalysisHomePageActivity {
+        main.findViewById<View>(R.id.mMainAnalysisTab).performClick()
+        return open(waitFor("the loader opening the home page", 60_000) { nextScreen() }, DataAnalysisHomePageActivity::class.java)
+    }
+
+    private fun <A : Activity> press(from: Activity, id: Int, cls: Class<A>): A {
+        from.findViewById<View>(id).performClick()
+        return openNext(cls)
+    }
+
+    /** Lays the screen out (its pager's fragments) and gives the text of the view. */
+    private fun text(screen: Activity, id: Int): String? {
+        val root = screen.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        return screen.findViewById<TextView>(id)?.text?.toString()
+    }
+
+    @Test
+    fun dataAnalysisShowsTheBandsRecordsTheWeatherAndTheAirQuality() {
+        band.hours += BandStandIn.Hour(year, month, day, 8, 1200, 72, 121, 79)
+        band.hours += BandStandIn.Hour(year, month, day, 9, 800, 80, 0, 0)
+        band.sleeps += BandStandIn.Sleep(year, month, day, 23, 10, 1, 3 to 20, 1 to 90, 2 to 200, 3 to 10)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 31.23
+            longitude = 121.47
+            time = System.currentTimeMillis()
+        })
+        band.advertise()
+        val main = startToMain()
+        bind(main)
+        clockFor("the first commands") { band.written.takeIf { it.size >= 6 } }
+
+        val home = analysis(main)
+        val weather = BandPaths.weather(31.23, 121.47, LocalDate.now(ZoneOffset.UTC))["current"] as Map<*, *>
+        assertEquals("常温:${Math.round((weather["temp"] as Double).toFloat())}度",
+            waitFor("the weather", 40_000) { text(home, R.id.mTemperatureView)?.takeIf { it.startsWith("常温:") } })
+        assertEquals("环境:${weather["humidity"]}%", text(home, R.id.mHumidityView))
+
+        val sleep = press(home, R.id.mSleepAnalysisView, SleepDataAnalysisActivity::class.java)
+        assertEquals("1小时30分钟", waitFor("deep sleep") { text(sleep, R.id.mDeepSleepTimeTextView)?.takeIf { it.isNotEmpty() } })
+        assertEquals("3小时20分钟", text(sleep, R.id.mShallowSleepTimeTextView))
+        val sport = press(home, R.id.mSportAnalysisView, SportDataAnalysisActivity::class.java)
+        assertEquals("2000 步", waitFor("steps") { text(sport, R.id.mSportWalkStepTextView)?.takeIf { it.isNotEmpty() } })
+
+        val air = press(home, R.id.mEnvironmentAnalysisView, EnvironmentDataAnalysisActivity::class.java)
+        val pm25 = WaqiPaths.pm25(31.23, 121.47, LocalDate.now(ZoneId.of("Asia/Shanghai")))
+        val aqi = maxOf(2 * pm25, WaqiPaths.o3(31.23, LocalDate.now(ZoneId.of("Asia/Shanghai"))))
+        val shown = waitFor("the air quality") { text(air, R.id.mAQIView)?.takeIf { it.contains(":") } }
+        assertTrue(shown, shown.contains(aqi.toString()))
+        assertTrue(server.requests.any { it.startsWith("GET feed/geo:31.23;121.47") })
+    }
+
+    @Test
+    fun dataAnalysisWithoutABandAlertsAndWithoutALocationTellsSo() {
+        band.advertise()
+        val main = startToMain()
+        main.findViewById<View>(R.id.mMainAnalysisTab).performClick()
+        clockFor("the loader's alert", 60_000) { dialogTexts().firstOrNull { it.startsWith("网络环境异常") } }
+
+        bind(main)
+        clockFor("the first commands") { band.written.takeIf { it.size >= 6 } }
+        val home = analysis(main)
+        press(home, R.id.mEnvironmentAnalysisView, EnvironmentDataAnalysisActivity::class.java)
+        assertEquals("尚未获得当地位置，无法取得天气预报数据", ShadowToast.getTextOfLatestToast())
     }
 
     companion object {

@@ -4,7 +4,7 @@ import com.caltetix.biobridge.fan.analysis.UserSystemCenter
 
 /**
  * Server addresses of the app. Each one is a setting (a system property) whose default points at
- * this machine; base URLs end with "/" as Retrofit needs. The current line is the overseas one when
+ * this machine (WAQI's at its own address); base URLs end with "/" as Retrofit needs. The current line is the overseas one when
  * the user has opened it (UserSystemCenter), else the China line.
  */
 object BiobridgeSystem {
@@ -20,6 +20,9 @@ object BiobridgeSystem {
     fun getNowUrl(): String = if (UserSystemCenter.mOverSeaLineOpenCondition) getOverseasUrl() else getChinaUrl()
 
     fun getweatherUrl(): String = setting("biobridge.url.weather", LOCAL_URL)
+
+    /** The WAQI air-quality service of the environment screen. */
+    fun getWaqiUrl(): String = setting("biobridge.url.waqi", "https://api.waqi.info/")
 
     /** Host of the recorded ECG files (ble.EcgDataLoadRunnable). */
     fun getEcgAssetsUrl(): String = setting("biobridge.url.ecg_assets", LOCAL_URL)

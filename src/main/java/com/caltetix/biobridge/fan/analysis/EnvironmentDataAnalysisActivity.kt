@@ -12,6 +12,7 @@ import com.android.volley.Request
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.caltetix.biobridge.R
+import com.caltetix.biobridge.base.BiobridgeSystem
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.customview.ColorFilterImageView
 import com.caltetix.biobridge.fan.shared.getUserinfo
@@ -70,10 +71,10 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
             // narrowed to Float in the URL.
             if (latitude != null && longitude != null) {
                 url =
-                    "https://api.waqi.info/feed/geo:${latitude.toFloat()};${longitude.toFloat()}/?token=YOUR_WAQI_TOKEN"
+                    "${BiobridgeSystem.getWaqiUrl()}feed/geo:${latitude.toFloat()};${longitude.toFloat()}/?token=YOUR_WAQI_TOKEN"
             } else if (bd_latitude != null && bd_longitude != null) {
                 url =
-                    "https://api.waqi.info/feed/geo:${bd_latitude.toFloat()};${bd_longitude.toFloat()}/?token=YOUR_WAQI_TOKEN"
+                    "${BiobridgeSystem.getWaqiUrl()}feed/geo:${bd_latitude.toFloat()};${bd_longitude.toFloat()}/?token=YOUR_WAQI_TOKEN"
             } else {
                 // Without any coordinates, no request is sent and the charts keep their initial
                 // state.
