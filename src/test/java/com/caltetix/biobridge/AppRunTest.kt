@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.bluetooth.connect.ConnectController
 import app.support.util.init.AppInitializer
 import bluetooth.profile.BleManager
 import com.caltetix.biobridge.fan.LoginActivity
@@ -15,6 +16,7 @@ import com.caltetix.biobridge.fan.MainV2Activity
 import com.caltetix.biobridge.fan.analysis.DataBase
 import com.caltetix.biobridge.newsdk.HplusDB
 import com.caltetix.biobridge.newsdk.HplusSDK
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,8 +41,14 @@ abstract class AppRunTest {
         com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         DataBase.appVersionData = null
         DataBase.isUpdateVersionDialogShowing = false
-        // the band stack of an earlier test holds that test's Bluetooth adapter: build it again
-        BleManager.instance?.onDestroy()
+        // screens of an earlier test are never destroyed here: they would still hear this test's events
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // the band stack of an earlier test holds that test's Bluetooth adapter: taken down without
+        // reconnecting (it would find this test's band), then built again
+        BleManager.instance?.let {
+            (it.connectionManager as? ConnectController)?.setAutoReconnect(false)
+            it.onDestroy()
+        }
         BleManager.instance = null
         HplusSDK::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
         AppInitializer.init(app)

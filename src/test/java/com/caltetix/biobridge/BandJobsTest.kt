@@ -1,5 +1,6 @@
 package com.caltetix.biobridge
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.bluetooth.BluetoothAdapter
@@ -69,6 +70,7 @@ class BandJobsTest : AppRunTest() {
         DataBase.forecastData = null
         MyLocationManager.isGetLatitudeandLongitude = false
         MyLocationManager.bDlocation = null
+        MyLocationManager.isCheckSelfPermission = false
         MyLocationManager::class.java.getDeclaredField("location").apply { isAccessible = true }.set(MyLocationManager, null)
     }
 
@@ -282,13 +284,15 @@ class BandJobsTest : AppRunTest() {
 
     @Test
     fun dataAnalysisWithoutABandAlertsAndWithoutALocationTellsSo() {
-        band.advertise()
         val main = startToMain()
         main.findViewById<View>(R.id.mMainAnalysisTab).performClick()
-        clockFor("the loader's alert", 60_000) { dialogTexts().firstOrNull { it.startsWith("网络环境异常") } }
+        clockFor("the loader's alert", 60_000) {  dialogTexts().firstOrNull { it.startsWith("网络环境异常") } }
 
+        band.advertise()
         bind(main)
         clockFor("the first commands") { band.written.takeIf { it.size >= 6 } }
+        // location not granted yet: no fix, from Android or Baidu
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val home = analysis(main)
         press(home, R.id.mEnvironmentAnalysisView, EnvironmentDataAnalysisActivity::class.java)
         assertEquals("尚未获得当地位置，无法取得天气预报数据", ShadowToast.getTextOfLatestToast())
