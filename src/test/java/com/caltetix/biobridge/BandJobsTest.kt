@@ -30,6 +30,7 @@ import com.caltetix.biobridge.newsdk.HplusSDK
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -133,7 +134,7 @@ class BandJobsTest : AppRunTest() {
     }
 
     @Test
-    fun withBluetoothOffTheListFindsNothingUntilItIsOn() {
+    fun withBluetoothOffTheListsScanFailsAndListsNothing() {
         band.advertise()
         val main = startToMain()
         val adapter = BluetoothAdapter.getDefaultAdapter()
@@ -143,6 +144,8 @@ class BandJobsTest : AppRunTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, row(list, MAC))
         assertTrue(shadowOf(adapter).leScanCallbacks.isEmpty())
+        // the list turns Bluetooth on only when its scan finds a device (onScanner)
+        assertFalse(adapter.isEnabled)
     }
 
     @Test

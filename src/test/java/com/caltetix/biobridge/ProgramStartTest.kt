@@ -50,7 +50,8 @@ class ProgramStartTest : AppRunTest() {
 
         val entries = mapOf(R.id.mMainHealthDataTab to "HealthDataV2Activity", R.id.mMainPartnerTab to "PartnerListActivity",
             R.id.mMainFollowTab to "MyFollowListActivity", R.id.mMainCellTab to "CellListActivity",
-            R.id.mMainAnalysisTab to "DataAnalysisHomePageActivity", R.id.mMainSystemTab to "SystemHomePage",
+            // 数据分析 loads the band's data first (GetDataAsyncTask): BandJobsTest
+            R.id.mMainSystemTab to "SystemHomePage",
             R.id.mMainBleTab to "BleDeviceListActivity", R.id.mMainFingertipTab to "CameraActivity",
             R.id.mMainFaceTab to "CVFaceRecognizeActivity")
         for ((id, screen) in entries) {

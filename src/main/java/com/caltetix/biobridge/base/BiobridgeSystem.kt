@@ -4,8 +4,8 @@ import com.caltetix.biobridge.fan.analysis.UserSystemCenter
 
 /**
  * Server addresses of the app. Each one is a setting (a system property) whose default points at
- * this machine (WAQI's at its own address); base URLs end with "/" as Retrofit needs. The current line is the overseas one when
- * the user has opened it (UserSystemCenter), else the China line.
+ * this machine (WAQI's at its own address); base URLs end with "/" as Retrofit needs. The current
+ * line is the overseas one when the user has opened it (UserSystemCenter), else the China line.
  */
 object BiobridgeSystem {
 
