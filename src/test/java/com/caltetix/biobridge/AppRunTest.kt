@@ -41,6 +41,8 @@ abstract class AppRunTest {
         com.karumi.dexter.Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         DataBase.appVersionData = null
         DataBase.isUpdateVersionDialogShowing = false
+        com.caltetix.biobridge.fan.PartnerFieldKt.clearPartner()
+        com.caltetix.biobridge.fan.clearFollow()
         // screens of an earlier test are never destroyed here: they would still hear this test's events
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // the band stack of an earlier test holds that test's Bluetooth adapter: taken down without
