@@ -17,7 +17,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import camera.FingertipCamera
+import camera.FrontCamera
+import camera.ShadowFingertipDevice
+import camera.ShadowFingertipSession
+import camera.ShadowFingertipTextureView
+import camera.ShadowJpegYuvImage
+import camera.ShadowTransformingBitmap
 
 /**
  * The start command (mvn -B test -Pstart): the server stand-in on a free loopback port, seeded with
@@ -25,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog
  * it and run from its launcher activity under Robolectric; it logs in and prints each screen.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowJpegYuvImage::class, ShadowTransformingBitmap::class, ShadowFingertipTextureView::class,
+    ShadowFingertipSession::class, ShadowFingertipDevice::class])
 class StartRun {
 
     private val app = RuntimeEnvironment.getApplication()
@@ -76,6 +86,7 @@ class StartRun {
             // the band stand-in advertises, so 绑定手环 lists it
             val band = band.BandStandIn("C4:7C:8D:6A:12:34", "BioBridge 3.0").advertise()
             println("== band ${band.name} ${band.device.address} advertising")
+            FingertipCamera.install(app, System.getProperty("start.bpm")?.toInt() ?: 75)
             println("== server ${server.url}: account $mobile / $password, version ${server.versionName}")
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.CAMERA,
@@ -107,9 +118,46 @@ class StartRun {
                 println("-- pressing ${texts(tab).joinToString(" ")}")
                 tab.performClick()
                 val entry = next() ?: continue
-                try { open(entry) } catch (t: Throwable) { println("== ${entry.component?.shortClassName}: $t") }
+                try { cameraFrames(open(entry)) } catch (t: Throwable) { println("== ${entry.component?.shortClassName}: $t") }
             }
             println("== requests: ${server.requests}")
+            FingertipCamera.uninstall()
+        }
+    }
+
+    /**
+     * The camera stand-ins give the face and fingertip screens their frames (-Dstart.face: a picture
+     * file held before the front camera, else a plain skin-coloured one; -Dstart.bpm: the fingertip's
+     * pulse, 75 by default), and the run prints what each screen then shows.
+     */
+    private fun cameraFrames(screen: Activity) {
+        if (screen is com.caltetix.biobridge.ble.CameraActivity) {
+            FingertipCamera.surfaceReady(screen)
+            screen.findViewById<View>(R.id.start).performClick()
+            idleUntil(90_000) { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(R.id.heartbeat) != null } }
+            idleUntil(1_000) { false } // the upload answers
+            ShadowDialog.getShownDialogs().lastOrNull { it.findViewById<TextView>(R.id.heartbeat) != null }
+                ?.let { show("fingertip result", it.window?.decorView) }
+        }
+        if (screen is com.hyq.hm.hyperlandmark.OpenCVActivity) {
+            val face = System.getProperty("start.face")?.let { javax.imageio.ImageIO.read(java.io.File(it)) }
+                ?: java.awt.image.BufferedImage(480, 640, java.awt.image.BufferedImage.TYPE_INT_RGB).apply {
+                    createGraphics().apply { color = java.awt.Color(220, 180, 150); fillRect(0, 0, 480, 640); dispose() }
+                }
+            val camera = FrontCamera(face)
+            camera.surfaceReady(screen)
+            // the window draws the progress ring, which advances only when drawn
+            val ring = screen.findViewById<View>(R.id.mOpenCVProgressView)
+            val canvas = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888))
+            var result: Intent? = null
+            val end = System.currentTimeMillis() + 40_000
+            while (result == null && System.currentTimeMillis() < end) {
+                camera.frame(screen)
+                ring.draw(canvas)
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+                result = shadowOf(app).nextStartedActivity
+            }
+            result?.let { open(it) } ?: ShadowDialog.getShownDialogs().lastOrNull()?.let { show("face screen", it.window?.decorView) }
         }
     }
 }
