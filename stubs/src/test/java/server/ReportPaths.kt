@@ -84,8 +84,13 @@ class ReportPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
             ?: data.firstOrNull { it.second["dateAt"] == date.take(10) }?.first ?: records.firstOrNull()
     }
 
-    /** The subject's account (a followed one or the user), for name, sex and age. */
-    private fun account(req: BiobridgeServer.Request) = server.accounts[server.subject(req)] ?: req.user!!
+    /** The subject's account (a followed one, a partner as its owner keeps it, or the user), for name, sex and age. */
+    private fun account(req: BiobridgeServer.Request): BiobridgeServer.Account {
+        val subject = server.subject(req)
+        val partner = server.paths.filterIsInstance<PartnerPaths>().firstOrNull()?.partners?.find { "partner:${it.id}" == subject }
+        return partner?.let { BiobridgeServer.Account(it.mobile, "", birthday = it.birthday, sex = it.sex) }
+            ?: server.accounts[subject] ?: req.user!!
+    }
 
     private fun age(a: BiobridgeServer.Account) =
         Calendar.getInstance().get(Calendar.YEAR) - (a.birthday.take(4).toIntOrNull() ?: Calendar.getInstance().get(Calendar.YEAR))
@@ -106,7 +111,7 @@ class ReportPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
         val items = if (weak.isEmpty()) listOf("各项指数良好，请继续保持。")
             else weak.map { "${TILE_NAMES[it]}偏低（${scores[it].toInt()}分），请注意休息与调理。" }
         val data = HealthRecords.healthData(r)
-        return mapOf("mobile" to (if (server.subject(req) == a.mobile) a.mobile else server.subject(req)),
+        return mapOf("mobile" to a.mobile,
             "sex" to (if (a.sex == 1) "男" else "女"), "age" to age(a), "dateAt" to data["dateAt"],
             "notice" to "本报告由 ${records.size} 笔检测中 ${data["createDate"]} 的一笔得出，仅供参考，不能替代医生的诊断。",
             "acus" to acus,
