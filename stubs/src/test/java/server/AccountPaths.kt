@@ -142,9 +142,7 @@ class AccountPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths 
             drawString(path.removePrefix("img/"), 20, 80)
             dispose()
         }
-        val out = java.io.ByteArrayOutputStream()
-        javax.imageio.ImageIO.write(img, "png", out)
-        return BiobridgeServer.Raw(out.toByteArray(), "image/png")
+        return BiobridgeServer.Raw(server.png(img), "image/png")
     }
 
     /** The captcha result checked by the service, or, when it was down, against md5(challenge). */

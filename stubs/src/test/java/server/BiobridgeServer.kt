@@ -77,12 +77,11 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     /** Every kept detection, oldest first. */
     val records: MutableList<Record> = java.util.Collections.synchronizedList(mutableListOf<Record>())
 
-    /** The followed accounts' mobiles by followId (api/follow/add). */
-    val followed = HashMap<Int, String>()
-
     /** Whose data a request asks for: the followed account (followId), a partner (partnerId > 0), or the user's own. */
     fun subject(req: Request): String? = when {
-        req.int("followId") > 0 -> followed[req.int("followId")]
+        req.int("followId") > 0 -> paths.filterIsInstance<PartnerPaths>().firstNotNullOfOrNull { partners ->
+            partners.follows.firstOrNull { it.followId == req.int("followId") }?.mobile
+        }
         req.int("partnerId") > 0 -> "partner:" + req.int("partnerId")
         else -> req.user?.mobile
     }
@@ -129,6 +128,10 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     fun ok(data: Any?) = mapOf("code" to 200, "msg" to "成功", "data" to data)
     fun fail(code: Int, msg: String) = mapOf("code" to code, "msg" to msg, "data" to null)
 
+    /** [image] as a PNG file (pictures the path files serve). */
+    fun png(image: java.awt.image.BufferedImage): ByteArray =
+        java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+
     private fun md5(bytes: ByteArray) =
         MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
 
@@ -143,11 +146,10 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.trimStart('/')
         requests += "${ex.requestMethod} $path"
-        val all = params(ex)
-        val p = all.mapValues { it.value.last() }
         if (path == "download/BioBridge3.apk") return send(ex, 200, apk, "application/vnd.android.package-archive")
         val user = current
-        val req = Request(path, all, user, ex)
+        val req = Request(path, params(ex), user, ex)
+        val p = req.p
         val answer: Any? = paths.firstNotNullOfOrNull { it.answer(req) } ?: when (path) {
             "echo" -> ok(mapOf("millisecond" to System.currentTimeMillis(), "tips" to "pong"))
             "api/notification", "api/notification2" -> ok(notifications.map { mapOf("imgUrl" to url + "img/" + it) })
@@ -163,7 +165,6 @@ class BiobridgeServer(versionName: String, apk: ByteArray = "BioBridge3 $version
                 }
             }
             else -> if (user == null) fail(401, "请先登录") else when (path) {
-                "api/getUserInfo" -> ok(profile(user) + ("bmiUpdateable" to true))
                 "api/getBleInfo2" -> ok(ble(user))
                 else -> null
             }

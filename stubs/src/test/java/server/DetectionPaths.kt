@@ -2,7 +2,6 @@ package server
 
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
-import java.io.ByteArrayOutputStream
 import java.util.Base64
 import javax.imageio.ImageIO
 import kotlin.math.exp
@@ -57,7 +56,7 @@ class DetectionPaths(private val server: BiobridgeServer) : BiobridgeServer.Path
             val crop = image.getSubimage(0, top, image.width, if (top == 2 * h) image.height - top else h)
             val (r, g, b) = meanColour(crop)
             val name = "face/$n-${listOf("额头", "面颊", "下巴").indexOf(part)}.png"
-            synchronized(faceParts) { faceParts[name] = png(crop) }
+            synchronized(faceParts) { faceParts[name] = server.png(crop) }
             mapOf("text" to "$part 平均亮度 ${(0.299 * r + 0.587 * g + 0.114 * b).roundToInt()}",
                 "imgs" to listOf(mapOf("img" to name, "text" to "$part ${crop.width}x${crop.height} RGB($r,$g,$b)")))
         })
@@ -76,9 +75,6 @@ class DetectionPaths(private val server: BiobridgeServer) : BiobridgeServer.Path
         val count = (image.width * image.height).coerceAtLeast(1)
         return Triple((r / count).toInt(), (g / count).toInt(), (b / count).toInt())
     }
-
-    private fun png(image: BufferedImage): ByteArray =
-        ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
 
     companion object {
         /** 6 s of ECG at [hr] beats a minute, 100 samples a second. */

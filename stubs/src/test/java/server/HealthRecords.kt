@@ -51,7 +51,8 @@ class HealthRecords(private val server: BiobridgeServer) : BiobridgeServer.Paths
         fun score(value: Double, ideal: Double, spread: Double): Double =
             (100 - abs(value - ideal) * 100 / spread).coerceIn(20.0, 100.0).roundToInt().toDouble()
 
-        private fun format(pattern: String, time: Long) =
+        /** [time] in China time. */
+        fun format(pattern: String, time: Long) =
             SimpleDateFormat(pattern, Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("Asia/Shanghai") }.format(Date(time))
 
         /** The record as the app's HealthData reads it. */

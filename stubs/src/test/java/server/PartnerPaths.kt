@@ -11,7 +11,7 @@ import java.util.Locale
  * partner (keeps the image and the time as the partner's fiDate), api/follow/list, api/follow/add
  * (links an account that exists, with the code api/sendSms sent it for category 3) and
  * api/follow/delete. A followed account's data is answered by the data paths through
- * [BiobridgeServer.followed].
+ * [BiobridgeServer.subject], which finds the followId in [follows].
  *
  * Rules for what the real server decides: a partner is checkable once a face is registered for it,
  * and exist tells whether its mobile is an account's.
@@ -86,7 +86,6 @@ class PartnerPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths 
                     else -> {
                         val follow = Follow(++lastId, user.mobile, mobile, p["nickname"]?.takeIf { it.isNotBlank() } ?: mobile)
                         follows += follow
-                        server.followed[follow.followId] = mobile
                         server.ok(null) + ("msg" to "关注成功")
                     }
                 }
@@ -95,7 +94,6 @@ class PartnerPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths 
                 val follow = follows.firstOrNull { it.owner == user.mobile && it.followId == req.int("followId") }
                 if (follow == null) server.fail(1106, "没有该关注") else {
                     follows -= follow
-                    server.followed.remove(follow.followId)
                     server.ok(null) + ("msg" to "已取消关注")
                 }
             }

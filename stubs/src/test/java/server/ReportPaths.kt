@@ -1,13 +1,8 @@
 package server
 
-import java.io.ByteArrayOutputStream
-import java.text.SimpleDateFormat
+import java.awt.Color
+import java.awt.image.BufferedImage
 import java.util.Calendar
-import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
-import java.util.zip.CRC32
-import java.util.zip.Deflater
 import kotlin.math.roundToInt
 
 /**
@@ -43,7 +38,7 @@ class ReportPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
 
     override fun answer(req: BiobridgeServer.Request): Any? {
         when {
-            req.path.startsWith("package/folder/") -> return BiobridgeServer.Raw(png(req.path.hashCode()), "image/png")
+            req.path.startsWith("package/folder/") -> return BiobridgeServer.Raw(server.png(picture(req.path.hashCode())), "image/png")
             req.path.startsWith("video/") -> return BiobridgeServer.Raw(mp4(req.path.removePrefix("video/")), "video/mp4")
             req.path.startsWith("ecg/") -> {
                 val time = req.path.removePrefix("ecg/").removeSuffix(".txt").toLongOrNull()
@@ -166,7 +161,7 @@ class ReportPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
         val organ = sys.organs.first { it.first == organName }
         return mapOf("organScores" to organ.third.mapIndexed { k, name ->
             mapOf("name" to name, "scoreList" to records.reversed().map {
-                mapOf("checkDate" to format("yyyy-MM-dd HH:mm", it.detectTime), "score" to anatomyScore(it, sys.tile, k))
+                mapOf("checkDate" to HealthRecords.format("yyyy-MM-dd HH:mm", it.detectTime), "score" to anatomyScore(it, sys.tile, k))
             })
         })
     }
@@ -222,24 +217,9 @@ class ReportPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
                 Triple("肾", "Kidney", listOf("左肾", "右肾")),
                 Triple("膀胱", "Bladder", listOf("膀胱体")))))
 
-        private fun format(pattern: String, time: Long) =
-            SimpleDateFormat(pattern, Locale.CHINA).apply { timeZone = TimeZone.getTimeZone("Asia/Shanghai") }.format(Date(time))
-
-        /** A 16 x 16 PNG of one colour. */
-        fun png(seed: Int): ByteArray {
-            val row = ByteArray(1 + 16 * 3).also { for (x in 0 until 16) { it[1 + 3 * x] = (seed shr 16).toByte(); it[2 + 3 * x] = (seed shr 8).toByte(); it[3 + 3 * x] = seed.toByte() } }
-            val raw = ByteArray(row.size * 16).also { for (y in 0 until 16) row.copyInto(it, y * row.size) }
-            val z = Deflater().run { setInput(raw); finish(); val b = ByteArray(4096); ByteArray(deflate(b)).also { b.copyInto(it, 0, 0, it.size) } }
-            val out = ByteArrayOutputStream()
-            out.write(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10))
-            fun chunk(type: String, data: ByteArray) {
-                out.write(int(data.size)); val td = type.toByteArray() + data; out.write(td)
-                out.write(int(CRC32().apply { update(td) }.value.toInt()))
-            }
-            chunk("IHDR", int(16) + int(16) + byteArrayOf(8, 2, 0, 0, 0))
-            chunk("IDAT", z)
-            chunk("IEND", ByteArray(0))
-            return out.toByteArray()
+        /** A 16 x 16 picture of one colour, taken from [seed]. */
+        fun picture(seed: Int) = BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB).apply {
+            createGraphics().apply { color = Color(seed and 0xffffff); fillRect(0, 0, 16, 16); dispose() }
         }
 
         private fun int(v: Int) = byteArrayOf((v shr 24).toByte(), (v shr 16).toByte(), (v shr 8).toByte(), v.toByte())

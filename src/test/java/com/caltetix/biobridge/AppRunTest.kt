@@ -116,6 +116,11 @@ abstract class AppRunTest {
         return openNext(cls)
     }
 
+    /** The report line (date and tip) that a health-data screen shows once its record has come. */
+    protected fun shownReport(data: Activity): String = waitFor("the record shown") {
+        data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { it.isNotEmpty() }
+    }
+
     /** Every text a view holds. */
     protected fun texts(v: View?): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

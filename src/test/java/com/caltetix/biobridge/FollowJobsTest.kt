@@ -22,6 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BiobridgeServer
+import server.PartnerPaths
 import java.time.Duration
 
 /** 我的关注 from the main screen: follow an account with the SMS code, view its data, stop following. */
@@ -84,9 +85,7 @@ class FollowJobsTest : AppRunTest() {
 
         row(list, "妈妈").performClick()
         val data = openNext(HealthDataV2Activity::class.java)
-        val report = waitFor("the followed account's record") {
-            data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { it.isNotEmpty() }
-        }
+        val report = shownReport(data)
         assertTrue(report, report.endsWith("\t心率 77 次/分"))
         assertEquals("妈妈", data.findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text.toString())
         assertTrue(server.requests.contains("GET api/follow/getRecentHealthData"))
@@ -98,7 +97,7 @@ class FollowJobsTest : AppRunTest() {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the row to go") { listed(list).takeIf { it.isEmpty() } }
         assertTrue(server.requests.contains("GET api/follow/delete"))
-        assertTrue(server.followed.isEmpty())
+        assertTrue(server.paths.filterIsInstance<PartnerPaths>().single().follows.isEmpty())
     }
 
     @Test
@@ -124,6 +123,6 @@ class FollowJobsTest : AppRunTest() {
         commit(add, server.sms.code("13900000009", 3)!!) // the code sent to the other mobile
         waitFor("the wrong code refused") { dialogTexts().firstOrNull { it == "验证码有误" } }
         assertFalse(add.isFinishing)
-        assertTrue(server.followed.isEmpty())
+        assertTrue(server.paths.filterIsInstance<PartnerPaths>().single().follows.isEmpty())
     }
 }

@@ -232,9 +232,7 @@ class PartnerJobsTest : AppRunTest() {
 
         row(list, "小李").performClick()
         val data = openNext(HealthDataV2Activity::class.java)
-        val report = waitFor("the partner's record") {
-            data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { it.isNotEmpty() }
-        }
+        val report = shownReport(data)
         assertTrue(report, report.endsWith("\t心率 81 次/分"))
         assertEquals("小李", data.findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text.toString())
         assertTrue(server.requests.contains("GET api/getRecentHealthData2"))
