@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import app.bluetooth.connect.ConnectController
-import app.support.util.init.AppInitializer
 import bluetooth.profile.BleManager
 import com.caltetix.biobridge.fan.LoginActivity
 import com.caltetix.biobridge.fan.MainV2Activity
@@ -46,16 +45,15 @@ abstract class AppRunTest {
         // screens of an earlier test are never destroyed here: they would still hear this test's events
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // the band stack of an earlier test holds that test's Bluetooth adapter: taken down without
-        // reconnecting (it would find this test's band), then built again
+        // reconnecting (it would find this test's band), then built again by the app's own start
         BleManager.instance?.let {
             (it.connectionManager as? ConnectController)?.setAutoReconnect(false)
             it.onDestroy()
         }
         BleManager.instance = null
         HplusSDK::class.java.getDeclaredField("manager").apply { isAccessible = true }.set(null, null)
-        AppInitializer.init(app)
-        HplusSDK.register()
         HplusDB.instance = null
+        app.onCreate()
         server = BiobridgeServer(APP_VERSION).start()
         server.addAccount(MOBILE, PASSWORD)
         server.pointAppHere()
