@@ -12,9 +12,10 @@ import kotlin.math.tan
 
 /**
  * Stand-in for the server's band binding and for the weather service at biobridge.url.weather
- * (part of [BiobridgeServer]): api/bindWatch keeps the MAC of a main band (own=1) on the account,
- * so that login and api/getBleInfo2 answer it as bleData.macAddress (an extra band, own=0, is
- * accepted and not kept); `weather?lat=&lon=` answers the current weather and a 7-day forecast.
+ * (part of [BiobridgeServer]): api/bindWatch keeps the MAC and name of a main band (own=1) on the
+ * account, so that login and api/getBleInfo2 answer them as bleData.macAddress and bleName (an
+ * extra band, own=0, is accepted and not kept); `weather?lat=&lon=` answers the current weather
+ * and a 7-day forecast.
  *
  * The weather can't be had, so it follows from the coordinates and the date (UTC) by this rule:
  * season s = cos(2π(day of year − 200)/365), negated south of the equator; temp = 27 − 0.4·|lat|
@@ -37,7 +38,10 @@ class BandPaths(private val server: BiobridgeServer) : BiobridgeServer.Paths {
         "api/bindWatch" -> req.user?.let { user ->
             if (req.p["macAddress"].isNullOrEmpty()) server.fail(1005, "macAddress is required")
             else {
-                if (req.int("own") == 1) user.macAddress = req.p["macAddress"]
+                if (req.int("own") == 1) {
+                    user.macAddress = req.p["macAddress"]
+                    req.p["name"]?.let { user.bleName = it }
+                }
                 server.ok(null)
             }
         }

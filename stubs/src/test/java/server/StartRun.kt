@@ -116,13 +116,23 @@ class StartRun {
                     R.id.mMainAnalysisTab, R.id.mMainSystemTab, R.id.mMainBleTab, R.id.mMainFingertipTab, R.id.mMainFaceTab)) {
                 val tab = main.findViewById<View>(id)
                 println("-- pressing ${texts(tab).joinToString(" ")}")
+                val shown = ShadowDialog.getShownDialogs().size
                 tab.performClick()
-                val entry = next() ?: continue
+                val entry = next()
+                if (entry == null) { alert(shown); continue }
                 try { cameraFrames(open(entry)) } catch (t: Throwable) { println("== ${entry.component?.shortClassName}: $t") }
             }
             println("== requests: ${server.requests}")
             FingertipCamera.uninstall()
         }
+    }
+
+    /** An entry that opens no screen may end in an alert (数据分析 without a bound band): it prints the alert's texts. */
+    private fun alert(shownBefore: Int) {
+        fun newAlert() = ShadowDialog.getShownDialogs().drop(shownBefore)
+            .lastOrNull { it.isShowing && it is android.app.AlertDialog && it !is android.app.ProgressDialog }
+        idleUntil(30_000) { newAlert() != null }
+        newAlert()?.let { show("alert", it.window?.decorView) }
     }
 
     /**

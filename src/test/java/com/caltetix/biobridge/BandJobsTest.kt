@@ -162,7 +162,10 @@ class BandJobsTest : AppRunTest() {
         assertEquals(1, sport.size)
         assertEquals(2000, sport[0].step)
         assertEquals(day, sport[0].date.get(Calendar.DAY_OF_MONTH))
-        val steps = off { db.getRealStepDataDao().getAll() }.filter { it.mobile == MOBILE }.associateBy { it.date.get(Calendar.HOUR_OF_DAY) }
+        val rows = off { db.getRealStepDataDao().getAll() }.filter { it.mobile == MOBILE }
+        // the band's own hours only, no row for the 5C frame's zero padding
+        assertEquals(listOf(8, 9), rows.map { it.date.get(Calendar.HOUR_OF_DAY) }.sorted())
+        val steps = rows.associateBy { it.date.get(Calendar.HOUR_OF_DAY) }
         assertEquals(1200 to 72, steps[8]!!.realStep to steps[8]!!.heart)
         assertEquals(2000 to 80, steps[9]!!.realStep to steps[9]!!.heart)
         val bp = off { db.getBpDataDao().getAll() }
@@ -204,6 +207,7 @@ class BandJobsTest : AppRunTest() {
         clockFor("the first commands") { band.written.takeIf { it.size >= 6 } }
         val page = systemPage(main)
         assertEquals("1.95", page.findViewById<TextView>(R.id.mSmartWatchVersionValueView).text.toString())
+        assertEquals(band.name, page.findViewById<TextView>(R.id.mBleNameValueView).text.toString())
 
         setScreenTime(page, "15")
         waitFor("the screen time on the band") { band.screenTime.takeIf { it == 15 } }
@@ -282,6 +286,7 @@ class BandJobsTest : AppRunTest() {
         val aqi = maxOf(2 * pm25, WaqiPaths.o3(31.23, LocalDate.now(ZoneId.of("Asia/Shanghai"))))
         val shown = waitFor("the air quality") { text(air, R.id.mAQIView)?.takeIf { it.contains(":") } }
         assertTrue(shown, shown.contains(aqi.toString()))
+        assertEquals("UVI(紫外线指数):${WaqiPaths.uvi(121.47, LocalDate.now())}", text(air, R.id.mUVILogView))
         assertTrue(server.requests.any { it.startsWith("GET feed/geo:31.23;121.47") })
     }
 

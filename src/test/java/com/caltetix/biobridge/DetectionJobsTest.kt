@@ -24,13 +24,11 @@ import com.caltetix.biobridge.ble.BleDetectionActivity
 import com.caltetix.biobridge.ble.BleDeviceListActivity
 import com.caltetix.biobridge.ble.CameraActivity
 import com.caltetix.biobridge.data.FaceDataCache
-import com.caltetix.biobridge.data.ModeData
 import com.caltetix.biobridge.fan.BleConnectionDescActivity
 import com.caltetix.biobridge.fan.ConfirmDeviceInfoActivity
 import com.caltetix.biobridge.fan.FaceMatchResultActivity
 import com.caltetix.biobridge.fan.HealthDataV2Activity
 import com.caltetix.biobridge.fan.MainV2Activity
-import com.caltetix.biobridge.fan.PartnerListActivity
 import com.caltetix.biobridge.fan.customview.FaceMatchResultItemView
 import com.caltetix.biobridge.newsdk.HplusSDK
 import org.junit.After
@@ -68,7 +66,6 @@ class DetectionJobsTest : AppRunTest() {
 
     @Before
     fun freshProcess() {
-        ModeData.mode = 0
         BleDetectionActivity.finishTime = 0L
     }
 
@@ -158,8 +155,6 @@ class DetectionJobsTest : AppRunTest() {
         val record = BiobridgeServer.Record(MOBILE, detectTime, mapOf("heart" to listOf("70"), "IBI" to listOf("857")))
         server.records += record
         val main = startToMain()
-        // the partner list switches the detection mode on (ModeData.mode = 1)
-        enter(main, R.id.mMainPartnerTab, PartnerListActivity::class.java)
 
         main.findViewById<View>(R.id.mMainDetectView).performClick()
         val liveness = openNext(FaceLivenessActivity::class.java)

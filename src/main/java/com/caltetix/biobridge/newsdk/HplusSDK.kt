@@ -290,6 +290,7 @@ object HplusSDK : ResponseListener, ConnectListener {
         var stillCalorie = 0
         for (i in 0 until items.length()) {
             val item = items.getJSONObject(i)
+            if (item.keys().asSequence().all { item.getInt(it) == 0 }) continue // the frame's zero padding
             val time = dayOf(data).apply { set(Calendar.HOUR_OF_DAY, item.getInt("activityTime")) }
             val step = item.getInt("step")
             val distance = (step * stride()).toInt()

@@ -145,6 +145,24 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
         val time_object = data_object.get("time") as JSONObject
         val recorde_time = time_object.get("s").toString()
 
+        // The stored record is cleared and then replaced with a fresh one built from this
+        // response. Its last argument, uvi, is 0f until the daily forecast below writes today's uvi.
+        DataBase.environmentData = null
+        val EnvirnomentData = EnvironmentData(
+            recorde_time,
+            measuring_stating_name,
+            userinfo!!.mobile!!,
+            aqi,
+            howmuchco,
+            pm2_5,
+            howmucho3,
+            howmuchno2,
+            howmuchso2,
+            howmuchp,
+            0f
+        )
+        DataBase.environmentData = EnvirnomentData
+
         val forecast = data_object.get("forecast") as JSONObject
         // The daily forecast is optional. Without it, no trend lists are written for this
         // response.
@@ -162,23 +180,6 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
             getEnvironmentTrendData(pm25_array, "pm25")
             getEnvironmentTrendData(uvi_array, "uvi")
         }
-        // The stored record is cleared and then replaced with a fresh one built from this
-        // response. Its last argument, uvi, starts at 0f.
-        DataBase.environmentData = null
-        val EnvirnomentData = EnvironmentData(
-            recorde_time,
-            measuring_stating_name,
-            userinfo!!.mobile!!,
-            aqi,
-            howmuchco,
-            pm2_5,
-            howmucho3,
-            howmuchno2,
-            howmuchso2,
-            howmuchp,
-            0f
-        )
-        DataBase.environmentData = EnvirnomentData
 
 
         val HealthDataV2IndexProgressView =
