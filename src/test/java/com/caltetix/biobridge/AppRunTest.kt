@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.bluetooth.connect.ConnectController
 import bluetooth.profile.BleManager
+import com.caltetix.biobridge.fan.HealthDataV2Activity
 import com.caltetix.biobridge.fan.LoginActivity
 import com.caltetix.biobridge.fan.MainV2Activity
 import com.caltetix.biobridge.fan.analysis.DataBase
@@ -18,6 +19,7 @@ import com.caltetix.biobridge.newsdk.HplusSDK
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -114,9 +116,19 @@ abstract class AppRunTest {
         return openNext(cls)
     }
 
-    /** The report line (date and tip) that a health-data screen shows once its record has come. */
-    protected fun shownReport(data: Activity): String = waitFor("the record shown") {
-        data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { it.isNotEmpty() }
+    /**
+     * A list row's tap opens the health-data screen, which names [name] and whose report line (date
+     * and tip) ends with its newest record's heart rate [heart], asked for at [request].
+     */
+    protected fun rowShowsData(row: View, name: String, heart: Int, request: String) {
+        row.performClick()
+        val data = openNext(HealthDataV2Activity::class.java)
+        val report = waitFor("the record shown") {
+            data.findViewById<TextView>(R.id.mReportDateHealthDataV2TextView).text.toString().takeIf { it.isNotEmpty() }
+        }
+        assertTrue(report, report.endsWith("\t心率 $heart 次/分"))
+        assertEquals(name, data.findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text.toString())
+        assertTrue(server.requests.contains(request))
     }
 
     /** Every text a view holds. */

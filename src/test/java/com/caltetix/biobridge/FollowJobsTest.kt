@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.caltetix.biobridge.fan.HealthDataV2Activity
 import com.caltetix.biobridge.fan.datas.FollowEntity
 import com.caltetix.biobridge.fan.follow.AddFollowActivity
 import com.caltetix.biobridge.fan.follow.MyFollowListActivity
@@ -83,12 +82,7 @@ class FollowJobsTest : AppRunTest() {
         // AddFollowEvent reloads the list
         assertEquals(listOf("妈妈"), waitFor("the new row") { listed(list).takeIf { it.isNotEmpty() } })
 
-        row(list, "妈妈").performClick()
-        val data = openNext(HealthDataV2Activity::class.java)
-        val report = shownReport(data)
-        assertTrue(report, report.endsWith("\t心率 77 次/分"))
-        assertEquals("妈妈", data.findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text.toString())
-        assertTrue(server.requests.contains("GET api/follow/getRecentHealthData"))
+        rowShowsData(row(list, "妈妈"), "妈妈", 77, "GET api/follow/getRecentHealthData")
 
         row(list, "妈妈").findViewById<View>(R.id.mFollowDeleteView).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.baidu.idl.face.platform.ui.FaceLivenessActivity
 import com.caltetix.biobridge.fan.AddPartnerActivity
-import com.caltetix.biobridge.fan.HealthDataV2Activity
 import com.caltetix.biobridge.fan.ModifyPartnerActivity
 import com.caltetix.biobridge.fan.PartnerField
 import com.caltetix.biobridge.fan.PartnerListActivity
@@ -230,12 +229,7 @@ class PartnerJobsTest : AppRunTest() {
         val list = openList()
         waitListed(list, "the list") { "小李" in it }
 
-        row(list, "小李").performClick()
-        val data = openNext(HealthDataV2Activity::class.java)
-        val report = shownReport(data)
-        assertTrue(report, report.endsWith("\t心率 81 次/分"))
-        assertEquals("小李", data.findViewById<TextView>(R.id.mMobileHealthDataV2TextView).text.toString())
-        assertTrue(server.requests.contains("GET api/getRecentHealthData2"))
+        rowShowsData(row(list, "小李"), "小李", 81, "GET api/getRecentHealthData2")
 
         // the face button: liveness, which the Baidu face stand-in refuses (the job ends there)
         row(list, "小李").findViewById<View>(R.id.mPartnerFaceView).performClick()
