@@ -136,7 +136,7 @@ public class CameraOverlapFragment extends Fragment {
                 if(cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT){
                     // The front camera uses the complement of the sensor orientation, e.g. 270
                     // gives 90.
-                    degrees = 360 - degrees;
+                    degrees = (360 - degrees) % 360;
                 }
                 camera.setDisplayOrientation(degrees);
             }else {
