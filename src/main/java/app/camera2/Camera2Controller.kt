@@ -25,6 +25,8 @@ class Camera2Controller(context: Context) : CameraSupport() {
     }
 
     override fun release() {
+        camera?.close()
+        camera = null
     }
 
     override fun setDisplayOrientation(degress: Int) {
