@@ -35,7 +35,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class CommandReceiver extends Thread {
 
     public static final String TAG = CommandReceiver.class.getName();
-    public boolean running = true;
+    public volatile boolean running = true;
     public Lock lock;
     public Context context;
     public BleContext connection;
@@ -89,7 +89,13 @@ public class CommandReceiver extends Thread {
                 lock.lock();
                 try {
                     Log.d("ReceiveCommand", "waiting the Command.");
-                    dataReady.await();
+                    boolean empty;
+                    synchronized (queue) {
+                        empty = queue.isEmpty();
+                    }
+                    if (empty && running) {
+                        dataReady.await();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -99,12 +105,13 @@ public class CommandReceiver extends Thread {
     }
 
     /**
-     * Waiters are signalled before running is cleared, so a waiting thread may check the flag once
-     * more before it exits.
+     * Running is cleared before waiters are signalled, so a woken thread sees the flag and
+     * exits.
      */
     public void quit() {
         if (lock != null && dataReady != null) {
             lock.lock();
+            running = false;
             dataReady.signalAll();
             lock.unlock();
         }
@@ -141,13 +148,32 @@ public class CommandReceiver extends Thread {
             Log.d("ReceiveCommand", "buffer length is null");
             return false;
         }
+        lock.lock();
         synchronized (queue) {
             queue.offer(buffer);
-            lock.lock();
-            dataReady.signalAll();
-            lock.unlock();
         }
+        dataReady.signalAll();
+        lock.unlock();
         return true;
+    }
+
+    private void sendAck(byte[] buffer, int seq) {
+        int checksum = 0;
+        for (int i = 0; i < buffer.length; i++) {
+            // The checksum is the sum of the unsigned bytes of the whole frame, header
+            // included, and only its low 16 bits are sent.
+            checksum += buffer[i] & 0xFF;
+        }
+        byte[] ackBuffer = new byte[4];
+        ackBuffer[0] = (byte) 0xF7;
+        ackBuffer[1] = (byte) seq;
+        // The checksum goes high byte first: a sum of 1000 (0x03E8) is sent as 0x03
+        // then 0xE8.
+        ackBuffer[2] = (byte) ((checksum >> 8) & 0xFF);
+        ackBuffer[3] = (byte) (checksum & 0xFF);
+        if (connection != null && connection.getWriter() != null) {
+            connection.getWriter().write(ackBuffer);
+        }
     }
 
     private void parseCommand(byte[] buffer) {
@@ -238,6 +264,7 @@ public class CommandReceiver extends Thread {
                     // whole message.
                     int dataLength = (totalFrames - 2) * 17 + 32;
                     frameA = (dataLength + 2 >= 0) ? new byte[dataLength + 2] : null;
+                    frameAOffset = 0;
                 }
                 if (frameSeq <= totalFrames && frameA != null) {
                     int dataLen = buffer.length - 3;
@@ -271,6 +298,7 @@ public class CommandReceiver extends Thread {
                     // are copied after a 3-byte header.
                     int buffSize = totalReg * 20;
                     frameB = (buffSize >= 0) ? new byte[buffSize] : null;
+                    frameBOffset = 0;
                 }
                 if (bodyflag <= totalReg && frameB != null) {
                     int dataLen = buffer.length - 3;
@@ -301,6 +329,7 @@ public class CommandReceiver extends Thread {
                     // Frame 1 always gets a fixed 128-byte buffer, whatever the count. Fragments
                     // are copied from index 4, so each frame adds length minus 4 bytes.
                     pendingBuffer = new byte[128];
+                    pendingOffset = 0;
                 }
 
                 if (sessionCount != 0 && frameID != 0 && frameID <= sessionCount && pendingBuffer != null) {
@@ -390,9 +419,10 @@ public class CommandReceiver extends Thread {
                 int totalPackets = buffer[1];
                 int pktSeq = buffer[2];
 
-                // A repeated sequence number counts as a retransmission. It is ignored without an
-                // ack, and the method returns before any response is posted.
+                // A repeated sequence number counts as a retransmission. It is acked again without
+                // being parsed, and the method returns before any response is posted.
                 if (pktSeq == frameDSeq) {
+                    sendAck(buffer, pktSeq);
                     return;
                 } else {
                     frameDSeq = pktSeq;
@@ -401,6 +431,7 @@ public class CommandReceiver extends Thread {
                         // For 5 packets, 100 - 12 - 6 = 82 bytes. For 1 packet, 20 + 4 - 6 = 18.
                         int dataLength = totalPackets * 20 - (totalPackets - 2) * 4 - 6;
                         frameD = (dataLength >= 0) ? new byte[dataLength] : null;
+                        frameDOffset = 0;
                     }
                     if (pktSeq <= totalPackets && frameD != null) {
                         int srcPos = (pktSeq > 2) ? 4 : 3;
@@ -421,22 +452,7 @@ public class CommandReceiver extends Thread {
                         }
                     }
                     // send ack command
-                    int checksum = 0;
-                    for (int i = 0; i < buffer.length; i++) {
-                        // The checksum is the sum of the unsigned bytes of the whole frame, header
-                        // included, and only its low 16 bits are sent.
-                        checksum += buffer[i] & 0xFF;
-                    }
-                    byte[] ackBuffer = new byte[4];
-                    ackBuffer[0] = (byte) 0xF7;
-                    ackBuffer[1] = (byte) pktSeq;
-                    // The checksum goes high byte first: a sum of 1000 (0x03E8) is sent as 0x03
-                    // then 0xE8.
-                    ackBuffer[2] = (byte) ((checksum >> 8) & 0xFF);
-                    ackBuffer[3] = (byte) (checksum & 0xFF);
-                    if (connection != null && connection.getWriter() != null) {
-                        connection.getWriter().write(ackBuffer);
-                    }
+                    sendAck(buffer, pktSeq);
                 }
                 break;
             }
@@ -446,14 +462,17 @@ public class CommandReceiver extends Thread {
                 }
                 int totalPackets = buffer[1];
                 int currentPacket = buffer[2];
-                // A repeated sequence number counts as a retransmission and is ignored without an ack.
+                // A repeated sequence number counts as a retransmission and is acked again without
+                // being parsed.
                 if (currentPacket == frameCSeq) {
+                    sendAck(buffer, currentPacket);
                     return;
                 }
                 frameCSeq = currentPacket;
                 if (currentPacket == 1) {
                     int dataLength = totalPackets * 20 - (totalPackets - 2) * 4 - 6;
                     frameC = (dataLength >= 0) ? new byte[dataLength] : null;
+                    frameCOffset = 0;
                 }
                 if (currentPacket <= totalPackets && frameC != null) {
                     int srcPos = (currentPacket > 2) ? 4 : 3;
@@ -472,27 +491,17 @@ public class CommandReceiver extends Thread {
                     }
                 }
                 // send ack command
-                int checksum = 0;
-                for (int i = 0; i < buffer.length; i++) {
-                    checksum += buffer[i] & 0xFF;
-                }
-                byte[] ackBuffer = new byte[4];
-                ackBuffer[0] = (byte) 0xF7;
-                ackBuffer[1] = (byte) currentPacket;
-                ackBuffer[2] = (byte) ((checksum >> 8) & 0xFF);
-                ackBuffer[3] = (byte) (checksum & 0xFF);
-                if (connection != null && connection.getWriter() != null) {
-                    connection.getWriter().write(ackBuffer);
-                }
+                sendAck(buffer, currentPacket);
                 break;
             }
         }
 
-        if (apiResponse != null) {
+        final Handler currentHandler = handler;
+        if (apiResponse != null && currentHandler != null) {
             final ApiResponse finalApiResponse = apiResponse;
             // Results are delivered on the handler's thread, not on this receiver thread. After
             // shutdown the handler is null.
-            handler.post(new Runnable() {
+            currentHandler.post(new Runnable() {
 
                 @Override
                 public void run() {

@@ -139,14 +139,14 @@ public class ConnectControllerTest {
     }
 
     @Test
-    public void channelFramesAreAckedOnceEachAndPostedWhenComplete() throws Exception {
+    public void channelFramesAreAckedAlsoWhenRepeatedAndPostedWhenComplete() throws Exception {
         Stack band = new Stack();
         ShadowBluetoothGatt gatt = band.connect();
         final List<String> responses = new ArrayList<>();
         band.sender.addListener(responses::add);
 
         notify(band, gatt, 0xF5, 2, 1, 0xAA, 0xBB);
-        notify(band, gatt, 0xF5, 2, 1, 0xAA, 0xBB); // repeated: no second ack
+        notify(band, gatt, 0xF5, 2, 1, 0xAA, 0xBB); // repeated: acked again, not parsed again
         notify(band, gatt, 0xF5, 2, 2, 0xCC);
         for (int i = 0; i < 200 && responses.isEmpty(); i++) {
             Thread.sleep(10);
@@ -154,9 +154,10 @@ public class ConnectControllerTest {
         }
 
         assertTrue(responses.get(0).startsWith("{\"response\":true,\"type\":14,\"data\":{\"values\":[170,187,204,0,"));
-        assertEquals(2, band.band.written.size());
+        assertEquals(3, band.band.written.size());
         assertArrayEquals(new byte[]{(byte) 0xF7, 1, 0x02, 0x5D}, band.band.written.get(0));
-        assertArrayEquals(new byte[]{(byte) 0xF7, 2, 0x01, (byte) 0xC5}, band.band.written.get(1));
+        assertArrayEquals(new byte[]{(byte) 0xF7, 1, 0x02, 0x5D}, band.band.written.get(1));
+        assertArrayEquals(new byte[]{(byte) 0xF7, 2, 0x01, (byte) 0xC5}, band.band.written.get(2));
     }
 
     private static void notify(Stack band, ShadowBluetoothGatt gatt, int... values) {
