@@ -387,8 +387,8 @@ public class CommandSender implements CommandApi {
      */
     public void notifyListeners(String response) {
         if (listeners != null && listeners.size() > 0) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onResponse(response);
+            for (ResponseListener l : listeners) {
+                l.onResponse(response);
             }
         }
     }
@@ -493,8 +493,8 @@ public class CommandSender implements CommandApi {
                 try {
                     byte[] bytes = new byte[20];
                     byte[] data = message.getBytes(charset);
-                    // Frame count rounds up and is capped at 8. The loop below still sends every
-                    // frame, so long messages send more frames than this count declares.
+                    // Frame count rounds up and is capped at 8. The loop below stops after that
+                    // many frames, so longer messages are cut to what this count declares.
                     int num = data.length / 17;
                     if (data.length % 17 > 0) {
                         num += 1;
@@ -511,7 +511,7 @@ public class CommandSender implements CommandApi {
 
                     int total = 0;
                     int pos = 3;
-                    for (int h = 0; h < data.length; h++) {
+                    for (int h = 0; h < data.length && total < num; h++) {
                         // Converting to hex and back gives the same byte; it is a plain copy.
                         String s = Integer.toHexString(data[h] & 0xff);
                         bytes[pos] = (byte) Integer.parseInt(s, 16);
@@ -535,8 +535,8 @@ public class CommandSender implements CommandApi {
                             pos = 3;
                         }
                     }
-                    // A partial last frame is labeled with num instead of total + 1, so after the
-                    // cap of 8 that label may not be its real index.
+                    // A partial last frame is labeled with num, which here equals total + 1, its
+                    // real index.
                     if (pos > 3) {
                         bytes[2] = (byte) num;//当前帧帧序号
 
