@@ -152,7 +152,10 @@ public class BleManager implements BleFacade {
             ScannerImpl scanner = new ScannerImpl();
             // The scanner may be requested before initialize, so the adapter is looked up here if
             // still missing.
-            if(bluetoothAdapter == null) initBluetooth();
+            if(bluetoothAdapter == null) {
+                if (context != null) initBluetooth();
+                else bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            }
             scanner.setAdapter(bluetoothAdapter);
             this.scanner = scanner;
         }
