@@ -116,9 +116,8 @@ public class HPlusProfile extends GattProfile {
 
 
     private void sendNextPacket() {
-        // Locks the queue itself, because enqueueData locks the profile instead and
-        // onNotificationSent takes no lock.
-        synchronized (pendingPackets) {
+        // Locks the profile, the same lock enqueueData and onNotificationSent hold.
+        synchronized (this) {
             byte[] nextPacket = pendingPackets.peek();
             if (nextPacket != null) {
                 // Peek then poll under the lock, so the packet taken is the one just checked.
@@ -233,10 +232,11 @@ public class HPlusProfile extends GattProfile {
         secondaryWrite = null;
         // Clearing the queue drops any data not yet sent.
         pendingPackets.clear();
+        writeInProgress = false;
     }
 
     @Override
-    public void onNotificationSent(BluetoothGatt gatt,
+    public synchronized void onNotificationSent(BluetoothGatt gatt,
                                    BluetoothGattCharacteristic characteristic) {
         writeInProgress = false;
         sendNextPacket();
