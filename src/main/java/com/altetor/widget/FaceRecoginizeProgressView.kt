@@ -47,6 +47,8 @@ class FaceRecoginizeProgressView @JvmOverloads constructor(context: Context, att
     fun start(duration: Long = 23000L, progressCallBack:(Int, Boolean) -> Unit) {
         mProgressCallback = progressCallBack
         mComplete = false
+        mPaused = false
+        mFastSpeed = false
         // One degree per step over 360 steps: the default 23000 ms gives 23000 / 360 = 63 ms per
         // step (integer division).
         mDelayTimeMills = duration / 360
