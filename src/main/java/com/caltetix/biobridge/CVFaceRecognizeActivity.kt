@@ -254,6 +254,7 @@ class CVFaceRecognizeActivity : OpenCVActivity(){
 					override fun onError(code: Int, msg: String) {
 						n++
 						logd("api number $n")
+						showErrorAlert(msg)
 					}
 				}, {
 					// retry until the second failure, then tell the user
