@@ -74,6 +74,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStreamReader
+import java.util.concurrent.atomic.AtomicInteger
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -410,10 +411,18 @@ fun getPatchVersionStr(): String {
 
 fun Activity.downLoadFiles(fileList: List<String>, onComplete: () -> Unit) {
     a {
-        fileList.forEach { fileName ->
-            downLoadPicture(fileName) {}
+        if (fileList.isEmpty()) {
+            runOnUiThread { onComplete() }
+        } else {
+            val remaining = AtomicInteger(fileList.size)
+            fileList.forEach { fileName ->
+                downLoadPicture(fileName) {
+                    if (remaining.decrementAndGet() == 0) {
+                        runOnUiThread { onComplete() }
+                    }
+                }
+            }
         }
-        runOnUiThread { onComplete() }
     }
 }
 
