@@ -1,7 +1,6 @@
 package com.caltetix.biobridge.ble
 
 import android.Manifest.permission.CAMERA
-import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
@@ -198,7 +197,7 @@ class CameraActivity : BaseActivity() {
         }
 
         override fun onDisconnected(camera: CameraDevice) {
-            cameraDevice!!.close()
+            camera.close()
         }
 
         override fun onError(camera: CameraDevice, i: Int) {
@@ -284,13 +283,13 @@ class CameraActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        // This loop never exits. Every 400 ms it moves the ring by 1 while measuring, so a full
-        // ring of 100 takes about 40 s of continuous contact.
+        // This loop runs until the activity is destroyed. Every 400 ms it moves the ring by 1 while
+        // measuring, so a full ring of 100 takes about 40 s of continuous contact.
         Thread(object : Runnable {
             var isShow = false
 
             override fun run() {
-                while (true) {
+                while (!isDestroyed) {
                     Thread.sleep(400)
 
 
@@ -410,10 +409,6 @@ class CameraActivity : BaseActivity() {
             if (ContextCompat.checkSelfPermission(
                     this,
                     CAMERA
-                ) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(
-                    this,
-                    WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 // Only CAMERA is requested, and the method returns. The camera is not opened until
