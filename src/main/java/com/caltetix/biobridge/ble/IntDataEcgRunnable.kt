@@ -41,10 +41,10 @@ class IntDataEcgRunnable(val outer: EcgDataLoadRunnable, val intData: Ref.Object
                     if (end != width) {
                         count = 0
                     }
-                    // Clamps count to the last full window; data shorter than the window makes
-                    // count negative and copyOfRange throws.
+                    // Clamps count to the last full window; data shorter than the window starts
+                    // drawing from the beginning.
                     if (count > ecgData.size - end) {
-                        count = ecgData.size - end
+                        count = Math.max(0, ecgData.size - end)
                         continue
                     }
                     if (count < 0 || end < 0) break
