@@ -42,9 +42,9 @@ class NormalEcgRunnable(val outer: EcgDataLoadRunnable) : Runnable {
                         count = 0
                     }
                     // Clamps count so the window's end stays inside the data; with fewer samples
-                    // than the window, count goes negative and the next copyOfRange throws.
+                    // than the window, count stays at 0 and the whole array is drawn.
                     if (count > ecgData.size - end) {
-                        count = ecgData.size - end
+                        count = Math.max(0, ecgData.size - end)
                         continue
                     }
                     if (count < 0 || end < 0) break
