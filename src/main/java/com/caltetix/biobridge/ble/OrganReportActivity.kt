@@ -11,6 +11,7 @@ import com.caltetix.biobridge.showErrorAlert
 import kotlinx.android.synthetic.main.activity_organ_report.*
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONArray
+import org.json.JSONException
 import p.e.a.h2.a.a
 import java.util.ArrayList
 import kotlin.concurrent.thread
@@ -38,7 +39,16 @@ class OrganReportActivity : BaseActivity() {
                 // Parse the organ list off the UI thread, then hand it to the adapter
                 thread {
                     val dataList = ArrayList<OrganData>()
-                    val jsonArray = JSONArray(organDataStr)
+                    val jsonArray = try {
+                        JSONArray(organDataStr)
+                    } catch (e: JSONException) {
+                        this@OrganReportActivity.runOnUiThread {
+                            showErrorAlert("器官能量数据解析错误") {
+                                finish()
+                            }
+                        }
+                        return@thread
+                    }
                     for (i in 0 until jsonArray.length()) {
                         // Non-object elements are skipped; missing fields fall back to "" for
                         // names and 0 for score.
