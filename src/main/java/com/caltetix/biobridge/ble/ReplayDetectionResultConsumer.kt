@@ -171,9 +171,10 @@ class ReplayDetectionResultConsumer(val owner: ReplayDetectionInitCallback, val 
         val mArrhythmiaRate = owner.activity.findViewById<TextView>(R.id.arrhythmia_rate)
         // Arrhythmia share with one decimal place: slight plus severe abnormal intervals over
         // heartbeat, times 1000, rounded, then integer-divided by 10. Example: 7 abnormal of 80
-        // beats gives 87.5, rounded to 88, so "8%". The integer division drops the decimal, and
-        // heartbeat 0 turns the float into Infinity or NaN before roundToInt.
-        mArrhythmiaRate.text = "：" + (r2r1200 + r2r600 + r2r2000 + r2r300).toFloat().div(heartbeat).times(1000).roundToInt().div(10).toString() + "%"
+        // beats gives 87.5, rounded to 88, so "8%". The integer division drops the decimal. No
+        // abnormal intervals shows 0%; heartbeat 0 with abnormal intervals turns the float into
+        // Infinity before roundToInt.
+        mArrhythmiaRate.text = if (r2r1200 + r2r600 + r2r2000 + r2r300 == 0) "：0%" else "：" + (r2r1200 + r2r600 + r2r2000 + r2r300).toFloat().div(heartbeat).times(1000).roundToInt().div(10).toString() + "%"
 
         // userInfo is asserted non-null here even though the constructor allows null.
         val birthday = userInfo!!.birthday
