@@ -92,9 +92,9 @@ class TextReportActivity : BaseActivity() {
                     if (jingmaiIndex != null && jingmaiIndex < i) {
                         // Keeps the text from the first colon onward, and from the start if there
                         // is none. lastIndex excludes the final character of each item.
-                        result.append("状况${i - 1}${array[i].substring(if (array[i].indexOf(":") >= 0) array[i].indexOf(":") else 0, array[i].lastIndex)}\n")
+                        result.append("状况${i - 1}${array[i].substring(if (array[i].indexOfAny(charArrayOf(':', '：')) >= 0) array[i].indexOfAny(charArrayOf(':', '：')) else 0, array[i].lastIndex)}\n")
                     } else {
-                        result.append("状况${i}${array[i].substring(if (array[i].indexOf(":") >= 0) array[i].indexOf(":") else 0, array[i].lastIndex)}\n")
+                        result.append("状况${i}${array[i].substring(if (array[i].indexOfAny(charArrayOf(':', '：')) >= 0) array[i].indexOfAny(charArrayOf(':', '：')) else 0, array[i].lastIndex)}\n")
                     }
                 }
             }
@@ -359,12 +359,13 @@ class TextReportActivity : BaseActivity() {
         if (str != null) {
             var builder = StringBuilder()
             var userInfoBuilder = StringBuilder()
-            // Only checks the braces. Malformed JSON, or JSON with no acus array, throws inside
-            // the worker thread, where nothing catches it.
+            // Only checks the braces. Malformed JSON, or JSON with no acus array, is caught inside
+            // the worker thread and reported as a format error.
             if (str.startsWith("{") && str.endsWith("}")){
                 // The parsing runs off the UI thread, so the views are updated only inside
                 // runOnUiThread.
                 thread {
+                    try {
                     val jsonObject = JSONObject(str)
                     val mobile = jsonObject.optString("mobile")
                     val sex = jsonObject.optString("sex")
@@ -409,6 +410,13 @@ class TextReportActivity : BaseActivity() {
                         mTextReportTextView.text = builder.toString()
 
                         mTextReportUserInfoTextView.text = userInfoBuilder.toString()
+                    }
+                    } catch (e: Exception) {
+                        runOnUiThread {
+                            showErrorAlert("文字报告格式错误") {
+                                finish()
+                            }
+                        }
                     }
                 }
             } else {
