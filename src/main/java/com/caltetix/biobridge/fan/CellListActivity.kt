@@ -245,7 +245,7 @@ class CellListActivity : BaseActivity() {
 
                 // The guard covers the moment after a scroll event when the list is still empty or
                 // shorter than the layout's last known position.
-                if (firstVisibleItemPosition < mAdapter.items.size) {
+                if (firstVisibleItemPosition >= 0 && firstVisibleItemPosition < mAdapter.items.size) {
                     when (mAdapter.items[firstVisibleItemPosition]) {
                         is String-> mCurrentSystemTextView.text = mAdapter.items[firstVisibleItemPosition] as String
                         is CellEntity-> mCurrentSystemTextView.text = (mAdapter.items[firstVisibleItemPosition] as CellEntity).systemName
