@@ -27,7 +27,7 @@ class DetectableCheckConsumer(
         val responeTime = System.currentTimeMillis()
         logd("进行检测环境条件检查成功時間${responeTime / 1000}s")
         logd("进行检测环境条件检查耗時${(responeTime - requestTime).toFloat() / 1000}s")
-        if (responseData.data != null) {
+        if (!responseData.data.isNullOrEmpty()) {
             // Results are sorted by detectTime ascending, so index 0 below is the earliest record.
             activity.healthDatas = U.sortBy(responseData.data!!.toList()) {
                 it.detectTime
@@ -41,7 +41,7 @@ class DetectableCheckConsumer(
             }
             updateHealthData(if (dataNotNull) Gson().toJson(healthData) else "")
             activity.onGetHealthData(healthData)
-            // Throws if the server returned an empty list, since index 0 is read unconditionally.
+            // The list is not empty here, so index 0 exists.
             val detectTip = activity.healthDatas[0].detectTip
             // An empty or null tip means the server raised no objection to a new detection.
             if (detectTip == "" || detectTip == null) {
@@ -70,7 +70,8 @@ class DetectableCheckConsumer(
                 activity.showErrorAlert(detectTip)
             }
         } else {
-            // A null data field still counts as a passed check and starts liveness detection.
+            // A null or empty data field still counts as a passed check and starts liveness
+            // detection.
             activity.isDetectableCheckNumber++
             logd("isDetectableCheckNumber其他${activity.isDetectableCheckNumber}次")
             activity.startLivenessActivity()
