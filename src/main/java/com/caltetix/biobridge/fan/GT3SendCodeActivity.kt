@@ -155,9 +155,10 @@ abstract class GT3SendCodeActivity: BaseActivity() {
                             try {
                                 postException(it)
                                 zhange("请求发生异常${it.javaClass}：${it.message}")
-                                // An unknown host only gets a toast and leaves the countdown view
-                                // unclickable; other failures re-enable it and show an alert.
+                                // An unknown host gets a toast and re-enables the countdown view;
+                                // other failures re-enable it and show an alert.
                                 if(it is UnknownHostException){
+                                    getCountdownTimerView()?.isClickable = true
                                     BadNetworkToast.show("网络连接不可用")
                                 } else {
                                     getCountdownTimerView()?.isClickable = true
