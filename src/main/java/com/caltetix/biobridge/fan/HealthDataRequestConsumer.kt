@@ -21,17 +21,16 @@ class HealthDataRequestConsumer(private val activity: HealthDataV2Activity, priv
         // Elapsed time in seconds since the request was sent, e.g. 2500 ms logs 2.5s.
         logd("获取檢測完成健康数据成功耗時${(now - requestTime).toFloat() / 1000}s")
 
-        if (responseData.data != null) {
+        if (!responseData.data.isNullOrEmpty()) {
             // Sorting by createDate puts the newest record last, so last().dateAt below is the
-            // latest date. An empty list makes last() throw, and a non-empty one always leaves
-            // maxBy with a match.
+            // latest date, and the non-empty list always leaves maxBy with a match.
             activity.healthDatas= responseData.data!!.toMutableList().apply { this.sortBy { it.createDate } }
             // Among the records of the most recent date, show the one with the highest health index
             val latestHealthData = activity.healthDatas.filter { it.dateAt == activity.healthDatas.last().dateAt }.maxBy { it.healthIndex }!!
             activity.refreshUI(latestHealthData)
         }else {
-            // A null data list means no records exist yet. The activity closes once the alert is
-            // confirmed.
+            // A null or empty data list means no records exist yet. The activity closes once the
+            // alert is confirmed.
             activity.showErrorAlert("尚未拥有健康数据，请进行检测", positiveClick = {
                 activity.finish()
             })
