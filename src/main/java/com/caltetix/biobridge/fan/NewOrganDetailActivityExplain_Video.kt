@@ -104,7 +104,6 @@ class NewOrganDetailActivityExplain_Video:BaseActivity() {
                 fos!!.write(buf, 0, len)
 
                 progressDialog.progress+=len
-                Thread.sleep(3000)
                 if (isCancelDownloadPDF){
                     inStream?.close()
                     fos?.close()
