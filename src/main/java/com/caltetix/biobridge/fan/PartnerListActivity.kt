@@ -148,6 +148,7 @@ class PartnerListActivity : BaseActivity() {
                         // Liveness starts only when the partner has no fiDate or is marked
                         // checkable; otherwise the tap does nothing further.
                         if (entity.fiDate == null || entity.checkable) {
+                            this@PartnerListActivity.isSend = false
                             this@PartnerListActivity.startLivenessActivity()
                         }
                     },
