@@ -132,16 +132,15 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
             measuring_stating_name = response_name.substring(start + 1, end)
         }
         val iaqi_object = data_object.get("iaqi") as JSONObject
-        // Every pollutant key must be present, or getJSONObject throws and the whole screen update
-        // stops.
-        val howmuchco = iaqi_object.getJSONObject("co").get("v").toString()
-            .toFloat()
-        val pm2_5 = iaqi_object.getJSONObject("pm25").get("v").toString()
-            .toFloat()
-        val howmucho3 = iaqi_object.getJSONObject("o3").get("v").toString().toFloat()
-        val howmuchno2 = iaqi_object.getJSONObject("no2").get("v").toString().toFloat()
-        val howmuchso2 = iaqi_object.getJSONObject("so2").get("v").toString().toFloat()
-        val howmuchp = iaqi_object.getJSONObject("p").get("v").toString().toFloat()
+        // A pollutant key that the station does not report is read as 0f.
+        val howmuchco = iaqi_object.optJSONObject("co")?.get("v")?.toString()
+            ?.toFloat() ?: 0f
+        val pm2_5 = iaqi_object.optJSONObject("pm25")?.get("v")?.toString()
+            ?.toFloat() ?: 0f
+        val howmucho3 = iaqi_object.optJSONObject("o3")?.get("v")?.toString()?.toFloat() ?: 0f
+        val howmuchno2 = iaqi_object.optJSONObject("no2")?.get("v")?.toString()?.toFloat() ?: 0f
+        val howmuchso2 = iaqi_object.optJSONObject("so2")?.get("v")?.toString()?.toFloat() ?: 0f
+        val howmuchp = iaqi_object.optJSONObject("p")?.get("v")?.toString()?.toFloat() ?: 0f
         val time_object = data_object.get("time") as JSONObject
         val recorde_time = time_object.get("s").toString()
 
