@@ -60,6 +60,7 @@ public class MD5Util {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return sb.toString();
     }
