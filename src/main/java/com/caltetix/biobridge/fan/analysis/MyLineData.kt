@@ -54,7 +54,7 @@ class MyLineData(val timeModel: Int, val dataModel: Int) {
             iLineDataSets?.add(o3DataSet1)
             iLineDataSets?.add(o3DataSet2)
 
-            "o3DataSet是${iLineDataSets?.get(0)?.getEntryForIndex(0)}".logd()
+            "o3DataSet是${iLineDataSets?.get(0)?.takeIf { it.entryCount > 0 }?.getEntryForIndex(0)}".logd()
 
 
             val pm25DataSet = LineDataSet(LineEntryList(4, 1).environmentLineEntry, "平均").apply {
@@ -94,7 +94,7 @@ class MyLineData(val timeModel: Int, val dataModel: Int) {
             iLineDataSets_pm25?.add(pm25DataSet)
             iLineDataSets_pm25?.add(pm25DataSet1)
             iLineDataSets_pm25?.add(pm25DataSet2)
-            "pm25DataSet是${iLineDataSets_pm25?.get(0)?.getEntryForIndex(0)}".logd()
+            "pm25DataSet是${iLineDataSets_pm25?.get(0)?.takeIf { it.entryCount > 0 }?.getEntryForIndex(0)}".logd()
 
             val uviDataSet = LineDataSet(LineEntryList(5, 1).environmentLineEntry, "平均").apply {
                 mode = LineDataSet.Mode.HORIZONTAL_BEZIER
@@ -133,7 +133,7 @@ class MyLineData(val timeModel: Int, val dataModel: Int) {
             iLineDataSets_uvi?.add(uviDataSet)
             iLineDataSets_uvi?.add(uviDataSet1)
             iLineDataSets_uvi?.add(uviDataSet2)
-            "uviDataSet是${iLineDataSets_uvi?.get(0)?.getEntryForIndex(0)}".logd()
+            "uviDataSet是${iLineDataSets_uvi?.get(0)?.takeIf { it.entryCount > 0 }?.getEntryForIndex(0)}".logd()
 
             // The choice goes by timeModel, not dataModel: 3 keeps the O3 sets, 4 picks PM2.5, 5
             // picks UVI, and any other value gives null. All nine data sets are still built on
