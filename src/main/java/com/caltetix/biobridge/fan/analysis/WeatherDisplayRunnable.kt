@@ -25,11 +25,12 @@ class WeatherDisplayRunnable(private val task: WeatherDataRunnable, private val 
         task.activity.findViewById<LinearLayout>(R.id.mHumidityTittleView).visibility = View.VISIBLE
         task.activity.findViewById<TextView>(R.id.mWeatherNoDataView).visibility = View.GONE
         task.activity.findViewById<TextView>(R.id.mHumidityNoDataView).visibility = View.GONE
-        // The rain tip is only ever shown here, never hidden. Once values above 50 have shown it,
-        // it stays visible.
+        // The rain tip is shown for values above 50 and hidden otherwise.
         if (weatherData!!.cloudsStatus > 50) {
             task.activity.findViewById<TextView>(R.id.mCloudsStatusTipView).visibility = View.VISIBLE
             task.activity.findViewById<TextView>(R.id.mCloudsStatusTipView).text = "建议携带雨具"
+        } else {
+            task.activity.findViewById<TextView>(R.id.mCloudsStatusTipView).visibility = View.GONE
         }
 
         task.activity.findViewById<TextView>(R.id.mWeatherTittleView).setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null)
