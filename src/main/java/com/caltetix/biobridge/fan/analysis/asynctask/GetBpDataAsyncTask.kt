@@ -116,8 +116,9 @@ class GetBpDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
                 dataDay = jsonArray.getJSONObject(j).getJSONObject("date").get("dayOfMonth").toString().toInt()
                 logd("dataDay是$dataDay")
 
-                // Only the day of month is compared with today; year and month are not checked.
-                if (mobile == userinfo?.mobile && dataDay == c.get(Calendar.DAY_OF_MONTH)) {
+                // The year, month and day of month are compared with today.
+                if (mobile == userinfo?.mobile && dataYear == c.get(Calendar.YEAR) &&
+                    dataMonth == c.get(Calendar.MONTH) && dataDay == c.get(Calendar.DAY_OF_MONTH)) {
                     c.set(dataYear, dataMonth, dataDay)
                     // The casts throw ClassCastException if the values are not Int; only
                     // InterruptedException is caught in the loop.
