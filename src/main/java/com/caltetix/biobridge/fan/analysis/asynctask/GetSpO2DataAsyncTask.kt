@@ -48,9 +48,9 @@ class GetSpO2DataAsyncTask : AsyncTask<Void, Void, Boolean>
                 val dataDay = dataJsonArray.getJSONObject(i).getJSONObject("date").get("dayOfMonth").toString().toInt()
                 logd("dataDay是$dataDay")
 
-                // Matches on phone number and today's day of month only. A record from the same
-                // day in another month also passes.
-                if(dataMobile == userinfo?.mobile && dataDay == calender.get(Calendar.DATE)) {
+                // Matches on phone number and today's date (year, month and day of month).
+                if(dataMobile == userinfo?.mobile && dataYear == calender.get(Calendar.YEAR)
+                        && dataMonth == calender.get(Calendar.MONTH) && dataDay == calender.get(Calendar.DATE)) {
 
                     calender.set(dataYear, dataMonth, dataDay)
                     // bloodOxygen must be an Int here, or the cast throws ClassCastException.
