@@ -349,7 +349,7 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
                     in 1500..1999 -> eIndex = baseStepEI * 2 + 25
                     in 2000..2499 -> eIndex = baseStepEI * 2 + 30
                     in 2500..2999 -> eIndex = baseStepEI * 2 + 35
-                    in 3000..3499 -> eIndex = baseStepEI * 4 + 40
+                    in 3000..3499 -> eIndex = baseStepEI * 2 + 40
                     in 3500..4499 -> eIndex = baseStepEI * 2 + 50
                     in 4500..4999 -> eIndex = baseStepEI * 2 + 55
                     in 5000..5499 -> eIndex = baseStepEI * 2 + 60
