@@ -85,7 +85,7 @@ class LunarHealthFragment : Fragment() {
             while (context != null) {
                 // Views may only be touched on the UI thread, so each refresh is posted there
                 // instead of running on this background thread.
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     setContent()
                 }
                 Thread.sleep(1000)
