@@ -68,7 +68,7 @@ class SleepDataAnalysisActivity : BaseActivity() {
             val instance = NumberFormat.getNumberInstance()
             instance.maximumFractionDigits = 2  //保留两位小数
             val ins = instance.format(sqi)
-            val ret = ins.toDouble()
+            val ret = instance.parse(ins).toDouble()
 
             sleepIndexProgressView.setProgress(ret)
             reportDateSleepDataTextView.text="${year}.${month+1}.${date}"
