@@ -22,6 +22,7 @@ import p.e.a.h2.a.a
 
 import java.text.NumberFormat
 import java.util.Calendar
+import java.util.Locale
 
 class SportDataAnalysisActivity : BaseActivity() {
     override val layoutId: Int
@@ -62,8 +63,9 @@ class SportDataAnalysisActivity : BaseActivity() {
             // Calendar.MONTH is zero-based, so the shown date adds one to it.
             val month = realStepData.date.get(Calendar.MONTH)
             val day = realStepData.date.get(Calendar.DAY_OF_MONTH)
-            val nf = NumberFormat.getNumberInstance()
+            val nf = NumberFormat.getNumberInstance(Locale.US)
             nf.setMaximumFractionDigits(2)
+            nf.setGroupingUsed(false)
             // Rounds to at most two fraction digits before display, e.g. 3.14159 becomes "3.14"
             // and the progress view receives 3.14.
             val tempSportIndex = nf.format(sportIndex)
