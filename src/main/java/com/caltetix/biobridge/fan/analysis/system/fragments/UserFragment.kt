@@ -48,7 +48,7 @@ class UserFragment : Fragment() {
     ): View? {
         root = inflater.inflate(R.layout.fragment_user, containerMain, false)
         // The context is kept so dialogs and requests can use it; it is cleared in onDetach, so
-        // callbacks that arrive after detach will fail on it.
+        // callbacks that arrive after detach check for it before using it.
         mContext = activity
         return root
     }
@@ -79,30 +79,32 @@ class UserFragment : Fragment() {
                 newApiService().updateBmi(mCurrentHeight,mCurrentWeight)
                     .customSubscribe(mContext!!, "正在保存", object : BaseConsumer<ResponseData<Any>>(){
                         override fun onError(code: Int, msg: String) {
-                            (mContext as Activity).showErrorAlert(msg)
+                            (mContext as? Activity)?.showErrorAlert(msg)
                         }
 
                         override fun onSuccess(responseData: ResponseData<Any>, dataNotNull: Boolean) {
-                            view!!.findViewById<TextView>(R.id.mUserCenterHeightChangeView)
-                                .visibility = View.GONE
-                            view!!.findViewById<TextView>(R.id.mUserCenterHeightChangeTip)
-                                .let {
-                                    it.visibility = View.VISIBLE
-                                    it.text = "30天后可修改"
-                                }
+                            if (view != null && activity != null) {
+                                view!!.findViewById<TextView>(R.id.mUserCenterHeightChangeView)
+                                    .visibility = View.GONE
+                                view!!.findViewById<TextView>(R.id.mUserCenterHeightChangeTip)
+                                    .let {
+                                        it.visibility = View.VISIBLE
+                                        it.text = "30天后可修改"
+                                    }
 
-                            view!!.findViewById<TextView>(R.id.mUserCenterWeightChangeView)
-                                .visibility = View.GONE
-                            view!!.findViewById<TextView>(R.id.mUserCenterWeightChangeTip)
-                                .let {
-                                    it.visibility = View.VISIBLE
-                                    it.text = "30天后可修改"
-                                }
+                                view!!.findViewById<TextView>(R.id.mUserCenterWeightChangeView)
+                                    .visibility = View.GONE
+                                view!!.findViewById<TextView>(R.id.mUserCenterWeightChangeTip)
+                                    .let {
+                                        it.visibility = View.VISIBLE
+                                        it.text = "30天后可修改"
+                                    }
 
-                            view!!.findViewById<TextView>(R.id.mUserCenterSaveView)
-                                .visibility = View.GONE
+                                view!!.findViewById<TextView>(R.id.mUserCenterSaveView)
+                                    .visibility = View.GONE
 
-                            Toast.makeText(activity, responseData.msg, Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, responseData.msg, Toast.LENGTH_SHORT).show()
+                            }
                             // userInfoData already holds the new height and weight from the ruler
                             // callbacks. Storing it and reading it back keeps the field and the
                             // stored copy in step.
@@ -303,7 +305,7 @@ class UserFragment : Fragment() {
             newApiService().getUserInfo()
                 .customSubscribe(mContext!!, "正在获取个人信息", object : BaseConsumer<ResponseData<UserInfoEntity>>(){
                     override fun onError(code: Int, msg: String) {
-                        (mContext as Activity).showErrorAlert(msg)
+                        (mContext as? Activity)?.showErrorAlert(msg)
                     }
 
                     override fun onSuccess(responseData: ResponseData<UserInfoEntity>, dataNotNull: Boolean) {
@@ -315,9 +317,9 @@ class UserFragment : Fragment() {
                                 isFirstUserInfoFlag = false
                             }
 
-                            showUI()
+                            if (view != null && mContext != null) showUI()
                         }else{
-                            (mContext as Activity).showErrorAlert("用户信息异常，请联系示例健康公众号客服人员，并重新登入") {
+                            (mContext as? Activity)?.showErrorAlert("用户信息异常，请联系示例健康公众号客服人员，并重新登入") {
                                 onAuthFailed()
                             }
                         }
@@ -326,10 +328,10 @@ class UserFragment : Fragment() {
                     // 连续失败三次后提示重新登入，否则重试
                     getUserInfoNumber++
                     if (getUserInfoNumber == 3) {
-                        (mContext as Activity).showErrorAlert("网络连线异常，请确认网络状态是否稳定，并重新登入") {
+                        (mContext as? Activity)?.showErrorAlert("网络连线异常，请确认网络状态是否稳定，并重新登入") {
                             onAuthFailed()
                         }
-                    } else {
+                    } else if (view != null && mContext != null) {
                         showUI()
                     }
                 })
