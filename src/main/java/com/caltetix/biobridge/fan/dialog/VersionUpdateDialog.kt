@@ -148,6 +148,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
         }
         pingHandler = Handler(pingThread.looper)
         findViewById<Button>(R.id.mCancelUpdateBtnView).onClick { userCancel = true }
+        setOnCancelListener { checkThread() }
     }
 
     override fun onBackPressed() {
@@ -379,6 +380,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
     private var showProgressBar = false
     private fun saveFile(body: ResponseBody?) {
         isSuccessDownload = false
+        var errorSent = false
         var input: InputStream? = null
         var outputDir: FileOutputStream? = null
         try {
@@ -409,11 +411,13 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
                 if (!isConnected) {
                     warnTipsMsg = "尚未侦测到网络，无法下载，请开启网络后重新操作"
                     updateHandler.sendEmptyMessage(UPDATE_NO_CONNECT)
+                    errorSent = true
                     break@loop
                 }
                 if (userCancel) {
                     warnTipsMsg = "用户手动取消更新"
                     updateHandler.sendEmptyMessage(UPDATE_CANCEL)
+                    errorSent = true
                     break@loop
                 }
                 val value = input?.read(buffer)
@@ -510,6 +514,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
             input?.close()
             outputDir?.close()
             when {
+                errorSent -> Unit
                 userCancel -> {
                     warnTipsMsg = "用户手动取消下载"
                     updateHandler.sendEmptyMessage(UPDATE_CANCEL)
@@ -715,8 +720,10 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
                 val contentString2 = StringBuffer()
                 for (i in (titleWord + 1) until content.lastIndex)
                     contentString2.append(content[i])
-                findViewById<TextView>(R.id.mVersionTitleView).apply { text = contentString.toString() }
-                findViewById<TextView>(R.id.mVersionTipsView).apply { text = contentString2.toString() }
+                this@VersionUpdateDialog.context.runOnUiThread {
+                    findViewById<TextView>(R.id.mVersionTitleView).apply { text = contentString.toString() }
+                    findViewById<TextView>(R.id.mVersionTipsView).apply { text = contentString2.toString() }
+                }
                 val laterUpdateView = findViewById<Button>(R.id.mLateUpdateView)
                 laterUpdateView.apply {
                     onClick {
@@ -726,9 +733,11 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
                 }
                 val isDownload = checkFileMD5()
                 findViewById<Button>(R.id.mUpdateView).apply {
-                    text = when (isDownload) {
-                        true -> "立即安装"
-                        false -> "立即更新"
+                    this@VersionUpdateDialog.context.runOnUiThread {
+                        this@apply.text = when (isDownload) {
+                            true -> "立即安装"
+                            false -> "立即更新"
+                        }
                     }
                     onClick {
                         when (isDownload) {
@@ -775,7 +784,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
                         setCancelText {
                             text = "取消"
                             onClick {
-                                updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD)
+                                updateHandler.sendEmptyMessage(UPDATE_REFUSE)
                                 cancel()
                             }
                         }
@@ -839,7 +848,7 @@ class VersionUpdateDialog(context: Activity, style: Int = R.style.CustomDialog) 
                                         return@apply
                                     } else {
                                         when {
-                                            isShowing -> dismiss()
+                                            isShowing -> updateHandler.sendMessageDelayed(msg, 2000)
                                             else -> {
                                                 show()
                                                 updateHandler.sendMessageDelayed(msg, 2000)
