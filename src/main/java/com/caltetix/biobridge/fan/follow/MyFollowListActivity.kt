@@ -93,6 +93,7 @@ class MyFollowListActivity : BaseActivity() {
                         object : BaseConsumer<ResponseData<List<FollowEntity>>>() {
                             override fun onError(code: Int, msg: String) {
                                 toast(msg)
+                                mMyFollowListRefreshLayout.isRefreshing = false
                             }
 
                             override fun onSuccess(responseData: ResponseData<List<FollowEntity>>, dataNotNull: Boolean) {
@@ -110,8 +111,8 @@ class MyFollowListActivity : BaseActivity() {
                                     // notifyDataSetChanged redraws every row.
                                     mAdapter.items = mDataList
                                     mAdapter.notifyDataSetChanged()
-                                    mMyFollowListRefreshLayout.isRefreshing = false
                                 }
+                                mMyFollowListRefreshLayout.isRefreshing = false
                             }
                         })
     }
