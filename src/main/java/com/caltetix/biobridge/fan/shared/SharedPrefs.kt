@@ -79,12 +79,15 @@ fun setPartnerDeny(id: Int) {
     if (jsonPartner.length() === 0) {
         jsonPartner.put(id)
     }
+    var found = false
     for (i in 0  until jsonPartner.length()) {
-        // The id is appended once for every stored entry that differs from it, so the array can
-        // hold duplicates and grows with each call.
-        if (jsonPartner.get(i) != id) {
-            jsonPartner.put(id)
+        // The id is appended only when no stored entry already equals it.
+        if (jsonPartner.get(i) == id) {
+            found = true
         }
+    }
+    if (!found) {
+        jsonPartner.put(id)
     }
     saveSharedPrefs("partner", jsonPartner.toString())
     val jsonPartner2 = JSONArray(getSharedPrefsStrArray("partner"))
