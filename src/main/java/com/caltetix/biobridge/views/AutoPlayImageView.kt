@@ -44,7 +44,8 @@ class AutoPlayImageView(context: Context?, attrs: AttributeSet?) : ImageView(con
 
     fun start(millisecond: Int, isLoop: Boolean = true) {
         this.millisecond = millisecond
-        // Starting while already playing only changes the delay, and an empty list never starts.
+        this.isLoop = isLoop
+        // Starting while already playing only changes the delay and loop flag, and an empty list never starts.
         if (!imageIdList.isEmpty() && !isPlay) {
             autoHandler.post(autoPlayRunnable)
             isPlay = true
