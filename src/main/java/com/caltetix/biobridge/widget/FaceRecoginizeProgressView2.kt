@@ -54,6 +54,8 @@ class FaceRecoginizeProgressView2 @JvmOverloads constructor(context: Context, se
     fun start(timeMills: Long = 23000, progressCallBack: (Int, Boolean) -> Unit) {
         mProgressCallback = progressCallBack
         mComplete = false
+        mPaused = false
+        mFastSpeed = false
         // One delay per degree. The default 23000 ms gives 23000 / 360 = 63 ms after integer
         // division.
         mDelayTimeMills = timeMills / 360
