@@ -260,7 +260,7 @@ public class CaptchaManager {
             GeetestFactory.startRegister(appContext, gt3Geetest.getCaptchaURL() + (TextUtils.isEmpty(api1Addition) ? "" : api1Addition), gt3Geetest, new GeetestCallback<JSONObject>() {
                 @Override
                 public void onResult(int code, String message, JSONObject result) {
-                    submitLocalResult();
+                    handleApi1Result(result);
                 }
             });
         }
@@ -645,10 +645,10 @@ public class CaptchaManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (gt3Listener.gt3SetIsCustom()) {
+                if (gt3Listener != null && gt3Listener.gt3SetIsCustom()) {
                     GT3Logger.debug("Geetest", "用户使用自定义api2(宕机情况)");
                     gt3Listener.gt3GetDialogResult(true, jsonData + "");
-                } else {
+                } else if (gt3Listener != null) {
                     gt3Listener.gt3GetDialogResult(jsonData + "");
                     Map<String, String> api2Params = null;
                     if (gt3Listener != null) {
@@ -821,7 +821,7 @@ public class CaptchaManager {
                 running = false;
                 if (buttonListener != null && !errorReported) {
                     new Gt3GeetestTestMsg();
-                    buttonListener.onError(activityContext.getString(Gt3GeetestTestMsg.getOvertime()), "200");
+                    buttonListener.onError(activityContext != null ? activityContext.getString(Gt3GeetestTestMsg.getOvertime()) : "网络超时", "200");
                     if (gt3Listener != null) {
                         gt3Listener.gt3DialogOnError("200");
                         GT3Logger.debug("Geetest", "ajax接口被forbidden，错误码为：200");
@@ -896,7 +896,9 @@ public class CaptchaManager {
             }
         } else {
             running = false;
-            gt3Listener.gt3DialogOnError("209");
+            if (gt3Listener != null) {
+                gt3Listener.gt3DialogOnError("209");
+            }
             GT3Logger.debug("Geetest", "api2接口返回值为null，错误码为：209");
         }
     }
