@@ -121,8 +121,10 @@ public class GeetestDialog extends Dialog {
             }
         }
 
-        // Runs even if the try block failed. If the web view was never created, this call throws a
-        // NullPointerException out of the constructor.
+        // Runs even if the try block failed, unless the web view was never created.
+        if (webView == null) {
+            return;
+        }
         webView.setGtWebViewListener(new GT3GtWebView.GtWebViewListener() {
             @Override
             public void onPrepared() {
@@ -429,7 +431,7 @@ public class GeetestDialog extends Dialog {
         }
 
         @JavascriptInterface
-        public void gt3Error(String message) {
+        public void gt3Error(final String message) {
             GT3Logger.info(TAG, "JavascriptInterface gt3Error-->" + message);
             if (context != null && !((Activity) context).isFinishing()) {
                 ((Activity) context).runOnUiThread(new Runnable() {
@@ -438,24 +440,24 @@ public class GeetestDialog extends Dialog {
                         if (dialog != null && dialog.isShowing()) {
                             dismiss();
                         }
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(message);
+                            if (listener != null) {
+                                hasError = true;
+                                // Letters are stripped from the error code, so "error_21" is reported as "21"
+                                // and also triggers onRetry. This runs on the UI thread, and a missing key
+                                // throws JSONException, which skips both calls.
+                                listener.onResult(jsonObject.getString("user_error"), jsonObject.getString("error_code").replaceAll("[a-zA-Z]", ""), false);
+                                if (("21").equals(jsonObject.getString("error_code").replaceAll("[a-zA-Z]", ""))) {
+                                    listener.onRetry();
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
-            }
-
-            try {
-                JSONObject jsonObject = new JSONObject(message);
-                if (listener != null) {
-                    hasError = true;
-                    // Letters are stripped from the error code, so "error_21" is reported as "21"
-                    // and also triggers onRetry. This runs on the calling thread, not the UI
-                    // thread, and a missing key throws JSONException, which skips both calls.
-                    listener.onResult(jsonObject.getString("user_error"), jsonObject.getString("error_code").replaceAll("[a-zA-Z]", ""), false);
-                    if (("21").equals(jsonObject.getString("error_code").replaceAll("[a-zA-Z]", ""))) {
-                        listener.onRetry();
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
         }
 
