@@ -163,12 +163,13 @@ class HealthDataV2Activity : BaseActivity() {
                         val responseTime = System.currentTimeMillis()
                         logd("获取檢測完成健康数据接收成功時間${responseTime / 1000}s")
                         logd("获取檢測完成健康数据成功耗時${(responseTime - requestTime).toFloat() / 1000}s")
-                        if (isSuccess) {
+                        if (isSuccess && responseData.data!!.isEmpty()) {
+                            // No detection yet: the screen closes once the alert is confirmed.
+                            showErrorAlert("尚未拥有健康数据，请进行检测", positiveClick = { finish() })
+                        } else if (isSuccess) {
                             responseData.data!!.apply {
                                 healthDatas = this
-                                // Only the first entry of the response list drives the screen; an
-                                // empty list throws here, and a null data field throws one line
-                                // earlier.
+                                // Only the first entry of the response list drives the screen.
                                 refreshUI(this[0])
                             }
                         } else showErrorAlert(responseData.msg)
