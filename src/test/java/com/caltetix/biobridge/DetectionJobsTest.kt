@@ -166,6 +166,14 @@ class DetectionJobsTest : AppRunTest() {
     }
 
     @Test
+    fun aNewAccountsDetectionCheckReachesLiveness() {
+        val main = startToMain()
+        main.findViewById<View>(R.id.mMainDetectView).performClick()
+        openNext(FaceLivenessActivity::class.java)
+        assertTrue(server.requests.contains("GET api/getRecentHealthData2"))
+    }
+
+    @Test
     fun fingertipHeartRateFollowsTheFrames() {
         val main = startToMain()
         FingertipCamera.install(app, 90)

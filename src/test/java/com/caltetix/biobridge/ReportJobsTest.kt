@@ -1,6 +1,7 @@
 package com.caltetix.biobridge
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -8,6 +9,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.support.v4.content.FileProvider
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -295,6 +297,18 @@ class ReportJobsTest : AppRunTest() {
         assertEquals(listOf("心血管内皮细胞", "100", "100"), texts(row(list, 2)))
         assertEquals(listOf("肺泡细胞", "100", "50"), texts(row(list, 8)))
         assertEquals("循环系统", cells.findViewById<View>(R.id.mCurrentSystemLayout).findViewById<TextView>(R.id.mCeilSystemTextView).text.toString())
+    }
+
+    @Test
+    fun myDataBeforeAnyDetection() {
+        server.records.clear()
+        val data = enter(startToMain(), R.id.mMainHealthDataTab, HealthDataV2Activity::class.java)
+        val alert = waitFor("no data yet") {
+            ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { "尚未拥有健康数据，请进行检测" in texts(it.window?.decorView) }
+        }
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(data.isFinishing)
     }
 
     @Test
