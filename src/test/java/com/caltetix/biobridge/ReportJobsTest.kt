@@ -54,7 +54,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * The health data and report jobs (issue 14), each from the main screen against the server
+ * The health data and report jobs, each from the main screen against the server
  * stand-in, over detections kept in its store.
  */
 @RunWith(RobolectricTestRunner::class)
