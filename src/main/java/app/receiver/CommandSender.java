@@ -485,7 +485,6 @@ public class CommandSender implements CommandApi {
     public void sendMessage(String message) {
         if (!TextUtils.isEmpty(message)) {
             if (connection.isReady()) {
-                int sdk = Build.VERSION.SDK_INT;
                 // Always "Unicode", regardless of the platform version, so the byte order here
                 // differs from sendText on newer versions.
                 String charset = "Unicode";
@@ -512,9 +511,7 @@ public class CommandSender implements CommandApi {
                     int total = 0;
                     int pos = 3;
                     for (int h = 0; h < data.length && total < num; h++) {
-                        // Converting to hex and back gives the same byte; it is a plain copy.
-                        String s = Integer.toHexString(data[h] & 0xff);
-                        bytes[pos] = (byte) Integer.parseInt(s, 16);
+                        bytes[pos] = data[h];
                         pos++;
                         // frame payload is full: send it and start the next one
                         if (pos > 19) {
@@ -782,8 +779,7 @@ public class CommandSender implements CommandApi {
 
             int pos = 1;
             for (byte b : bytes) {
-                final String val = Integer.toHexString(b & 0xff);
-                data[pos] = (byte) Integer.parseInt(val, 16);
+                data[pos] = b;
                 pos++;
                 if (pos > 19) {
                     break;

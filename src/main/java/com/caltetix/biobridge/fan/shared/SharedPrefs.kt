@@ -76,7 +76,7 @@ fun setPartnerDeny(id: Int) {
     val jsonPartner = JSONArray(getSharedPrefsStrArray("partner"))
     // An empty array gets the id added here, and the loop below then sees it as already present
     // and adds nothing more.
-    if (jsonPartner.length() === 0) {
+    if (jsonPartner.length() == 0) {
         jsonPartner.put(id)
     }
     var found = false
@@ -90,7 +90,6 @@ fun setPartnerDeny(id: Int) {
         jsonPartner.put(id)
     }
     saveSharedPrefs("partner", jsonPartner.toString())
-    val jsonPartner2 = JSONArray(getSharedPrefsStrArray("partner"))
 }
 
 /**
