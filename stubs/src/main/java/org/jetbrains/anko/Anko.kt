@@ -1,6 +1,6 @@
 // Stand-in for Anko 0.10.8 (org.jetbrains.anko:anko-commons and anko-sdk27), not served by the
-// registry: the helpers the app calls (view property setters, layout constants, find, toast,
-// doAsync/uiThread, Context.runOnUiThread), written from their callers.
+// registry: the helpers the app calls (view property setters, find, toast, doAsync/uiThread,
+// Context.runOnUiThread), written from their callers.
 @file:JvmName("AnkoKt")
 
 package org.jetbrains.anko
@@ -10,21 +10,15 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.content.ContextCompat
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import android.widget.Toast
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-const val matchParent: Int = ViewGroup.LayoutParams.MATCH_PARENT
-const val wrapContent: Int = ViewGroup.LayoutParams.WRAP_CONTENT
-
-private fun writeOnly(name: String): Nothing =
+internal fun writeOnly(name: String): Nothing =
     throw UnsupportedOperationException("$name can only be set")
 
 var View.backgroundColor: Int
@@ -37,21 +31,9 @@ var View.backgroundDrawable: Drawable?
         background = value
     }
 
-var View.backgroundResource: Int
-    get() = writeOnly("backgroundResource")
-    set(value) = setBackgroundResource(value)
-
 var ImageView.imageResource: Int
     get() = writeOnly("imageResource")
     set(value) = setImageResource(value)
-
-var TextView.textColor: Int
-    get() = currentTextColor
-    set(value) = setTextColor(value)
-
-var TextView.textColorResource: Int
-    get() = writeOnly("textColorResource")
-    set(value) = setTextColor(ContextCompat.getColor(context, value))
 
 inline fun <reified T : View> Activity.find(id: Int): T = findViewById<View>(id) as T
 
