@@ -60,7 +60,7 @@ import fan.zhang.system.func.startActivity
 import fan.zhang.utils.logW
 import fan.zhang.utils.logd
 
-import p.e.a.c2.a
+import org.jetbrains.anko.coroutines.experimental.bg
 
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
@@ -410,7 +410,7 @@ fun getPatchVersionStr(): String {
 }
 
 fun Activity.downLoadFiles(fileList: List<String>, onComplete: () -> Unit) {
-    a {
+    bg {
         if (fileList.isEmpty()) {
             runOnUiThread { onComplete() }
         } else {

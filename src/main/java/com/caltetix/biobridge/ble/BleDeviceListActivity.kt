@@ -29,7 +29,7 @@ import bluetooth.profile.scanner.ScannerListener
 import fan.zhang.system.lifecycle.EventBusLifeCycle
 import kotlinx.android.synthetic.main.activity_ble_device_list.*
 import me.drakeet.multitype.MultiTypeAdapter
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class BleDeviceListActivity : BaseActivity(){
     private var lastClickTime: Long = 0
@@ -119,7 +119,7 @@ class BleDeviceListActivity : BaseActivity(){
     }
 
     override fun addListener() {
-        mBleListBackView.a {
+        mBleListBackView.onClick {
             finish()
         }
     }

@@ -12,7 +12,7 @@ import kotlinx.android.synthetic.main.activity_organ_report.*
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONArray
 import org.json.JSONException
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.ArrayList
 import kotlin.concurrent.thread
 
@@ -22,7 +22,7 @@ class OrganReportActivity : BaseActivity() {
 
     override fun addListener() {
 
-        mOrganReportBackView.a { finish() }
+        mOrganReportBackView.onClick { finish() }
 
     }
 

@@ -23,7 +23,7 @@ import com.caltetix.biobridge.fan.shared.isLogined
 import com.caltetix.biobridge.isNotEmpty
 import com.caltetix.biobridge.showErrorAlert
 import com.nlf.calendar.Lunar
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import okhttp3.ResponseBody
 import org.jetbrains.anko.find
 import org.json.JSONObject
@@ -272,7 +272,7 @@ class TextReportActivity : BaseActivity() {
     private var beforeTimeZhi: String = ""
     override fun addListener() {
         val mTextReportBackView = find<ImageView>(R.id.mTextReportBackView)
-        mTextReportBackView.a {
+        mTextReportBackView.onClick {
             finish()
         }
 
@@ -293,11 +293,11 @@ class TextReportActivity : BaseActivity() {
          * 下载PDF 分享
          */
         val sharePDF: ImageView = find(R.id.sharePDF)
-        sharePDF.a {
+        sharePDF.onClick {
             downloadPDF()
         }
         val moreSize: ImageView = find(R.id.moreSize)
-        moreSize.a {
+        moreSize.onClick {
             var mTextReportTextView = find<TextView>(R.id.mTextReportTextView)
             // textSize is in pixels, so each tap adds 5 px whatever the screen density. For
             // example, 42 px becomes 47 px.
@@ -322,7 +322,7 @@ class TextReportActivity : BaseActivity() {
 
 
         val lessSize: ImageView = find(R.id.lessSize)
-        lessSize.a {
+        lessSize.onClick {
             var mTextReportTextView = find<TextView>(R.id.mTextReportTextView)
             var size = mTextReportTextView.textSize - 5f
             // Shrinking stops at the opening size. A view at 47 px goes back to 42 px and then

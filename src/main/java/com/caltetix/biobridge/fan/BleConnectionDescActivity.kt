@@ -9,7 +9,7 @@ import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.showErrorAlert
 import fan.zhang.system.func.startActivity
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class BleConnectionDescActivity : BaseActivity() {
     override val layoutId: Int
@@ -19,13 +19,13 @@ class BleConnectionDescActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        findViewById<TextView>(R.id.mBleConnectionAdornFinishView).a {
+        findViewById<TextView>(R.id.mBleConnectionAdornFinishView).onClick {
             if (!BlueManager.isBluetoothEnabled()) {
                 showErrorAlert("蓝芽尚未连接成功，请确认配戴正确") {
                     BlueManager.turnOnBluetooth()
                     finish()
                 }
-                return@a
+                return@onClick
             }
 
             // Reached only with Bluetooth on; a live SDK connection is the one path that moves on
@@ -35,7 +35,7 @@ class BleConnectionDescActivity : BaseActivity() {
                     BleDetectionActivity::class.java
                 )
                 finish()
-                return@a
+                return@onClick
             }
 
             // Bluetooth is on but the SDK is not connected.

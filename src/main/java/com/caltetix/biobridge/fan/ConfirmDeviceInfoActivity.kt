@@ -14,7 +14,7 @@ import com.caltetix.biobridge.fan.shared.getBLEName
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import fan.zhang.system.func.postEvent
 import kotlinx.android.synthetic.main.activity_confirm_device_info.*
-import p.e.a.h2.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Shows the scanned band's ID and the user's mobile number, and binds the band to the account once

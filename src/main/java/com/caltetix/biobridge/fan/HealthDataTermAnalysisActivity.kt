@@ -12,8 +12,8 @@ import com.caltetix.biobridge.views.HealthDataTermScaleImageView
 import fan.zhang.system.func.getResourceColor
 import fan.zhang.system.func.getResourceString
 import fan.zhang.system.func.getStatusBarHeight
-import p.e.a.i
-import p.e.a.h2.a.a
+import org.jetbrains.anko.topPadding
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class HealthDataTermAnalysisActivity : BaseActivity() {
     override val layoutId: Int = R.layout.activity_health_data_term_analysis
@@ -29,7 +29,7 @@ class HealthDataTermAnalysisActivity : BaseActivity() {
         // The range is empty when the title bar has no children.
         for (i in 0..(l3.childCount - 1)) {
             val v = l3.getChildAt(i)
-            v.i(this.getStatusBarHeight())
+            v.topPadding = this.getStatusBarHeight()
         }
         // The params are set back on the view so the raised height takes effect.
         this.findViewById<RelativeLayout>(R.id.mHealthDataTermAnalysisTitleView).layoutParams = l2
@@ -64,7 +64,7 @@ class HealthDataTermAnalysisActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        this.findViewById<ColorFilterImageView>(R.id.mHealthDataTermAnalysisBackView).a {
+        this.findViewById<ColorFilterImageView>(R.id.mHealthDataTermAnalysisBackView).onClick {
             finish()
         }
     }

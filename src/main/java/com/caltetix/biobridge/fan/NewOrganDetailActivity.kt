@@ -11,7 +11,7 @@ import com.caltetix.biobridge.fan.PartnerFieldKt.isPartner
 import com.caltetix.biobridge.fan.customview.OrganItemScoreView
 import com.caltetix.biobridge.fan.datas.NewOrganData
 import com.caltetix.biobridge.setImageByServiceFile
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class NewOrganDetailActivity : BaseActivity() {
     override val layoutId: Int
@@ -52,11 +52,11 @@ class NewOrganDetailActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        findViewById<ImageView>(R.id.mNewOrganDetailBackView).a {
+        findViewById<ImageView>(R.id.mNewOrganDetailBackView).onClick {
             onBackPressed()
         }
 
-        findViewById<ConstraintLayout>(R.id.mHistoryScoreView).a {
+        findViewById<ConstraintLayout>(R.id.mHistoryScoreView).onClick {
             startActivity(
                     Intent(this@NewOrganDetailActivity, NewOrganDetailActivity_ScoreChart::class.java)
                             .putExtra("organDetailDataName", organName)

@@ -10,7 +10,7 @@ import com.caltetix.biobridge.fan.customview.ColorFilterImageView
 import com.caltetix.biobridge.fan.dialog.DownloadProgressDialog
 import com.caltetix.biobridge.fan.shared.isLogined
 import com.caltetix.biobridge.showErrorAlert
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -32,7 +32,7 @@ class NewOrganDetailActivityExplain_Video:BaseActivity() {
         val mOrganExplainBackView=findViewById<ColorFilterImageView>(R.id.mOrganExplainBackView)
 
         // Coroutine click listener on the back view starts the report download
-        mOrganExplainBackView.a {
+        mOrganExplainBackView.onClick {
             downloadPDF()
         }
     }

@@ -19,7 +19,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.util.ArrayList
 
@@ -80,20 +80,20 @@ class NewOrganSystemDetailActivity: BaseActivity() {
 
     override fun addListener() {
         val frontImageView: ImageView = findViewById(R.id.mNewOrganDetailFrontView)
-        frontImageView.a {
+        frontImageView.onClick {
             mOrganSystemThumbStatus = mOrganSystemThumbStatus.toggleStatus
             updateOrganThumbView()
         }
 
         val nextImageView: ImageView = findViewById(R.id.mNewOrganDetailNextView)
-        nextImageView.a {
+        nextImageView.onClick {
             // The next button reuses the front button's click, so it also toggles the thumb status
             // and refreshes the thumbnail.
             frontImageView.performClick()
         }
 
         val popImageView: ImageView = findViewById(R.id.mNewOrganDetailPopView)
-        popImageView.a {
+        popImageView.onClick {
             mOrganSystemThumbStatus = OrganSystemThumbStatus.DETAIL
             updateOrganThumbView()
 
@@ -102,7 +102,7 @@ class NewOrganSystemDetailActivity: BaseActivity() {
         }
 
         val downImageView: ImageView = findViewById(R.id.mNewOrganDetailDownView)
-        downImageView.a {
+        downImageView.onClick {
             val view = findViewById<OrganSystemGridLayout>(R.id.mOrganDetailGridLayout)
             view.visibility = View.GONE
 
@@ -114,7 +114,7 @@ class NewOrganSystemDetailActivity: BaseActivity() {
 
 
         val mOrganSystemDetailBackView: ImageView = findViewById(R.id.mOrganSystemDetailBackView)
-        mOrganSystemDetailBackView.a {
+        mOrganSystemDetailBackView.onClick {
             onBackPressed()
         }
     }

@@ -51,7 +51,7 @@ import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
-import p.e.a.h2.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.net.UnknownHostException
 

@@ -35,9 +35,15 @@ import io.reactivex.functions.Consumer
 
 import kotlin.jvm.internal.Ref
 
-import p.e.a.c0
-import p.e.a.e0
-import p.e.a.t0
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.backgroundResource
+import org.jetbrains.anko.horizontalMargin
+import org.jetbrains.anko.horizontalPadding
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.verticalPadding
+import org.jetbrains.anko.wrapContent
 
 import fan.zhang.system.func.dp2px
 import fan.zhang.system.func.getDimensPx
@@ -51,7 +57,7 @@ class OrganItemScoreView constructor(
     private var mSerialTextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_small))
         id = R.id.organ_item_serial_view
-        layoutParams = LayoutParams(context.dp2px(30f), c0.b()).apply {
+        layoutParams = LayoutParams(context.dp2px(30f), wrapContent).apply {
             leftToLeft = LayoutParams.PARENT_ID
             gravity = Gravity.CENTER
         }
@@ -60,8 +66,8 @@ class OrganItemScoreView constructor(
     private var mNameTextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_small))
         id = R.id.organ_item_name_view
-        layoutParams = LayoutParams(c0.b(), c0.b()).apply {
-            c0.b(this, context.dp2px(5f))
+        layoutParams = LayoutParams(wrapContent, wrapContent).apply {
+            horizontalMargin = context.dp2px(5f)
             leftToRight = R.id.organ_item_serial_view
         }
     }
@@ -69,7 +75,7 @@ class OrganItemScoreView constructor(
     private var mScoreTextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_small))
         id = R.id.organ_item_score_view
-        layoutParams = LayoutParams(context.dp2px(40f), c0.b()).apply {
+        layoutParams = LayoutParams(context.dp2px(40f), wrapContent).apply {
             rightMargin = context.dp2px(3f)
             rightToLeft = R.id.organ_item_trend_view
             gravity = Gravity.CENTER
@@ -79,7 +85,7 @@ class OrganItemScoreView constructor(
     private var mLastScoreTextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_small))
         id = R.id.organ_item_last_score_view
-        layoutParams = LayoutParams(context.dp2px(40f), c0.b()).apply {
+        layoutParams = LayoutParams(context.dp2px(40f), wrapContent).apply {
             rightMargin = context.dp2px(3f)
             rightToLeft = R.id.organ_item_score_view
             gravity = Gravity.CENTER
@@ -89,7 +95,7 @@ class OrganItemScoreView constructor(
     private var mTrendTextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_small))
         id = R.id.organ_item_trend_view
-        layoutParams = LayoutParams(context.dp2px(40f), c0.b()).apply {
+        layoutParams = LayoutParams(context.dp2px(40f), wrapContent).apply {
             rightMargin = context.dp2px(3f)
             rightToLeft = R.id.organ_item_explain_view
             gravity = Gravity.CENTER
@@ -99,7 +105,7 @@ class OrganItemScoreView constructor(
     private var mExplianTextView = TextView(context).apply {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getDimensPx(R.dimen.text_small))
         id = R.id.organ_item_explain_view
-        layoutParams = LayoutParams(context.dp2px(40f), c0.b()).apply {
+        layoutParams = LayoutParams(context.dp2px(40f), wrapContent).apply {
             rightToRight = LayoutParams.PARENT_ID
             gravity = Gravity.CENTER
         }
@@ -111,7 +117,7 @@ class OrganItemScoreView constructor(
      */
     var mExplianLayoutView: ConstraintLayout = ConstraintLayout(context).apply {
         id = R.id.organ_item_explain_view
-        layoutParams = LayoutParams(context.dp2px(40f), c0.a()).apply {
+        layoutParams = LayoutParams(context.dp2px(40f), matchParent).apply {
             rightToRight = LayoutParams.PARENT_ID
             topToTop = LayoutParams.PARENT_ID
             bottomToBottom = LayoutParams.PARENT_ID
@@ -119,7 +125,7 @@ class OrganItemScoreView constructor(
     }.apply {
         addView(ImageView(context).apply {
             val params =
-                LayoutParams(c0.b(), c0.b())
+                LayoutParams(wrapContent, wrapContent)
             params.width = context.dp2px(16f)
             params.topToTop = LayoutParams.PARENT_ID
             params.bottomToBottom = LayoutParams.PARENT_ID
@@ -131,7 +137,7 @@ class OrganItemScoreView constructor(
     }
 
     init {
-        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, c0.b()).apply {
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, wrapContent).apply {
             bottomMargin = context.dp2px(3f)
         }
         addView(mSerialTextView)
@@ -253,7 +259,7 @@ class OrganItemScoreView constructor(
             view.background = null
         } else {
             view.text = score.toString()
-            e0.a(view, getColorByScore(score))
+            view.backgroundColorResource = getColorByScore(score)
         }
     }
 
@@ -272,19 +278,19 @@ class OrganItemScoreView constructor(
     ) {
         mSerialTextView.text = serial
         mNameTextView.text = name
-        e0.c(mSerialTextView, if (isTitle) R.color.color7fc87b else R.color.black_)
-        e0.c(mNameTextView, if (isTitle) R.color.color7fc87b else R.color.black_)
-        e0.c(mScoreTextView, if (isTitle) R.color.color7fc87b else R.color.white)
-        e0.c(mLastScoreTextView, if (isTitle) R.color.color7fc87b else R.color.white)
-        e0.c(mTrendTextView, if (isTitle) R.color.color7fc87b else R.color.white)
-        t0.b(this, if (isTitle) R.color.colorTransparent else R.drawable.layer_line)
+        mSerialTextView.textColorResource = if (isTitle) R.color.color7fc87b else R.color.black_
+        mNameTextView.textColorResource = if (isTitle) R.color.color7fc87b else R.color.black_
+        mScoreTextView.textColorResource = if (isTitle) R.color.color7fc87b else R.color.white
+        mLastScoreTextView.textColorResource = if (isTitle) R.color.color7fc87b else R.color.white
+        mTrendTextView.textColorResource = if (isTitle) R.color.color7fc87b else R.color.white
+        backgroundResource = if (isTitle) R.color.colorTransparent else R.drawable.layer_line
         // Only the header writes text into the explanation cell, since data rows never add it.
         if (isTitle) {
             mScoreTextView.text = score
             mLastScoreTextView.text = lastScore
             mTrendTextView.text = trend
             mExplianTextView.text = explian
-            e0.c(mExplianTextView, if (isTitle) R.color.color7fc87b else R.color.black_)
+            mExplianTextView.textColorResource = if (isTitle) R.color.color7fc87b else R.color.black_
         } else {
             // Data rows vertically centre the name; the header leaves its name pinned to the top.
             val layoutParams = mNameTextView.layoutParams as LayoutParams
@@ -304,16 +310,16 @@ class OrganItemScoreView constructor(
             // dash even when the current score is non-zero.
             if (intLastScore == 0) {
                 mTrendTextView.text = "—"
-                t0.e(mTrendTextView, Color.parseColor("#666666"))
+                mTrendTextView.textColor = Color.parseColor("#666666")
             } else if (scoreMinus > 0) {
                 mTrendTextView.text = "↑"
-                t0.e(mTrendTextView, Color.parseColor("#ff0000"))
+                mTrendTextView.textColor = Color.parseColor("#ff0000")
             } else if (scoreMinus < 0) {
                 mTrendTextView.text = "↓"
-                t0.e(mTrendTextView, Color.parseColor("#96c154"))
+                mTrendTextView.textColor = Color.parseColor("#96c154")
             } else {
                 mTrendTextView.text = "—"
-                t0.e(mTrendTextView, Color.parseColor("#666666"))
+                mTrendTextView.textColor = Color.parseColor("#666666")
             }
             // The trend cell always gets a black background on data rows, whatever the arrow
             // colour.
@@ -322,17 +328,17 @@ class OrganItemScoreView constructor(
         // The header adds padding on the row itself, while data rows pad the individual serial and
         // score cells instead.
         if (isTitle) {
-            e0.i(this, context.dp2px(10f))
-            e0.b(this, 0)
+            horizontalPadding = context.dp2px(10f)
+            verticalPadding = 0
         } else {
-            e0.i(mSerialTextView, context.dp2px(15f))
-            e0.b(mSerialTextView, context.dp2px(15f))
-            e0.i(mScoreTextView, context.dp2px(15f))
-            e0.b(mScoreTextView, context.dp2px(15f))
-            e0.i(mLastScoreTextView, context.dp2px(15f))
-            e0.b(mLastScoreTextView, context.dp2px(15f))
-            e0.i(mTrendTextView, context.dp2px(15f))
-            e0.b(mTrendTextView, context.dp2px(15f))
+            mSerialTextView.horizontalPadding = context.dp2px(15f)
+            mSerialTextView.verticalPadding = context.dp2px(15f)
+            mScoreTextView.horizontalPadding = context.dp2px(15f)
+            mScoreTextView.verticalPadding = context.dp2px(15f)
+            mLastScoreTextView.horizontalPadding = context.dp2px(15f)
+            mLastScoreTextView.verticalPadding = context.dp2px(15f)
+            mTrendTextView.horizontalPadding = context.dp2px(15f)
+            mTrendTextView.verticalPadding = context.dp2px(15f)
         }
     }
 }

@@ -14,7 +14,7 @@ import fan.zhang.utils.logd
 
 import kotlinx.android.synthetic.main.dialog_ruler.*
 
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 class RulerDialog(context: Activity, style: Int =  R.style.CustomDialog ):Dialog(context,style) {
     enum class RulerType {
@@ -57,7 +57,7 @@ class RulerDialog(context: Activity, style: Int =  R.style.CustomDialog ):Dialog
                 setCanceledOnTouchOutside(false)
             }
         }
-        mRulerDialogCancelView.a {
+        mRulerDialogCancelView.onClick {
             dismiss()
         }
     }
@@ -80,7 +80,7 @@ class RulerDialog(context: Activity, style: Int =  R.style.CustomDialog ):Dialog
         val describe = RulerDescribe("厘米","",currentValue,250,false)
         mDialogRulerView?.setRulerInformation(describe)
         mRulerDialogTitleView?.text = "身高"
-        mRulerDialogConfirmView?.a {
+        mRulerDialogConfirmView?.onClick {
             onConfirm(mDialogRulerView.valueInt.toString())
             dismiss()
         }
@@ -95,7 +95,7 @@ class RulerDialog(context: Activity, style: Int =  R.style.CustomDialog ):Dialog
         val describe = RulerDescribe("公斤","",(currentValue*10).toInt(),2000,true)
         mDialogRulerView?.setRulerInformation(describe)
         mRulerDialogTitleView?.text = "体重"
-        mRulerDialogConfirmView?.a {
+        mRulerDialogConfirmView?.onClick {
             onConfirm(mDialogRulerView.value.toString())
             dismiss()
         }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.caltetix.biobridge.R
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 // Asks whether to keep downloading when the device is not on Wifi.
 internal class ShowUiContextAction(private val dialog: VersionUpdateDialog) :(Context)->Unit{
@@ -32,9 +32,9 @@ internal class ShowUiContextAction(private val dialog: VersionUpdateDialog) :(Co
         dialog.findViewById<TextView>(R.id.mVersionTipsView).visibility = View.GONE
 
         // The Later button refuses the update, which dismisses the dialog and moves on.
-        dialog.findViewById<Button>(R.id.mLateUpdateView).a { dialog.updateHandler.sendEmptyMessage(dialog.UPDATE_REFUSE) }
+        dialog.findViewById<Button>(R.id.mLateUpdateView).onClick { dialog.updateHandler.sendEmptyMessage(dialog.UPDATE_REFUSE) }
 
         // Continuing sends UPDATE_DOWNLOAD directly, with no further network check here.
-        dialog.findViewById<Button>(R.id.mUpdateView).a { dialog.updateHandler.sendEmptyMessage(dialog.UPDATE_DOWNLOAD) }
+        dialog.findViewById<Button>(R.id.mUpdateView).onClick { dialog.updateHandler.sendEmptyMessage(dialog.UPDATE_DOWNLOAD) }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Looper
 import android.os.Message
 import com.blankj.utilcode.util.PermissionUtils
 import fan.zhang.utils.logd
-import p.e.a.a
+import org.jetbrains.anko.runOnUiThread
 
 // Drives the update dialog: each message code moves it to the next step of the update flow.
 class UpdateHandler(val dialog: VersionUpdateDialog, private val updateHandlerThread:HandlerThread,looper: Looper) : Handler(looper) {
@@ -43,7 +43,7 @@ class UpdateHandler(val dialog: VersionUpdateDialog, private val updateHandlerTh
                 }
 
                 dialog.UPDATE_REFUSE -> {
-                    dialog.context.a(onRefuseConfirmed())
+                    dialog.context.runOnUiThread(onRefuseConfirmed())
                     dialog.dismiss()
                     // Passes true when the download did not succeed.
                     dialog.goActivity(!dialog.isSuccessDownload)

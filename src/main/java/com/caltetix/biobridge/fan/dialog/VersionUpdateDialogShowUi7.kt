@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.caltetix.biobridge.R
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**
  * Shows the warning panel of the version dialog and hides the download and update panels, leaving
@@ -39,7 +39,7 @@ class VersionUpdateDialogShowUi7(
 
         val warnTipsBtnView = dialog.findViewById<Button>(R.id.mVersionWarnTipsBtnView)
         // coroutine click handler: closes the dialog and finishes the activity
-        warnTipsBtnView.a {
+        warnTipsBtnView.onClick {
             // The button also finishes the host activity, so after a warning the user cannot go
             // back to the screen behind it.
             dialog.checkThread()

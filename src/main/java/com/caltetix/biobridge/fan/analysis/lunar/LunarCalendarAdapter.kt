@@ -17,7 +17,7 @@ import fan.zhang.utils.logd
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
-import p.e.a.t0
+import org.jetbrains.anko.textColor
 
 class LunarCalendarAdapter(
     //构造器（上下文、需要在ViewPager（滚动图）里面放的布局的数量）
@@ -431,24 +431,24 @@ class LunarCalendarAdapter(
         } else {
             dailyHealth[0]
         }
-        // Text colour is set through t0.e rather than setTextColor, and every colour change on
+        // Text colour is set through textColor rather than setTextColor, and every colour change on
         // this page goes through the same call.
-        t0.e(toDayHealth1, if (isBgDark) {
+        toDayHealth1.textColor = if (isBgDark) {
             darkColor
         } else {
             Color.BLACK
-        })
+        }
 
         toDayHealth2.text = if (isJieQiToDay) {
             jieeQidailyHealth(jie2)[1]
         } else {
             dailyHealth[1]
         }
-        t0.e(toDayHealth2, if (isBgDark) {
+        toDayHealth2.textColor = if (isBgDark) {
             darkColor
         } else {
             Color.BLACK
-        })
+        }
 
         val nextSolarTermDate = lunar2.W0()
         val solar3 = nextSolarTermDate.b()
@@ -496,16 +496,16 @@ class LunarCalendarAdapter(
 
 
         if (isShowLunarCalendar) {
-            t0.e(lunarTittle, if (isLunarSplId) {
+            lunarTittle.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 Color.RED//文本颜色
-            })
-            t0.e(lunarYear, if (isLunarSplId) {
+            }
+            lunarYear.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 Color.RED//文本颜色
-            })
+            }
             //设置 lunarYear,显示干支年与生肖
             val shengXiao = lcd.animalsYear(mCalendar.get(Calendar.YEAR))
             val ganZhi = lcd.cyclical(
@@ -517,18 +517,18 @@ class LunarCalendarAdapter(
             lunarYear.text = "${ganZhi}年︵$shengXiao︶"
 
 
-            t0.e(lunarMonth, if (isLunarSplId) {
+            lunarMonth.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 Color.RED//文本颜色
-            })
+            }
             //农历显示
             lunarMonth.text = "${lunar2.G0()}月"
-            t0.e(lunarDay, if (isLunarSplId) {
+            lunarDay.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 Color.RED//文本颜色
-            })
+            }
             //农历显示
             lunarDay.text = "${lunar2.E()}"
             val week = lunar2.c2()
@@ -550,7 +550,7 @@ class LunarCalendarAdapter(
                 }
             }
             nextJieQiDay.text = countDay
-            t0.e(nextJieQiDay, if (isLunarSplId) {
+            nextJieQiDay.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 // Counts of three days or fewer are shown in red unless the lunar festival flag is
@@ -561,7 +561,7 @@ class LunarCalendarAdapter(
                     if (isBgDark) darkColor else Color.BLACK
 
                 }
-            })
+            }
 
             // The branch order decides which label wins: a solar term on the day itself comes
             // first, then "小年" up to chunyun, then "元宵" while the next term falls on or after
@@ -580,7 +580,7 @@ class LunarCalendarAdapter(
             }
             nextJieQi.text = nextSolar
             logd("nextJieQiString是$nextSolar")
-            t0.e(nextJieQi, if (isLunarSplId) {
+            nextJieQi.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 if (showDay <= 3) {
@@ -588,16 +588,16 @@ class LunarCalendarAdapter(
                 } else {
                     if (isBgDark) darkColor else Color.BLACK
                 }
-            })
+            }
         }
-        t0.e(toDayJiYiTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(yiTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(jiTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(chongTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(shaTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(toDayHealthTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(firstSuggestTittle, if (isBgDark) darkColor else Color.BLACK)
-        t0.e(secondSuggestTittle, if (isBgDark) darkColor else Color.BLACK)
+        toDayJiYiTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        yiTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        jiTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        chongTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        shaTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        toDayHealthTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        firstSuggestTittle.textColor = if (isBgDark) darkColor else Color.BLACK
+        secondSuggestTittle.textColor = if (isBgDark) darkColor else Color.BLACK
         val yjStr = lcd.getyiji(
             mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1,
             mCalendar.get(Calendar.DATE)
@@ -608,15 +608,15 @@ class LunarCalendarAdapter(
         val yiStr = yi.toString()
         val jiStr = ji.toString()
         yiThings.text = yiStr
-        t0.e(yiThings, if (isBgDark) darkColor else Color.BLACK)
+        yiThings.textColor = if (isBgDark) darkColor else Color.BLACK
         jiThings.text = jiStr
-        t0.e(jiThings, if (isBgDark) darkColor else Color.BLACK)
+        jiThings.textColor = if (isBgDark) darkColor else Color.BLACK
         val chongStr = almanac.u().toString()
         chongThings.text = chongStr
-        t0.e(chongThings, if (isBgDark) darkColor else Color.BLACK)
+        chongThings.textColor = if (isBgDark) darkColor else Color.BLACK
         val shaStr = almanac.X().toString()
         shaThings.text = shaStr
-        t0.e(shaThings, if (isBgDark) darkColor else Color.BLACK)
+        shaThings.textColor = if (isBgDark) darkColor else Color.BLACK
     }
 
     private fun setViewVisibility(b: Boolean) {

@@ -20,7 +20,7 @@ import com.caltetix.biobridge.fan.analysis.lunar.fragments.LunarHealthFragment
 import fan.zhang.system.func.getScreenHeight
 import fan.zhang.system.func.getScreenWidth
 import fan.zhang.utils.logd
-import p.e.a.h2.a.onClick
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.util.Calendar
 
 /**

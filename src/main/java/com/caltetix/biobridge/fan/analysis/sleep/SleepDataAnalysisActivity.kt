@@ -15,7 +15,7 @@ import com.caltetix.biobridge.fan.customview.ColorFilterImageView
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.views.HealthDataV2IndexProgressView
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.text.NumberFormat
 import java.util.Calendar
@@ -114,7 +114,7 @@ class SleepDataAnalysisActivity : BaseActivity() {
 
     override fun addListener() {
         val backView = this.findViewById<ColorFilterImageView>(R.id.mSleepDataAnalysisBackView)
-        backView.a {
+        backView.onClick {
             finish()
         }
     }

@@ -18,7 +18,7 @@ import com.caltetix.biobridge.views.HealthDataV2IndexProgressView
 
 import fan.zhang.utils.logd
 
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.text.NumberFormat
 import java.util.Calendar
@@ -119,7 +119,7 @@ class SportDataAnalysisActivity : BaseActivity() {
 
     override fun addListener() {
 
-        findViewById<ColorFilterImageView>(R.id.mSportDataAnalysisBackView).a { finish() }
+        findViewById<ColorFilterImageView>(R.id.mSportDataAnalysisBackView).onClick { finish() }
 
     }
 

@@ -22,7 +22,7 @@ import d.j.a.a.j.d_2
 
 import fan.zhang.utils.logd
 
-import p.e.a.h2.a.a
+import org.jetbrains.anko.sdk27.coroutines.onClick
 
 import java.util.Calendar
 
@@ -46,7 +46,7 @@ class DailyFragment : Fragment() {
         showSleepDailyPieChart()
 
         // 点击后显示睡眠小知识
-        mMiddleTextView.a {
+        mMiddleTextView.onClick {
         showSleepTip()
     }
 

@@ -47,6 +47,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import kotlin.jvm.internal.Ref
 import java.net.UnknownHostException
 
@@ -252,7 +253,7 @@ class SystemFragment : Fragment() {
         mSmartWatchVersionValueView = root.findViewById(R.id.mSmartWatchVersionValueView)
 
         // APP 版本
-        p.e.a.h2.a.a_2.a(mAppVersionValue) {
+        mAppVersionValue.onClick {
             // Resets the refusal counter and marks the check as started by the user before
             // checking the version.
             DataBase.updateRefuse = 0
@@ -261,7 +262,7 @@ class SystemFragment : Fragment() {
         }
 
         // 開啓屏保編輯對話框
-        p.e.a.h2.a.a_2.a(mScreenSaverSetView) {
+        mScreenSaverSetView.onClick {
             editDialog()
         }
 
@@ -317,7 +318,7 @@ class SystemFragment : Fragment() {
 
         // 登出
         val logoutView: TextView = this.view.findViewById(R.id.mLogoutView)
-        p.e.a.h2.a.a_2.a(logoutView) {
+        logoutView.onClick {
             (mContext as Activity).showCustomAlert(
                 "确定要退出登录吗",
                 positiveClick = {
