@@ -14,8 +14,8 @@ import fan.zhang.system.func.ContextFuncKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import p.e.a.c0;
-import p.e.a.t0;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.Sdk25PropertiesKt;
 
 public final class OrganExplainView extends ConstraintLayout {
 
@@ -24,7 +24,7 @@ public final class OrganExplainView extends ConstraintLayout {
         ImageView imageView = new ImageView(context);
         imageView.setId(R.id.organ_explain_tipImage);
         this.mTipImage = imageView;
-        ConstraintLayout.LayoutParams tipParams = new ConstraintLayout.LayoutParams(c0.b(), c0.b());
+        ConstraintLayout.LayoutParams tipParams = new ConstraintLayout.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), CustomLayoutPropertiesKt.getWrapContent());
         tipParams.width = ContextFuncKt.dp2px(context, 14.0f);
         tipParams.topToTop = 0;
         tipParams.bottomToBottom = R.id.organ_explain_itemName;
@@ -38,7 +38,7 @@ public final class OrganExplainView extends ConstraintLayout {
         nameTextView.setTextSize(0, ContextFuncKt.getDimensPx(context, R.dimen.text_middle));
         nameTextView.setTypeface(Typeface.defaultFromStyle(1));
         nameTextView.setTextColor(Color.rgb(50, 50, 50));
-        ConstraintLayout.LayoutParams nameParams = new ConstraintLayout.LayoutParams(c0.b(), c0.b());
+        ConstraintLayout.LayoutParams nameParams = new ConstraintLayout.LayoutParams(CustomLayoutPropertiesKt.getWrapContent(), CustomLayoutPropertiesKt.getWrapContent());
         nameParams.topToTop = 0;
         nameParams.leftToRight = R.id.organ_explain_tipImage;
         nameParams.leftMargin = ContextFuncKt.dp2px(context, 5.0f);
@@ -49,16 +49,16 @@ public final class OrganExplainView extends ConstraintLayout {
         valueTextView.setId(R.id.organ_explain_itemValue);
         valueTextView.setTextSize(0, ContextFuncKt.getDimensPx(context, R.dimen.text_middle));
         valueTextView.setTextColor(Color.rgb(70, 70, 70));
-        ConstraintLayout.LayoutParams valueParams = new ConstraintLayout.LayoutParams(c0.a(), c0.b());
+        ConstraintLayout.LayoutParams valueParams = new ConstraintLayout.LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent());
         valueParams.leftToLeft = 0;
         valueParams.topToBottom = R.id.organ_explain_itemName;
         valueParams.leftMargin = ContextFuncKt.dp2px(context, 8.0f);
         valueParams.rightMargin = ContextFuncKt.dp2px(context, 5.0f);
         valueTextView.setLayoutParams(valueParams);
         this.mItemValueTextView = valueTextView;
-        ConstraintLayout.LayoutParams rootParams = new ConstraintLayout.LayoutParams(-1, c0.b());
+        ConstraintLayout.LayoutParams rootParams = new ConstraintLayout.LayoutParams(-1, CustomLayoutPropertiesKt.getWrapContent());
         rootParams.bottomMargin = ContextFuncKt.dp2px(context, 1.0f);
-        t0.b(this, R.color.white);
+        Sdk25PropertiesKt.setBackgroundResource(this, R.color.white);
         setLayoutParams(rootParams);
         addView(this.mTipImage);
         addView(this.mItemNameTextView);

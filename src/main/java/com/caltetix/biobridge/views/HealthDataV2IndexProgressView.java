@@ -18,7 +18,7 @@ import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
-import p.e.a.t0;
+import org.jetbrains.anko.Sdk25PropertiesKt;
 
 public final class HealthDataV2IndexProgressView extends ProgressView {
     public HealthDataV2IndexProgressView(@NotNull Context context, @NotNull AttributeSet attributeSet) {
@@ -90,7 +90,7 @@ public final class HealthDataV2IndexProgressView extends ProgressView {
                 StringsKt.indexOf((CharSequence)text, "\n", 0, false),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        t0.e(this, getMProgressPaint().getColor());
+        Sdk25PropertiesKt.setTextColor(this, getMProgressPaint().getColor());
 
         setGravity(Gravity.CENTER);
         setText(spannableString);

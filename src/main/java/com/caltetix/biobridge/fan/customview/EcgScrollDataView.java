@@ -17,8 +17,8 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.e.a.c0;
-import p.e.a.e0;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
 
 /**
  * Horizontal row of three equally weighted text columns: heart pulse, parameter and signal.
@@ -49,9 +49,9 @@ public class EcgScrollDataView extends LinearLayout {
         this.signoalTextView.setText(signoal);
         // title rows use the dark primary color
         int color = isTitle ? R.color.colorPrimaryBlueDark : R.color.black_;
-        e0.c(this.heartpulseTextView, color);
-        e0.c(this.paramTextView, color);
-        e0.c(this.signoalTextView, color);
+        CustomViewPropertiesKt.setTextColorResource(this.heartpulseTextView, color);
+        CustomViewPropertiesKt.setTextColorResource(this.paramTextView, color);
+        CustomViewPropertiesKt.setTextColorResource(this.signoalTextView, color);
     }
 
     @NotNull
@@ -71,7 +71,7 @@ public class EcgScrollDataView extends LinearLayout {
         textView.setTextSize(0, ContextFuncKt.getDimensPx(context, R.dimen.text_small));
         // Zero width with weight 1 makes the three columns split the row width equally, whatever
         // their text.
-        LayoutParams lp = new LayoutParams(0, c0.b(), 1.0F);
+        LayoutParams lp = new LayoutParams(0, CustomLayoutPropertiesKt.getWrapContent(), 1.0F);
         lp.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(lp);
     }

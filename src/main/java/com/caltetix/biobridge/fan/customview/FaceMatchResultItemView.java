@@ -21,8 +21,8 @@ import me.drakeet.multitype.MultiTypeAdapter;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import p.e.a.c0;
-import p.e.a.e0;
+import org.jetbrains.anko.CustomLayoutPropertiesKt;
+import org.jetbrains.anko.CustomViewPropertiesKt;
 
 /**
  * Card with a title bar and a three-column grid of face match images.
@@ -72,14 +72,14 @@ public final class FaceMatchResultItemView extends LinearLayout {
         TextView titleTextView = new TextView(context);
         titleTextView.setPadding(ContextFuncKt.dp2px(context, 10.0F), ContextFuncKt.dp2px(context, 10.0F), ContextFuncKt.dp2px(context, 10.0F), ContextFuncKt.dp2px(context, 10.0F));
         titleTextView.setGravity(Gravity.CENTER_VERTICAL);
-        e0.c(titleTextView, R.color.black_);
+        CustomViewPropertiesKt.setTextColorResource(titleTextView, R.color.black_);
         titleTextView.setTextSize(0, ContextFuncKt.getDimensPx(context, R.dimen.text_very_large));
-        titleTextView.setLayoutParams(new LayoutParams(c0.a(), c0.b()));
+        titleTextView.setLayoutParams(new LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
         this.mTitleTextView = titleTextView;
         RecyclerView recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutParams(new LayoutParams(c0.a(), c0.b()));
-        e0.i(recyclerView, ContextFuncKt.dp2px(context, 10.0F));
-        e0.b(recyclerView, ContextFuncKt.dp2px(context, 3.0F));
+        recyclerView.setLayoutParams(new LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent()));
+        CustomViewPropertiesKt.setHorizontalPadding(recyclerView, ContextFuncKt.dp2px(context, 10.0F));
+        CustomViewPropertiesKt.setVerticalPadding(recyclerView, ContextFuncKt.dp2px(context, 3.0F));
         // Turned off so the grid does not scroll on its own inside the parent list and shows all
         // its rows.
         recyclerView.setNestedScrollingEnabled(false);
@@ -88,7 +88,7 @@ public final class FaceMatchResultItemView extends LinearLayout {
         this.addView(this.mRecyclerView);
         this.setOrientation(LinearLayout.VERTICAL);
         this.setBackgroundResource(R.drawable.bg_version_update_dialog);
-        LayoutParams lp = new LayoutParams(c0.a(), c0.b());
+        LayoutParams lp = new LayoutParams(CustomLayoutPropertiesKt.getMatchParent(), CustomLayoutPropertiesKt.getWrapContent());
         // The top margin spaces this card from the one above it in a vertical list.
         lp.topMargin = ContextFuncKt.dp2px(context, 10.0F);
         this.setLayoutParams(lp);

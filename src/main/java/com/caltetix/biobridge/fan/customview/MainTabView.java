@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.caltetix.biobridge.R;
 
-import p.e.a.t0;
+import org.jetbrains.anko.Sdk25PropertiesKt;
 
 public final class MainTabView extends LinearLayout {
     public TextView mTextView;
@@ -40,7 +40,7 @@ public final class MainTabView extends LinearLayout {
         name = array.getString(0);
         mTextView.setText(name);
         // sets the text color
-        t0.e(mTextView,getResources().getColor(R.color.white));
+        Sdk25PropertiesKt.setTextColor(mTextView,getResources().getColor(R.color.white));
         mTextView.setTextSize(16);
     }
 

@@ -58,14 +58,14 @@ public final class PulseItemView
         // Throws if index is outside the R.array.pulse string array.
         this.mPulseName = this.getResources().getStringArray(R.array.pulse)[index];
         Context viewContext = this.getContext();
-        this.mBoldStrokeWidth = p.e.a.i0.a(viewContext, 1.5F);
+        this.mBoldStrokeWidth = org.jetbrains.anko.DimensionsKt.dip(viewContext, 1.5F);
         this.mThinStrokeWidth = this.mBoldStrokeWidth / 2;
         this.mRulerPaint.setColor(this.getResources().getColor(R.color.colorPulseRuler));
         this.mRulerPaint.setAntiAlias(true);
         this.mRulerPaint.setStrokeWidth(this.mBoldStrokeWidth);
         this.mRulerPaint.setStyle(Paint.Style.STROKE);
         this.mTextPaint.setColor(this.getResources().getColor(R.color.white));
-        this.mTextPaint.setTextSize(p.e.a.i0.a(context, R.dimen.text_middle));
+        this.mTextPaint.setTextSize(org.jetbrains.anko.DimensionsKt.dimen(context, R.dimen.text_middle));
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class PulseItemView
                           int heightMeasureSpec) {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         Context viewContext = this.getContext();
-        int pxHeight = p.e.a.i0.b(viewContext, 30);
+        int pxHeight = org.jetbrains.anko.DimensionsKt.dip(viewContext, 30);
         this.setMeasuredDimension(width, pxHeight);
     }
 
