@@ -2,8 +2,9 @@
 // the Chinese lunar date of a moment, worked out from the sun's and moon's positions (Meeus's
 // low-precision solar longitude and mean-phase new-moon series) in China time (UTC+8): months
 // start on new-moon days, month 11 holds the winter solstice, and in a 13-month year the first
-// month without a principal solar term is the leap month. Lunar (real name) carries the hour
-// branch; d.q.a.e_2 (the obfuscated Lunar) adds the day's other values the app reads.
+// month without a principal solar term is the leap month. Lunar carries the hour branch and the
+// day's other values the app reads (solar terms, lunar month and day in Chinese, week day, the
+// day's stem (天干), the clash (冲) of the day and the direction of the day's sha (煞)).
 package com.nlf.calendar;
 
 import java.util.Calendar;
@@ -16,6 +17,13 @@ public class Lunar {
     protected static final String[] JIE_QI = {"春分", "清明", "谷雨", "立夏", "小满", "芒种", "夏至", "小暑",
             "大暑", "立秋", "处暑", "白露", "秋分", "寒露", "霜降", "立冬", "小雪", "大雪", "冬至", "小寒", "大寒",
             "立春", "雨水", "惊蛰"};
+    private static final String[] MONTH = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
+    private static final String[] DAY_TENS = {"初", "十", "廿", "三"};
+    private static final String[] DIGIT = {"十", "一", "二", "三", "四", "五", "六", "七", "八", "九"};
+    private static final String[] WEEK = {"日", "一", "二", "三", "四", "五", "六"};
+    private static final String[] ANIMAL = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
+    /** The sha's direction by the day's branch: 申子辰 south, 巳酉丑 east, 寅午戌 north, 亥卯未 west. */
+    private static final String[] SHA = {"南", "东", "北", "西", "南", "东", "北", "西", "南", "东", "北", "西"};
 
     /** China time, in days east of UTC. */
     private static final double ZONE = 8.0 / 24;
@@ -114,10 +122,56 @@ public class Lunar {
     }
 
     /** The solar term whose moment falls on this day (China time), or "". */
-    protected String jieQiOfDay() {
+    public String getJieQi() {
         int start = (int) Math.floor(sunLongitude(dayStart(dayNumber)) / 15);
         int end = (int) Math.floor(sunLongitude(dayStart(dayNumber + 1)) / 15);
         return start == end ? "" : JIE_QI[end];
+    }
+
+    /** The first solar term after this day. */
+    public JieQi getNextJieQi() {
+        return new JieQi(JIE_QI[nextJieQiIndex()], Solar.fromDate(new Date(nextJieQiMillis())));
+    }
+
+    /** Day of the lunar month, 1 to 30. */
+    public int getDay() {
+        return day;
+    }
+
+    public String getMonthInChinese() {
+        return (leapMonth ? "闰" : "") + MONTH[month - 1];
+    }
+
+    public String getDayInChinese() {
+        if (day == 10) {
+            return "初十";
+        }
+        if (day == 20) {
+            return "二十";
+        }
+        if (day == 30) {
+            return "三十";
+        }
+        return DAY_TENS[day / 10] + DIGIT[day % 10];
+    }
+
+    public String getWeekInChinese() {
+        return WEEK[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+    }
+
+    public String getDayGan() {
+        return GAN[dayGanZhiIndex() % 10];
+    }
+
+    /** The clashing stem-branch and its animal, e.g. "(壬子)鼠". */
+    public String getDayChongDesc() {
+        int index = dayGanZhiIndex();
+        int zhi = (index % 12 + 6) % 12;
+        return "(" + GAN[(index % 10 + 4) % 10] + ZHI[zhi] + ")" + ANIMAL[zhi];
+    }
+
+    public String getDaySha() {
+        return SHA[dayGanZhiIndex() % 12];
     }
 
     /** Index of the first solar term after this day. */

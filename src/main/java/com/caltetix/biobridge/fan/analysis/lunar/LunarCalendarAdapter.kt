@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.analysis.DataBase
-import d.q.a.e_2
-import d.q.a.h_2
+import com.nlf.calendar.Lunar
+import com.nlf.calendar.Solar
 import fan.zhang.utils.logd
 import java.util.Calendar
 import java.util.Collections
@@ -409,10 +409,10 @@ class LunarCalendarAdapter(
         val currentDay = mCalendar.get(Calendar.DATE)
         val isLunarSplId = DataBase.isLunarFestival(focusDate)
         val lcd = LunarCalender()
-        val almanac = h_2.a(focusDate).f()
-        val solar = h_2.a(focusDate)
-        val lunar2 = solar.f()
-        val jie2 = lunar2.x0()
+        val almanac = Solar.fromDate(focusDate).lunar
+        val solar = Solar.fromDate(focusDate)
+        val lunar2 = solar.lunar
+        val jie2 = lunar2.jieQi
         // An empty jie2 means focusDate is not a solar-term day.
         val isJieQiToDay = if (jie2.isNotEmpty()) {
             true
@@ -450,9 +450,9 @@ class LunarCalendarAdapter(
             Color.BLACK
         }
 
-        val nextSolarTermDate = lunar2.W0()
-        val solar3 = nextSolarTermDate.b()
-        val calendar2 = solar3.a()
+        val nextSolarTermDate = lunar2.nextJieQi
+        val solar3 = nextSolarTermDate.solar
+        val calendar2 = solar3.calendar
         //获取节气的日期
         val date2 = calendar2.time
         //判断是否是春节范围
@@ -471,26 +471,26 @@ class LunarCalendarAdapter(
                     chunyun - currentDay
                 }
                 date2.before(yuanxiao) -> {
-                    solar3.b() - currentDay
+                    solar3.day - currentDay
                 }
                 isLunarSplId -> {
                     // Counts the days left to lunar day 15 from the current lunar day, taken from
-                    // lunar2.s(). Lunar day 12 gives 3.
-                    15 - lunar2.s()
+                    // lunar2.day. Lunar day 12 gives 3.
+                    15 - lunar2.day
                 }
-                solar3.h() == mCalendar.get(Calendar.MONTH) + 1 -> {
-                    solar3.b() - currentDay
+                solar3.month == mCalendar.get(Calendar.MONTH) + 1 -> {
+                    solar3.day - currentDay
                 }
                 else -> {
-                    day2 - day3 + solar3.b()
+                    day2 - day3 + solar3.day
                 }
             }
         } else {
             when {
-                (solar3.h() == mCalendar.get(Calendar.MONTH) + 1) ->
-                    solar3.b() - currentDay
+                (solar3.month == mCalendar.get(Calendar.MONTH) + 1) ->
+                    solar3.day - currentDay
                 else ->
-                    day2 - day3 + solar3.b()
+                    day2 - day3 + solar3.day
             }
         }
 
@@ -523,19 +523,19 @@ class LunarCalendarAdapter(
                 Color.RED//文本颜色
             }
             //农历显示
-            lunarMonth.text = "${lunar2.G0()}月"
+            lunarMonth.text = "${lunar2.monthInChinese}月"
             lunarDay.textColor = if (isLunarSplId) {
                 Color.BLACK//文本颜色
             } else {
                 Color.RED//文本颜色
             }
             //农历显示
-            lunarDay.text = "${lunar2.E()}"
-            val week = lunar2.c2()
-            val tiangan = lunar2.K()
+            lunarDay.text = "${lunar2.dayInChinese}"
+            val week = lunar2.weekInChinese
+            val tiangan = lunar2.dayGan
             // Takes the character of tiangan at the last index of the string from a fresh
-            // e_2().K(), so the two strings must line up by length.
-            val tiangan2 = tiangan[e_2().K().lastIndex]
+            // Lunar().dayGan, so the two strings must line up by length.
+            val tiangan2 = tiangan[Lunar().dayGan.lastIndex]
             //农历显示
             lunarWeek.text = "周$week︵$tiangan2︶"
             // A count of zero shows "今天". A target in another year shows its full date instead of
@@ -543,10 +543,10 @@ class LunarCalendarAdapter(
             val countDay = if (showDay == 0) {
                 "今天"
             } else {
-                if (solar3.o() == mCalendar.get(Calendar.YEAR)) {
+                if (solar3.year == mCalendar.get(Calendar.YEAR)) {
                     "还有${showDay}天"
                 } else {
-                    "近期节日：${solar3.o()}年${solar3.h()}月${solar3.b()}日"
+                    "近期节日：${solar3.year}年${solar3.month}月${solar3.day}日"
                 }
             }
             nextJieQiDay.text = countDay
@@ -569,14 +569,14 @@ class LunarCalendarAdapter(
             val nextSolar = if (isLunarTime) {
                 when {
                     isJieQiToDay -> {
-                        lunar2.x0()
+                        lunar2.jieQi
                     }
                     chunyun + 1 > currentDay -> "小年"
                     !date2.before(yuanxiao) && !mCalendar.time.after(yuanxiao) -> "元宵"
-                    else -> nextSolarTermDate.a()
+                    else -> nextSolarTermDate.name
                 }
             } else {
-                nextSolarTermDate.a()
+                nextSolarTermDate.name
             }
             nextJieQi.text = nextSolar
             logd("nextJieQiString是$nextSolar")
@@ -611,10 +611,10 @@ class LunarCalendarAdapter(
         yiThings.textColor = if (isBgDark) darkColor else Color.BLACK
         jiThings.text = jiStr
         jiThings.textColor = if (isBgDark) darkColor else Color.BLACK
-        val chongStr = almanac.u().toString()
+        val chongStr = almanac.dayChongDesc.toString()
         chongThings.text = chongStr
         chongThings.textColor = if (isBgDark) darkColor else Color.BLACK
-        val shaStr = almanac.X().toString()
+        val shaStr = almanac.daySha.toString()
         shaThings.text = shaStr
         shaThings.textColor = if (isBgDark) darkColor else Color.BLACK
     }

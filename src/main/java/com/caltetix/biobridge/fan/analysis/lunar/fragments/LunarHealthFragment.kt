@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.analysis.lunar.LunarHealthView
-import d.q.a.e_2
+import com.nlf.calendar.Lunar
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -110,18 +110,18 @@ class LunarHealthFragment : Fragment() {
         // The time text and the lunar value both come from the same calendar instant, so they
         // cannot disagree across a second boundary.
         val date: Date = calendar.time
-        val lunar = e_2.a(date)
+        val lunar = Lunar.fromDate(date)
 
-        // Z1 is also called again when saving the new value, so both calls are expected to return
-        // the same result for the same lunar object.
-        clockChinaString = lunar.Z1()
+        // getTimeZhi is also called again when saving the new value, so both calls are expected to
+        // return the same result for the same lunar object.
+        clockChinaString = lunar.timeZhi
 
-        // The view is redrawn only when the value from Z1 differs from the last one seen, so it
-        // redraws once per change rather than every second.
+        // The view is redrawn only when the value from getTimeZhi differs from the last one seen,
+        // so it redraws once per change rather than every second.
         if(clockChinaString != beforeTimeZhi){
             lunarHealthView.invalidate() //view重绘
 
-            beforeTimeZhi = lunar.Z1()
+            beforeTimeZhi = lunar.timeZhi
         }
         fan.zhang.utils.logd("nowTime是$nowTime")
         fan.zhang.utils.logd("clockString是$clockString")

@@ -1,21 +1,21 @@
 // Stand-in for lunar-java's JieQi (cn.6tail:lunar, not served; the app never names this class,
-// it only calls a() = getName and b() = getSolar on what e_2.W0() returns).
-package d.q.a;
+// it only calls getName and getSolar on what Lunar.getNextJieQi() returns).
+package com.nlf.calendar;
 
 public class JieQi {
     private final String name;
-    private final h_2 solar;
+    private final Solar solar;
 
-    JieQi(String name, h_2 solar) {
+    JieQi(String name, Solar solar) {
         this.name = name;
         this.solar = solar;
     }
 
-    public String a() {
+    public String getName() {
         return name;
     }
 
-    public h_2 b() {
+    public Solar getSolar() {
         return solar;
     }
 }
