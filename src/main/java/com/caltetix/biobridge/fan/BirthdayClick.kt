@@ -1,8 +1,8 @@
 package com.caltetix.biobridge.fan
 
 import android.view.View
-import c.a.a.g.b_2
 import cn.qqtheme.framework.picker.DatePicker
+import cn.qqtheme.framework.util.ConvertUtils
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.customview.TableInputView
 import com.caltetix.biobridge.fan.picker.BirthdayPickerListener
@@ -40,10 +40,10 @@ suspend fun WriteDetailInformationActivity.birthdayClick(scope: CoroutineScope, 
         val lp = birthdayPicker.window.attributes
         lp.width = display.width
         birthdayPicker.window.attributes = lp
-        birthdayPicker.b(true)
-        birthdayPicker.n(true)
-        birthdayPicker.a(R.style.Animation_CustomPopup)
-        birthdayPicker.t(b_2.b(activity, 10.0F))
+        birthdayPicker.setCanceledOnTouchOutside(true)
+        birthdayPicker.setUseWeight(true)
+        birthdayPicker.setAnimationStyle(R.style.Animation_CustomPopup)
+        birthdayPicker.setTopPadding(ConvertUtils.toPx(activity, 10.0F))
 
         val cal = Calendar.getInstance()
         val year = cal[Calendar.YEAR]
@@ -51,17 +51,17 @@ suspend fun WriteDetailInformationActivity.birthdayClick(scope: CoroutineScope, 
         val month = cal[Calendar.MONTH] + 1
         val day = cal[Calendar.DAY_OF_MONTH]
 
-        birthdayPicker.c(year - 15, month, day)
-        birthdayPicker.d(year - 100, month, day)
+        birthdayPicker.setRangeEnd(year - 15, month, day)
+        birthdayPicker.setRangeStart(year - 100, month, day)
         // No usable birthday yet: preselect the date 40 years ago
         if (defaultYear == 1970) {
-            birthdayPicker.e(year - 40, month, day)
+            birthdayPicker.setSelectedItem(year - 40, month, day)
         } else {
-            birthdayPicker.e(defaultYear, defaultMonth, defaultDay)
+            birthdayPicker.setSelectedItem(defaultYear, defaultMonth, defaultDay)
         }
 
-        birthdayPicker.o(false)
-        birthdayPicker.a(BirthdayPickerListener(listener))
-        birthdayPicker.m()
+        birthdayPicker.setResetWhileWheel(false)
+        birthdayPicker.setOnDatePickListener(BirthdayPickerListener(listener))
+        birthdayPicker.show()
     }
 }

@@ -233,16 +233,16 @@ class RegisterActivity : GT3SendCodeActivity() {
                         }
                         mPicker = OptionPicker(this@RegisterActivity, mCountryNames)
                         mPicker?.run {
-                            val params = h().attributes
+                            val params = window.attributes
                             val p = Point()
                             (this@RegisterActivity.getSystemService(Context.WINDOW_SERVICE) as WindowManager)
                                 .defaultDisplay.getSize(p)
                             // The picker window is widened to the full screen width taken from the
                             // default display.
                             params.width = p.x
-                            C(20)
-                            n(true)
-                            a(object : OptionPicker.OnOptionPickListener() {
+                            setTextSize(20)
+                            setUseWeight(true)
+                            setOnOptionPickListener(object : OptionPicker.OnOptionPickListener() {
                                 override fun onOptionPicked(index: Int, item: String?) {
                                     findViewById<TableInputView>(R.id.mCountryValueView).setText(item.toString())
                                     // mSelectedCountry is set only here. Both the send-code button
@@ -256,7 +256,7 @@ class RegisterActivity : GT3SendCodeActivity() {
                                 }
 
                             })
-                            a(R.style.Animation_CustomPopup)
+                            setAnimationStyle(R.style.Animation_CustomPopup)
                         }
                         findViewById<TableInputView>(R.id.mCountryValueView).hint = "请选择"
                     }
@@ -302,7 +302,7 @@ class RegisterActivity : GT3SendCodeActivity() {
             requestCountries()
         } else {
             mPicker?.run {
-                m()
+                show()
             }
         }
     }

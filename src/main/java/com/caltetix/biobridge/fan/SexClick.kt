@@ -22,8 +22,8 @@ suspend fun WriteDetailInformationActivity.sexClick(scope: CoroutineScope, sexVa
         val lp = namePicker.window.attributes
         lp.width = display.width
         namePicker.window.attributes = lp
-        namePicker.a(OptionPickerListener(listener))
-        namePicker.a(R.style.Animation_CustomPopup)
-        namePicker.m()
+        namePicker.setOnOptionPickListener(OptionPickerListener(listener))
+        namePicker.setAnimationStyle(R.style.Animation_CustomPopup)
+        namePicker.show()
     }
 }

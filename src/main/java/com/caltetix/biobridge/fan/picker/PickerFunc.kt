@@ -1,10 +1,10 @@
 package com.caltetix.biobridge.fan.picker
 
 import android.app.Activity
-import c.a.a.g.b_2
 import cn.qqtheme.framework.picker.DatePicker
 import cn.qqtheme.framework.picker.OptionPicker
 import cn.qqtheme.framework.picker.WheelPicker
+import cn.qqtheme.framework.util.ConvertUtils
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.dialog.RulerDialog
 import java.util.Calendar
@@ -18,10 +18,10 @@ inline fun Activity.showBirthdayPicker(
     val attributes = picker.window.attributes
     attributes.width = display.width
     picker.window.attributes = attributes
-    picker.b(true)
-    picker.n(true)
+    picker.setCanceledOnTouchOutside(true)
+    picker.setUseWeight(true)
     picker.useCustomAnim()
-    picker.t(b_2.b(this, 10f))
+    picker.setTopPadding(ConvertUtils.toPx(this, 10f))
 
     val instance = Calendar.getInstance()
     val temp = instance.get(Calendar.YEAR)
@@ -29,19 +29,19 @@ inline fun Activity.showBirthdayPicker(
     val temm = instance.get(Calendar.MONTH)+1
     val temd = instance.get(Calendar.DAY_OF_MONTH)
     //设置日期选择的范围
-    picker.c(temp - 15, temm, temd)
-    picker.d(temp - 100, temm, temd)
+    picker.setRangeEnd(temp - 15, temm, temd)
+    picker.setRangeStart(temp - 100, temm, temd)
     //设置默认选中的日期
     if (year == 1970) {
-        picker.e(temp - 40, temm, temd)
+        picker.setSelectedItem(temp - 40, temm, temd)
     } else {
-        picker.e(year, month, day)
+        picker.setSelectedItem(year, month, day)
     }
-    picker.o(false)
-    picker.a(DatePicker.OnYearMonthDayPickListener { y, m, d ->
+    picker.setResetWhileWheel(false)
+    picker.setOnDatePickListener(DatePicker.OnYearMonthDayPickListener { y, m, d ->
         onDatePickerListener?.onDatePicked(y, m, d)
     })
-    picker.m()
+    picker.show()
 }
 
 fun Activity.showHeightRulerDialog(
@@ -70,18 +70,18 @@ inline fun Activity.showOptionPicker(
     val attributes = picker.window.attributes
     attributes.width = display.width
     picker.window.attributes = attributes
-    picker.a(object : OptionPicker.OnOptionPickListener() {
+    picker.setOnOptionPickListener(object : OptionPicker.OnOptionPickListener() {
         override fun onOptionPicked(index: Int, item: String?) {
             listener?.onOptionPicked(index, item)
         }
     })
     picker.useCustomAnim()
-    picker.m()
+    picker.show()
 }
 
 /**
  * Applies the shared popup animation style to any wheel picker.
  */
 inline fun WheelPicker.useCustomAnim() {
-    this.a(R.style.Animation_CustomPopup)
+    this.setAnimationStyle(R.style.Animation_CustomPopup)
 }

@@ -1,7 +1,5 @@
 // Stand-in for AndroidPicker (WheelPicker 1.5.x) cn.qqtheme.framework.picker.DatePicker: year, month and
 // day wheels kept inside a date range; confirming hands "yyyy", "MM", "dd" to the listener.
-// Obfuscated members: c(y,m,d) setRangeEnd, d(y,m,d) setRangeStart, e(y,m,d) setSelectedItem,
-// o(boolean) setResetWhileWheel, a(listener) setOnDatePickListener.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -38,27 +36,12 @@ public class DatePicker extends WheelPicker {
         mStart = new int[]{year, month, day};
     }
 
-    /** obfuscated setRangeStart */
-    public void d(int year, int month, int day) {
-        setRangeStart(year, month, day);
-    }
-
     public void setRangeEnd(int year, int month, int day) {
         mEnd = new int[]{year, month, day};
     }
 
-    /** obfuscated setRangeEnd */
-    public void c(int year, int month, int day) {
-        setRangeEnd(year, month, day);
-    }
-
     public void setSelectedItem(int year, int month, int day) {
         mSelected = new int[]{year, month, day};
-    }
-
-    /** obfuscated setSelectedItem */
-    public void e(int year, int month, int day) {
-        setSelectedItem(year, month, day);
     }
 
     /** When true, turning the year (month) wheel moves month and day (day) back to the first one. */
@@ -66,18 +49,8 @@ public class DatePicker extends WheelPicker {
         mResetWhileWheel = reset;
     }
 
-    /** obfuscated setResetWhileWheel */
-    public void o(boolean reset) {
-        setResetWhileWheel(reset);
-    }
-
     public void setOnDatePickListener(OnYearMonthDayPickListener listener) {
         mListener = listener;
-    }
-
-    /** obfuscated setOnDatePickListener */
-    public void a(OnYearMonthDayPickListener listener) {
-        setOnDatePickListener(listener);
     }
 
     private static int compare(int[] a, int[] b) {

@@ -1,5 +1,5 @@
 // Stand-in for AndroidPicker (WheelPicker 1.5.x) cn.qqtheme.framework.picker.OptionPicker: one wheel of
-// strings; confirming hands the index and text of the choice to the listener (obfuscated a(listener)).
+// strings; confirming hands the index and text of the choice to the listener.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -23,11 +23,6 @@ public class OptionPicker extends WheelPicker {
 
     public void setOnOptionPickListener(OnOptionPickListener listener) {
         mListener = listener;
-    }
-
-    /** obfuscated setOnOptionPickListener */
-    public void a(OnOptionPickListener listener) {
-        setOnOptionPickListener(listener);
     }
 
     @Override

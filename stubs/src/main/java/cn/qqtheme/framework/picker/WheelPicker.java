@@ -1,8 +1,6 @@
 // Stand-in for AndroidPicker (WheelPicker 1.5.x) cn.qqtheme.framework.picker.WheelPicker and the popup
 // it sits on: a dialog at the bottom of the screen with a cancel/confirm bar above one or more wheels
-// (platform NumberPickers). Obfuscated members: a(int) setAnimationStyle, b(boolean)
-// setCanceledOnTouchOutside, h() getWindow, m() show, n(boolean) setUseWeight, t(int) setTopPadding,
-// C(int) setTextSize.
+// (platform NumberPickers).
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -45,11 +43,6 @@ public abstract class WheelPicker {
         return mDialog.getWindow();
     }
 
-    /** obfuscated getWindow */
-    public Window h() {
-        return getWindow();
-    }
-
     public void setAnimationStyle(int animRes) {
         Window window = mDialog.getWindow();
         if (window != null) {
@@ -57,18 +50,8 @@ public abstract class WheelPicker {
         }
     }
 
-    /** obfuscated setAnimationStyle */
-    public void a(int animRes) {
-        setAnimationStyle(animRes);
-    }
-
     public void setCanceledOnTouchOutside(boolean cancel) {
         mDialog.setCanceledOnTouchOutside(cancel);
-    }
-
-    /** obfuscated setCanceledOnTouchOutside */
-    public void b(boolean cancel) {
-        setCanceledOnTouchOutside(cancel);
     }
 
     /** Space in pixels above the wheels. */
@@ -76,29 +59,14 @@ public abstract class WheelPicker {
         mTopPadding = px;
     }
 
-    /** obfuscated setTopPadding */
-    public void t(int px) {
-        setTopPadding(px);
-    }
-
     /** With weight the wheels share the width equally; without, each is as wide as it needs. */
     public void setUseWeight(boolean useWeight) {
         mUseWeight = useWeight;
     }
 
-    /** obfuscated setUseWeight */
-    public void n(boolean useWeight) {
-        setUseWeight(useWeight);
-    }
-
     /** Text size of the wheel items, sp. */
     public void setTextSize(int sp) {
         mTextSize = sp;
-    }
-
-    /** obfuscated setTextSize */
-    public void C(int sp) {
-        setTextSize(sp);
     }
 
     public boolean isShowing() {
@@ -170,10 +138,5 @@ public abstract class WheelPicker {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         mDialog.setContentView(root);
         mDialog.show();
-    }
-
-    /** obfuscated show */
-    public void m() {
-        show();
     }
 }

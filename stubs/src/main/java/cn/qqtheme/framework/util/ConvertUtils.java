@@ -1,5 +1,4 @@
 // Stand-in for AndroidPicker (WheelPicker 1.5.x) cn.qqtheme.framework.util.ConvertUtils: dp to pixels.
-// The obfuscated c.a.a.g.b_2 hands its b(Context, float) here.
 package cn.qqtheme.framework.util;
 
 import android.content.Context;
