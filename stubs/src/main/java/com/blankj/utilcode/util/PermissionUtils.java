@@ -1,7 +1,6 @@
 // Stand-in for Blankj utilcode 1.x (com.blankj:utilcode, not served by the registry):
-// PermissionUtils, under its real member names and the obfuscated ones the app also calls
-// (b = permission, a(callback) = callback, a() = request). A request for permissions that are
-// not all granted yet runs through the transparent PermissionActivity (declare it in the manifest).
+// PermissionUtils. A request for permissions that are not all granted yet runs through the
+// transparent PermissionActivity (declare it in the manifest).
 package com.blankj.utilcode.util;
 
 import android.Manifest;
@@ -79,17 +78,9 @@ public final class PermissionUtils {
         return new PermissionUtils(permissions);
     }
 
-    public static PermissionUtils b(String... permissions) {
-        return permission(permissions);
-    }
-
     public PermissionUtils callback(SimpleCallback callback) {
         mCallback = callback;
         return this;
-    }
-
-    public PermissionUtils a(SimpleCallback callback) {
-        return callback(callback);
     }
 
     /** Reports at once when every permission is granted, else asks the user first. */
@@ -102,10 +93,6 @@ public final class PermissionUtils {
         Application app = app();
         app.startActivity(new Intent(app, PermissionActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
-    public void a() {
-        request();
     }
 
     private void finish(boolean granted) {

@@ -12,7 +12,7 @@ import com.caltetix.biobridge.fan.analysis.MyLocationManager
 import com.caltetix.biobridge.fan.customview.CustomProgressDialog
 import com.caltetix.biobridge.newsdk.HplusSDK
 
-import d.g.a.d.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
 import fan.zhang.utils.logd
 
@@ -153,7 +153,7 @@ class GetDataAsyncTask(private val context: Context) : AsyncTask<Void, String, B
 
             progressDialog.dismiss()
 
-            if (context !is DataAnalysisHomePageActivity) a_2.f(
+            if (context !is DataAnalysisHomePageActivity) ActivityUtils.startActivity(
                 DataAnalysisHomePageActivity::class.java
             )
         } else {

@@ -1,17 +1,17 @@
-// Stand-in for Blankj utilcode 1.x's ActivityUtils under its obfuscated name d.g.a.d.a_2
-// (com.blankj:utilcode, not served by the registry): f(Class) = startActivity(Class).
-package d.g.a.d;
+// Stand-in for Blankj utilcode 1.x's ActivityUtils (com.blankj:utilcode, not served by the
+// registry): startActivity(Class).
+package com.blankj.utilcode.util;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-public final class a_2 {
-    private a_2() {
+public final class ActivityUtils {
+    private ActivityUtils() {
     }
 
     /** Starts the activity from the application context, in a new task. */
-    public static void f(Class<? extends Activity> activityClass) {
+    public static void startActivity(Class<? extends Activity> activityClass) {
         Application app;
         try {
             app = (Application) Class.forName("android.app.ActivityThread")
