@@ -28,7 +28,7 @@ class HealthDataV2ActivityInitView3(internal val activity: HealthDataV2Activity)
                 val dialog = Ref.ObjectRef<AlertDialog>()
                 val layout = v.findViewById(R.id.historical_report) as ExpandableLayout
                 layout.setRenderer(ReportRenderer(activity, dialog))
-                layout.a(activity.getHistoricalReport())
+                layout.addSection(activity.getHistoricalReport())
                 layout.setExpandListener(object : ExpandCollapseListener.ExpandListener<Date_tittle> {
                     override fun onExpanded(parentIndex: Int, parent: Date_tittle?, view: View?) {}
                 })

@@ -1,7 +1,7 @@
 // Stand-in for iammert ExpandableLayout (com.github.iammert:ExpandableLayout, JitPack only, not
 // served): a vertical list of sections; a click on a section's parent row shows or hides its
 // children. The row layouts come from the XML attributes parentLayout and childLayout (layout
-// references). a(Section) is addSection under its obfuscated name.
+// references).
 package iammert.com.expandablelib;
 
 import android.content.Context;
@@ -55,9 +55,9 @@ public class ExpandableLayout extends LinearLayout {
         collapseListener = listener;
     }
 
-    /** addSection: adds the section's parent row and its child rows (shown when expanded). */
+    /** Adds the section's parent row and its child rows (shown when expanded). */
     @SuppressWarnings("unchecked")
-    public <P, C> void a(final Section<P, C> section) {
+    public <P, C> void addSection(final Section<P, C> section) {
         final int parentIndex = sections.size();
         sections.add(section);
         LayoutInflater inflater = LayoutInflater.from(getContext());
