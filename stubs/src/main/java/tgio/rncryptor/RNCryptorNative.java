@@ -1,7 +1,6 @@
 // Stand-in for rncryptor-native (tgio:rncryptor-native, not served; the original wraps a native
 // library): the RNCryptor v3 data format, handed on to JNCryptor (org.cryptonode.jncryptor).
-// Under the obfuscated names the app calls: a = decryptAsync, b = encryptAsync, a_2 = the
-// callback. Ciphertext travels as Base64 text. Each call runs on a thread of its own.
+// Ciphertext travels as Base64 text. Each call runs on a thread of its own.
 package tgio.rncryptor;
 
 import android.util.Base64;
@@ -13,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 public class RNCryptorNative {
 
-    public interface a_2 {
+    public interface RNCryptorNativeCallback {
         void done(String result, Exception e);
     }
 
@@ -21,7 +20,7 @@ public class RNCryptorNative {
         String run() throws Exception;
     }
 
-    private static void async(final Job job, final a_2 callback) {
+    private static void async(final Job job, final RNCryptorNativeCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -37,8 +36,9 @@ public class RNCryptorNative {
         }).start();
     }
 
-    /** decryptAsync: Base64 RNCryptor data to the UTF-8 text it holds. */
-    public static void a(final String encrypted, final String password, a_2 callback) {
+    /** Base64 RNCryptor data to the UTF-8 text it holds. */
+    public static void decryptAsync(final String encrypted, final String password,
+            RNCryptorNativeCallback callback) {
         async(new Job() {
             @Override
             public String run() throws Exception {
@@ -50,8 +50,9 @@ public class RNCryptorNative {
         }, callback);
     }
 
-    /** encryptAsync: UTF-8 text to Base64 RNCryptor data. */
-    public static void b(final String raw, final String password, a_2 callback) {
+    /** UTF-8 text to Base64 RNCryptor data. */
+    public static void encryptAsync(final String raw, final String password,
+            RNCryptorNativeCallback callback) {
         async(new Job() {
             @Override
             public String run() throws Exception {

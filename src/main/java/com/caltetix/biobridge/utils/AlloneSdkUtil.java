@@ -55,7 +55,7 @@ public final class AlloneSdkUtil {
      * notice.
      */
     public final void onGetCallback(String raw, String key) {
-        tgio.rncryptor.RNCryptorNative.a(raw, key, new RNCryptorNative.a_2() {
+        tgio.rncryptor.RNCryptorNative.decryptAsync(raw, key, new RNCryptorNative.RNCryptorNativeCallback() {
             @Override
             public final void done(String str, Exception exc) {
                 AlloneSdkUtil.OnGetDataCallback onGetDataCallback;
@@ -75,10 +75,11 @@ public final class AlloneSdkUtil {
     }
 
     /**
-     * Same as onGetCallback, but through RNCryptorNative.b, and it reports to the set callback.
+     * Same as onGetCallback, but through RNCryptorNative.encryptAsync, and it reports to the set
+     * callback.
      */
     public final void onSetCallback(String raw, String key) {
-        tgio.rncryptor.RNCryptorNative.b(raw, key, new RNCryptorNative.a_2() {
+        tgio.rncryptor.RNCryptorNative.encryptAsync(raw, key, new RNCryptorNative.RNCryptorNativeCallback() {
             @Override
             public final void done(String str, Exception exc) {
                 AlloneSdkUtil.OnSetDataCallback onSetDataCallback;
