@@ -20,13 +20,13 @@ import com.caltetix.biobridge.newsdk.EnvironmentData
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.views.HealthDataV2IndexProgressView
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.formatter.ValueFormatter
 
 import d.j.a.a.f.c_2
 import d.j.a.a.f.e_2
 import d.j.a.a.f.j_2
 import d.j.a.a.g.n_2
-import d.j.a.a.g.q_2
 import d.j.a.a.k.b.f_2
 
 import fan.zhang.utils.logd
@@ -218,9 +218,9 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
 
     private fun getEnvironmentTrendData(array: JSONArray, type: String) {
         "環境的jsonArray是$array".logd()
-        val avgListEntry = ArrayList<q_2>()
-        val maxListEntry = ArrayList<q_2>()
-        val minListEntry = ArrayList<q_2>()
+        val avgListEntry = ArrayList<Entry>()
+        val maxListEntry = ArrayList<Entry>()
+        val minListEntry = ArrayList<Entry>()
         // Each forecast entry adds one point to each of the avg, max and min series, always at the
         // same x. The three lists therefore stay equal in length and aligned.
         for (i in 0 until array.length()) {
@@ -250,38 +250,38 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
                     var addThisMonth =
                         dayOf + currentDate.getActualMaximum(Calendar.DAY_OF_MONTH)
                     avgListEntry.add(
-                        q_2(
+                        Entry(
                             addThisMonth.toFloat(),
                             avg.toString().toFloat()
                         )
                     )
                     maxListEntry.add(
-                        q_2(
+                        Entry(
                             addThisMonth.toFloat(),
                             max.toString().toFloat()
                         )
                     )
                     minListEntry.add(
-                        q_2(
+                        Entry(
                             addThisMonth.toFloat(),
                             min.toString().toFloat()
                         )
                     )
                 } else {
                     avgListEntry.add(
-                        q_2(
+                        Entry(
                             dayOf.toFloat(),
                             avg.toString().toFloat()
                         )
                     )
                     maxListEntry.add(
-                        q_2(
+                        Entry(
                             dayOf.toFloat(),
                             max.toString().toFloat()
                         )
                     )
                     minListEntry.add(
-                        q_2(
+                        Entry(
                             dayOf.toFloat(),
                             min.toString().toFloat()
                         )
@@ -289,19 +289,19 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
                 }
             } else {
                 avgListEntry.add(
-                    q_2(
+                    Entry(
                         dayOf.toFloat(),
                         avg.toString().toFloat()
                     )
                 )
                 maxListEntry.add(
-                    q_2(
+                    Entry(
                         dayOf.toFloat(),
                         max.toString().toFloat()
                     )
                 )
                 minListEntry.add(
-                    q_2(
+                    Entry(
                         dayOf.toFloat(),
                         min.toString().toFloat()
                     )

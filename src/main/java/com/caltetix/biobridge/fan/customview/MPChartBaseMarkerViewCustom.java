@@ -6,25 +6,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import d.j.a.a.f.d_2;
-import d.j.a.a.g.q_2;
-import d.j.a.a.q.g_2;
+import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.components.IMarker;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.lang.ref.WeakReference;
 
-public class MPChartBaseMarkerViewCustom extends RelativeLayout implements d_2 {
+public class MPChartBaseMarkerViewCustom extends RelativeLayout implements IMarker {
 
-    public WeakReference<d.j.a.a.e.d_2> mWeakChart;
+    public WeakReference<Chart> mWeakChart;
 
     /**
      * the offset on the x- and y-axis at which the marker should be drawn
      */
-    public g_2 mOffset = new g_2();
+    public MPPointF mOffset = new MPPointF();
 
     /**
      * reused result of getOffsetForDrawingAtPoint
      */
-    public g_2 mOffset2 = new g_2();
+    public MPPointF mOffset2 = new MPPointF();
 
     /**
      * Constructor. Sets the layout that should be inflated.
@@ -53,10 +55,10 @@ public class MPChartBaseMarkerViewCustom extends RelativeLayout implements d_2 {
     /**
      * Sets the offset the MarkerView should be drawn with; null resets it to a new zero offset.
      */
-    public void setOffset(g_2 offset) {
+    public void setOffset(MPPointF offset) {
         mOffset = offset;
         if (mOffset == null) {
-            mOffset = new g_2();
+            mOffset = new MPPointF();
         }
     }
 
@@ -64,22 +66,22 @@ public class MPChartBaseMarkerViewCustom extends RelativeLayout implements d_2 {
      * Sets the offset the MarkerView should be drawn with.
      */
     public void setOffset(float offsetX, float offsetY) {
-        mOffset.c = offsetX;
-        mOffset.d_4 = offsetY;
+        mOffset.x = offsetX;
+        mOffset.y = offsetY;
     }
 
     @Override
-    public g_2 getOffset() {
+    public MPPointF getOffset() {
         return mOffset;
     }
 
     @Override
-    public g_2 getOffsetForDrawingAtPoint(float posX, float posY) {
+    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
 
         // The result goes into mOffset2 so the stored offset is not changed by clamping.
-        g_2 offset = getOffset();
-        mOffset2.c = offset.c;
-        mOffset2.d_4 = offset.d_4;
+        MPPointF offset = getOffset();
+        mOffset2.x = offset.x;
+        mOffset2.y = offset.y;
 
         Object chart = getChartView();
 
@@ -87,28 +89,28 @@ public class MPChartBaseMarkerViewCustom extends RelativeLayout implements d_2 {
         float height = getHeight();
 
         // keep the marker inside the chart bounds
-        if (chart != null && posX + mOffset2.c + width > ((View) chart).getWidth()) {
-            mOffset2.c = getOffsetRight().c;
+        if (chart != null && posX + mOffset2.x + width > ((View) chart).getWidth()) {
+            mOffset2.x = getOffsetRight().x;
         }
 
         // Applied after the right-edge check, so the left edge wins when the marker is wider than
         // the chart.
-        if (posX + mOffset2.c < 0) {
-            mOffset2.c = -posX;
+        if (posX + mOffset2.x < 0) {
+            mOffset2.x = -posX;
         }
 
         // Example: posY 5 with offset -20 gives offset -5, so the marker's top is at 0.
-        if (posY + mOffset2.d_4 < 0) {
-            mOffset2.d_4 = -posY;
-        } else if (chart != null && posY + height + mOffset2.d_4 > ((View) chart).getHeight()) {
-            mOffset2.d_4 = ((View) chart).getHeight() - posY - height;
+        if (posY + mOffset2.y < 0) {
+            mOffset2.y = -posY;
+        } else if (chart != null && posY + height + mOffset2.y > ((View) chart).getHeight()) {
+            mOffset2.y = ((View) chart).getHeight() - posY - height;
         }
 
         return mOffset2;
     }
 
     @Override
-    public void refreshContent(q_2 e, d.j.a.a.j.d_2 highlight) {
+    public void refreshContent(Entry e, Highlight highlight) {
         // The marker's size is measured again for each entry, as its content may have changed.
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
@@ -117,12 +119,12 @@ public class MPChartBaseMarkerViewCustom extends RelativeLayout implements d_2 {
     @Override
     public void draw(Canvas canvas, float posX, float posY) {
 
-        g_2 offset = getOffsetForDrawingAtPoint(posX, posY);
+        MPPointF offset = getOffsetForDrawingAtPoint(posX, posY);
 
         // Saving and restoring the canvas keeps the translate from affecting later chart drawing.
         int saveId = canvas.save();
 
-        canvas.translate(posX + offset.c, posY + offset.d_4);
+        canvas.translate(posX + offset.x, posY + offset.y);
         draw(canvas);
         canvas.restoreToCount(saveId);
     }
@@ -130,19 +132,19 @@ public class MPChartBaseMarkerViewCustom extends RelativeLayout implements d_2 {
     /**
      * Returns the chart this marker belongs to, or null if none is set or it was collected.
      */
-    public d.j.a.a.e.d_2 getChartView() {
+    public Chart getChartView() {
         return mWeakChart == null ? null : mWeakChart.get();
     }
 
     /**
      * Sets the chart this marker belongs to; it is held weakly.
      */
-    public void setChartView(d.j.a.a.e.d_2 chart) {
+    public void setChartView(Chart chart) {
         // Held weakly so the marker does not keep a chart alive after it is gone.
-        mWeakChart = new WeakReference<d.j.a.a.e.d_2>(chart);
+        mWeakChart = new WeakReference<Chart>(chart);
     }
 
-    public g_2 getOffsetRight() {
+    public MPPointF getOffsetRight() {
         return mOffset;
     }
 }

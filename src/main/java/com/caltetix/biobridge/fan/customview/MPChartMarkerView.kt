@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.data.Entry
-import d.j.a.a.j.d_2
+import com.github.mikephil.charting.highlight.Highlight
 
 /**
  * The marker a score chart shows over the bar the user taps: one label (markerContentTextView of
@@ -31,7 +31,7 @@ class MPChartMarkerView(context: Context, layoutResource: Int) : MPChartBaseMark
         return if (date.isEmpty()) score else "$date\n$score"
     }
 
-    override fun refreshContent(e: Entry?, highlight: d_2?) {
+    override fun refreshContent(e: Entry?, highlight: Highlight?) {
         mContentTextView.text = mCallBack?.getFormattedValue(e) ?: ""
         super.refreshContent(e, highlight)
         // centred over the bar, above the touched point

@@ -6,7 +6,7 @@ import com.caltetix.biobridge.fan.datas.UserInfoData
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.caltetix.biobridge.newsdk.RealStepData
-import d.j.a.a.g.q_2
+import com.github.mikephil.charting.data.Entry
 import com.google.gson.Gson
 import fan.zhang.utils.logd
 import org.json.JSONArray
@@ -153,7 +153,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
         )
 
         val entries_lineChart =
-            java.util.ArrayList<q_2>()
+            java.util.ArrayList<Entry>()
 
         val TimeCurrent = stepPointTime
             .timeInMillis // 0時
@@ -161,7 +161,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
         // Every chart starts with a point at today's midnight with value 0, even when no record
         // matches.
         entries_lineChart.add(
-            q_2(
+            Entry(
                 TimeCurrent.toFloat(),
                 0f
             )
@@ -240,7 +240,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
             if (jsonArray.getJSONObject(iItem).get("mobile") == user?.mobile &&
                 dataMonthDay == todayDateDay
             ) {
-                val entry_lineChart: q_2
+                val entry_lineChart: Entry
                 // lastX moves in 3-hour steps from 0 up to at most 21. For example, with lastX = 0
                 // and dataHour = 5, lastX becomes 3 and the point is placed at 03:00.
                 if (dataHour > lastX) {
@@ -259,13 +259,13 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
                     )
                     // Step counts below 10 are drawn as 0 on the 3-hour points only.
                     if (dataStep < 10) {
-                        entry_lineChart = q_2(
+                        entry_lineChart = Entry(
                             lineChartTime.timeInMillis
                                 .toFloat(),
                             0f
                         )
                     } else {
-                        entry_lineChart = q_2(
+                        entry_lineChart = Entry(
                             lineChartTime.timeInMillis
                                 .toFloat(),
                             dataStep
@@ -277,7 +277,7 @@ class GetRealStepDataAsyncTask : AsyncTask<Void, Void, Boolean>() {
                         dataYear, dataMonth,
                         dataMonthDay, dataHour, 0, 0
                     )
-                    entry_lineChart = q_2(
+                    entry_lineChart = Entry(
                         dataListDate.timeInMillis
                             .toFloat(),
                         dataStep

@@ -5,8 +5,8 @@ import com.caltetix.biobridge.fan.analysis.DataBase
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HISQIEI
 import com.caltetix.biobridge.newsdk.HplusSDK
-import d.j.a.a.g.c_2
-import d.j.a.a.g.q_2
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.Entry
 import com.google.gson.Gson
 import fan.zhang.utils.logd
 import java.text.SimpleDateFormat
@@ -157,14 +157,14 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
         val year = mDate.get(java.util.Calendar.YEAR)
         val month = mDate.get(java.util.Calendar.MONTH)
         val day = mDate.get(java.util.Calendar.DATE)
-        val dataSportLY = ArrayList<q_2>()
+        val dataSportLY = ArrayList<Entry>()
         // The four DataBase lists stay null while parsing and are published together at the end.
         DataBase.sportLastMonthLineEntry = null
-        val barEntry_sportLY = ArrayList<c_2>()
+        val barEntry_sportLY = ArrayList<BarEntry>()
         DataBase.sportLastMonthBarEntry = null
-        val dataSportTY = ArrayList<q_2>()
+        val dataSportTY = ArrayList<Entry>()
         DataBase.sportMonthLineEntry = null
-        val barEntry_sportTY = ArrayList<c_2>()
+        val barEntry_sportTY = ArrayList<BarEntry>()
         DataBase.sportMonthBarEntry = null
 
         val length = jsonArray.length()
@@ -213,23 +213,23 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
                     if (lastMonth == 11) {
                         if (dataYear == year - 1) {
                             if (dataMonth == lastMonth) {
-                                dataSportLY.add(q_2(realday.toFloat(), step))
-                                barEntry_sportLY.add(c_2(realday.toFloat(), step))
+                                dataSportLY.add(Entry(realday.toFloat(), step))
+                                barEntry_sportLY.add(BarEntry(realday.toFloat(), step))
                             }
                         }
                     } else {
                         if (dataYear == year) {
                             if (dataMonth == lastMonth) {
-                                dataSportLY.add(q_2(realday.toFloat(), step))
-                                barEntry_sportLY.add(c_2(realday.toFloat(), step))
+                                dataSportLY.add(Entry(realday.toFloat(), step))
+                                barEntry_sportLY.add(BarEntry(realday.toFloat(), step))
                             }
                         }
                     }
 
                     //記錄當月
                     if (dataYear == year && dataMonth == month) {
-                        dataSportTY.add(q_2(realday.toFloat(), step))
-                        barEntry_sportTY.add(c_2(realday.toFloat(), step))
+                        dataSportTY.add(Entry(realday.toFloat(), step))
+                        barEntry_sportTY.add(BarEntry(realday.toFloat(), step))
                         logd("有走道裡面")
                     }
                 }

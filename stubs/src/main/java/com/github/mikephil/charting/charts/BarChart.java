@@ -10,9 +10,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
-
-import d.j.a.a.g.q_2;
 
 public class BarChart extends BarLineChartBase {
 
@@ -69,7 +69,7 @@ public class BarChart extends BarLineChartBase {
         return true;
     }
 
-    private RectF barRect(q_2 e) {
+    private RectF barRect(Entry e) {
         float half = barWidth() / 2f;
         float y = e.getY() * mPhaseY;
         return new RectF(toPixelX(e.getX() - half), toPixelY(Math.max(y, 0f)),
@@ -112,7 +112,7 @@ public class BarChart extends BarLineChartBase {
             Paint.FontMetrics fm = mPaint.getFontMetrics();
             float gap = 4f * mDensity;
             for (int k = 0; k < set.getEntryCount(); k++) {
-                q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 RectF bar = barRect(e);
                 String text = set.getValueFormatter().getFormattedValue(e.getY(), e, i, mViewPortHandler);
                 if (text == null) {
@@ -131,14 +131,14 @@ public class BarChart extends BarLineChartBase {
     }
 
     @Override
-    protected d.j.a.a.j.d_2 getHighlightByTouchPoint(float x, float y) {
+    protected Highlight getHighlightByTouchPoint(float x, float y) {
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             IDataSet set = mData.getDataSetByIndex(i);
             for (int k = 0; k < set.getEntryCount(); k++) {
-                q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 RectF bar = barRect(e);
                 if (x >= bar.left && x <= bar.right) {
-                    return new d.j.a.a.j.d_2(e.getX(), e.getY(), i, k);
+                    return new Highlight(e.getX(), e.getY(), i, k);
                 }
             }
         }

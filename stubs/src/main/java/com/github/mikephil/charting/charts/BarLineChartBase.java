@@ -15,14 +15,14 @@ import android.view.ScaleGestureDetector;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
-import d.j.a.a.e.d_2;
 import d.j.a.a.f.g_2;
 import d.j.a.a.f.j_2;
-import d.j.a.a.g.q_2;
 
-public abstract class BarLineChartBase extends d_2 {
+public abstract class BarLineChartBase extends Chart {
 
     private final XAxis mXAxis = new XAxis();
     private final YAxis mAxisLeft = new YAxis();
@@ -551,23 +551,23 @@ public abstract class BarLineChartBase extends d_2 {
     // ---------------------------------------------------------------- selection
 
     @Override
-    protected d.j.a.a.j.d_2 getHighlightByTouchPoint(float x, float y) {
+    protected Highlight getHighlightByTouchPoint(float x, float y) {
         RectF c = mViewPortHandler.getContentRect();
         if (!c.contains(x, y)) {
             return null;
         }
-        d.j.a.a.j.d_2 best = null;
+        Highlight best = null;
         float bestDistance = Float.MAX_VALUE;
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             IDataSet set = mData.getDataSetByIndex(i);
             for (int k = 0; k < set.getEntryCount(); k++) {
-                q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 float dx = toPixelX(e.getX()) - x;
                 float dy = toPixelY(e.getY()) - y;
                 float distance = dx * dx + dy * dy / 16f;
                 if (distance < bestDistance) {
                     bestDistance = distance;
-                    best = new d.j.a.a.j.d_2(e.getX(), e.getY(), i, k);
+                    best = new Highlight(e.getX(), e.getY(), i, k);
                 }
             }
         }
@@ -576,7 +576,7 @@ public abstract class BarLineChartBase extends d_2 {
     }
 
     @Override
-    protected float[] getMarkerPosition(d.j.a.a.j.d_2 h) {
+    protected float[] getMarkerPosition(Highlight h) {
         return new float[]{toPixelX(h.getX()), toPixelY(h.getY() * mPhaseY)};
     }
 }

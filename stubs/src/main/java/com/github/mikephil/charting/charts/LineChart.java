@@ -10,11 +10,11 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-
-import d.j.a.a.g.q_2;
 
 public class LineChart extends BarLineChartBase {
 
@@ -47,7 +47,7 @@ public class LineChart extends BarLineChartBase {
             Path path = new Path();
             float prevX = 0f, prevY = 0f, firstX = 0f, lastX = 0f;
             for (int k = 0; k < count; k++) {
-                q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 float x = toPixelX(e.getX());
                 float y = toPixelY(e.getY() * mPhaseY);
                 if (k == 0) {
@@ -81,7 +81,7 @@ public class LineChart extends BarLineChartBase {
             if (set.isDrawCirclesEnabled()) {
                 mPaint.setStyle(Paint.Style.FILL);
                 for (int k = 0; k < count; k++) {
-                    q_2 e = set.getEntryForIndex(k);
+                    Entry e = set.getEntryForIndex(k);
                     float x = toPixelX(e.getX());
                     float y = toPixelY(e.getY() * mPhaseY);
                     mPaint.setColor(set.getCircleColor());
@@ -109,7 +109,7 @@ public class LineChart extends BarLineChartBase {
             float lift = (set.isDrawCirclesEnabled() ? set.getCircleRadius() : 0f) * mDensity + 4f * mDensity;
             int count = visibleCount(set);
             for (int k = 0; k < count; k++) {
-                q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 float x = toPixelX(e.getX());
                 float y = toPixelY(e.getY() * mPhaseY);
                 if (x < c.left - 1f || x > c.right + 1f || y < c.top - 1f || y > c.bottom + 1f) {
@@ -126,7 +126,7 @@ public class LineChart extends BarLineChartBase {
     @Override
     protected void drawHighlights(Canvas canvas) {
         RectF c = mViewPortHandler.getContentRect();
-        for (d.j.a.a.j.d_2 h : mHighlights) {
+        for (Highlight h : mHighlights) {
             IDataSet raw = mData.getDataSetByIndex(h.getDataSetIndex());
             if (!(raw instanceof ILineDataSet) || !((ILineDataSet) raw).isHighlightIndicatorsEnabled()) {
                 continue;

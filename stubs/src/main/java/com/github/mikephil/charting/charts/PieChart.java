@@ -10,16 +10,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.List;
 
-import d.j.a.a.e.d_2;
-import d.j.a.a.g.q_2;
-
-public class PieChart extends d_2 {
+public class PieChart extends Chart {
 
     private static final float ROTATION = 270f;
 
@@ -205,7 +204,7 @@ public class PieChart extends d_2 {
     }
 
     @Override
-    protected d.j.a.a.j.d_2 getHighlightByTouchPoint(float x, float y) {
+    protected Highlight getHighlightByTouchPoint(float x, float y) {
         PieDataSet set = dataSet();
         float total = total();
         if (set == null || total <= 0f) {
@@ -221,15 +220,15 @@ public class PieChart extends d_2 {
             float[] a = sliceAngles(k);
             float from = ((angle - a[0]) % 360f + 360f) % 360f;
             if (from <= a[1]) {
-                q_2 e = set.getEntryForIndex(k);
-                return new d.j.a.a.j.d_2(k, e.getY(), 0, k);
+                Entry e = set.getEntryForIndex(k);
+                return new Highlight(k, e.getY(), 0, k);
             }
         }
         return null;
     }
 
     @Override
-    protected float[] getMarkerPosition(d.j.a.a.j.d_2 h) {
+    protected float[] getMarkerPosition(Highlight h) {
         float[] a = sliceAngles(h.getEntryIndex());
         double mid = Math.toRadians(a[0] + a[1] / 2f);
         return new float[]{mCenterX + (float) Math.cos(mid) * mRadius * 0.75f,

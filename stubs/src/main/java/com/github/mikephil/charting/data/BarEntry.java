@@ -2,9 +2,7 @@
 // d.j.a.a.g.c_2, a typealias): one bar, its x position, height and optional tag.
 package com.github.mikephil.charting.data;
 
-import d.j.a.a.g.q_2;
-
-public class BarEntry extends q_2 {
+public class BarEntry extends Entry {
 
     public BarEntry(float x, float y) {
         super(x, y);

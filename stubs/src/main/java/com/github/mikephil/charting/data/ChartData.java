@@ -95,7 +95,7 @@ public abstract class ChartData {
         float min = Float.MAX_VALUE;
         for (IDataSet set : mDataSets) {
             for (int k = 0; k < set.getEntryCount(); k++) {
-                d.j.a.a.g.q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 if (e != null && e.getX() >= fromX && e.getX() <= toX) {
                     min = Math.min(min, e.getY());
                 }
@@ -109,7 +109,7 @@ public abstract class ChartData {
         float max = -Float.MAX_VALUE;
         for (IDataSet set : mDataSets) {
             for (int k = 0; k < set.getEntryCount(); k++) {
-                d.j.a.a.g.q_2 e = set.getEntryForIndex(k);
+                Entry e = set.getEntryForIndex(k);
                 if (e != null && e.getX() >= fromX && e.getX() <= toX) {
                     max = Math.max(max, e.getY());
                 }

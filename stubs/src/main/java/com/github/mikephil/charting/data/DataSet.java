@@ -12,9 +12,7 @@ import com.github.mikephil.charting.utils.ViewPortHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.j.a.a.g.q_2;
-
-public abstract class DataSet<T extends q_2> implements IDataSet {
+public abstract class DataSet<T extends Entry> implements IDataSet {
 
     private static final ValueFormatter DEFAULT_FORMATTER = new ValueFormatter() {
     };
@@ -151,7 +149,7 @@ public abstract class DataSet<T extends q_2> implements IDataSet {
     public void setValueFormatter(final IValueFormatter formatter) {
         mValueFormatter = formatter == null ? null : new ValueFormatter() {
             @Override
-            public String getFormattedValue(float value, q_2 entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+            public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 return formatter.getFormattedValue(value, entry, dataSetIndex, viewPortHandler);
             }
         };

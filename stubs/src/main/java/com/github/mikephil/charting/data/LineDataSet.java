@@ -8,9 +8,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-import d.j.a.a.g.q_2;
-
-public class LineDataSet extends DataSet<q_2> implements ILineDataSet {
+public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public enum Mode { LINEAR, HORIZONTAL_BEZIER }
 
@@ -23,7 +21,7 @@ public class LineDataSet extends DataSet<q_2> implements ILineDataSet {
     private int mFillColor = Color.rgb(140, 234, 255);
     private boolean mDrawHighlightIndicators = true;
 
-    public LineDataSet(List<q_2> entries, String label) {
+    public LineDataSet(List<Entry> entries, String label) {
         super(entries, label);
     }
 

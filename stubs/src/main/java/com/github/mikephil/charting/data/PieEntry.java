@@ -2,9 +2,7 @@
 // and label.
 package com.github.mikephil.charting.data;
 
-import d.j.a.a.g.q_2;
-
-public class PieEntry extends q_2 {
+public class PieEntry extends Entry {
 
     private final String mLabel;
 

@@ -2,10 +2,9 @@
 // data value formatter, a lambda of value, entry, data set index and view port); DataSet wraps it.
 package com.github.mikephil.charting.formatter;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-import d.j.a.a.g.q_2;
-
 public interface IValueFormatter {
-    String getFormattedValue(float value, q_2 entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+    String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
 }

@@ -3,11 +3,10 @@
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
-
-import d.j.a.a.g.q_2;
 
 public abstract class ValueFormatter {
 
@@ -22,7 +21,7 @@ public abstract class ValueFormatter {
     }
 
     /** Text drawn next to a data point. */
-    public String getFormattedValue(float value, q_2 entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return getFormattedValue(value);
     }
 

@@ -15,10 +15,11 @@ import android.widget.TextView
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.analysis.MyPieData
 import com.caltetix.biobridge.newsdk.HplusSDK
+import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.highlight.Highlight
 
 import d.j.a.a.f.b_2
-import d.j.a.a.j.d_2
 
 import fan.zhang.utils.logd
 
@@ -179,13 +180,13 @@ class DailyFragment : Fragment() {
 
         getSleepDailyPieChart().holeRadius = 55f
 
-        getSleepDailyPieChart().a(null as Array<d_2>?)     // 不選中任何一項
+        getSleepDailyPieChart().a(null as Array<Highlight>?)     // 不選中任何一項
 
         // With percent values on, slices show their share of the total rather than raw values.
         getSleepDailyPieChart().setUsePercentValues(true)
 
         // 設置動畫
-        getSleepDailyPieChart().b(1500, d.j.a.a.c.b_2.e)
+        getSleepDailyPieChart().b(1500, Easing.EaseInOutQuad)
 
         var tempLegend: d.j.a.a.f.e_2 = getSleepDailyPieChart().legend
         tempLegend.a(true) // 是否要顯示左下角的標籤

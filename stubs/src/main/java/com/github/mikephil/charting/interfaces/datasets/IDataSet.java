@@ -2,15 +2,14 @@
 // chart reads from any data set to draw it.
 package com.github.mikephil.charting.interfaces.datasets;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-
-import d.j.a.a.g.q_2;
 
 public interface IDataSet {
 
     int getEntryCount();
 
-    q_2 getEntryForIndex(int index);
+    Entry getEntryForIndex(int index);
 
     String getLabel();
 

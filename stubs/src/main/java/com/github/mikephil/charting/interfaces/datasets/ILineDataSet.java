@@ -2,9 +2,8 @@
 // (obfuscated name d.j.a.a.k.b.f_2, a typealias; B0() = getEntryCount, c(int) = getEntryForIndex).
 package com.github.mikephil.charting.interfaces.datasets;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
-
-import d.j.a.a.g.q_2;
 
 public interface ILineDataSet extends IDataSet {
 
@@ -32,7 +31,7 @@ public interface ILineDataSet extends IDataSet {
     }
 
     /** obfuscated getEntryForIndex */
-    default q_2 c(int index) {
+    default Entry c(int index) {
         return getEntryForIndex(index);
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.highlight.Highlight under its
-// obfuscated name d.j.a.a.j.d_2: the selected entry (values, data set, and where it is drawn).
-package d.j.a.a.j;
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.highlight.Highlight: the selected entry
+// (values, data set, and where it is drawn).
+package com.github.mikephil.charting.highlight;
 
-public class d_2 {
+public class Highlight {
 
     private final float mX;
     private final float mY;
@@ -11,7 +11,7 @@ public class d_2 {
     private float mDrawX;
     private float mDrawY;
 
-    public d_2(float x, float y, int dataSetIndex, int entryIndex) {
+    public Highlight(float x, float y, int dataSetIndex, int entryIndex) {
         mX = x;
         mY = y;
         mDataSetIndex = dataSetIndex;

@@ -1,22 +1,22 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.Entry under its obfuscated name
-// d.j.a.a.g.q_2 (the real name is a typealias to this class): one data point, x, y and an optional tag.
-package d.j.a.a.g;
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.Entry: one data point, x, y and an
+// optional tag.
+package com.github.mikephil.charting.data;
 
-public class q_2 {
+public class Entry {
 
     private float mX;
     private float mY;
     private Object mData;
 
-    public q_2() {
+    public Entry() {
     }
 
-    public q_2(float x, float y) {
+    public Entry(float x, float y) {
         mX = x;
         mY = y;
     }
 
-    public q_2(float x, float y, Object data) {
+    public Entry(float x, float y, Object data) {
         this(x, y);
         mData = data;
     }

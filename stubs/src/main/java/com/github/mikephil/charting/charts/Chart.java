@@ -1,7 +1,7 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.charts.Chart under its obfuscated name
-// d.j.a.a.e.d_2: the view every chart derives from. It holds the data, description, legend, marker and
-// selection, runs the intro animations and draws the parts all charts share; subclasses draw the data.
-package d.j.a.a.e;
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.charts.Chart: the view every chart
+// derives from. It holds the data, description, legend, marker and selection, runs the intro animations
+// and draws the parts all charts share; subclasses draw the data.
+package com.github.mikephil.charting.charts;
 
 import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
@@ -17,17 +17,18 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.IMarker;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.ChartData;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import d.j.a.a.g.q_2;
-
-public abstract class d_2 extends View {
+public abstract class Chart extends View {
 
     protected ChartData mData;
     protected final ViewPortHandler mViewPortHandler = new ViewPortHandler();
@@ -38,22 +39,22 @@ public abstract class d_2 extends View {
     protected float mLegendHeight = 0f;
     /** extra offsets around the chart, dp */
     protected float mExtraLeft, mExtraTop, mExtraRight, mExtraBottom;
-    protected final List<d.j.a.a.j.d_2> mHighlights = new ArrayList<>();
+    protected final List<Highlight> mHighlights = new ArrayList<>();
 
     private String mNoDataText = "No chart data available.";
     private Description mDescription = new Description();
     private final Legend mLegend = new Legend();
-    private d.j.a.a.f.d_2 mMarker;
+    private IMarker mMarker;
     private boolean mTouchEnabled = true;
     private ValueAnimator mAnimatorX;
     private ValueAnimator mAnimatorY;
     private final GestureDetector mTapDetector;
 
-    public d_2(Context context) {
+    public Chart(Context context) {
         this(context, null);
     }
 
-    public d_2(Context context, AttributeSet attrs) {
+    public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = context.getResources().getDisplayMetrics().density;
         mTapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -135,11 +136,11 @@ public abstract class d_2 extends View {
         return mLegend;
     }
 
-    public d.j.a.a.f.d_2 getMarker() {
+    public IMarker getMarker() {
         return mMarker;
     }
 
-    public void setMarker(d.j.a.a.f.d_2 marker) {
+    public void setMarker(IMarker marker) {
         mMarker = marker;
     }
 
@@ -168,7 +169,7 @@ public abstract class d_2 extends View {
     // ---------------------------------------------------------------- selection
 
     /** Selects one entry; null clears the selection. */
-    public void highlightValue(d.j.a.a.j.d_2 highlight) {
+    public void highlightValue(Highlight highlight) {
         mHighlights.clear();
         if (highlight != null && entryFor(highlight) != null) {
             mHighlights.add(highlight);
@@ -176,10 +177,10 @@ public abstract class d_2 extends View {
         invalidate();
     }
 
-    public void highlightValues(d.j.a.a.j.d_2[] highlights) {
+    public void highlightValues(Highlight[] highlights) {
         mHighlights.clear();
         if (highlights != null) {
-            for (d.j.a.a.j.d_2 h : highlights) {
+            for (Highlight h : highlights) {
                 if (h != null && entryFor(h) != null) {
                     mHighlights.add(h);
                 }
@@ -189,12 +190,12 @@ public abstract class d_2 extends View {
     }
 
     /** obfuscated highlightValues */
-    public void a(d.j.a.a.j.d_2[] highlights) {
+    public void a(Highlight[] highlights) {
         highlightValues(highlights);
     }
 
     protected boolean isHighlighted(int dataSetIndex, int entryIndex) {
-        for (d.j.a.a.j.d_2 h : mHighlights) {
+        for (Highlight h : mHighlights) {
             if (h.getDataSetIndex() == dataSetIndex && h.getEntryIndex() == entryIndex) {
                 return true;
             }
@@ -203,7 +204,7 @@ public abstract class d_2 extends View {
     }
 
     /** The entry a selection points at, or null when it is gone. */
-    protected q_2 entryFor(d.j.a.a.j.d_2 h) {
+    protected Entry entryFor(Highlight h) {
         if (mData == null || h.getDataSetIndex() < 0 || h.getDataSetIndex() >= mData.getDataSetCount()) {
             return null;
         }
@@ -218,7 +219,7 @@ public abstract class d_2 extends View {
         if (mData == null) {
             return;
         }
-        d.j.a.a.j.d_2 h = getHighlightByTouchPoint(x, y);
+        Highlight h = getHighlightByTouchPoint(x, y);
         if (h == null || (mHighlights.size() == 1 && mHighlights.get(0).getDataSetIndex() == h.getDataSetIndex()
                 && mHighlights.get(0).getEntryIndex() == h.getEntryIndex())) {
             highlightValue(null);
@@ -252,7 +253,7 @@ public abstract class d_2 extends View {
     }
 
     /** The entry under a touch point, or null. */
-    protected abstract d.j.a.a.j.d_2 getHighlightByTouchPoint(float x, float y);
+    protected abstract Highlight getHighlightByTouchPoint(float x, float y);
 
     // ---------------------------------------------------------------- animation
 
@@ -330,7 +331,7 @@ public abstract class d_2 extends View {
     protected abstract void drawChart(Canvas canvas);
 
     /** Where the marker of a selection is drawn, in pixels. */
-    protected abstract float[] getMarkerPosition(d.j.a.a.j.d_2 highlight);
+    protected abstract float[] getMarkerPosition(Highlight highlight);
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -388,8 +389,8 @@ public abstract class d_2 extends View {
         if (mMarker == null) {
             return;
         }
-        for (d.j.a.a.j.d_2 h : mHighlights) {
-            q_2 e = entryFor(h);
+        for (Highlight h : mHighlights) {
+            Entry e = entryFor(h);
             if (e == null) {
                 continue;
             }
