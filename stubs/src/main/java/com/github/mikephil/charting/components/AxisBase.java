@@ -163,9 +163,13 @@ public abstract class AxisBase extends ComponentBase {
         return mCustomAxisMax;
     }
 
+    public void addLimitLine(g_2 limitLine) {
+        mLimitLines.add(limitLine);
+    }
+
     /** obfuscated addLimitLine */
     public void a(g_2 limitLine) {
-        mLimitLines.add(limitLine);
+        addLimitLine(limitLine);
     }
 
     public List<g_2> getLimitLines() {

@@ -8,6 +8,8 @@ public class Legend extends d.j.a.a.f.Legend {
 
     public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
 
+    public enum LegendOrientation { HORIZONTAL, VERTICAL }
+
     public LegendVerticalAlignment getVerticalAlignment() {
         return LegendVerticalAlignment.valueOf(mVerticalAlignment.name());
     }
@@ -22,6 +24,10 @@ public class Legend extends d.j.a.a.f.Legend {
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
         a(d_2.valueOf(alignment.name()));
+    }
+
+    public void setOrientation(LegendOrientation orientation) {
+        a(e_3.valueOf(orientation.name()));
     }
 
     /** obfuscated setVerticalAlignment */

@@ -26,14 +26,24 @@ public class YAxis extends AxisBase {
         return mPosition;
     }
 
-    /** obfuscated setSpaceTop (percent) */
-    public void p(float percent) {
+    /** percent */
+    public void setSpaceTop(float percent) {
         mSpaceTop = percent;
     }
 
-    /** obfuscated setSpaceBottom (percent) */
-    public void o(float percent) {
+    /** obfuscated setSpaceTop */
+    public void p(float percent) {
+        setSpaceTop(percent);
+    }
+
+    /** percent */
+    public void setSpaceBottom(float percent) {
         mSpaceBottom = percent;
+    }
+
+    /** obfuscated setSpaceBottom */
+    public void o(float percent) {
+        setSpaceBottom(percent);
     }
 
     public void setDrawZeroLine(boolean enabled) {
@@ -49,18 +59,27 @@ public class YAxis extends AxisBase {
         return mDrawZeroLine;
     }
 
+    public void setZeroLineColor(int color) {
+        mZeroLineColor = color;
+    }
+
     /** obfuscated setZeroLineColor */
     public void f(int color) {
-        mZeroLineColor = color;
+        setZeroLineColor(color);
     }
 
     public int getZeroLineColor() {
         return mZeroLineColor;
     }
 
-    /** obfuscated setZeroLineWidth (dp) */
-    public void q(float width) {
+    /** dp */
+    public void setZeroLineWidth(float width) {
         mZeroLineWidth = width;
+    }
+
+    /** obfuscated setZeroLineWidth */
+    public void q(float width) {
+        setZeroLineWidth(width);
     }
 
     public float getZeroLineWidth() {

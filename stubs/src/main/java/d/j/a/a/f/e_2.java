@@ -50,9 +50,13 @@ public class e_2 extends ComponentBase {
         mOrientation = orientation;
     }
 
+    public void setDrawInside(boolean drawInside) {
+        mDrawInside = drawInside;
+    }
+
     /** obfuscated setDrawInside */
     public void b(boolean drawInside) {
-        mDrawInside = drawInside;
+        setDrawInside(drawInside);
     }
 
     public boolean isDrawInsideEnabled() {
@@ -72,14 +76,24 @@ public class e_2 extends ComponentBase {
         setWordWrapEnabled(enabled);
     }
 
+    /** Size of the colour square, in dp. */
+    public void setFormSize(float size) {
+        mFormSize = size;
+    }
+
     /** obfuscated setFormSize (dp) */
     public void c(float size) {
-        mFormSize = size;
+        setFormSize(size);
+    }
+
+    /** Extra space between rows, in dp. */
+    public void setYEntrySpace(float space) {
+        mYEntrySpace = space;
     }
 
     /** obfuscated setYEntrySpace (dp) */
     public void i(float space) {
-        mYEntrySpace = space;
+        setYEntrySpace(space);
     }
 
     public f_2 getVerticalAlignmentKey() {

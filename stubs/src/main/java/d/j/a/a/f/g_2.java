@@ -32,9 +32,14 @@ public class g_2 extends ComponentBase {
         return mLabel;
     }
 
-    /** obfuscated setLineWidth (dp, kept between 0.2 and 12) */
-    public void d(float width) {
+    /** dp, kept between 0.2 and 12 */
+    public void setLineWidth(float width) {
         mLineWidth = Math.max(0.2f, Math.min(12f, width));
+    }
+
+    /** obfuscated setLineWidth */
+    public void d(float width) {
+        setLineWidth(width);
     }
 
     public float getLineWidth() {

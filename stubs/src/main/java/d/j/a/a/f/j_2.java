@@ -21,9 +21,14 @@ public class j_2 extends AxisBase {
         return mPosition;
     }
 
-    /** obfuscated setAvoidFirstLastClipping: keeps the first and last label inside the chart. */
-    public void b(boolean enabled) {
+    /** Keeps the first and last label inside the chart. */
+    public void setAvoidFirstLastClipping(boolean enabled) {
         mAvoidFirstLastClipping = enabled;
+    }
+
+    /** obfuscated setAvoidFirstLastClipping */
+    public void b(boolean enabled) {
+        setAvoidFirstLastClipping(enabled);
     }
 
     public boolean isAvoidFirstLastClippingEnabled() {
