@@ -20,14 +20,13 @@ import com.caltetix.biobridge.newsdk.EnvironmentData
 import com.caltetix.biobridge.showErrorAlert
 import com.caltetix.biobridge.views.HealthDataV2IndexProgressView
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.data.ChartData
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.formatter.ValueFormatter
-
-import d.j.a.a.f.c_2
-import d.j.a.a.f.e_2
-import d.j.a.a.f.j_2
-import d.j.a.a.g.n_2
-import d.j.a.a.k.b.f_2
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 
 import fan.zhang.utils.logd
 
@@ -367,7 +366,7 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     private fun showLineChart(mLineChart: LineChart, type: Int, type2: Int) {
         val myLineData = MyLineData(type, type2)
-        val vData: n_2? = myLineData.environmentData
+        val vData: ChartData? = myLineData.environmentData
         // With no chart data, the chart is hidden but keeps its space, and the matching no-data
         // panel is shown instead.
         if (null == vData) {
@@ -384,8 +383,8 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
             }
             return
         }
-        // The same handling applies when the data object exists but g() is 0.
-        if (vData.g() == 0) {
+        // The same handling applies when the data object exists but getEntryCount() is 0.
+        if (vData.entryCount == 0) {
             mLineChart.setNoDataText("尚无取得预报数据")
             mLineChart.visibility = View.INVISIBLE
             if (type == 3) {
@@ -402,26 +401,26 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
         val date = Calendar.getInstance()
         // The axis labels depend on this month's length, taken when the chart is drawn.
         val actualMaximum = date.getActualMaximum(Calendar.DAY_OF_MONTH)
-        mLineChart.description.a(false)
+        mLineChart.description.isEnabled = false
         mLineChart.setData(vData)
         "這個vData.data是$vData".logd()
-        val description = c_2()
-        if (type == 3) description.a("ppm") else if (type == 4) description.a("μg/m3") else description.a(
+        val description = Description()
+        if (type == 3) description.setText("ppm") else if (type == 4) description.setText("μg/m3") else description.setText(
             "")
-        description.a(13f)
-        description.a(85f, 55f)
-        mLineChart.a(0f, 45f, 0f, 15f)
+        description.textSize = 13f
+        description.setPosition(85f, 55f)
+        mLineChart.setExtraOffsets(0f, 45f, 0f, 15f)
         mLineChart.description = description
         mLineChart.setVisibleXRangeMinimum(1f)
-        mLineChart.e(1f, 1f)
+        mLineChart.setScaleMinima(1f, 1f)
         val mLegend = mLineChart.legend
-        mLegend.a(true)
-        mLegend.a(e_2.f_2.BOTTOM)
-        mLegend.a(e_2.d_2.CENTER)
-        mLegend.a(13f)
-        mLegend.c(true)
+        mLegend.isEnabled = true
+        mLegend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        mLegend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+        mLegend.textSize = 13f
+        mLegend.isWordWrapEnabled = true
         val xAxis = mLineChart.xAxis
-        xAxis.a(true)
+        xAxis.isEnabled = true
         val formatter: ValueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 var d = value
@@ -445,29 +444,29 @@ class EnvironmentDataAnalysisActivity : BaseActivity() {
                 return date_day
             }
         }
-        xAxis.c(true)
+        xAxis.setDrawGridLines(true)
 
-        val iLineDataSet = vData.h() as f_2
+        val iLineDataSet = vData.maxEntryCountSet as ILineDataSet
 
-        val entryCount: Int = iLineDataSet.B0()
+        val entryCount: Int = iLineDataSet.entryCount
         "entryCount是$entryCount".logd()
-        // The x value of the last entry in the data set is passed to xAxis.f and logged as the
-        // maximum x.
-        val ref: Float = iLineDataSet.c(entryCount - 1).e()
+        // The x value of the last entry in the data set is passed to xAxis.setAxisMaximum and logged
+        // as the maximum x.
+        val ref: Float = iLineDataSet.getEntryForIndex(entryCount - 1).x
         "maxXValue是$ref".logd()
-        xAxis.f(ref)
-        xAxis.d(true)
-        xAxis.f(true)
-        xAxis.a(j_2.a_2.BOTTOM)
-        xAxis.a(12f)
-        xAxis.a(formatter)
-        xAxis.i(1f)
-        xAxis.i(true)
-        xAxis.i(true)
-        mLineChart.axisRight.a(false)
-        mLineChart.axisLeft.h(0f)
-        mLineChart.a(1500)
-        mLineChart.u()
+        xAxis.axisMaximum = ref
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawLabels(true)
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
+        xAxis.textSize = 12f
+        xAxis.valueFormatter = formatter
+        xAxis.granularity = 1f
+        xAxis.setGranularityEnabled(true)
+        xAxis.setGranularityEnabled(true)
+        mLineChart.axisRight.isEnabled = false
+        mLineChart.axisLeft.axisMinimum = 0f
+        mLineChart.animateX(1500)
+        mLineChart.notifyDataSetChanged()
         mLineChart.invalidate()
     }
 

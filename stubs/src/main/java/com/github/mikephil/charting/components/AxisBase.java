@@ -33,10 +33,10 @@ public abstract class AxisBase extends ComponentBase {
 
     /** the label values computed by computeAxis() */
     public float[] mEntries = new float[0];
-    /** range of the axis (mAxisRange) */
-    public float I = 0f;
-    /** number of label entries (mEntryCount) */
-    public int n = 0;
+    /** range of the axis */
+    public float mAxisRange = 0f;
+    /** number of label entries */
+    public int mEntryCount = 0;
 
     public void setDrawGridLines(boolean enabled) {
         mDrawGridLines = enabled;
@@ -127,7 +127,7 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisMinimum(float min) {
         mCustomAxisMin = true;
         mAxisMinimum = min;
-        I = Math.abs(mAxisMaximum - min);
+        mAxisRange = Math.abs(mAxisMaximum - min);
     }
 
     /** obfuscated setAxisMinimum */
@@ -142,7 +142,7 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisMaximum(float max) {
         mCustomAxisMax = true;
         mAxisMaximum = max;
-        I = Math.abs(max - mAxisMinimum);
+        mAxisRange = Math.abs(max - mAxisMinimum);
     }
 
     /** obfuscated setAxisMaximum */
@@ -217,7 +217,7 @@ public abstract class AxisBase extends ComponentBase {
         }
         mAxisMinimum = min;
         mAxisMaximum = max;
-        I = Math.abs(max - min);
+        mAxisRange = Math.abs(max - min);
     }
 
     /** Works out the label values between min and max, keeping to the granularity. */
@@ -225,14 +225,14 @@ public abstract class AxisBase extends ComponentBase {
         double range = Math.abs(max - min);
         if (mLabelCount <= 0 || range <= 0 || Double.isInfinite(range)) {
             mEntries = new float[0];
-            n = 0;
+            mEntryCount = 0;
             return;
         }
         if (mForceLabels) {
-            n = mLabelCount;
-            mEntries = new float[n];
-            double step = range / (n - 1);
-            for (int k = 0; k < n; k++) {
+            mEntryCount = mLabelCount;
+            mEntries = new float[mEntryCount];
+            double step = range / (mEntryCount - 1);
+            for (int k = 0; k < mEntryCount; k++) {
                 mEntries[k] = (float) (min + k * step);
             }
             return;
@@ -261,9 +261,9 @@ public abstract class AxisBase extends ComponentBase {
         for (double v = first; v <= last + interval * 1e-6 && values.size() < 1000; v += interval) {
             values.add((float) (v == 0.0 ? 0.0 : v));
         }
-        n = values.size();
-        mEntries = new float[n];
-        for (int k = 0; k < n; k++) {
+        mEntryCount = values.size();
+        mEntries = new float[mEntryCount];
+        for (int k = 0; k < mEntryCount; k++) {
             mEntries[k] = values.get(k);
         }
     }

@@ -105,6 +105,6 @@ public class YAxis extends AxisBase {
         }
         mAxisMinimum = min;
         mAxisMaximum = max;
-        I = Math.abs(max - min);
+        mAxisRange = Math.abs(max - min);
     }
 }

@@ -17,9 +17,9 @@ import com.caltetix.biobridge.fan.analysis.MyPieData
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.github.mikephil.charting.animation.Easing
 import com.github.mikephil.charting.charts.PieChart
+import com.github.mikephil.charting.components.ComponentBase
+import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.highlight.Highlight
-
-import d.j.a.a.f.b_2
 
 import fan.zhang.utils.logd
 
@@ -164,8 +164,8 @@ class DailyFragment : Fragment() {
 
 
         mSleepPieChartTittle.text = "${mYear}年${mMonth}月${mDay}日"
-        var tempDescription: b_2 = getSleepDailyPieChart().description
-        tempDescription.a(false)
+        var tempDescription: ComponentBase = getSleepDailyPieChart().description
+        tempDescription.isEnabled = false
         getSleepDailyPieChart().setDrawEntryLabels(false) //沒必要顯示扇形標籤
 
         // The chart data must be set before invalidate at the end, which triggers the redraw with
@@ -180,23 +180,23 @@ class DailyFragment : Fragment() {
 
         getSleepDailyPieChart().holeRadius = 55f
 
-        getSleepDailyPieChart().a(null as Array<Highlight>?)     // 不選中任何一項
+        getSleepDailyPieChart().highlightValues(null as Array<Highlight>?)     // 不選中任何一項
 
         // With percent values on, slices show their share of the total rather than raw values.
         getSleepDailyPieChart().setUsePercentValues(true)
 
         // 設置動畫
-        getSleepDailyPieChart().b(1500, Easing.EaseInOutQuad)
+        getSleepDailyPieChart().animateY(1500, Easing.EaseInOutQuad)
 
-        var tempLegend: d.j.a.a.f.e_2 = getSleepDailyPieChart().legend
-        tempLegend.a(true) // 是否要顯示左下角的標籤
-        tempLegend.c(15f)   // 設置文字大小
-        tempLegend.a(d.j.a.a.f.e_2.f_2.BOTTOM) // 將圖標說明放到下面
-        tempLegend.a(d.j.a.a.f.e_2.d_2.CENTER) // 放在下面的中間
-        tempLegend.a(d.j.a.a.f.e_2.e_3.HORIZONTAL) // 放置成水平排整齊的樣式
-        tempLegend.b(false)    // 是否在裡面進行繪制, 一般设置false，可以不用换行
-        tempLegend.i(15f)   // 设置图表文本（line spacing of the text in the form of labels in the next line）
-        tempLegend.a(13f)
+        var tempLegend: Legend = getSleepDailyPieChart().legend
+        tempLegend.isEnabled = true // 是否要顯示左下角的標籤
+        tempLegend.setFormSize(15f)   // 設置文字大小
+        tempLegend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM // 將圖標說明放到下面
+        tempLegend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER // 放在下面的中間
+        tempLegend.setOrientation(Legend.LegendOrientation.HORIZONTAL) // 放置成水平排整齊的樣式
+        tempLegend.setDrawInside(false)    // 是否在裡面進行繪制, 一般设置false，可以不用换行
+        tempLegend.setYEntrySpace(15f)   // 设置图表文本（line spacing of the text in the form of labels in the next line）
+        tempLegend.textSize = 13f
 
 
         getSleepDailyPieChart().invalidate()

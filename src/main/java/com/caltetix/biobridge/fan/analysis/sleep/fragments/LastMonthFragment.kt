@@ -13,13 +13,14 @@ import com.caltetix.biobridge.fan.analysis.MyLineData
 import com.caltetix.biobridge.fan.analysis.TimeSelector
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.components.ComponentBase
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.LimitLine
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.formatter.ValueFormatter
-import d.j.a.a.f.a_2
-import d.j.a.a.f.b_2
-import d.j.a.a.f.e_2
-import d.j.a.a.f.g_2
-import d.j.a.a.f.j_2
-import d.j.a.a.f.k_2
 import fan.zhang.utils.logd
 import java.util.Calendar
 
@@ -74,23 +75,23 @@ class LastMonthFragment : Fragment() {
 
     /**
      * Each chart field is lateinit and is assigned in onCreateView, so this assumes the view was
-     * created; otherwise the first h() call throws UninitializedPropertyAccessException.
+     * created; otherwise the first clear() call throws UninitializedPropertyAccessException.
      */
     override fun onDetach() {
         super.onDetach()
-        mPreviousMonthLineChart1.h()
-        mPreviousMonthLineChart2.h()
-        mPreviousMonthLineChart3.h()
-        mPreviousMonthLineChart4.h()
-        mPreviousMonthLineChart5.h()
-        mPreviousMonthLineChart6.h()
+        mPreviousMonthLineChart1.clear()
+        mPreviousMonthLineChart2.clear()
+        mPreviousMonthLineChart3.clear()
+        mPreviousMonthLineChart4.clear()
+        mPreviousMonthLineChart5.clear()
+        mPreviousMonthLineChart6.clear()
 
-        mPreviousMonthBarChart1.h()
-        mPreviousMonthBarChart2.h()
-        mPreviousMonthBarChart3.h()
-        mPreviousMonthBarChart4.h()
-        mPreviousMonthBarChart5.h()
-        mPreviousMonthBarChart6.h()
+        mPreviousMonthBarChart1.clear()
+        mPreviousMonthBarChart2.clear()
+        mPreviousMonthBarChart3.clear()
+        mPreviousMonthBarChart4.clear()
+        mPreviousMonthBarChart5.clear()
+        mPreviousMonthBarChart6.clear()
     }
 
 
@@ -123,7 +124,7 @@ class LastMonthFragment : Fragment() {
             } else {
                 barChart.setNoDataText("尚无" + calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) - 1 + 1) + "月纪录")
             }
-        } else if (barData.g() == 0) {
+        } else if (barData.getEntryCount() == 0) {
             if (calendar.get(Calendar.MONTH) == 0) {
                 barChart.setNoDataText("尚无" + (calendar.get(Calendar.YEAR) - 1) + "年12月纪录")
             } else {
@@ -131,17 +132,17 @@ class LastMonthFragment : Fragment() {
             }
         } else {
             val ll1 = barChart.getDescription()
-            ll1.a(false)
+            ll1.setEnabled(false)
 
             barChart.setData(barData)//最重要的数据
 
             logd("這個vData.data是$barData")
 
             //玩具描述---start:
-            val description = d.j.a.a.f.c_2()
+            val description = Description()
             // The unit label follows dataModel: 1 to 4 are minutes, 5 an index, 6 a percentage and
             // 7 β-amyloid; any other value leaves it empty.
-            description.a(
+            description.setText(
                 when (dataModel) {
                     1, 2, 3, 4 -> "分钟"
                     5 -> "指数"
@@ -150,33 +151,33 @@ class LastMonthFragment : Fragment() {
                     else -> ""
                 }
             )
-            description.a(13f)
+            description.setTextSize(13f)
             // dataModel 6 and 7 get their own description positions, likely because their unit
             // labels differ in length from the default.
             when (dataModel) {
-                6 -> description.a(100f, 45f)
-                7 -> description.a(125f, 35f)
-                else -> description.a(85f, 45f)
+                6 -> description.setPosition(100f, 45f)
+                7 -> description.setPosition(125f, 35f)
+                else -> description.setPosition(85f, 45f)
             }
 
 
-            barChart.a(0f, 35f, 0f, 15f)//上下左右空白:
+            barChart.setExtraOffsets(0f, 35f, 0f, 15f)//上下左右空白:
             barChart.setDescription(description)
             //玩具描述---end:
 
             //玩具 Legend---start:
             val legend = barChart.getLegend()!!
-            legend.a(true)
+            legend.setEnabled(true)
 
-            legend.a(e_2.f_2.BOTTOM)
-            legend.a(e_2.d_2.CENTER)
-            legend.a(13f)
-            legend.c(true)
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+            legend.setTextSize(13f)
+            legend.setWordWrapEnabled(true)
             //玩具 Legend---end:
 
             /*玩具 XAxis---start:*/
             val xAxis = barChart.getXAxis()!!
-            xAxis.a(true)
+            xAxis.setEnabled(true)
             // Zero and negative x values get an empty label, so only day numbers from 1 upward
             // show, e.g. 5.0 becomes 5日.
             val month = object : ValueFormatter() {
@@ -187,36 +188,36 @@ class LastMonthFragment : Fragment() {
                 }
             }
 
-            xAxis.c(true)
-            xAxis.d(true)
-            xAxis.f(true)
-            xAxis.a(j_2.a_2.BOTTOM)
-            xAxis.a(13f)
-            xAxis.i(1f)
-            xAxis.a(month)
+            xAxis.setDrawGridLines(true)
+            xAxis.setDrawAxisLine(true)
+            xAxis.setDrawLabels(true)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setTextSize(13f)
+            xAxis.setGranularity(1f)
+            xAxis.setValueFormatter(month)
             /*玩具 XAxis---end:*/
 
             //玩具 Y轴---start:
             val rightAxis = barChart.getAxisRight()!!
-            rightAxis.a(false)
+            rightAxis.setEnabled(false)
 
-            val leftAxis: k_2 = barChart.getAxisLeft()
-            leftAxis.h(0f)
-            barChart.a(3000, 3000)
+            val leftAxis: YAxis = barChart.getAxisLeft()
+            leftAxis.setAxisMinimum(0f)
+            barChart.animateXY(3000, 3000)
             // Only dataModel 7 gets the extra left-axis setup with a fixed range; the other models
-            // keep only the zero value set by h(0f).
+            // keep only the zero value set by setAxisMinimum(0f).
             when (dataModel) {
                 7 -> {
                     //β淀粉蛋白图表的额外Y轴设置
                     barChart.setDrawValueAboveBar(true)
                     barChart.setPinchZoom(false)//禁止使用双指缩放
-                    leftAxis.f(6f)
-                    leftAxis.h(-6f)
-                    leftAxis.p(25f)
-                    leftAxis.o(25f)
-                    leftAxis.j(true)
-                    leftAxis.f(Color.GRAY)
-                    leftAxis.q(2f)
+                    leftAxis.setAxisMaximum(6f)
+                    leftAxis.setAxisMinimum(-6f)
+                    leftAxis.setSpaceTop(25f)
+                    leftAxis.setSpaceBottom(25f)
+                    leftAxis.setDrawZeroLine(true)
+                    leftAxis.setZeroLineColor(Color.GRAY)
+                    leftAxis.setZeroLineWidth(2f)
                 }
             }
             //玩具 Y轴---end:
@@ -227,8 +228,8 @@ class LastMonthFragment : Fragment() {
     //各指標-折線圖-流程介紹:
     private fun showLineChart(chart: LineChart, timeModel: Int, dataModel: Int) {
 
-        // h() runs before new data is looked up, the same call onDetach makes on every chart.
-        chart.h()
+        // clear() runs before new data is looked up, the same call onDetach makes on every chart.
+        chart.clear()
         val lineData =
             MyLineData(
                 timeModel,
@@ -239,15 +240,15 @@ class LastMonthFragment : Fragment() {
             dataModel
         ).isHaveSleepLineData + "最後的sleepDailyPieData是" + lineData)
 
-        // A null result and a result whose g() is 0 both leave the chart without data and only set
-        // the no-data text, so no description, legend or axis setup runs for an empty month.
+        // A null result and a result whose getEntryCount() is 0 both leave the chart without data and
+        // only set the no-data text, so no description, legend or axis setup runs for an empty month.
         if (lineData == null) {//沒有紀錄
             if (calendar.get(Calendar.MONTH) == 0) {
                 chart.setNoDataText("尚无" + (calendar.get(Calendar.YEAR) - 1) + "年12月纪录")
             } else {
                 chart.setNoDataText("尚无" + calendar.get(Calendar.YEAR) + "年" + (calendar.get(Calendar.MONTH) - 1 + 1) + "月纪录")
             }
-        } else if (lineData.g() == 0) {
+        } else if (lineData.getEntryCount() == 0) {
             if (calendar.get(Calendar.MONTH) == 0) {
                 chart.setNoDataText("尚无" + (calendar.get(Calendar.YEAR) - 1) + "年12月纪录")
             } else {
@@ -256,15 +257,15 @@ class LastMonthFragment : Fragment() {
             }
         } else {
             val ll1 = chart.getDescription()
-            ll1.a(false)
+            ll1.setEnabled(false)
 
             chart.setData(lineData)//最重要的数据
 
             logd("這個vData.data是$lineData")
 
             //玩具描述---start:
-            val description = d.j.a.a.f.c_2()
-            description.a(
+            val description = Description()
+            description.setText(
                 when (dataModel) {
                     1, 2, 3, 4 -> "分钟"
                     5 -> "指数"
@@ -272,29 +273,29 @@ class LastMonthFragment : Fragment() {
                     else -> ""
                 }
             )
-            description.a(13f)
+            description.setTextSize(13f)
             when (dataModel) {
-                6 -> description.a(100f, 45f)
-                else -> description.a(85f, 45f)
+                6 -> description.setPosition(100f, 45f)
+                else -> description.setPosition(85f, 45f)
             }
 
-            chart.a(0f, 35f, 0f, 15f)//上下左右空白:
+            chart.setExtraOffsets(0f, 35f, 0f, 15f)//上下左右空白:
             chart.setDescription(description)
             //玩具描述---end:
 
             //玩具 Legend---start:
             val legend = chart.getLegend()!!
-            legend.a(true)
+            legend.setEnabled(true)
 
-            legend.a(e_2.f_2.BOTTOM)
-            legend.a(e_2.d_2.CENTER)
-            legend.a(13f)
-            legend.c(true)
+            legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM)
+            legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER)
+            legend.setTextSize(13f)
+            legend.setWordWrapEnabled(true)
             //玩具 Legend---end:
 
             /*玩具 XAxis---start:*/
             val xAxis = chart.getXAxis()!!
-            xAxis.a(true)
+            xAxis.setEnabled(true)
             val month = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
                     return if (value > 0) {
@@ -303,24 +304,24 @@ class LastMonthFragment : Fragment() {
                 }
             }
 
-            xAxis.c(true)
-            xAxis.d(true)
-            xAxis.f(true)
-            xAxis.a(j_2.a_2.BOTTOM)
-            xAxis.a(13f)
-            xAxis.i(1f)
-            xAxis.a(month)
+            xAxis.setDrawGridLines(true)
+            xAxis.setDrawAxisLine(true)
+            xAxis.setDrawLabels(true)
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM)
+            xAxis.setTextSize(13f)
+            xAxis.setGranularity(1f)
+            xAxis.setValueFormatter(month)
             /*玩具 XAxis---end:*/
 
             /*玩具 Y轴---start:*/
-            val rightAxis: b_2 = chart.getAxisRight()!!
-            rightAxis.a(false)
+            val rightAxis: ComponentBase = chart.getAxisRight()!!
+            rightAxis.setEnabled(false)
 
-            val leftAxis: a_2 = chart.getAxisLeft()
-            leftAxis.h(0f)
+            val leftAxis: AxisBase = chart.getAxisLeft()
+            leftAxis.setAxisMinimum(0f)
             /*玩具 Y轴---end:*/
 
-            chart.a(1500)
+            chart.animateX(1500)
 
             // The percentage chart draws limit lines at 25 and 15, labelled 高标线25% and 低标线15%; the
             // labels take their numbers from n and n1, so the text follows if either value
@@ -330,33 +331,33 @@ class LastMonthFragment : Fragment() {
                 val n = 25f
                 val name = "高标线${n.toInt()}%"
 
-                val ll = g_2(n, name)
-                ll.d(4f)
-                ll.a(10f, 10f, 0f)
-                ll.a(g_2.a_2.RIGHT_TOP)
-                ll.a(10f)
+                val ll = LimitLine(n, name)
+                ll.setLineWidth(4f)
+                ll.enableDashedLine(10f, 10f, 0f)
+                ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP)
+                ll.setTextSize(10f)
 
                 val n1 = 15f
                 val name1 = "低标线${n1.toInt()}%"
 
-                val ll1 = g_2(n1, name1)
-                ll1.d(4f)
-                ll1.a(10f, 10f, 0f)
-                ll1.a(g_2.a_2.RIGHT_BOTTOM)
-                ll1.a(10f)
+                val ll1 = LimitLine(n1, name1)
+                ll1.setLineWidth(4f)
+                ll1.enableDashedLine(10f, 10f, 0f)
+                ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM)
+                ll1.setTextSize(10f)
 
                 // The limit-line switches on both axes are set before the lines are added; this
                 // block runs only for dataModel 6.
-                leftAxis.g(true)
+                leftAxis.setDrawLimitLinesBehindData(true)
 
-                xAxis.g(true)
+                xAxis.setDrawLimitLinesBehindData(true)
 
-                leftAxis.a(ll)
-                leftAxis.a(ll1)
+                leftAxis.addLimitLine(ll)
+                leftAxis.addLimitLine(ll1)
 
             }
 
-            chart.u()
+            chart.notifyDataSetChanged()
             chart.invalidate()
         }
     }

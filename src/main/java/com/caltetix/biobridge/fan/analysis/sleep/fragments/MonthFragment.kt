@@ -54,12 +54,12 @@ class MonthFragment : Fragment() {
         else
             MyBarData(timeModel, dataModel).sleepBarData
 
-        // A null result and a zero result from g() both count as no data. The method returns
-        // before any styling, so such a chart keeps its default axes and legend.
+        // A null result and a zero result from getEntryCount() both count as no data. The method
+        // returns before any styling, so such a chart keeps its default axes and legend.
         if (mBarData == null) {
             view.setNoDataText("尚无本月纪录")
             return
-        } else if (mBarData.g() == 0) {
+        } else if (mBarData.entryCount == 0) {
             view.setNoDataText("尚无本月纪录")
             return
         }
@@ -82,7 +82,7 @@ class MonthFragment : Fragment() {
                     7 -> "β淀粉蛋白"
                     else -> ""
                 }
-        mChartDescription.a(13f)
+        mChartDescription.textSize = 13f
         // The label position changes with the mode, together with the unit text above; change the
         // two together.
         when (dataModel) {
@@ -90,16 +90,16 @@ class MonthFragment : Fragment() {
             6 -> mChartDescription.setPosition(100f, 45f)
             else -> mChartDescription.setPosition(85f, 45f)
         }
-        view.a(0f, 35f, 0f, 15f)
+        view.setExtraOffsets(0f, 35f, 0f, 15f)
         view.description = mChartDescription
         // 图例
         val legend = view.legend
         legend.isEnabled = true//设置图例启用或禁用
         legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
         legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
-        legend.a(13f)
+        legend.textSize = 13f
 
-        legend.c(true)
+        legend.isWordWrapEnabled = true
 
         //--------------------------XAxis x坐标信息设置--------------------------
         val xAxis = view.xAxis
@@ -114,13 +114,13 @@ class MonthFragment : Fragment() {
                 else ""
             }
         }
-        xAxis.c(true)
-        xAxis.d(true)
-        xAxis.f(true)
+        xAxis.setDrawGridLines(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawLabels(true)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.a(13f)
+        xAxis.textSize = 13f
         xAxis.valueFormatter = valueFormatter //设置格式
-        xAxis.i(1f)
+        xAxis.granularity = 1f
         //        //-------------------l左边Y轴赋值, 隱藏右邊Y軸
 
         val axisRight = view.axisRight
@@ -130,9 +130,9 @@ class MonthFragment : Fragment() {
         val axisLeft = view.axisLeft
         // Mode 7 skips this call because it sets its own left axis values further down.
         if (dataModel != 7) {
-            axisLeft.h(0f)
+            axisLeft.axisMinimum = 0f
         }
-        view.a(3000, 3000)
+        view.animateXY(3000, 3000)
 
         if (dataModel == 4) {
             view.setPinchZoom(false)
@@ -150,13 +150,13 @@ class MonthFragment : Fragment() {
             view.setDrawValueAboveBar(true)
             view.setPinchZoom(false)
 
-            axisLeft.f(6f)
-            axisLeft.h(-6f)
-            axisLeft.p(25f)
-            axisLeft.o(25f)
-            axisLeft.j(true)
-            axisLeft.f(Color.GRAY)
-            axisLeft.q(2f)
+            axisLeft.axisMaximum = 6f
+            axisLeft.axisMinimum = -6f
+            axisLeft.setSpaceTop(25f)
+            axisLeft.setSpaceBottom(25f)
+            axisLeft.setDrawZeroLine(true)
+            axisLeft.zeroLineColor = Color.GRAY
+            axisLeft.zeroLineWidth = 2f
         }
 
         view.invalidate() // 刷新
@@ -169,7 +169,7 @@ class MonthFragment : Fragment() {
         if (lineData == null) {
             view.setNoDataText("尚无本月纪录")
             return
-        } else if (lineData.g() == 0) {
+        } else if (lineData.entryCount == 0) {
             view.setNoDataText("尚无本月纪录")
             return
         }
@@ -190,19 +190,19 @@ class MonthFragment : Fragment() {
                     6 -> "百分比%"
                     else -> ""
                 }
-        mChartDescription.a(13f)
+        mChartDescription.textSize = 13f
         // Only mode 6 moves the label; all other modes share the default position.
         mChartDescription.setPosition(if (dataModel == 6) 100f else 85f, 45f)
-        view.a(0f, 35f, 0f, 15f)
+        view.setExtraOffsets(0f, 35f, 0f, 15f)
         view.description = mChartDescription
         // 图例
         val legend = view.legend
         legend.isEnabled = true//设置图例启用或禁用
         legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
         legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
-        legend.a(13f)
+        legend.textSize = 13f
 
-        legend.c(true)
+        legend.isWordWrapEnabled = true
 
         //--------------------------XAxis x坐标信息设置--------------------------
         val xAxis = view.xAxis
@@ -217,12 +217,12 @@ class MonthFragment : Fragment() {
                 else ""
             }
         }
-        xAxis.c(true)
-        xAxis.d(true)
-        xAxis.f(true)
+        xAxis.setDrawGridLines(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawLabels(true)
         xAxis.position = XAxis.XAxisPosition.BOTTOM
-        xAxis.a(13f)
-        xAxis.i(1f)
+        xAxis.textSize = 13f
+        xAxis.granularity = 1f
         xAxis.valueFormatter = valueFormatter
 
         //        //-------------------l左边Y轴赋值, 隱藏右邊Y軸
@@ -231,35 +231,35 @@ class MonthFragment : Fragment() {
         axisRight.isEnabled = false // 禁用右侧Y轴
 
         val axisLeft = view.axisLeft
-        axisLeft.h(0f)
+        axisLeft.axisMinimum = 0f
 
-        view.a(1500)
+        view.animateX(1500)
 
 
         // Guide lines are drawn only for the percentage chart (mode 6). The 25 and 15 values must
         // stay in step with the "25%" and "15%" in their label text.
         if (dataModel == 6) {
             val high = LimitLine(25f, "高标线25%")// 添加高标线
-            high.d(4f)
+            high.lineWidth = 4f
             high.enableDashedLine(10f, 10f, 0f)
             high.labelPosition = LimitLine.LimitLabelPosition.RIGHT_TOP
-            high.a(10f)
+            high.textSize = 10f
             // 低标线（步骤和高标线相似）
             val low = LimitLine(15f, "低标线15%")
-            low.d(4f)
+            low.lineWidth = 4f
             low.enableDashedLine(10f, 10f, 0f)
             low.labelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM
-            low.a(10f)
-            axisLeft.g(true)
-            xAxis.g(true)
+            low.textSize = 10f
+            axisLeft.setDrawLimitLinesBehindData(true)
+            xAxis.setDrawLimitLinesBehindData(true)
 
-            axisLeft.a(high)
-            axisLeft.a(low)
+            axisLeft.addLimitLine(high)
+            axisLeft.addLimitLine(low)
 
         }
         // This is called after the limit lines are added and before invalidate, so the redraw
         // includes them.
-        view.u()
+        view.notifyDataSetChanged()
         view.invalidate() // 刷新
 
     }
@@ -303,19 +303,19 @@ class MonthFragment : Fragment() {
      */
     override fun onDetach() {
         super.onDetach()
-        mLineChart1.h()
-        mLineChart2.h()
-        mLineChart3.h()
-        mLineChart4.h()
-        mLineChart5.h()
-        mLineChart6.h()
+        mLineChart1.clear()
+        mLineChart2.clear()
+        mLineChart3.clear()
+        mLineChart4.clear()
+        mLineChart5.clear()
+        mLineChart6.clear()
 
-        mBarChart1.h()
-        mBarChart2.h()
-        mBarChart3.h()
-        mBarChart4.h()
-        mBarChart5.h()
-        mBarChart6.h()
+        mBarChart1.clear()
+        mBarChart2.clear()
+        mBarChart3.clear()
+        mBarChart4.clear()
+        mBarChart5.clear()
+        mBarChart6.clear()
     }
 
     /**

@@ -15,10 +15,10 @@ import com.caltetix.biobridge.fan.analysis.MyLineData
 import com.caltetix.biobridge.fan.shared.getUserinfo
 import com.caltetix.biobridge.newsdk.HplusSDK
 import com.github.mikephil.charting.charts.LineChart
-import d.j.a.a.f.Description
-import d.j.a.a.f.Legend
-import d.j.a.a.f.XAxis
-import d.j.a.a.i.ValueFormatter
+import com.github.mikephil.charting.components.Description
+import com.github.mikephil.charting.components.Legend
+import com.github.mikephil.charting.components.XAxis
+import com.github.mikephil.charting.formatter.ValueFormatter
 import fan.zhang.utils.logd
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.text.NumberFormat
@@ -168,50 +168,50 @@ class SportDailyFragment : Fragment() {
         mSportLineChartTittle.text= "${year}年${month}月${day}日"
         val myData = MyLineData(mode1, mode2)
         val vData = myData.sportLineData
-        logd("sportDaily裡的vData是${vData?.g()}")
+        logd("sportDaily裡的vData是${vData?.entryCount}")
         if (vData == null) {
             v.setNoDataText("时间周期不足，请稍后尝试")
             return
         } else {
             // Fewer than 5 entries counts the same as no data; the chart is left empty with the
             // notice text.
-            if (vData.g() < 5) {
+            if (vData.entryCount < 5) {
                 v.setNoDataText("时间周期不足，请稍后尝试")
                 return
             }
         }
         val description =v.description
-        description.a(false)
+        description.isEnabled = false
         v.data = vData
-        logd("這個vData.data.entryCount是${vData.g()}")
+        logd("這個vData.data.entryCount是${vData.entryCount}")
         //設置頭部說明
         val myDescripe = Description()
-        myDescripe.a("步数")
-        myDescripe.a(13f)
-        myDescripe.a(85f,45f)
-        v.a(0f,35f,0f,15f)
+        myDescripe.text = "步数"
+        myDescripe.textSize = 13f
+        myDescripe.setPosition(85f,45f)
+        v.setExtraOffsets(0f,35f,0f,15f)
         v.description = myDescripe
         //開啟自適應縮放
         v.setAutoScaleMinMaxEnabled(true)
         //最小可見圖表數目
         v.setVisibleXRangeMinimum(1f)
         // Both axes start at their normal scale.
-        v.e(1f, 1f)
+        v.setScaleMinima(1f, 1f)
         v.setDoubleTapToZoomEnabled(true)
         //組件(圖例)
         val legend: Legend = v.legend
-        legend.a(true)
+        legend.isEnabled = true
         //設置組件在圖表底部
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM)
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
         //設置組件在圖表居中
-        legend.a(Legend.LegendHorizontalAlignment.CENTER)
-        legend.a(13f)
-        legend.c(true)
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+        legend.textSize = 13f
+        legend.isWordWrapEnabled = true
         //X軸
         val xAxis = v.xAxis
-        xAxis.a(true)
-        xAxis.b(true)
-        xAxis.a(object : ValueFormatter() {
+        xAxis.isEnabled = true
+        xAxis.setAvoidFirstLastClipping(true)
+        xAxis.setValueFormatter(object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String? {
                 val calendar1 = Calendar.getInstance()
                 // X values are epoch milliseconds in the local time zone; minutes are not
@@ -224,34 +224,34 @@ class SportDailyFragment : Fragment() {
                 return  formattedTime
             }
         })
-        logd("xaxis.range是${xAxis.I}")
-        logd("xAxis.mEntryCount是${xAxis.n}")
-        xAxis.c(true)
-        xAxis.d(true)
-        xAxis.f(true)
+        logd("xaxis.range是${xAxis.mAxisRange}")
+        logd("xAxis.mEntryCount是${xAxis.mEntryCount}")
+        xAxis.setDrawGridLines(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawLabels(true)
         //X軸放在圖表下邊
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
         //顯示label的字體大小
-        xAxis.a(13f)
+        xAxis.textSize = 13f
         //關鍵代碼，把x軸最大值設置為當前時間
-        xAxis.f(c.getTimeInMillis().toFloat())
+        xAxis.axisMaximum = c.getTimeInMillis().toFloat()
         logd("v.highestVisibleX是${v.highestVisibleX} v.maxVisibleCount是${v.maxVisibleCount}")
-        xAxis.i(1f)
+        xAxis.granularity = 1f
         val xAxis2 = v.xAxis
-        logd("v.xAxis是${xAxis2.r()}")
+        logd("v.xAxis是${xAxis2.axisMaximum}")
         //Y軸
         //不顯示右邊y軸
         val yRight = v.axisRight
-        yRight.a(false)
+        yRight.isEnabled = false
         val yLeft = v.axisLeft
-        yLeft.h(0f)
+        yLeft.axisMinimum = 0f
         // The left axis is fixed to 0-20000 steps; higher values fall outside the visible range.
-        yLeft.f(20000f)
+        yLeft.axisMaximum = 20000f
         logd("v.x是${v.x}")
         val xAxis3 = v.xAxis
-        logd("v.xAxis是${xAxis3.r()}")
+        logd("v.xAxis是${xAxis3.axisMaximum}")
         //圖表動畫
-        v.a(1500)
+        v.animateX(1500)
         //重繪圖表
         v.invalidate()
     }

@@ -43,7 +43,7 @@ class SportTrendFragment : Fragment() {
             barChart.setNoDataText("尚无本月纪录")
             return
         }
-        if(vData.g()==0) {
+        if(vData.entryCount==0) {
             barChart.setNoDataText("尚无本月纪录")
             return
         }
@@ -53,22 +53,22 @@ class SportTrendFragment : Fragment() {
         barChart.data = vData
         logd("這個vData.data是$vData")
         val description = Description()
-        description.a("步数")
-        description.a(13f)
-        description.a(85.0f, 45.0f)
-        barChart.a(0f, 35f, 0f, 15f)
+        description.text = "步数"
+        description.textSize = 13f
+        description.setPosition(85.0f, 45.0f)
+        barChart.setExtraOffsets(0f, 35f, 0f, 15f)
         barChart.description = description
 
         val legend = barChart.legend
         // modify the legend ...
-        legend.a(true)
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM)
-        legend.a(Legend.LegendHorizontalAlignment.CENTER)
-        legend.a(13f)
-        legend.c(true)
+        legend.isEnabled = true
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+        legend.textSize = 13f
+        legend.isWordWrapEnabled = true
 
         val xAxis = barChart.xAxis
-        xAxis.a(true)
+        xAxis.isEnabled = true
 
         val valueFormatter = object : ValueFormatter() {
 
@@ -82,27 +82,27 @@ class SportTrendFragment : Fragment() {
             }
         }
 
-        xAxis.c(true)
-        xAxis.d(true)
-        xAxis.f(true)
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
-        xAxis.a(13f)
+        xAxis.setDrawGridLines(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawLabels(true)
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
+        xAxis.textSize = 13f
         // A granularity of 1 keeps the day labels on whole numbers, so no fractional day is ever
         // formatted.
-        xAxis.i(1f)
-        xAxis.a(valueFormatter)
+        xAxis.granularity = 1f
+        xAxis.valueFormatter = valueFormatter
 
 
         val axis2 = barChart.axisRight
-        axis2.a(false)
+        axis2.isEnabled = false
         val axis = barChart.axisLeft
 
 
         // The left axis is fixed from 0 to 20000 steps rather than scaled to the data, so a day
         // above 20000 goes past the top.
-        axis.h(0f)
-        axis.f(20000f)
-        barChart.a(3000, 3000)
+        axis.axisMinimum = 0f
+        axis.axisMaximum = 20000f
+        barChart.animateXY(3000, 3000)
         barChart.invalidate()
 
     }
@@ -113,7 +113,7 @@ class SportTrendFragment : Fragment() {
             lineChart.setNoDataText("尚无本月纪录")
             return
         }
-        if(vData.g()==0) {
+        if(vData.entryCount==0) {
             lineChart.setNoDataText("尚无本月纪录")
             return
         }
@@ -123,22 +123,22 @@ class SportTrendFragment : Fragment() {
         lineChart.data = vData
         logd("這個vData.data是$vData")
         val description = Description()
-        description.a("步数")
-        description.a(13f)
-        description.a(85.0f, 45.0f)
-        lineChart.a(0f, 35f, 0f, 15f)
+        description.text = "步数"
+        description.textSize = 13f
+        description.setPosition(85.0f, 45.0f)
+        lineChart.setExtraOffsets(0f, 35f, 0f, 15f)
         lineChart.description = description
 
         val legend = lineChart.legend
         // modify the legend ...
-        legend.a(true)
-        legend.a(Legend.LegendVerticalAlignment.BOTTOM)
-        legend.a(Legend.LegendHorizontalAlignment.CENTER)
-        legend.a(13f)
-        legend.c(true)
+        legend.isEnabled = true
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.BOTTOM
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.CENTER
+        legend.textSize = 13f
+        legend.isWordWrapEnabled = true
 
         val xAxis = lineChart.xAxis
-        xAxis.a(true)
+        xAxis.isEnabled = true
 
         val valueFormatter = object : ValueFormatter() {
 
@@ -150,23 +150,23 @@ class SportTrendFragment : Fragment() {
             }
         }
 
-        xAxis.c(true)
-        xAxis.d(true)
-        xAxis.f(true)
-        xAxis.a(XAxis.XAxisPosition.BOTTOM)
-        xAxis.a(13f)
-        xAxis.i(1f)
-        xAxis.a(valueFormatter)
+        xAxis.setDrawGridLines(true)
+        xAxis.setDrawAxisLine(true)
+        xAxis.setDrawLabels(true)
+        xAxis.position = XAxis.XAxisPosition.BOTTOM
+        xAxis.textSize = 13f
+        xAxis.granularity = 1f
+        xAxis.valueFormatter = valueFormatter
 
 
         val axis2 = lineChart.axisRight
-        axis2.a(false)
+        axis2.isEnabled = false
 
         val axis = lineChart.axisLeft
-        axis.h(0f)
-        axis.f(20000f)
-        lineChart.a(1500)
-        lineChart.u()
+        axis.axisMinimum = 0f
+        axis.axisMaximum = 20000f
+        lineChart.animateX(1500)
+        lineChart.notifyDataSetChanged()
         lineChart.invalidate()
     }
 
@@ -191,8 +191,8 @@ class SportTrendFragment : Fragment() {
         super.onDetach()
         // Both charts are lateinit and set only in onCreateView; if onDetach runs without a view
         // having been created, reading them throws.
-        mLineSporChart1.h()
-        mBarSportChart1.h()
+        mLineSporChart1.clear()
+        mBarSportChart1.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
