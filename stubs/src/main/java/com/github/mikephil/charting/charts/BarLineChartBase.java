@@ -13,14 +13,15 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 
 import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.components.LimitLine.LimitLabelPosition;
 import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.XAxis.XAxisPosition;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
-
-import d.j.a.a.f.g_2;
-import d.j.a.a.f.j_2;
 
 public abstract class BarLineChartBase extends Chart {
 
@@ -155,11 +156,6 @@ public abstract class BarLineChartBase extends Chart {
         invalidate();
     }
 
-    /** obfuscated setScaleMinima */
-    public void e(float scaleX, float scaleY) {
-        setScaleMinima(scaleX, scaleY);
-    }
-
     public float getHighestVisibleX() {
         return mViewXMax;
     }
@@ -292,17 +288,17 @@ public abstract class BarLineChartBase extends Chart {
         float bottom = mExtraBottom * mDensity + base;
         if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()) {
             float h = textHeight(mXAxis.getTextSize()) + 5f * mDensity;
-            j_2.a_2 pos = mXAxis.getPositionKey();
-            if (pos == j_2.a_2.BOTTOM || pos == j_2.a_2.BOTH_SIDED) {
+            XAxisPosition pos = mXAxis.getPosition();
+            if (pos == XAxisPosition.BOTTOM || pos == XAxisPosition.BOTH_SIDED) {
                 bottom += h;
             }
-            if (pos == j_2.a_2.TOP || pos == j_2.a_2.BOTH_SIDED) {
+            if (pos == XAxisPosition.TOP || pos == XAxisPosition.BOTH_SIDED) {
                 top += h;
             }
         }
-        if (getLegend().getVerticalAlignmentKey() == d.j.a.a.f.e_2.f_2.TOP) {
+        if (getLegend().getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP) {
             top += mLegendHeight;
-        } else if (getLegend().getVerticalAlignmentKey() == d.j.a.a.f.e_2.f_2.BOTTOM) {
+        } else if (getLegend().getVerticalAlignment() == Legend.LegendVerticalAlignment.BOTTOM) {
             bottom += mLegendHeight;
         }
         mViewPortHandler.restrainViewPort(left, top, right, bottom);
@@ -407,11 +403,11 @@ public abstract class BarLineChartBase extends Chart {
         mPaint.setStrokeWidth(1f * mDensity);
         if (mXAxis.isEnabled() && mXAxis.isDrawAxisLineEnabled()) {
             mPaint.setColor(mXAxis.getAxisLineColor());
-            j_2.a_2 pos = mXAxis.getPositionKey();
-            if (pos == j_2.a_2.TOP || pos == j_2.a_2.TOP_INSIDE || pos == j_2.a_2.BOTH_SIDED) {
+            XAxisPosition pos = mXAxis.getPosition();
+            if (pos == XAxisPosition.TOP || pos == XAxisPosition.TOP_INSIDE || pos == XAxisPosition.BOTH_SIDED) {
                 canvas.drawLine(c.left, c.top, c.right, c.top, mPaint);
             }
-            if (pos == j_2.a_2.BOTTOM || pos == j_2.a_2.BOTTOM_INSIDE || pos == j_2.a_2.BOTH_SIDED) {
+            if (pos == XAxisPosition.BOTTOM || pos == XAxisPosition.BOTTOM_INSIDE || pos == XAxisPosition.BOTH_SIDED) {
                 canvas.drawLine(c.left, c.bottom, c.right, c.bottom, mPaint);
             }
         }
@@ -435,7 +431,7 @@ public abstract class BarLineChartBase extends Chart {
         if (!axis.isEnabled() || axis.isDrawLimitLinesBehindDataEnabled() != behindData) {
             return;
         }
-        for (g_2 l : axis.getLimitLines()) {
+        for (LimitLine l : axis.getLimitLines()) {
             if (!l.isEnabled()) {
                 continue;
             }
@@ -467,9 +463,9 @@ public abstract class BarLineChartBase extends Chart {
             mPaint.setTextSize(l.getTextSize() * mDensity);
             Paint.FontMetrics fm = mPaint.getFontMetrics();
             float gap = 4f * mDensity + l.getLineWidth() * mDensity;
-            g_2.a_2 pos = l.getLabelPositionKey();
-            boolean right = pos == g_2.a_2.RIGHT_TOP || pos == g_2.a_2.RIGHT_BOTTOM;
-            boolean topSide = pos == g_2.a_2.RIGHT_TOP || pos == g_2.a_2.LEFT_TOP;
+            LimitLabelPosition pos = l.getLabelPosition();
+            boolean right = pos == LimitLabelPosition.RIGHT_TOP || pos == LimitLabelPosition.RIGHT_BOTTOM;
+            boolean topSide = pos == LimitLabelPosition.RIGHT_TOP || pos == LimitLabelPosition.LEFT_TOP;
             if (vertical) {
                 mPaint.setTextAlign(right ? Paint.Align.LEFT : Paint.Align.RIGHT);
                 float x = right ? p + gap : p - gap;
@@ -494,7 +490,7 @@ public abstract class BarLineChartBase extends Chart {
         mPaint.setTextAlign(Paint.Align.CENTER);
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         float gap = 5f * mDensity;
-        j_2.a_2 pos = mXAxis.getPositionKey();
+        XAxisPosition pos = mXAxis.getPosition();
         int count = mXAxis.mEntries.length;
         for (int k = 0; k < count; k++) {
             float x = toPixelX(mXAxis.mEntries[k]);
@@ -506,16 +502,16 @@ public abstract class BarLineChartBase extends Chart {
                 float half = mPaint.measureText(text) / 2f;
                 x = Math.max(half, Math.min(getWidth() - half, x));
             }
-            if (pos == j_2.a_2.BOTTOM || pos == j_2.a_2.BOTH_SIDED) {
+            if (pos == XAxisPosition.BOTTOM || pos == XAxisPosition.BOTH_SIDED) {
                 canvas.drawText(text, x, c.bottom + gap - fm.ascent, mPaint);
             }
-            if (pos == j_2.a_2.TOP || pos == j_2.a_2.BOTH_SIDED) {
+            if (pos == XAxisPosition.TOP || pos == XAxisPosition.BOTH_SIDED) {
                 canvas.drawText(text, x, c.top - gap - fm.descent, mPaint);
             }
-            if (pos == j_2.a_2.BOTTOM_INSIDE) {
+            if (pos == XAxisPosition.BOTTOM_INSIDE) {
                 canvas.drawText(text, x, c.bottom - gap - fm.descent, mPaint);
             }
-            if (pos == j_2.a_2.TOP_INSIDE) {
+            if (pos == XAxisPosition.TOP_INSIDE) {
                 canvas.drawText(text, x, c.top + gap - fm.ascent, mPaint);
             }
         }

@@ -100,21 +100,11 @@ public abstract class Chart extends View {
         invalidate();
     }
 
-    /** obfuscated notifyDataSetChanged */
-    public void u() {
-        notifyDataSetChanged();
-    }
-
     /** Drops the data and the selection. */
     public void clear() {
         mData = null;
         mHighlights.clear();
         invalidate();
-    }
-
-    /** obfuscated clear */
-    public void h() {
-        clear();
     }
 
     public void setNoDataText(String text) {
@@ -161,11 +151,6 @@ public abstract class Chart extends View {
         invalidate();
     }
 
-    /** obfuscated setExtraOffsets */
-    public void a(float left, float top, float right, float bottom) {
-        setExtraOffsets(left, top, right, bottom);
-    }
-
     // ---------------------------------------------------------------- selection
 
     /** Selects one entry; null clears the selection. */
@@ -187,11 +172,6 @@ public abstract class Chart extends View {
             }
         }
         invalidate();
-    }
-
-    /** obfuscated highlightValues */
-    public void a(Highlight[] highlights) {
-        highlightValues(highlights);
     }
 
     protected boolean isHighlighted(int dataSetIndex, int entryIndex) {
@@ -278,11 +258,6 @@ public abstract class Chart extends View {
         });
     }
 
-    /** obfuscated animateX */
-    public void a(int durationMillis) {
-        animateX(durationMillis);
-    }
-
     /** Grows the values from zero. */
     public void animateY(int durationMillis) {
         animateY(durationMillis, null);
@@ -299,19 +274,9 @@ public abstract class Chart extends View {
         });
     }
 
-    /** obfuscated animateY with an easing curve */
-    public void b(int durationMillis, TimeInterpolator easing) {
-        animateY(durationMillis, easing);
-    }
-
     public void animateXY(int durationMillisX, int durationMillisY) {
         animateX(durationMillisX);
         animateY(durationMillisY);
-    }
-
-    /** obfuscated animateXY */
-    public void a(int durationMillisX, int durationMillisY) {
-        animateXY(durationMillisX, durationMillisY);
     }
 
     // ---------------------------------------------------------------- drawing

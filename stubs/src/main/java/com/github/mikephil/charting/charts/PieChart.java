@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -95,9 +96,9 @@ public class PieChart extends Chart {
         float base = 10f * mDensity;
         float top = mExtraTop * mDensity + base;
         float bottom = mExtraBottom * mDensity + base;
-        if (getLegend().getVerticalAlignmentKey() == d.j.a.a.f.e_2.f_2.TOP) {
+        if (getLegend().getVerticalAlignment() == Legend.LegendVerticalAlignment.TOP) {
             top += mLegendHeight;
-        } else if (getLegend().getVerticalAlignmentKey() == d.j.a.a.f.e_2.f_2.BOTTOM) {
+        } else if (getLegend().getVerticalAlignment() == Legend.LegendVerticalAlignment.BOTTOM) {
             bottom += mLegendHeight;
         }
         mViewPortHandler.restrainViewPort(mExtraLeft * mDensity + base, top, mExtraRight * mDensity + base, bottom);

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.AxisBase
-// (obfuscated name d.j.a.a.f.a_2, a typealias): range, label positions, grid and limit lines of an axis.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.AxisBase: range, label
+// positions, grid and limit lines of an axis.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -9,8 +9,6 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import d.j.a.a.f.g_2;
 
 public abstract class AxisBase extends ComponentBase {
 
@@ -27,7 +25,7 @@ public abstract class AxisBase extends ComponentBase {
     protected float mAxisMinimum = 0f;
     protected float mAxisMaximum = 0f;
     protected ValueFormatter mValueFormatter;
-    protected final List<g_2> mLimitLines = new ArrayList<>();
+    protected final List<LimitLine> mLimitLines = new ArrayList<>();
     protected int mGridColor = Color.GRAY;
     protected int mAxisLineColor = Color.GRAY;
 
@@ -42,22 +40,12 @@ public abstract class AxisBase extends ComponentBase {
         mDrawGridLines = enabled;
     }
 
-    /** obfuscated setDrawGridLines */
-    public void c(boolean enabled) {
-        setDrawGridLines(enabled);
-    }
-
     public boolean isDrawGridLinesEnabled() {
         return mDrawGridLines;
     }
 
     public void setDrawAxisLine(boolean enabled) {
         mDrawAxisLine = enabled;
-    }
-
-    /** obfuscated setDrawAxisLine */
-    public void d(boolean enabled) {
-        setDrawAxisLine(enabled);
     }
 
     public boolean isDrawAxisLineEnabled() {
@@ -68,22 +56,12 @@ public abstract class AxisBase extends ComponentBase {
         mDrawLabels = enabled;
     }
 
-    /** obfuscated setDrawLabels */
-    public void f(boolean enabled) {
-        setDrawLabels(enabled);
-    }
-
     public boolean isDrawLabelsEnabled() {
         return mDrawLabels;
     }
 
     public void setDrawLimitLinesBehindData(boolean enabled) {
         mDrawLimitLinesBehindData = enabled;
-    }
-
-    /** obfuscated setDrawLimitLinesBehindData */
-    public void g(boolean enabled) {
-        setDrawLimitLinesBehindData(enabled);
     }
 
     public boolean isDrawLimitLinesBehindDataEnabled() {
@@ -100,18 +78,8 @@ public abstract class AxisBase extends ComponentBase {
         mGranularityEnabled = true;
     }
 
-    /** obfuscated setGranularity */
-    public void i(float granularity) {
-        setGranularity(granularity);
-    }
-
     public void setGranularityEnabled(boolean enabled) {
         mGranularityEnabled = enabled;
-    }
-
-    /** obfuscated setGranularityEnabled */
-    public void i(boolean enabled) {
-        setGranularityEnabled(enabled);
     }
 
     /** count labels; with force the labels are spread evenly over the whole range */
@@ -130,11 +98,6 @@ public abstract class AxisBase extends ComponentBase {
         mAxisRange = Math.abs(mAxisMaximum - min);
     }
 
-    /** obfuscated setAxisMinimum */
-    public void h(float min) {
-        setAxisMinimum(min);
-    }
-
     public float getAxisMaximum() {
         return mAxisMaximum;
     }
@@ -145,16 +108,6 @@ public abstract class AxisBase extends ComponentBase {
         mAxisRange = Math.abs(max - mAxisMinimum);
     }
 
-    /** obfuscated setAxisMaximum */
-    public void f(float max) {
-        setAxisMaximum(max);
-    }
-
-    /** obfuscated getAxisMaximum */
-    public float r() {
-        return getAxisMaximum();
-    }
-
     public boolean isAxisMinCustom() {
         return mCustomAxisMin;
     }
@@ -163,16 +116,11 @@ public abstract class AxisBase extends ComponentBase {
         return mCustomAxisMax;
     }
 
-    public void addLimitLine(g_2 limitLine) {
+    public void addLimitLine(LimitLine limitLine) {
         mLimitLines.add(limitLine);
     }
 
-    /** obfuscated addLimitLine */
-    public void a(g_2 limitLine) {
-        addLimitLine(limitLine);
-    }
-
-    public List<g_2> getLimitLines() {
+    public List<LimitLine> getLimitLines() {
         return mLimitLines;
     }
 
@@ -192,11 +140,6 @@ public abstract class AxisBase extends ComponentBase {
                 return formatter.getFormattedValue(value, axis);
             }
         };
-    }
-
-    /** obfuscated setValueFormatter */
-    public void a(ValueFormatter formatter) {
-        setValueFormatter(formatter);
     }
 
     public int getGridColor() {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.ComponentBase
-// (obfuscated name d.j.a.a.f.b_2, a typealias): the on/off switch and text size every chart part shares.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.ComponentBase: the on/off
+// switch and text size every chart part shares.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -19,11 +19,6 @@ public abstract class ComponentBase {
         mEnabled = enabled;
     }
 
-    /** obfuscated setEnabled */
-    public void a(boolean enabled) {
-        setEnabled(enabled);
-    }
-
     public float getTextSize() {
         return mTextSize;
     }
@@ -31,11 +26,6 @@ public abstract class ComponentBase {
     /** Text size in dp. */
     public void setTextSize(float size) {
         mTextSize = size;
-    }
-
-    /** obfuscated setTextSize */
-    public void a(float size) {
-        setTextSize(size);
     }
 
     public int getTextColor() {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.Description
-// (obfuscated names d.j.a.a.f.c_2 and d.j.a.a.f.Description, both typealiases): the chart's caption text.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.Description: the chart's
+// caption text.
 package com.github.mikephil.charting.components;
 
 public class Description extends ComponentBase {
@@ -21,21 +21,11 @@ public class Description extends ComponentBase {
         mText = text;
     }
 
-    /** obfuscated setText */
-    public void a(String text) {
-        setText(text);
-    }
-
     /** Position in pixels of the text's right end (the text is drawn right-aligned). */
     public void setPosition(float x, float y) {
         mPosX = x;
         mPosY = y;
         mPositionSet = true;
-    }
-
-    /** obfuscated setPosition */
-    public void a(float x, float y) {
-        setPosition(x, y);
     }
 
     public boolean isPositionSet() {

@@ -1,22 +1,61 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.LimitLine (real names);
-// it extends the obfuscated d.j.a.a.f.g_2, where the line's settings are.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.LimitLine: a labelled guide
+// line at one axis value.
 package com.github.mikephil.charting.components;
 
-import d.j.a.a.f.g_2;
+import android.graphics.Color;
+import android.graphics.DashPathEffect;
 
-public class LimitLine extends g_2 {
+public class LimitLine extends ComponentBase {
 
     public enum LimitLabelPosition { LEFT_TOP, LEFT_BOTTOM, RIGHT_TOP, RIGHT_BOTTOM }
 
+    private final float mLimit;
+    private final String mLabel;
+    /** dp */
+    private float mLineWidth = 2f;
+    private int mLineColor = Color.rgb(237, 91, 91);
+    private DashPathEffect mDashPathEffect = null;
+    protected LimitLabelPosition mLabelPosition = LimitLabelPosition.RIGHT_TOP;
+
     public LimitLine(float limit, String label) {
-        super(limit, label);
+        mLimit = limit;
+        mLabel = label;
+    }
+
+    public float getLimit() {
+        return mLimit;
+    }
+
+    public String getLabel() {
+        return mLabel;
+    }
+
+    /** dp, kept between 0.2 and 12 */
+    public void setLineWidth(float width) {
+        mLineWidth = Math.max(0.2f, Math.min(12f, width));
+    }
+
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+
+    public int getLineColor() {
+        return mLineColor;
+    }
+
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
+        mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+    }
+
+    public DashPathEffect getDashPathEffect() {
+        return mDashPathEffect;
     }
 
     public LimitLabelPosition getLabelPosition() {
-        return LimitLabelPosition.valueOf(mLabelPosition.name());
+        return mLabelPosition;
     }
 
     public void setLabelPosition(LimitLabelPosition position) {
-        a(g_2.a_2.valueOf(position.name()));
+        mLabelPosition = position;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.YAxis (obfuscated name
-// d.j.a.a.f.k_2, a typealias): value axis with head room above and below the data and a zero line.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.components.YAxis: value axis with head
+// room above and below the data and a zero line.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -31,28 +31,13 @@ public class YAxis extends AxisBase {
         mSpaceTop = percent;
     }
 
-    /** obfuscated setSpaceTop */
-    public void p(float percent) {
-        setSpaceTop(percent);
-    }
-
     /** percent */
     public void setSpaceBottom(float percent) {
         mSpaceBottom = percent;
     }
 
-    /** obfuscated setSpaceBottom */
-    public void o(float percent) {
-        setSpaceBottom(percent);
-    }
-
     public void setDrawZeroLine(boolean enabled) {
         mDrawZeroLine = enabled;
-    }
-
-    /** obfuscated setDrawZeroLine */
-    public void j(boolean enabled) {
-        setDrawZeroLine(enabled);
     }
 
     public boolean isDrawZeroLineEnabled() {
@@ -63,11 +48,6 @@ public class YAxis extends AxisBase {
         mZeroLineColor = color;
     }
 
-    /** obfuscated setZeroLineColor */
-    public void f(int color) {
-        setZeroLineColor(color);
-    }
-
     public int getZeroLineColor() {
         return mZeroLineColor;
     }
@@ -75,11 +55,6 @@ public class YAxis extends AxisBase {
     /** dp */
     public void setZeroLineWidth(float width) {
         mZeroLineWidth = width;
-    }
-
-    /** obfuscated setZeroLineWidth */
-    public void q(float width) {
-        setZeroLineWidth(width);
     }
 
     public float getZeroLineWidth() {

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.BarEntry (obfuscated name
-// d.j.a.a.g.c_2, a typealias): one bar, its x position, height and optional tag.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.BarEntry: one bar, its x
+// position, height and optional tag.
 package com.github.mikephil.charting.data;
 
 public class BarEntry extends Entry {

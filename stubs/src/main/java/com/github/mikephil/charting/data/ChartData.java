@@ -1,6 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.ChartData (obfuscated name
-// d.j.a.a.g.n_2, a typealias; g() = getEntryCount, h() = getMaxEntryCountSet): the data sets of a chart
-// and their combined extremes.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.data.ChartData: the data sets of a
+// chart and their combined extremes.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -43,11 +42,6 @@ public abstract class ChartData {
         return count;
     }
 
-    /** obfuscated getEntryCount */
-    public int g() {
-        return getEntryCount();
-    }
-
     /** the data set with the most entries, or null when there is none */
     public IDataSet getMaxEntryCountSet() {
         IDataSet max = null;
@@ -57,11 +51,6 @@ public abstract class ChartData {
             }
         }
         return max;
-    }
-
-    /** obfuscated getMaxEntryCountSet */
-    public IDataSet h() {
-        return getMaxEntryCountSet();
     }
 
     public void setValueTextColor(int color) {

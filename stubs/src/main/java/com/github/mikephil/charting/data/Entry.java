@@ -29,11 +29,6 @@ public class Entry {
         mX = x;
     }
 
-    /** obfuscated getX */
-    public float e() {
-        return mX;
-    }
-
     public float getY() {
         return mY;
     }

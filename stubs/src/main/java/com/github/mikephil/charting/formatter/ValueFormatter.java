@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.formatter.ValueFormatter
-// (also named d.j.a.a.i.ValueFormatter, a typealias): turns axis and data values into label text.
+// Stand-in for MPAndroidChart 3.1.0 com.github.mikephil.charting.formatter.ValueFormatter: turns axis
+// and data values into label text.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;
