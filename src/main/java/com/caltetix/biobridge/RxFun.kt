@@ -36,7 +36,7 @@ inline fun <T : ResponseData<Data>, Data> Observable<T>.customSubscribe(context:
         } catch (e: Exception) {
             zhange(e.message)
         }
-    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(CustomSubscribeDisposable2(baseConsumer), Consumer { t ->
+    }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(CustomSubscribeConsumer(baseConsumer), Consumer { t ->
         try {
             postException(t)
             zhange("请求发生异常" + t.javaClass + "：" + t.message)

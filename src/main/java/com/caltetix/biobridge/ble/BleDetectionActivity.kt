@@ -13,8 +13,8 @@ import android.view.animation.LinearInterpolator
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.PartnerField
@@ -496,14 +496,14 @@ class BleDetectionActivity : BaseActivity() {
             val disposableRef = Ref.ObjectRef<ProgressDialog?>()
             disposableRef.element = null
 
-            ecgData.doOnSubscribe(CustomSubscribeDisposable1("", this@BleDetectionActivity, disposableRef))
+            ecgData.doOnSubscribe(CustomSubscribeProgressDialog("", this@BleDetectionActivity, disposableRef))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(
                     Schedulers.io()
                 )
                 .subscribe(
-                    CustomSubscribeDisposable2(ecgDataCallback),
-                    InlinedCustomSubscribe1(disposableRef, this@BleDetectionActivity, hr),
+                    CustomSubscribeConsumer(ecgDataCallback),
+                    EcgDataErrorConsumer(disposableRef, this@BleDetectionActivity, hr),
                     OnSuccessCompleteAction(disposableRef)
                 ).apply {
                     // The subscription is registered so it is disposed together with the activity.

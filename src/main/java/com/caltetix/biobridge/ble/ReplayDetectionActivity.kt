@@ -1,8 +1,8 @@
 package com.caltetix.biobridge.ble
 
 import android.app.ProgressDialog
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.requestUserInfo
@@ -48,11 +48,11 @@ class ReplayDetectionActivity : BaseActivity() {
         // shared by the loading step, the error handler and the completion handler
         val dialog = Ref.ObjectRef<ProgressDialog?>()
         val disposable = requestUserInfo()
-            .doOnSubscribe(CustomSubscribeDisposable1("请稍候", this, dialog))
+            .doOnSubscribe(CustomSubscribeProgressDialog("请稍候", this, dialog))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
-                CustomSubscribeDisposable2(UserInfoConsumer(this)),
+                CustomSubscribeConsumer(UserInfoConsumer(this)),
                 InitDataErrorConsumer(dialog),
                 InitDataCompleteAction(dialog)
             )

@@ -2,8 +2,8 @@ package com.caltetix.biobridge.ble
 
 import android.app.ProgressDialog
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.datas.ResponseData
 import com.caltetix.biobridge.fan.datas.UserInfoEntity
@@ -27,11 +27,11 @@ class UserInfoConsumer(val outer: ReplayDetectionActivity) :
             element = null
         }
         val disposable = requestEcgData()
-            .doOnSubscribe(CustomSubscribeDisposable1("请稍候", outer, dialog))
+            .doOnSubscribe(CustomSubscribeProgressDialog("请稍候", outer, dialog))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
-                CustomSubscribeDisposable2(EcgResponseConsumer(this, data)),
+                CustomSubscribeConsumer(EcgResponseConsumer(this, data)),
                 OnSuccessErrorConsumer(dialog),
                 OnSuccessCompleteAction(dialog)
             )

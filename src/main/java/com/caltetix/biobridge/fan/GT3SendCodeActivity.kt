@@ -7,8 +7,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.newApiService
 import com.caltetix.biobridge.postException
 import com.caltetix.biobridge.showErrorAlert
@@ -133,10 +133,10 @@ abstract class GT3SendCodeActivity: BaseActivity() {
                     // Holds the loading dialog shown on subscribe so the callbacks can dismiss it
                     val dialog = Ref.ObjectRef<ProgressDialog>()
                     dialog.element = null
-                    val disposable = observable.doOnSubscribe(CustomSubscribeDisposable1("发送中", activity, dialog))
+                    val disposable = observable.doOnSubscribe(CustomSubscribeProgressDialog("发送中", activity, dialog))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
-                        .subscribe(CustomSubscribeDisposable2(object: BaseConsumer<ResponseData<Any>>(){
+                        .subscribe(CustomSubscribeConsumer(object: BaseConsumer<ResponseData<Any>>(){
                             override fun onError(code: Int, msg: String) {
                                 getCountdownTimerView()?.isClickable = true
                                 showErrorAlert(msg)

@@ -136,7 +136,7 @@ class HealthDataV2Activity : BaseActivity() {
                     onReportClick(getString(R.string._7))
                     true
                 }
-                else -> HealthDataV2ActivityInitView3(this).onMenuItemClick(it)
+                else -> HealthDataV2ActivityMenuClick(this).onMenuItemClick(it)
             }
         }
 
@@ -174,7 +174,7 @@ class HealthDataV2Activity : BaseActivity() {
                             }
                         } else showErrorAlert(responseData.msg)
                     }
-                }, errorFun = { HealthDataV2ActivityRequestHealthDatasCustomSubscribe1<Any>(Ref.ObjectRef<ProgressDialog>(), this).accept(it) })
+                }, errorFun = { HealthDataV2ActivityRequestHealthDatasError<Any>(Ref.ObjectRef<ProgressDialog>(), this).accept(it) })
     }
 
     fun onReportClick(msg: String) {
@@ -195,7 +195,7 @@ class HealthDataV2Activity : BaseActivity() {
                             this@HealthDataV2Activity.startTextReportActivity(mHealthData.toString())
                         } else showErrorAlert(responseData.msg)
                     }
-                }, errorFun = { HealthDataV2ActivityOnReportClickCustomSubscribe1<Any>(Ref.ObjectRef<ProgressDialog>(), this, msg).accept(it) })
+                }, errorFun = { HealthDataV2ActivityOnReportClickError<Any>(Ref.ObjectRef<ProgressDialog>(), this, msg).accept(it) })
     }
 
     var onReportClickNumber = 0
@@ -221,7 +221,7 @@ class HealthDataV2Activity : BaseActivity() {
                             toOrganReportActivity()
                         } else showErrorAlert(responseData.msg)
                     }
-                }, errorFun = { HealthDataV2ActivityOnOrganReportClickCustomSubscribe1<Any>(Ref.ObjectRef<ProgressDialog>(), this).accept(it) })
+                }, errorFun = { HealthDataV2ActivityOnOrganReportClickError<Any>(Ref.ObjectRef<ProgressDialog>(), this).accept(it) })
     }
 
     var onOrganReportClickNumber = 0

@@ -17,8 +17,8 @@ import cn.qqtheme.framework.picker.DatePicker
 import cn.qqtheme.framework.picker.OptionPicker
 import cn.qqtheme.framework.util.ConvertUtils
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.newApiService
 import com.caltetix.biobridge.postException
@@ -299,10 +299,10 @@ class ModifyPartnerActivity : BaseActivity() {
         val dialog = Ref.ObjectRef<ProgressDialog?>()
         dialog.element = null
         val disposable = newApiService().modifyPartner(birthday, height, name, if (sex) 1 else 2, weight, mobile, id)
-                .doOnSubscribe(CustomSubscribeDisposable1("正在更新资料", this, dialog))
+                .doOnSubscribe(CustomSubscribeProgressDialog("正在更新资料", this, dialog))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(CustomSubscribeDisposable2(object : BaseConsumer<ResponseData<Any>>() {
+                .subscribe(CustomSubscribeConsumer(object : BaseConsumer<ResponseData<Any>>() {
                     override fun onSuccess(t: ResponseData<Any>, isCache: Boolean) {
                         // Elapsed time in seconds, e.g. 1500 ms logs as 1.5s.
                         logd("修改體驗用戶信息成功耗時${((System.currentTimeMillis() - beginTime) / 1000f)}s")

@@ -24,8 +24,8 @@ import com.caltetix.biobridge.ApiService
 import com.caltetix.biobridge.CVFaceRecognizeActivity
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.base.BiobridgeSystem
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.fan.customview.TableInputView
 import com.caltetix.biobridge.fan.datas.CountryData
 import com.caltetix.biobridge.fan.datas.RegisterData
@@ -145,7 +145,7 @@ class RegisterActivity : GT3SendCodeActivity() {
             intent.setClass(this, WriteDetailInformationActivity::class.java)
             startActivityForResult(intent, 100)
         } else if (!mIsRegister) {
-            // The dialog reference starts empty and is passed to customSubscribeDisposable1
+            // The dialog reference starts empty and is passed to CustomSubscribeProgressDialog
             // together with the prompt text. The error and completion handlers below dismiss it
             // only if it was set.
             val dialog = Ref.ObjectRef<ProgressDialog>()
@@ -155,8 +155,8 @@ class RegisterActivity : GT3SendCodeActivity() {
                 findViewById<EditText>(R.id.mMobileEditText).text.toString(),
                 findViewById<EditText>(R.id.mPwdEditText).text.toString(),
                 smsCode = findViewById<EditText>(R.id.mVerifyCodeEditText).text.toString()
-            ).doOnSubscribe(CustomSubscribeDisposable1("正在提交资料", this@RegisterActivity, dialog)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers
-                .io()).subscribe(CustomSubscribeDisposable2(object : BaseConsumer<ResponseData<RegisterData>>() {
+            ).doOnSubscribe(CustomSubscribeProgressDialog("正在提交资料", this@RegisterActivity, dialog)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers
+                .io()).subscribe(CustomSubscribeConsumer(object : BaseConsumer<ResponseData<RegisterData>>() {
                 public override fun onError(code: Int, msg: String) {
                     this@RegisterActivity.showErrorAlert(msg)
                 }
@@ -210,8 +210,8 @@ class RegisterActivity : GT3SendCodeActivity() {
         mOnRequestCountries = true
         val dialog = Ref.ObjectRef<ProgressDialog>()
         dialog.element = null
-        val disposable = mApiService.counties().doOnSubscribe(CustomSubscribeDisposable1("", this@RegisterActivity, dialog)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers
-            .io()).subscribe(CustomSubscribeDisposable2(object :
+        val disposable = mApiService.counties().doOnSubscribe(CustomSubscribeProgressDialog("", this@RegisterActivity, dialog)).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers
+            .io()).subscribe(CustomSubscribeConsumer(object :
             BaseConsumer<ResponseData<List<CountryData>>>() {
             override fun onError(code: Int, msg: String) {
                 findViewById<TableInputView>(R.id.mCountryValueView).hint = "获取失败"

@@ -13,8 +13,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.fan.BaseActivity
 import com.caltetix.biobridge.fan.NewOrganDetailActivityExplain
@@ -168,14 +168,14 @@ class OrganItemScoreView constructor(
             dialog.element = null
             (newApiService().getBodyDatasDetail(mNameTextView.text.toString()))
                 .doOnSubscribe(
-                        CustomSubscribeDisposable1(
+                        CustomSubscribeProgressDialog(
                                 "正在加载说明信息",
                                 context,
                                 dialog
                         ))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(CustomSubscribeDisposable2(object :
+                .subscribe(CustomSubscribeConsumer(object :
                     BaseConsumer<ResponseData<JsonElement>>() {
                     // A null data field is reported as invalid data instead of opening the detail
                     // screen.

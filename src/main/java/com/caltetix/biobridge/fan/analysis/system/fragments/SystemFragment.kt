@@ -18,8 +18,8 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 import com.caltetix.biobridge.CVFaceRecognizeActivity
-import com.caltetix.biobridge.CustomSubscribeDisposable1
-import com.caltetix.biobridge.CustomSubscribeDisposable2
+import com.caltetix.biobridge.CustomSubscribeProgressDialog
+import com.caltetix.biobridge.CustomSubscribeConsumer
 import com.caltetix.biobridge.PingData
 import com.caltetix.biobridge.R
 import com.caltetix.biobridge.checkAppVersion
@@ -489,12 +489,12 @@ class SystemFragment : Fragment() {
         // 正式接收資料
         val dialog: Ref.ObjectRef<ProgressDialog?>  = Ref.ObjectRef()
         // The progress dialog is held in a mutable holder so that the error and completion
-        // callbacks can dismiss whatever dialog CustomSubscribeDisposable1 puts there.
+        // callbacks can dismiss whatever dialog CustomSubscribeProgressDialog puts there.
         dialog.element                              = null
-        val disposable              = chinaLinePing.doOnSubscribe(CustomSubscribeDisposable1("", context, dialog))
+        val disposable              = chinaLinePing.doOnSubscribe(CustomSubscribeProgressDialog("", context, dialog))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(CustomSubscribeDisposable2(consumer), Consumer<Throwable> {
+            .subscribe(CustomSubscribeConsumer(consumer), Consumer<Throwable> {
                 // Failures are reported and the dialog is closed inside a try block, so that a
                 // failure while cleaning up only gets logged.
                 try {
@@ -552,10 +552,10 @@ class SystemFragment : Fragment() {
         // 正式接收資料
         val dialog: Ref.ObjectRef<ProgressDialog?>  = Ref.ObjectRef()
         dialog.element                              = null
-        val disposable              = overSeaLinePing.doOnSubscribe(CustomSubscribeDisposable1("", context, dialog))
+        val disposable              = overSeaLinePing.doOnSubscribe(CustomSubscribeProgressDialog("", context, dialog))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(CustomSubscribeDisposable2(consumer), Consumer<Throwable> {
+            .subscribe(CustomSubscribeConsumer(consumer), Consumer<Throwable> {
                 try {
                     postException(it)
                     zhange("请求发生异常${it.javaClass}：${it.message}")

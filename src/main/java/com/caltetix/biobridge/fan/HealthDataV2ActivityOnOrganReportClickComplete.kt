@@ -5,7 +5,7 @@ import com.caltetix.biobridge.zhange
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
-class HealthDataV2ActivityOnOrganReportClickCustomSubscribe2(private val dialog: Ref.ObjectRef<*>) : Action {
+class HealthDataV2ActivityOnOrganReportClickComplete(private val dialog: Ref.ObjectRef<*>) : Action {
     override fun run() {
         try {
             (dialog.element as? ProgressDialog)?.dismiss()

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import java.net.UnknownHostException
 
-class HealthDataV2ActivityOnReportClickCustomSubscribe1<T>(private val dialog: Ref.ObjectRef<*>, private val activity: HealthDataV2Activity, private val msg: String) : Consumer<Throwable> {
+class HealthDataV2ActivityOnReportClickError<T>(private val dialog: Ref.ObjectRef<*>, private val activity: HealthDataV2Activity, private val msg: String) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         try {
             postException(t!!);zhange("请求发生异常${t.javaClass}：${t.message}")

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
 import iammert.com.expandablelib.ExpandCollapseListener
 import iammert.com.expandablelib.ExpandableLayout
 
-class HealthDataV2ActivityInitView3(internal val activity: HealthDataV2Activity) : Toolbar.OnMenuItemClickListener {
+class HealthDataV2ActivityMenuClick(internal val activity: HealthDataV2Activity) : Toolbar.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when {

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
 import java.net.UnknownHostException
 
-class HealthDataV2ActivityOnOrganReportClickCustomSubscribe1<T>(private val dialog: Ref.ObjectRef<*>, private val activity: HealthDataV2Activity) : Consumer<Throwable> {
+class HealthDataV2ActivityOnOrganReportClickError<T>(private val dialog: Ref.ObjectRef<*>, private val activity: HealthDataV2Activity) : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
         try {
             postException(t!!) ; zhange("请求发生异常${t!!.javaClass}：${t!!.message}")

@@ -14,7 +14,7 @@ import java.net.UnknownHostException
  * shared loading dialog and asks again for the same heart rate; after the third failure it tells
  * the user and closes the detection.
  */
-class InlinedCustomSubscribe1(
+class EcgDataErrorConsumer(
     private val dialog: Ref.ObjectRef<ProgressDialog?>,
     private val activity: BleDetectionActivity,
     private val hr: Int

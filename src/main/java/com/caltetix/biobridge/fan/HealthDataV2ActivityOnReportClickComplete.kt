@@ -5,7 +5,7 @@ import com.caltetix.biobridge.zhange
 import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 
-class HealthDataV2ActivityRequestHealthDatasCustomSubscribe2(private val dialog: Ref.ObjectRef<*>) : Action {
+class HealthDataV2ActivityOnReportClickComplete(private val dialog: Ref.ObjectRef<*>) : Action {
     override fun run() {
         try {
             (dialog.element as? ProgressDialog)?.dismiss()

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * shows a progress dialog on the UI thread and keeps it in [dialog], so the later handlers can
  * dismiss it.
  */
-class CustomSubscribeDisposable1(
+class CustomSubscribeProgressDialog(
     private val msg: String,
     private val context: Context,
     private val dialog: Ref.ObjectRef<in ProgressDialog>

@@ -7,7 +7,7 @@ import com.caltetix.biobridge.fan.rx.BaseConsumer
  * The next step of [customSubscribe] as a class: hands each answer to [baseConsumer]; a server
  * error is also reported and logged, and nothing thrown by the handlers leaves this consumer.
  */
-class CustomSubscribeDisposable2<T : ResponseData<*>>(private val baseConsumer: BaseConsumer<T>) : BaseConsumer<T>() {
+class CustomSubscribeConsumer<T : ResponseData<*>>(private val baseConsumer: BaseConsumer<T>) : BaseConsumer<T>() {
 
     override fun onError(code: Int, msg: String) {
         try {
