@@ -310,7 +310,7 @@ class GetSportDataAsyncTask : AsyncTask<Void?, Void?, Boolean>() {
         val baseStep = if (step != 0) {
             // The last two digits of the count give a bonus, e.g. 1234 gives 34, which maps to
             // 1.2. A negative count gives a negative remainder, which maps to 0.0.
-            step.toString().toInt() % 100
+            step % 100
         } else {
             0
         }
