@@ -89,12 +89,14 @@ class TextReportActivity : BaseActivity() {
                     // items, the numbers still keep a gap.
                     jingmaiIndex = i
                 } else {
+                    // Keeps the text from the first colon (ASCII or full-width) onward, and from
+                    // the start if there is none. lastIndex excludes the final character of each
+                    // item.
+                    val colon = array[i].indexOfAny(charArrayOf(':', '：')).coerceAtLeast(0)
                     if (jingmaiIndex != null && jingmaiIndex < i) {
-                        // Keeps the text from the first colon onward, and from the start if there
-                        // is none. lastIndex excludes the final character of each item.
-                        result.append("状况${i - 1}${array[i].substring(if (array[i].indexOfAny(charArrayOf(':', '：')) >= 0) array[i].indexOfAny(charArrayOf(':', '：')) else 0, array[i].lastIndex)}\n")
+                        result.append("状况${i - 1}${array[i].substring(colon, array[i].lastIndex)}\n")
                     } else {
-                        result.append("状况${i}${array[i].substring(if (array[i].indexOfAny(charArrayOf(':', '：')) >= 0) array[i].indexOfAny(charArrayOf(':', '：')) else 0, array[i].lastIndex)}\n")
+                        result.append("状况${i}${array[i].substring(colon, array[i].lastIndex)}\n")
                     }
                 }
             }
