@@ -1,13 +1,11 @@
 package com.caltetix.biobridge
 
 import android.bluetooth.BluetoothAdapter
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import band.BandStandIn
@@ -211,12 +209,6 @@ class DetectionJobsTest : AppRunTest() {
         row.findViewById<View>(R.id.mConnectItemBleDevice).performClick()
         openNext(ConfirmDeviceInfoActivity::class.java).findViewById<View>(R.id.mConfirmBindView).performClick()
         waitFor("connected") { HplusSDK.isConnected().takeIf { it } }
-    }
-
-    private fun pressAlert(text: String) {
-        val alert = waitFor(text) { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { it.isShowing && text in texts(it.window?.decorView) } }
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.caltetix.biobridge
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -9,7 +8,6 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.support.v4.content.FileProvider
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -303,11 +301,7 @@ class ReportJobsTest : AppRunTest() {
     fun myDataBeforeAnyDetection() {
         server.records.clear()
         val data = enter(startToMain(), R.id.mMainHealthDataTab, HealthDataV2Activity::class.java)
-        val alert = waitFor("no data yet") {
-            ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().firstOrNull { "尚未拥有健康数据，请进行检测" in texts(it.window?.decorView) }
-        }
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        pressAlert("尚未拥有健康数据，请进行检测")
         assertTrue(data.isFinishing)
     }
 
