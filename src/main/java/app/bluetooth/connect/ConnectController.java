@@ -741,7 +741,7 @@ public class ConnectController implements ConnectControl, BleCallback {
             if (writeThread != null) writeThread.write(packet, 1);
         }
 
-        if (packets == null || sendIndex == packets.size() - 1) {
+        if (packets == null || sendIndex == packets.size()) {
             if (progressListener != null) {
                 progressListener.onProgress(100);
 

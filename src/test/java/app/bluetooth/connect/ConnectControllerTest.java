@@ -115,6 +115,40 @@ public class ConnectControllerTest {
     }
 
     @Test
+    public void theTransferFinishesOnTheLastSinglePacketsAck() throws Exception {
+        Stack band = new Stack();
+        ShadowBluetoothGatt gatt = band.connect();
+        byte[] g0 = {0x10, 0x01};
+        byte[] s0 = {0x20, 0x02};
+        final List<String> events = new ArrayList<>();
+        ProgressListener listener = new ProgressListener() {
+            public void onStart() {
+                events.add("start");
+            }
+
+            public void onProgress(int percent) {
+                events.add("" + percent);
+            }
+
+            public void onFinish() {
+                events.add("finish");
+            }
+        };
+        band.controller.setPackets(new ArrayList<>(Arrays.asList(s0)), listener);
+        band.controller.sendPacketGroups(new ArrayList<>(Arrays.asList(Arrays.asList(g0))), listener);
+        assertArrayEquals(g0, band.band.awaitSecondary(1));
+        ack(band, gatt, 0x0011, 1);
+        assertArrayEquals(s0, band.band.awaitSecondary(2));
+
+        notify(band, gatt, 0xF1, 0, 0x00, 0x22, 1);
+        for (int i = 0; i < 200 && !events.contains("finish"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("start", "50", "100", "100", "finish"), events);
+    }
+
+    @Test
     public void autoReconnectScansForTheSavedBandAndConnectsToIt() throws Exception {
         Stack band = new Stack();
         SpHelper prefs = SpHelper.getInstance(band.context.getContext());
