@@ -291,6 +291,10 @@ class AccountJobsTest : AppRunTest() {
         shadowOf(Looper.getMainLooper()).idle()
         val spinner = page.findViewById<LineSpinner>(R.id.mSpinnerLine)
         assertEquals(listOf("国内线", "海外线"), (0 until spinner.adapter.count).map { (spinner.adapter.getItem(it) as com.caltetix.biobridge.newsdk.LineData).lineName })
+        // a stored overseas line is shown selected by the list's refresh a second later
+        UserSystemCenter().setOverSeaLineOpenCondition(true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        assertEquals(1, spinner.selectedItemPosition)
 
         page.findViewById<View>(R.id.mAppVersionValue).performClick()
         waitFor("version check") { dialogTexts().firstOrNull { it == "目前为最新版本！" } }

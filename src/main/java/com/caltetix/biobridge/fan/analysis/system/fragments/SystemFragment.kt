@@ -432,11 +432,12 @@ class SystemFragment : Fragment() {
         // 设置线路选择选项
         var userSystemData = UserSystemCenter().userSystemData
         val openState = userSystemData?.overSeaLineOpenCondition
-        // Index 1 means the overseas line is open and index 0 means the China line, which matches
-        // the indexes the ping results are written to.
-        mSpinnerLineView.setSelection(if (openState == true) 1 else 0, true)
         lineSpinnerAdapter = LineSpinnerAdapter(mContext!!, DataBase.lineData, mSpinnerLineView)
         mSpinnerLineView.adapter = lineSpinnerAdapter
+        // Index 1 means the overseas line is open and index 0 means the China line, which matches
+        // the indexes the ping results are written to. It is set after the adapter, which selects
+        // index 0 when it is assigned.
+        mSpinnerLineView.setSelection(if (openState == true) 1 else 0, true)
 
         getLineData()
     }
@@ -448,13 +449,13 @@ class SystemFragment : Fragment() {
                 getChinaPing()
                 getOverSeaPing()
 
-                mSpinnerLineView.setSelection(if (UserSystemCenter().userSystemData?.overSeaLineOpenCondition == true) 1 else 0, true)
                 // The adapter is rebuilt on every tick because the two ping calls above write
                 // their timings into DataBase.lineData, so each rebuild shows the timings that
                 // have come back so far. Replies that arrive after this line are only shown on the
                 // next tick.
                 lineSpinnerAdapter = LineSpinnerAdapter(mContext!!, DataBase.lineData, mSpinnerLineView)
                 mSpinnerLineView.adapter = lineSpinnerAdapter
+                mSpinnerLineView.setSelection(if (UserSystemCenter().userSystemData?.overSeaLineOpenCondition == true) 1 else 0, true)
                 // Reposts itself every second for as long as the fragment is attached, so each
                 // second starts two new ping requests. onDetach clears every pending callback on
                 // this handler, and that is the only place the loop stops.
