@@ -1,9 +1,11 @@
 package com.caltetix.biobridge
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -32,6 +34,7 @@ import com.caltetix.biobridge.views.ImmunityScaleImageView
 import com.github.mikephil.charting.charts.BarChart
 import com.yx.ecglineview.customview.EcgView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -70,7 +73,7 @@ class ReportJobsTest : AppRunTest() {
 
     /**
      * Tiles 60, 50, 50, 50, 50, 50, 60: health index 52.9, illness 1 at (60 - 52.9) / 60 (the panel
-     * then blinks on for good, so only the ten-major test keeps it).
+     * then blinks until the screen is destroyed, so only the ten-major test keeps it).
      */
     private val poor = mapOf("LFnorm" to 90, "IBI" to 1157, "breath" to 26, "SDNN" to 100, "rMMSD" to 80,
         "heart" to 100, "pNN20" to 10, "Pnn50" to 20, "SBP" to 142, "DBP" to 95, "LF" to 60, "HFnrom" to 20)
@@ -173,6 +176,11 @@ class ReportJobsTest : AppRunTest() {
         assertTrue(!history.isShowing)
         data.findViewById<View>(R.id.mDateHealthDataV2New).performClick()
         waitFor("the explanation") { dialogTexts().firstOrNull { it.contains("一年内您无重大疾病风险") } }
+
+        // the blinking ends with the screen
+        Instrumentation().callActivityOnDestroy(data)
+        fun field(name: String) = HealthDataV2Activity::class.java.getDeclaredField(name).apply { isAccessible = true }.get(data)
+        assertFalse((field("getMsg") as Handler).hasCallbacks(field("Msg") as Runnable))
     }
 
     @Test

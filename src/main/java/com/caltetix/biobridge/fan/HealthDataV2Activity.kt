@@ -149,6 +149,12 @@ class HealthDataV2Activity : BaseActivity() {
 
     override fun isTransStatusBarTheme() = true
 
+    override fun onDestroy() {
+        // Ends the blinking loop that an illness alert starts, which would keep this screen alive.
+        getMsg?.removeCallbacks(Msg)
+        super.onDestroy()
+    }
+
     fun requestHealthDatas() {
         val requestTime = System.currentTimeMillis()
         // Start time is kept so the success log can report the round-trip time in seconds.
