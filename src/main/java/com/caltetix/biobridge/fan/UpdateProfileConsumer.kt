@@ -30,8 +30,7 @@ class UpdateProfileConsumer(
         it.introducerMobile = recommendPhoneNumber
         // Falls back to 0 when no country was picked on the activity.
         it.introducerCountry = activity.mSelectedCountry?.id ?: 0
-        // introducerCountryName is given the phone number, as the code stands.
-        it.introducerCountryName = recommendPhoneNumber
+        it.introducerCountryName = activity.mSelectedCountry?.chineseName
         updateUserinfo(it)
       }
     }
