@@ -436,10 +436,10 @@ public class CaptchaManager {
         map.put("geetest_seccode", token + "|jordan");
         if (gt3Listener != null) {
             if (gt3Listener.gt3SetIsCustom()) {
-                gt3Listener.gt3GetDialogResult(true, map.toString());
+                gt3Listener.gt3GetDialogResult(true, new JSONObject(map).toString());
                 return;
             } else {
-                gt3Listener.gt3GetDialogResult(map.toString());
+                gt3Listener.gt3GetDialogResult(new JSONObject(map).toString());
 
                 Map<String, String> api2Params = null;
                 if (gt3Listener != null) {
